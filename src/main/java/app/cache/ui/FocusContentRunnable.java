@@ -1,0 +1,16 @@
+package app.cache.ui;
+
+public final class FocusContentRunnable implements Runnable {
+   public final SearchFragment.KeyItemListener owner;
+
+   @Override
+   public final void run() {
+      // Lets the movie grid take focus again, then selects the first movie.
+      this.owner.owner.moviesRootFrame.setDescendantFocusability(262144);
+      this.owner.owner.movieAdapter.setSelection(0);
+   }
+
+   public FocusContentRunnable(SearchFragment.KeyItemListener owner) {
+      this.owner = owner;
+   }
+}

@@ -1,0 +1,159 @@
+package app.fonts;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+
+import collection.FutureMap;
+import collection.LruCache;
+import compat.TypefaceHelper;
+import pool.Callback;
+
+import java.util.ArrayList;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public final class FontLoader {
+
+    public final static FutureMap<String, ArrayList<Callback<FontResult>>> pendingRequests;
+
+    public final static LruCache<String, Typeface> typefaceCache;
+
+    public final static Object lock;
+
+    public final static ThreadPoolExecutor executor;
+
+    static {
+
+        lock = new Object();
+
+        typefaceCache = new LruCache<>(16);
+
+        pendingRequests = new FutureMap<>();
+
+        ThreadFactory factory = new PriorityThreadFactory();
+
+        executor = new ThreadPoolExecutor
+                (0, 1, 10000L, TimeUnit.MILLISECONDS,
+                        new LinkedBlockingDeque(), factory);
+
+        executor.allowCoreThreadTimeOut(true);
+
+    }
+
+    public final static class FontResult {
+
+        public final Typeface typeface;
+
+        public final int resultCode;
+
+        public FontResult(int resultCode) {
+
+            typeface = null;
+
+            this.resultCode = resultCode;
+        }
+
+        @SuppressLint("WrongConstant")
+        public FontResult(Typeface typeface) {
+            this.typeface = typeface;
+            resultCode = 0;
+        }
+    }
+
+    public static String createCacheKey(FontRequest request, int style) {
+
+        StringBuilder sb = new StringBuilder();
+
+        sb.append(request.query);
+
+        sb.append('-');
+
+        sb.append(style);
+
+        return sb.toString();
+    }
+
+    public static FontResult fetchTypeface(String cacheKey, Context context,
+            FontRequest request, int style) {
+
+        Typeface typeface = typefaceCache.get(cacheKey);
+
+        if (typeface != null) {
+            return new FontResult(typeface);
+        }
+
+        FontFamilyResult providerResult;
+
+        try {
+
+            providerResult = FontProvider.query(context, request);
+
+        } catch (PackageManager.NameNotFoundException e1) {
+
+            return new FontResult(-1);
+        }
+
+        int resultCode = resultCodeFromProviderResult(providerResult);
+
+        if (resultCode != 0) {
+            return new FontResult(resultCode);
+        }
+
+        FontInfo[] fonts = providerResult.entries;
+
+        typeface = TypefaceHelper.loader.build(context, fonts, style);
+
+        if (typeface != null) {
+
+            typefaceCache.put(cacheKey, typeface);
+
+            return new FontResult(typeface);
+        }
+
+        return new FontResult(-3);
+
+    }
+
+    // Folds the provider status and the per-font result codes into one result code.
+    private static int resultCodeFromProviderResult(FontFamilyResult providerResult) {
+
+        int resultCode;
+
+        switch (providerResult.statusCode) {
+
+            case 0:
+
+                FontInfo[] fonts = providerResult.entries;
+
+                if (fonts == null || fonts.length == 0) {
+
+                    return 1;
+
+                }
+                for (FontInfo font : fonts) {
+
+                    resultCode = font.resultCode;
+
+                    if (resultCode != 0) {
+
+                        return (resultCode > 0) ? resultCode : -3;
+
+                    }
+                }
+                return 0;
+
+            case 1:
+
+                return -2;
+
+            default:
+
+                return -3;
+
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.fonts;
+
+import java.util.ArrayList;
+
+import pool.Callback;
+
+public final class PendingCallbackRelay implements Callback<FontLoader.FontResult> {
+
+    public final String cacheKey;
+
+    public PendingCallbackRelay(String cacheKey) {
+        this.cacheKey = cacheKey;
+    }
+
+    // Hands the result to every callback that was waiting on the same key.
+    @Override
+    public final void accept(FontLoader.FontResult result) {
+
+        ArrayList<Callback<FontLoader.FontResult>> pendingCallbacks;
+
+        synchronized (FontLoader.lock) {
+
+            pendingCallbacks = FontLoader.pendingRequests.get(cacheKey);
+
+            if (pendingCallbacks == null) {
+                return;
+            }
+
+            FontLoader.pendingRequests.remove(cacheKey);
+        }
+
+        for (int i = 0; i < pendingCallbacks.size(); i++) {
+
+            Callback<FontLoader.FontResult> callback = pendingCallbacks.get(i);
+
+            callback.accept(result);
+
+        }
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.fonts;
+
+import android.os.Handler;
+
+import helper.DensityHelper;
+
+public final class ResultDispatcher {
+
+    public final DensityHelper callback;
+    public final Handler handler;
+
+    public ResultDispatcher(DensityHelper callback,
+            Handler handler) {
+        this.callback = callback;
+        this.handler = handler;
+    }
+    public final void dispatch(FontLoader.FontResult result) {
+
+        if (result.resultCode == 0) {
+
+            handler.post(new TypefaceReplyTask(callback, result.typeface));
+
+        } else {
+
+            handler.post(new ErrorReplyTask(callback, result.resultCode));
+
+        }
+    }
+}

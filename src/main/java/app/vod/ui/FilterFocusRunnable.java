@@ -1,0 +1,89 @@
+package app.vod.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import app.vod.search.FilterAdapter;
+import adapter.KindAdapter2;
+import app.vod.search.KindScrollRunnable;
+import app.vod.search.YearScrollRunnable;
+import util.ViewUtils;
+
+/**
+ * 影片过滤聚焦延时执行任务。
+ * 影片过滤切行聚焦时，恢复该切换所在行内的选中Item聚焦效果。
+ */
+public final class FilterFocusRunnable implements Runnable
+{
+    /**
+     * 切进聚焦行布局对象。
+     */
+    public final LinearLayout layout;
+    /**
+     * 切进聚焦所在行使用的Category适配器。
+     */
+    public final KindAdapter2 kindAdapter;
+    /**
+     * 切进聚焦所在行使用的年代适配器。
+     */
+    public final FilterAdapter filterAdapter;
+
+    /**
+     * 构造函数。
+     *
+     * @param layout        切进聚焦行布局对象。
+     * @param kindAdapter   切进聚焦所在行使用的Category适配器。
+     * @param filterAdapter 切进聚焦所在行使用的年代适配器。
+     */
+    public FilterFocusRunnable(LinearLayout layout, KindAdapter2 kindAdapter, FilterAdapter filterAdapter)
+    {
+        super();
+        this.layout = layout;
+        this.kindAdapter = kindAdapter;
+        this.filterAdapter = filterAdapter;
+    }
+
+    @Override
+    public void run()
+    {
+        // Descendant focus is allowed again here, undoing the block set when the row lost focus.
+        layout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+        // Only one adapter is expected. The kind adapter wins when both are given.
+        if (null != kindAdapter)
+        {
+            // An out-of-range or unset position, such as -1, leaves focus on the row layout
+            // itself.
+            if ((kindAdapter.selectedPos >= 0) && (kindAdapter.selectedPos < kindAdapter.itemCount))
+            {
+                kindAdapter.selectedHolder = (KindAdapter2.KindHolder) kindAdapter.recyclerView.F(kindAdapter.selectedPos);
+                if (null == kindAdapter.selectedHolder)
+                {
+                    // An off-screen item has no holder, so the list scrolls to it first. The
+                    // posted runnable then focuses it after layout.
+                    kindAdapter.recyclerView.d0(kindAdapter.selectedPos);
+                    kindAdapter.recyclerView.post(new KindScrollRunnable(kindAdapter, kindAdapter.selectedPos));
+                } else
+                {
+                    View itemView = kindAdapter.selectedHolder.itemView;
+                    ViewUtils.updateFocus(itemView, true, true);
+                }
+            }
+        } else if (null != filterAdapter)
+        {
+            if ((filterAdapter.selectedPos >= 0) && (filterAdapter.selectedPos < filterAdapter.itemCount))
+            {
+                filterAdapter.selectedHolder = (FilterAdapter.FilterHolder) filterAdapter.recyclerView.F(filterAdapter.selectedPos);
+                if (null == filterAdapter.selectedHolder)
+                {
+                    filterAdapter.recyclerView.d0(filterAdapter.selectedPos);
+                    filterAdapter.recyclerView.post(new YearScrollRunnable(filterAdapter, filterAdapter.selectedPos));
+                } else
+                {
+                    View itemView = filterAdapter.selectedHolder.itemView;
+                    ViewUtils.updateFocus(itemView, true, true);
+                }
+            }
+        }
+    }
+}

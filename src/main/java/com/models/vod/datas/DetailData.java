@@ -1,0 +1,27 @@
+package com.models.vod.datas;
+
+import json.JsonName;
+
+public class DetailData {
+
+    /**
+     * Read from the JSON key data_map rather than the field name.
+     */
+    @JsonName(name = "data_map")
+    private MovieDetail movieDetail;
+
+    public MovieDetail getMovieDetail() {
+        return movieDetail;
+    }
+
+    public void setMovieDetail(MovieDetail movieDetail) {
+        this.movieDetail = movieDetail;
+    }
+
+    @Override
+    public String toString() {
+        return "DetailData{" +
+                "movieDetail=" + movieDetail +
+                '}';
+    }
+}

@@ -1,0 +1,1184 @@
+package com.renbevia.playback;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnFocusChangeListener;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.AdapterView.OnItemSelectedListener;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatDelegateImpl;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.ActManager;
+import app.core.playback.PlayBackHelper;
+import app.listener.playback.OnAdapterItemListener;
+import app.listener.playback.OnEpgListener;
+import app.widget.WeekItemDecoration;
+import app.widget.dialog.UpdateDialog;
+
+import com.android.sotv.R;
+import com.vallarex.playback.Chal;
+import com.vallarex.playback.ChalAdapter;
+import com.vallarex.playback.ChalDate;
+import com.vallarex.playback.EpgAdapter;
+import com.vallarex.playback.EpgObj;
+import com.vallarex.playback.WeekAdapter;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.rendara.data.UsrInfo;
+import com.rendara.listeners.OnSimpleActListener;
+import com.rendara.utils.HostUtil;
+import com.rendara.utils.MLog;
+import com.rendara.utils.Utils;
+import com.renbevia.BaseActivity;
+import com.utils.AppMain;
+
+import e.e.a.a.c0;
+import e.e.a.a.e_2;
+import e.e.a.a.k0.q;
+import e.e.a.a.m0.c;
+import e.e.a.a.o0.m;
+import e.e.a.a.p0.d_2;
+import e.e.a.a.w;
+import e.e.a.a.x;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+
+public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, w {
+    public static final String TAG = "TV_BACK";
+    public static MessageHandler myHandler;
+    public static final m BANDWIDTH_METER = new m();
+    public static final CookieManager DEFAULT_COOKIE_MANAGER = new CookieManager();
+
+    public static class MessageHandler extends Handler {
+        public PlaybackAct activity;
+
+        public MessageHandler(PlaybackAct activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            PlaybackAct act = this.activity;
+            if (null == act) {
+                return;
+            }
+
+            switch (msg.what) {
+                case 33: {
+                    activity.loading.setVisibility(View.GONE);
+
+                    // Order and title are separated by three spaces.
+                    activity.tv_back_current_channel.setText(activity.selOrder + "   " + activity.selTitle);
+                }
+                break;
+                case 34: {
+                    exitApp(act);
+                }
+                break;
+                case 35: {
+                    // Data is applied only when activation holds and the helper has finished
+                    // loading. If either is false the message is dropped, and nothing here
+                    // re-sends it.
+                    if (ActManager.getInstance().isActivated() && activity.playBackHelper.dataReady.get()) {
+                        if (null != activity.actDialog) {
+                            activity.actDialog.dismiss();
+                        }
+                        activity.findViewById(R.id.bg_start).setVisibility(View.GONE);
+                        activity.videoPlayer.setVisibility(View.VISIBLE);
+                        activity.findViewById(R.id.load_frame).setVisibility(View.GONE);
+
+                        final PlaybackAct ui = activity;
+                        // The adapters are filled and index 0 is marked before the posted
+                        // selections run. The posts wait for the list and recycler to lay out, so
+                        // that setSelection and markCurDate act on bound items.
+                        ui.chalAdapter.setDatas(ui.playBackHelper.chals);
+                        ui.chalAdapter.setCurChalIndex(0);
+                        ui.chalList.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ui.chalList.setSelection(0);
+                            }
+                        });
+                        ui.weekAdapter.setDatas(ui.playBackHelper.dates);
+                        ui.weekRootV.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ui.weekAdapter.markCurDate(0);
+                            }
+                        });
+                        // The EPG for date index 0 is loaded right away to match the date marked
+                        // by the posted markCurDate(0).
+                        ui.updateEpg(0);
+                    }
+                }
+                break;
+                case 4: {
+                    Bundle bundle = msg.getData();
+                    if (null != bundle) {
+                        File f = (File) (bundle.getSerializable("FILE_KEY"));
+                        String info = bundle.getString("INFO_KEY");
+                        // The update dialog is shown only when the file exists. A missing or null
+                        // file is ignored silently.
+                        if ((null != f ? f.exists() : false)) {
+                            UpdateDialog d = new UpdateDialog(activity, R.style.Dialog, info);
+                            d.updateFile = f;
+                            d.show();
+                        }
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    public static void exitApp(PlaybackAct act) {
+        // The whole process ends, not just this activity. The argument is not used.
+        System.exit(0);
+    }
+
+    public static class ActListener extends OnSimpleActListener {
+        public PlaybackAct activity;
+
+        public ActListener(PlaybackAct activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAct(final boolean valid, final String info) {
+            final Activity act = this.activity;
+            if (null == act) {
+                return;
+            }
+
+            // Activation callbacks may arrive off the main thread. The activity reference is read
+            // again inside the runnable because releaseResources can null it in between.
+            act.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    PlaybackAct act = activity;
+                    if (null == act) {
+                        return;
+                    }
+
+                    // A failed activation returns the info to the caller through the result intent
+                    // and then leaves through onBackPressed. That path also runs prepareExit and
+                    // cleanUp.
+                    if (!valid) {
+                        Intent intent = new Intent();
+                        intent.putExtra("INFO_KEY", info);
+                        activity.setResult(-1, intent);
+                        activity.onBackPressed();
+                    } else {
+                        if (null != activity.playBackHelper) {
+                            replayIfNeeded(act);
+
+                            PlayBackHelper helper = activity.playBackHelper;
+                            // loadStarted ensures the load task is queued only once, even if
+                            // activation is reported again. dataReady is cleared first so that
+                            // message 35 ignores stale data until the task sets it.
+                            if (!helper.loadStarted.get()) {
+                                helper.dataReady.set(false);
+
+                                helper.loadStarted.set(true);
+                                ActManager.getInstance().execute(new PlayBackHelper.LoadDataTask(helper));
+                            }
+                        }
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onToken() {
+            PlaybackAct act = this.activity;
+            if (null == act) {
+                return;
+            }
+
+            replayIfNeeded(act);
+        }
+
+        @Override
+        public void onGetDataOver() {
+            MLog.d(TAG, "onGetDataOver");
+
+            final PlaybackAct act = activity;
+            if (null == act) {
+                return;
+            }
+
+            Utils.sendMsg(myHandler, 35);
+        }
+
+        @Override
+        public void onUpdate(File f, String info) {
+            PlaybackAct act = this.activity;
+            if (null == act) {
+                return;
+            }
+
+            Bundle bundle = new Bundle();
+            File file = f;
+            bundle.putSerializable("FILE_KEY", file);
+            bundle.putString("INFO_KEY", info);
+
+            Utils.sendMsg(myHandler, bundle, 4);
+        }
+    }
+
+    public static class EpgDataListener implements OnEpgListener {
+        public PlaybackAct activity;
+
+        public EpgDataListener(PlaybackAct activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onEpgLoaded(final SparseArray<EpgObj> epgs) {
+            final Activity act = this.activity;
+            if (null == act) {
+                return;
+            }
+
+            act.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    PlaybackAct act = activity;
+                    if (null == act) {
+                        return;
+                    }
+
+                    activity.loading.setVisibility(View.GONE);
+                    activity.epgAdapter.setDatas(epgs);
+                }
+            });
+        }
+    }
+
+    public static class KeyHandler implements View.OnKeyListener {
+        public PlaybackAct activity;
+
+        public KeyHandler(PlaybackAct activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            final PlaybackAct act = activity;
+            if (null == act) {
+                return false;
+            }
+
+            // Both ACTION_DOWN and repeat events are handled, and the method always returns false.
+            // The default focus search therefore still runs after these adjustments.
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                switch (keyCode) {
+                    case KeyEvent.KEYCODE_DPAD_UP: {
+                        if (v == act.epgList) {
+                            // Moving up leaves the EPG list for the week row only from its first
+                            // item. From any other item the list scrolls normally.
+                            if (act.epgAdapter.getSelEpgIndex() == 0) {
+                                act.weekAdapter.resumeCurDate();
+
+                                AppCompatDelegateImpl.j.a(act.weekRootV, true);
+                                act.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+
+                                final ViewGroup pad = act.weekRootV;
+                                if (null != pad) {
+                                    pad.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            WeekAdapter adapter = act.weekAdapter;
+                                            if (null != adapter) {
+                                                act.weekAdapter.selkCurDate(act.weekAdapter.getWeekSelIndex());
+                                            }
+                                        }
+                                    });
+                                }
+                            }
+                        }
+                    }
+                    break;
+                    case KeyEvent.KEYCODE_DPAD_DOWN: {
+                        if (v == act.videoPlayer) {
+                            AppCompatDelegateImpl.j.a(act.videoPlayer);
+
+                            AppCompatDelegateImpl.j.a(act.weekRootV, false);
+
+                            act.weekRootV.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    WeekAdapter adapter = act.weekAdapter;
+                                    if (null != adapter) {
+                                        // Descendant focus is granted inside the post, after the
+                                        // week row has been made focusable. The saved selected
+                                        // date then takes focus rather than the first child.
+                                        act.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+
+                                        act.weekAdapter.selkCurDate(act.weekAdapter.getWeekSelIndex());
+                                    }
+                                }
+                            });
+                        }
+                    }
+                    break;
+                    case KeyEvent.KEYCODE_DPAD_LEFT: {
+                        // Moving left from the EPG list or the player marks the selected date as
+                        // current and then returns focus to the selected channel row.
+                        if (v == act.epgList || v == act.videoPlayer) {
+                            if (null != act.chalList) {
+                                act.weekAdapter.markCurDate(act.weekAdapter.getWeekSelIndex());
+
+                                AppCompatDelegateImpl.j.a(act.chalList, true);
+
+                                act.chalList.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (null != act.chalList && null != act.chalAdapter) {
+                                            act.chalList.setSelection(
+                                                    act.chalAdapter.getSelChalIndex()
+                                            );
+                                        }
+                                    }
+                                });
+                            }
+                        }
+                    }
+                    break;
+                    case KeyEvent.KEYCODE_DPAD_RIGHT: {
+                        if (v == act.chalList) {
+                            AppCompatDelegateImpl.j.a(act.chalList);
+
+                            AppCompatDelegateImpl.j.a(act.weekRootV, true);
+                            act.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+
+                            final ViewGroup pad = act.weekRootV;
+                            if (null != pad) {
+                                pad.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (null != act.weekAdapter) {
+                                            WeekAdapter adapter = act.weekAdapter;
+
+                                            adapter.resumeCurDate();
+                                            int curIndex = act.weekAdapter.getWeekCurIndex();
+
+                                            // A current index of -1, as set when a channel is only
+                                            // highlighted, falls back to the first date.
+                                            if (curIndex < 0) {
+                                                curIndex = 0;
+                                            }
+
+                                            act.weekAdapter.selkCurDate(
+                                                    curIndex
+                                            );
+                                        }
+                                    }
+                                });
+                            }
+                        }
+                    }
+                    break;
+                }
+            }
+
+            return false;
+        }
+    }
+
+    static {
+        // Cookies are accepted only from the original server of each request.
+        DEFAULT_COOKIE_MANAGER.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+    }
+
+    public ListView chalList = null, epgList = null;
+    public EpgAdapter epgAdapter;
+    public ChalAdapter chalAdapter;
+    public EpgAdapter.ViewHolder selHolder;
+    public WeekAdapter weekAdapter;
+    public RecyclerView weekRootV;
+    public String selTitle = "", selOrder = "", selText;
+    public ActManager acter;
+
+    public PlayBackHelper playBackHelper;
+    public Dialog actDialog;
+
+    public AdapterItemListener mOnAdapterItemListener;
+
+    public PlaybackAct.ActListener mOnExActListener;
+    public EpgDataListener mOnEpgListener;
+    public PlaybackAct.KeyHandler mOnKeyListener;
+
+    public PlayerView videoPlayer;
+    public ImageView videoShadow;
+    public TextView tv_back_current_channel, tv_back_current_tv,
+            tv_back_next_tv;
+    public boolean needRePlay, updateEpg;
+
+    public ProgressBar loading;
+
+    public c0 player;
+    public d_2 eventLogger;
+    public e.e.a.a.o0.g_2.a mediaDataSourceFactory;
+    public c trackSelector;
+    public boolean shouldAutoPlay;
+    public boolean inErrorState;
+    public q lastSeenTrackGroupArray;
+    public ProgressDialog pBar;
+    public boolean fullScreen = false;
+    public ClickListener mOnClickListener;
+    public int mPositionWhenPaused = -1;
+    public int selDateIndex;
+    public String link = null;
+
+    public boolean isPlaying;
+    public int resumeWindow;
+    public long resumePosition;
+
+    @Override
+    public void releaseResources() {
+        // The handler is detached and its queue cleared before the helper is torn down. A message
+        // already queued for 35 would otherwise read playBackHelper after it is set to null.
+        if (null != myHandler) {
+            myHandler.activity = null;
+            myHandler.removeCallbacksAndMessages(null);
+
+            myHandler = null;
+        }
+
+        if (null != playBackHelper) {
+            if (null != playBackHelper.epgListeners) {
+                playBackHelper.epgListeners.clear();
+                playBackHelper.epgListeners = null;
+            }
+            if (null != playBackHelper.chals) {
+                playBackHelper.chals.clear();
+                playBackHelper.chals = null;
+            }
+            if (null != playBackHelper.dates) {
+                playBackHelper.dates.clear();
+                playBackHelper.dates = null;
+            }
+            if (null != playBackHelper.epgCache) {
+                playBackHelper.epgCache.clear();
+                playBackHelper.epgCache = null;
+            }
+            // Setting these atomics to null means any later use by message 35 or onAct would
+            // throw. Both depend on the listener and handler back-references being cleared first.
+            playBackHelper.dataReady = null;
+            playBackHelper.loadStarted = null;
+            playBackHelper = null;
+        }
+
+        if (null != mOnExActListener) {
+            mOnExActListener.activity = null;
+            mOnExActListener = null;
+        }
+
+        if (null != mOnEpgListener) {
+            mOnEpgListener.activity = null;
+            mOnEpgListener = null;
+        }
+
+        if (null != player) {
+            // The autoplay flag and the position are read before release, so the next initPlayer
+            // and playEpg can continue from the same point.
+            shouldAutoPlay = player.k();
+
+            savePlayerState();
+            player.release();
+
+            player = null;
+            trackSelector = null;
+            eventLogger = null;
+        }
+
+        acter = null;
+    }
+
+    @Override
+    public void unregisterListeners() {
+        if (null != acter) {
+            acter.delActListener(mOnExActListener);
+        }
+        if (null != playBackHelper) {
+            playBackHelper.addOnEpgListener(mOnEpgListener);
+        }
+    }
+
+    public final void initPlayer() {
+        if (player == null) {
+            e.e.a.a.m0.a.a_2 trackSelectionFactory = new e.e.a.a.m0.a.a_2(BANDWIDTH_METER);
+
+            trackSelector = new c(trackSelectionFactory);
+            lastSeenTrackGroupArray = null;
+            eventLogger = new d_2(trackSelector);
+            int extensionRendererMode = AppMain.useExtensionRenderers() ? 1 : 0;
+            e.e.a.a.g_2 renderersFactory =
+                    new e.e.a.a.g_2(this, null, extensionRendererMode);
+            player = new c0(renderersFactory, trackSelector, new e_2());
+            player.b_3.a(new PlayerEventListener());
+            player.b_3.a(eventLogger);
+            player.f.add(eventLogger);
+            player.h.add(eventLogger);
+            player.g.add(eventLogger);
+            player.b_3.a(shouldAutoPlay);
+            videoPlayer.setPlayer(player);
+            videoPlayer.setPlaybackPreparer(this);
+        }
+    }
+
+    public final void savePlayerState() {
+        resumeWindow = player.p();
+        // Negative positions are clamped to 0, so a seek never receives a value below zero. For
+        // example, -5 is stored as 0.
+        resumePosition = Math.max(0, player.h());
+    }
+
+    public class PlayerEventListener extends x.a {
+
+        @Override
+        public void a(boolean playWhenReady, int playbackState) {
+            // State 3 hides the spinner and marks isPlaying. State 2 shows the spinner. All other
+            // states leave the spinner unchanged.
+            if (playbackState == 3) {
+                isPlaying = true;
+                loading.setVisibility(View.GONE);
+            } else if (playbackState == 2) {
+                loading.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void a(int reason) {
+            if (inErrorState) {
+                savePlayerState();
+            }
+        }
+
+        @Override
+        public void a(e.e.a.a.h_2 error) {
+            inErrorState = true;
+
+            boolean playerFailed = false;
+            if (error.b == 0) {
+                AppCompatDelegateImpl.j.b(error.b == 0);
+                // The cast runs only when error.b is 0. The shown code assumes the cause is an
+                // IOException in that case; any other cause type would throw ClassCastException
+                // here.
+                Throwable cause = (IOException) error.getCause();
+                while (cause != null) {
+                    if (cause instanceof e.e.a.a.k0.a) {
+                        playerFailed = true;
+                        break;
+                    }
+                    cause = cause.getCause();
+                }
+            }
+
+            // The player state is not saved when the cause chain contains the matched exception
+            // type. The resume fields are reset instead, so the next playEpg starts the source
+            // from its default position rather than seeking to a stale one.
+            if (playerFailed) {
+                resumeWindow = -1;
+                resumePosition = -9223372036854775807L;
+
+                // initPlayer does nothing while player is non-null. This call only builds a player
+                // if one was released or never created.
+                initPlayer();
+            } else {
+                savePlayerState();
+            }
+        }
+
+        @Override
+        public void a(q trackGroups, e.e.a.a.m0.g_2 trackSelections) {
+            // Renderer support is checked only when the track group array instance changes, and
+            // the last array is remembered by reference.
+            if (trackGroups != lastSeenTrackGroupArray) {
+                e.e.a.a.m0.e_2.a mappedTrackInfo = trackSelector.d;
+                if (mappedTrackInfo != null) {
+                    // Renderer support is queried, the results are not used.
+                    mappedTrackInfo.a(2);
+                    mappedTrackInfo.a(1);
+                }
+                lastSeenTrackGroupArray = trackGroups;
+            }
+        }
+    }
+
+    public void fullScreenVideo() {
+        videoPlayer.setUseController(true);
+        fullScreen = true;
+
+        ViewGroup.LayoutParams para = videoPlayer.getLayoutParams();
+        // The cast requires the player's parent to be a FrameLayout. The margins are cleared so
+        // that MATCH_PARENT fills the whole screen.
+        para = (FrameLayout.LayoutParams) videoPlayer
+                .getLayoutParams();
+
+        para.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        para.width = ViewGroup.LayoutParams.MATCH_PARENT;
+
+        ((FrameLayout.LayoutParams) para).setMargins(0, 0, 0, 0);
+
+        videoPlayer.setLayoutParams(para);
+
+        AppCompatDelegateImpl.j.a(chalList);
+
+        AppCompatDelegateImpl.j.a(epgList);
+
+        // Descendants can take focus only in full screen, so the controller can be navigated.
+        // Leaving full screen blocks them again.
+        videoPlayer.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+
+        AppCompatDelegateImpl.j.a(videoPlayer, true);
+    }
+
+    @Override
+    public void onBackPressed() {
+        prepareExit();
+        cleanUp();
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+
+        shouldAutoPlay = true;
+        resumeWindow = -1;
+        // These two values are reset together. playEpg checks only resumeWindow.
+        resumePosition = -9223372036854775807L;
+        mediaDataSourceFactory = AppMain.buildDataSourceFactory(BANDWIDTH_METER);
+
+        // The process-wide cookie handler is replaced only when it differs from this manager, so
+        // repeated creates keep one shared cookie store.
+        if (CookieHandler.getDefault() != DEFAULT_COOKIE_MANAGER) {
+            CookieHandler.setDefault(DEFAULT_COOKIE_MANAGER);
+        }
+
+        setContentView(R.layout.playback_main_act);
+        final View mainView = getWindow().getDecorView();
+        mainView.setBackgroundResource(R.drawable.main_bg_img);
+        AppCompatDelegateImpl.j.a(getCacheDir());
+        AppCompatDelegateImpl.j.a(getFilesDir());
+
+        myHandler = new MessageHandler(this);
+        playBackHelper = new PlayBackHelper();
+        acter = ActManager.getInstance();
+        mOnExActListener = new PlaybackAct.ActListener(this);
+        mOnEpgListener = new EpgDataListener(this);
+        acter.addActListener(mOnExActListener);
+        playBackHelper.addOnEpgListener(mOnEpgListener);
+
+        mOnClickListener = new ClickListener(this);
+        mOnKeyListener = new PlaybackAct.KeyHandler(this);
+
+        weekRootV = (RecyclerView) findViewById(R.id.week_root_v);
+
+        loading = (ProgressBar) findViewById(R.id.loading);
+        videoShadow = (ImageView) findViewById(R.id.video_shadow);
+        videoShadow.setVisibility(View.GONE);
+        videoPlayer = (PlayerView) findViewById(R.id.tv_back_video);
+        videoPlayer.setOnKeyListener(mOnKeyListener);
+        videoPlayer.setOnFocusChangeListener(this);
+        videoPlayer.setOnClickListener(mOnClickListener);
+        videoPlayer.setUseController(false);
+
+        mOnAdapterItemListener = new AdapterItemListener(this);
+
+        weekRootV.setLayoutManager(
+                new LinearLayoutManager(
+                        0,
+                        false
+                )
+        );
+        weekRootV.a(
+                new WeekItemDecoration()
+        );
+
+        weekAdapter = new WeekAdapter(this);
+        weekRootV.setAdapter(weekAdapter);
+        weekAdapter.setOnAdapterItemListener(mOnAdapterItemListener);
+
+        tv_back_current_channel = ((TextView) findViewById(R.id.tv_back_current_channel));
+        tv_back_current_tv = ((TextView) findViewById(R.id.tv_back_current_tv));
+        tv_back_next_tv = ((TextView) findViewById(R.id.tv_back_next_tv));
+
+        chalList = (ListView) findViewById(R.id.tv_back_list);
+        chalList.setOnItemClickListener(new OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                Chal vo = (Chal) chalAdapter.getItem(position);
+
+                final Chal lastCurChal = chalAdapter.getCurChal(),
+                        newSelChal = vo;
+                // lastCurChal must be non-null here. The toString call throws when the adapter has
+                // no current channel.
+                String newCurChalStr = lastCurChal.toString();
+
+                // Tapping the channel that is already current does nothing. Otherwise the selected
+                // date becomes the current date without reloading the EPG.
+                if ((null != newSelChal) && (newSelChal != lastCurChal)) {
+                    loading.setVisibility(View.VISIBLE);
+
+                    chalAdapter.setCurChalIndex(position);
+                    weekAdapter.resumeCurDate();
+
+                    weekAdapter.setWeekCurIndex(weekAdapter.getWeekSelIndex());
+                    weekAdapter.markCurDate(weekAdapter.getWeekCurIndex());
+                }
+            }
+        });
+        chalList
+                .setOnItemSelectedListener(new OnItemSelectedListener() {
+                    @Override
+                    public void onItemSelected(AdapterView<?> parent,
+                                               View view, int position, long id) {
+                        Chal vo = (Chal) chalAdapter.getItem(position);
+
+                        Chal lastCurChal = chalAdapter.getCurChal(),
+                                newSelChal = vo;
+
+                        String newCurChalStr = lastCurChal.toString();
+
+                        if ((null != newSelChal) && (newSelChal != lastCurChal)) {
+                            loading.setVisibility(View.VISIBLE);
+
+                            chalAdapter.setCurChalIndex(position);
+                            weekAdapter.resumeCurDate();
+
+                            // Highlighting another channel resets the date to index 0 and clears
+                            // the current date with -1. The EPG for the first date is then
+                            // requested.
+                            weekAdapter.setWeekCurIndex(-1);
+
+                            weekAdapter.setWeekSelIndex(0);
+
+                            weekAdapter.markCurDate(0);
+
+                            updateEpg(0);
+                        }
+
+                        // The highlighted EPG row is forgotten on every channel highlight, so the
+                        // next EPG click marks a fresh row without restoring the old one.
+                        selHolder = null;
+                    }
+
+                    @Override
+                    public void onNothingSelected(AdapterView<?> parent) {
+                    }
+                });
+        chalList.setOnKeyListener(mOnKeyListener);
+
+        epgList = ((ListView) findViewById(R.id.tv_back_videos));
+        epgList.setOnKeyListener(mOnKeyListener);
+        epgList.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, final View view,
+                                    int position, long id) {
+                EpgObj vo = (EpgObj) epgAdapter.getItem(position);
+
+                if (null == vo) {
+                    return;
+                }
+
+                epgAdapter.setCurEpgIndex(position);
+
+                EpgObj curEpg = epgAdapter.getCurEpg();
+
+                // A second click on the current programme goes full screen. Any other programme
+                // starts playing and moves the play marker.
+                if (vo.equals(curEpg)) {
+                    fullScreenVideo();
+                } else {
+                    loading.setVisibility(View.VISIBLE);
+
+                    epgAdapter.setCurEpg(vo);
+
+                    // After the EPG list is refreshed, the saved holder may point to a recycled
+                    // view. It is dropped so that the old row's text is not written back.
+                    if (updateEpg) {
+                        selHolder = null;
+
+                        updateEpg = false;
+                    }
+
+                    if (selHolder == null) {
+                        selHolder = (EpgAdapter.ViewHolder) view.getTag();
+
+                        selText = (String) selHolder.title.getText();
+
+                        selHolder.title.setText(selText + "(再次点击全屏)");
+
+                        selHolder.iv.setBackgroundResource(R.drawable.onplay);
+
+                        selHolder.iv.setText(getResources().getString(R.string.onplay));
+                    } else {
+                        MLog.d(TAG, "selText " + selText);
+
+                        selHolder.iv.setBackgroundResource(R.drawable.huikan);
+
+                        selHolder.iv.setText(getResources().getString(R.string.huikan));
+
+                        // The old row gets back its plain title before selHolder moves. selText is
+                        // then read from the new row before the suffix is appended.
+                        selHolder.title.setText(selText);
+                        selHolder = (EpgAdapter.ViewHolder) view.getTag();
+
+                        selHolder.iv.setBackgroundResource(R.drawable.onplay);
+
+                        selHolder.iv.setText(getResources().getString(R.string.onplay));
+
+                        selText = (String) selHolder.title.getText();
+                        MLog.d(TAG, "selText " + selText);
+                        selHolder.title.setText(selText + "(再次点击全屏)");
+                    }
+                    tv_back_current_channel.setText(chalAdapter.getSelChal().getName());
+                    // Clicking an EPG entry makes the selected channel and date the current ones,
+                    // so the markers follow what is playing.
+                    chalAdapter.setCurChalIndex(chalAdapter.getSelChalIndex());
+                    weekAdapter.resumeCurDate();
+
+                    weekAdapter.setWeekCurIndex(weekAdapter.getWeekSelIndex());
+
+                    weekAdapter.markCurDate(weekAdapter.getWeekCurIndex());
+
+                    playEpg(chalAdapter.getCurChal(), vo);
+
+                    // The titles of the current and next entries fill the info bar. A missing next
+                    // entry leaves the previous text in place.
+                    EpgObj first = epgAdapter.getCurEpg(),
+                            second = epgAdapter.next();
+
+                    if (null != first) {
+                        tv_back_current_tv.setText(first
+                                .getTitle());
+                    }
+
+                    if (null != second) {
+                        tv_back_next_tv.setText(second
+                                .getTitle());
+                    }
+                }
+            }
+        });
+        epgList
+                .setOnItemSelectedListener(new OnItemSelectedListener() {
+                    @Override
+                    public void onItemSelected(AdapterView<?> parent,
+                                               View view, int position, long id) {
+                        epgAdapter.setSelEpgIndex(position);
+                    }
+
+                    @Override
+                    public void onNothingSelected(AdapterView<?> parent) {
+                    }
+                });
+
+        if (!isNetworkAvailable(AppMain.ctx())) {
+            Toast toast = Toast.makeText(PlaybackAct.this,
+                    R.string.netbad, Toast.LENGTH_LONG);
+
+            toast.setGravity(Gravity.CENTER, 0, 0);
+
+            toast.show();
+        }
+
+        chalAdapter = new ChalAdapter();
+        epgAdapter = new EpgAdapter();
+        epgAdapter.attachChalAdapter(chalAdapter);
+
+        epgList.setAdapter(epgAdapter);
+        chalList.setAdapter(chalAdapter);
+        // The current activation state is replayed once through the listener, so the load starts
+        // even if activation completed before this activity registered.
+        mOnExActListener.onAct(ActManager.getInstance().isActivated(), "");
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        MLog.d(TAG, String.format("onFocusChange %s hasFocus %b", v, hasFocus));
+        // While in full screen the shadow is left as it is, so focus changes do not show it over
+        // the video.
+        if (fullScreen) {
+            return;
+        }
+        if (v == videoPlayer) {
+            videoShadow.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // In full screen, the back key only restores the windowed size, margins and controller
+        // state. Returning false lets the activity still see the key.
+        if (fullScreen) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                fullScreen = false;
+                videoPlayer.setUseController(false);
+
+                videoPlayer.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+
+                ViewGroup.LayoutParams para = (FrameLayout.LayoutParams) videoPlayer.getLayoutParams();
+
+                para.height = (int) AppMain.res().getDimension(
+                        R.dimen.playback_play_view_h);
+                para.width = (int) AppMain.res().getDimension(
+                        R.dimen.playback_play_view_w);
+                ((FrameLayout.LayoutParams) para).setMargins((int) AppMain.res().getDimension(
+                        R.dimen.playback_play_view_marginLeft), (int) AppMain.res().getDimension(
+                        R.dimen.playback_play_view_marginTop), 0, 0);
+                videoPlayer.setLayoutParams(para);
+
+                // Focus is requested after the layout pass that applies the new size.
+                videoPlayer.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppCompatDelegateImpl.j.a(videoPlayer, true);
+                    }
+                });
+            }
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        if (mPositionWhenPaused >= 0) {
+            mPositionWhenPaused = -1;
+        }
+
+        // On platform levels above 23 the player is built in onStart, and here only if it is still
+        // missing. At 23 or below it is built on every resume, and initPlayer itself skips the
+        // work when a player already exists.
+        if ((e.e.a.a.p0.q.a <= 23 || player == null)) {
+            initPlayer();
+        }
+
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+
+        // This is captured before super.onStart so it reflects the stopped flag from the previous
+        // stop. replayIfNeeded consumes it once and then resets it to false.
+        needRePlay = execStoped;
+
+        super.onStart();
+        // Listeners are added again on every start. releaseResources detaches them by nulling
+        // their activity back-references, so late callbacks return early.
+        acter.addActListener(mOnExActListener);
+        playBackHelper.addOnEpgListener(mOnEpgListener);
+
+        if (e.e.a.a.p0.q.a > 23) {
+            initPlayer();
+        }
+    }
+
+    @Override
+    public void preparePlayback() {
+    }
+
+    public static class AdapterItemListener implements OnAdapterItemListener {
+        public PlaybackAct activity;
+
+        public AdapterItemListener(PlaybackAct activity) {
+            this.activity = activity;
+        }
+    }
+
+    public static class ClickListener implements View.OnClickListener {
+        public PlaybackAct activity;
+
+        public ClickListener(PlaybackAct activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            PlaybackAct act = this.activity;
+
+            if (null == act) {
+                return;
+            }
+
+            if (v == activity.videoPlayer) {
+                if (null != activity.videoShadow) {
+                    activity.videoShadow.setVisibility(View.GONE);
+
+                    activity.fullScreenVideo();
+                }
+            }
+        }
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+        } else {
+
+            NetworkInfo[] info = cm.getAllNetworkInfo();
+            if (info != null) {
+                // The first network in the CONNECTED state is enough. A null manager or a null
+                // list counts as offline.
+                for (int i = 0; i < info.length; i++) {
+                    System.out.println("info--->>> " + info[i]);
+                    if (NetworkInfo.State.CONNECTED == info[i].getState()) {
+                        return true;
+                    }
+                }
+            }
+
+        }
+        return false;
+    }
+
+    public final void playEpg(Chal vo, EpgObj epg) {
+        String starttime = epg.getPlayTimestamp(),
+                endtime = epg.getEndTimestamp();
+
+        String url = vo.toString();
+        url = vo.getUrl();
+
+        // Relative URLs are prefixed with the current data host. Empty URLs and URLs already
+        // starting with "http" are used as given. For example, "/a.m3u8" becomes the host string
+        // followed by "/a.m3u8".
+        if ((!TextUtils.isEmpty(url)) && (!url.startsWith("http"))) {
+            url = String.format("%s%s", HostUtil.Ins().getCurDataHost(), url);
+        }
+
+        MLog.d(TAG, String.format("playEpg url=%s", url));
+
+        Uri uri = Uri.parse(url);
+
+        MessageHandler mainHandler = myHandler;
+        e.e.a.a.k0.u.b dataSourceFactory = new e.e.a.a.k0.u.b(mediaDataSourceFactory);
+
+        // The EPG start and end timestamps travel with the media source. Only the URL identifies
+        // the channel.
+        e.e.a.a.k0.u.p.d_2 dmParam = new e.e.a.a.k0.u.p.d_2();
+        dmParam.a_4 = starttime;
+        dmParam.b_3 = endtime;
+
+        final e.e.a.a.k0.u.j mediaSource = new e.e.a.a.k0.u.j(
+                uri,
+                dataSourceFactory,
+                e.e.a.a.k0.u.f_2.a,
+                new e.e.a.a.k0.d_2(),
+                3,
+                mainHandler,
+                eventLogger,
+                dmParam,
+                false,
+                null);
+        // Only resumeWindow decides whether a saved position is restored. resumePosition is not
+        // checked here, so the two fields must always be reset together, as onCreate and the error
+        // path do.
+        boolean haveResumePosition = resumeWindow != -1;
+        if (haveResumePosition) {
+            player.b_3.a(resumeWindow, resumePosition);
+        }
+
+        // The second argument is true only when no resume position was seeded just above. A
+        // seeked-to position is therefore kept, and a fresh source starts from its default.
+        player.b_3.a(mediaSource, !haveResumePosition, false);
+        // Cleared only after the new source is handed to the player. Until then, a pending
+        // position change still saves player state through the error-state branch of a(int).
+        inErrorState = false;
+    }
+
+    public final void updateEpg(int selDateIndex) {
+        if ((null != chalAdapter)
+                && (null != weekAdapter)) {
+            Chal vo = chalAdapter.getSelChal();
+            // selDateIndex selects from the week adapter's dates. When it yields no date, no EPG
+            // load is queued.
+            ChalDate dateVO = weekAdapter.getSelDate(selDateIndex);
+            if ((null != dateVO) && (null != acter)) {
+                PlayBackHelper helper = playBackHelper;
+                String channelId = (null == vo) ? null
+                        : vo.getChannelId();
+                String date = dateVO.getDate();
+                MLog.d("b", "updateEpg " + channelId + " " + date);
+                // The task targets the selected channel, which may differ from the one currently
+                // playing. When no channel is selected, channelId is passed as null.
+                ActManager.getInstance().execute(helper.new UpdateEpgTask(helper, channelId, date));
+            }
+        }
+    }
+
+    public static void replayIfNeeded(PlaybackAct act) {
+        UsrInfo userInfo = UsrInfo.Ins();
+        String userID = userInfo.getUsrID(),
+                token = userInfo.getUsrTOKEN();
+
+        // The player-side user globals are only updated when both the ID and the token are
+        // non-empty. Otherwise the previous values stay.
+        if (!TextUtils.isEmpty(userID) && !TextUtils.isEmpty(token)) {
+            e.e.a.a.p0.q.g = token;
+            e.e.a.a.p0.q.h = userID;
+        }
+
+        if (act.needRePlay) {
+            act.needRePlay = false;
+
+            Chal initChal = (null == act.chalAdapter) ? null
+                    : act.chalAdapter
+                    .getCurChal();
+            EpgObj initEpg = (null == act.epgAdapter) ? null
+                    : act.epgAdapter
+                    .getCurEpg();
+
+            // Replay needs both a current channel and a current EPG. Otherwise the flag is still
+            // consumed and nothing plays.
+            if ((null != initChal) && (null != initEpg)) {
+                act.playEpg(initChal, initEpg);
+            }
+        }
+    }
+}

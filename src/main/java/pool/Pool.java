@@ -1,0 +1,8 @@
+package pool;
+
+public interface Pool<T> {
+
+    T acquire();
+
+    boolean release(T instance);
+}

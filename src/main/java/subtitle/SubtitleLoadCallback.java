@@ -1,0 +1,56 @@
+package subtitle;
+
+import android.util.Log;
+
+import androidx.appcompat.app.p_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import model.Subtitle;
+
+/**
+ * Receives load results from the dispatch runnables, which the parse tasks post to the main
+ * thread, and passes them to the controller.
+ */
+public final class SubtitleLoadCallback implements SubtitleLoader.Callback {
+    public final SubtitleController controller;
+    public final String key;
+
+    @Override
+    public final void onSuccess(List<Subtitle> list) {
+        // A null list leaves the controller's subtitles unchanged and notifies no listener.
+        if (list == null) {
+            int state = SubtitleController.DEFAULT_STATE;
+            Log.d("c", "onSuccess: captions is null.");
+            return;
+        }
+        // This is set before notifying, so the prepared listener sees the new list. The cache
+        // stores a separate copy.
+        controller.subtitles = new ArrayList<>(list);
+        controller.notifySubtitlesPrepared();
+        p_2 cache = controller.cache;
+        String cacheKey = key;
+        ArrayList subtitleList = new ArrayList<>(list);
+        // Writes to the cache happen under its lock. Nothing is stored when the derived id is
+        // null.
+        synchronized (cache) {
+            String id = p_2.D(cacheKey);
+            if (id != null) {
+                ((HashMap) cache.c).put(id, subtitleList);
+            }
+        }
+    }
+
+    @Override
+    public final void onError(Exception error) {
+        int state = SubtitleController.DEFAULT_STATE;
+        androidx.activity.b_2.D(error, androidx.activity.b_2.w("onError: "), "c");
+    }
+
+    public SubtitleLoadCallback(SubtitleController controller, String key) {
+        this.controller = controller;
+        this.key = key;
+    }
+}
