@@ -6,5 +6,11 @@ final class Routes {
     }
 
     static void install(StandInServer server) {
+        AccountApi.install(server);
+        ChannelRoutes.install(server);
+        MediaRoutes.install(server);
+        AppRoutes.install(server);
+        LookupRoutes.install(server);
+        VodApi.install(server);
     }
 }

@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.collection.ArrayMap;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.rendara.R;
@@ -52,12 +54,14 @@ import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import n0.m0_2;
+import okhttp3.ResponseBody;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 import response.LoginResponse;
 import response.PayResponse;
-
-import s4.d0_2;
 
 public class LinkManager {
 
@@ -81,14 +85,14 @@ public class LinkManager {
     public ArrayList speedListeners;
     public int speedListenerCount;
     public AtomicBoolean stopRequested;
-    public k.a_2<String, Future<DownloadTask>> downloadFutures;
-    public k.a_2<String, DownloadTask> downloadTasks;
+    public ArrayMap<String, Future<DownloadTask>> downloadFutures;
+    public ArrayMap<String, DownloadTask> downloadTasks;
     public UsrInfo usrInfo;
     public Dev dev;
 
     public LinkManager() {
-        this.downloadFutures = new k.a_2<>();
-        this.downloadTasks = new k.a_2<>();
+        this.downloadFutures = new ArrayMap<>();
+        this.downloadTasks = new ArrayMap<>();
         this.usrInfo = UsrInfo.Ins();
         this.hostUtil = HostUtil.Ins();
         this.dev = Dev.Ins();
@@ -307,7 +311,7 @@ public class LinkManager {
             MLog.e("a", "reqInnerHeaders tokenExpired");
             return null;
         } else {
-            Map<String, String> headers = new k.a_2<>();
+            Map<String, String> headers = new ArrayMap<>();
             boolean hasHeader = false;
 
             try {
@@ -451,34 +455,32 @@ public class LinkManager {
             return false;
         }
 
-        f5.b_2 client = new f5.b_2();
-        Object clientConfig = f5.c_2.a;
+        FTPClient client = new FTPClient();
         InputStream stream = null;
 
         try {
-            client.a();
-            if (!m0_2.N(client.i)) {
+            // the upload server's host and account come from the settings (HostUtil)
+            client.connect(HostUtil.getFtpHost(), HostUtil.getFtpPort());
+            if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
                 return false;
             }
 
-            if (!client.k()) {
+            if (!client.login(HostUtil.getFtpUser(), HostUtil.getFtpPassword())) {
                 return false;
             }
 
-            if (m0_2.N(client.h("TYPE", "I"))) {
-                client.v = 2;
+            if (FTPReply.isPositiveCompletion(client.sendCommand("TYPE", "I"))) {
+                client.setFileType(FTP.BINARY_FILE_TYPE);
             }
 
-            client.r = 2;
-            client.u = null;
-            client.t = -1;
+            client.enterLocalPassiveMode();
             String rootPath = Utils.getRootPath(context);
             File file = new File(rootPath, "dream_log.txt");
             stream = new FileInputStream(file);
             Dev dev = Dev.Ins();
             UsrInfo info = UsrInfo.Ins();
             String remoteName = String.format("%s-%s-%s-%s-%s", dev.getAppID(), info.getUsrID(), info.getUsrSN(), Utils.genGMT8_FullTime(), file.getName());
-            uploaded = client.m(remoteName, stream);
+            uploaded = client.storeFile(remoteName, stream);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -488,12 +490,12 @@ public class LinkManager {
             }
 
             try {
-                client.i();
+                client.logout();
             } catch (Exception e) {
             }
 
             try {
-                client.l();
+                client.disconnect();
             } catch (Exception e) {
             }
         }
@@ -998,7 +1000,7 @@ public class LinkManager {
                     Log.e("a", "DownloadUpdateTask fileName err: " + fileName);
                     return;
                 }
-                d0_2 body = null;
+                ResponseBody body = null;
                 InputStream input = null;
                 FileOutputStream output = null;
                 int retryCount = 0;
@@ -1034,10 +1036,10 @@ public class LinkManager {
                         byte[] buffer = new byte[512000];
 
                         do {
-                            body = OKHttpUtils.getIns().pUrl(url).h;
+                            body = OKHttpUtils.getIns().pUrl(url).body();
                         } while (body == null && retryCount < 3);
 
-                        input = body.b();
+                        input = body.byteStream();
                         output = new FileOutputStream(file);
 
                         while (true) {
@@ -1301,7 +1303,7 @@ public class LinkManager {
                     String curApiHost = this.linkManager.hostUtil.getCurApiHost();
                     Log.d("a", "apiHost = " + curApiHost);
                     this.pingHelper = LinkManager.startPing(this.linkManager, curApiHost);
-                    this.backupPingHelper = LinkManager.startPing(this.linkManager, "8.8.8.8");
+                    this.backupPingHelper = LinkManager.startPing(this.linkManager, HostUtil.mapHost("http://8.8.8.8"));
                     int retryCount = 0;
                     HttpResult httpResult;
                     String result;

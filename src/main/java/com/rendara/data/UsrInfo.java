@@ -11,7 +11,7 @@ import com.rendara.utils.AppAdapter;
 import com.rendara.utils.MLog;
 import com.rendara.utils.Utils;
 
-import cmd.CmdType;
+import app.cache.CacheKey;
 
 import java.io.File;
 import java.util.Arrays;
@@ -401,7 +401,7 @@ public class UsrInfo {
                 if (!relativeApp.equals(ctx.getPackageName())) {
                     Log.d(TAG, "relativeApp=" + relativeApp);
                     Log.d(TAG, "confName=" + confName);
-                    Cursor query = ctx.getContentResolver().query(Uri.parse(String.format("content://%s.clib.provider?cmd=%s&conf=%s", relativeApp, CmdType.USR_INFO, confName)), null, null, null, null);
+                    Cursor query = ctx.getContentResolver().query(Uri.parse(String.format("content://%s.clib.provider?cmd=%s&conf=%s", relativeApp, CacheKey.USR_INFO, confName)), null, null, null, null);
                     Log.d(TAG, "readUserInfo cursor=" + query);
                     if (query == null) {
                         continue;
