@@ -12,5 +12,6 @@ final class Routes {
         AppRoutes.install(server);
         LookupRoutes.install(server);
         VodApi.install(server);
+        SpeechData.install(server);
     }
 }

@@ -39,19 +39,19 @@ import com.utils.AppMain;
 import com.melmeria.datas.MeanParser;
 import com.melmeria.db.datas.TitleData;
 
-import core.ActionDispatcher;
-import i0.a_2;
-import i0.n_2;
+import app.speech2.ActionDispatcher;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import app.link.LinkManager;
-import n0.a1_2;
-import n0.b1_2;
-import n0.e1_2;
-import n0.v0_2;
+import com.alibaba.fastjson.serializer.PropertyPreFilter;
+import com.alibaba.fastjson.serializer.SerializeConfig;
+import com.alibaba.fastjson.serializer.SerializeFilter;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import app.speech.SpeechManager;
 import vodlisteners.VodKindListener;
 import vodlisteners.VodMovieListener;
 import vodstore.VodDatabase;
-import vodutils.ViewUtils;
+import utils.ViewUtils;
 import vodutils.VodQueryParams;
 
 import java.text.DecimalFormat;
@@ -88,6 +88,8 @@ public final class VodDataManager {
     public Future<?> idleFuture;
 
     public Future<?> speechPageFuture;
+
+    public Future<?> selectFuture;
 
     public ScanNewVodKindsTask scanKindsTask;
     public Future<?> scanKindsFuture;
@@ -204,7 +206,7 @@ public final class VodDataManager {
             kindTaskFuture = null;
         }
         kindTask = new KindListTask(context, h, kind);
-        kindTaskFuture = ActionDispatcher.getLinkManager().submit(kindTask);
+        kindTaskFuture = ActionDispatcher.getInstance().submit(kindTask);
     }
 
     // Moves the UI page of a kind forward or back using the cached movies. When the page is not cached yet,
@@ -311,7 +313,7 @@ public final class VodDataManager {
                 // empty page is sent as it is.
                 if (moviesNum == 0 && !retryOnEmpty) {
                     owner.cancelServerMovies();
-                    owner.serverMoviesFuture = ActionDispatcher.getLinkManager().submit(owner.serverMoviesTask = new ScanNewVodMoviesForServerTask(owner, kind, context, isPrev, handler, msgWhat, searchKeyword));
+                    owner.serverMoviesFuture = ActionDispatcher.getInstance().submit(owner.serverMoviesTask = new ScanNewVodMoviesForServerTask(owner, kind, context, isPrev, handler, msgWhat, searchKeyword));
                 } else {
 
                     // modify the current page of the requested kind
@@ -385,7 +387,7 @@ public final class VodDataManager {
         // Only one page scan runs at a time. A new request cancels the one in progress.
         cancelScanMovies();
         scanMoviesTask = new ScanMoviesTask(this, kind, context, isPrev, retryOnEmpty, h, msgWhat, searchKeyword);
-        scanMoviesFuture = ActionDispatcher.getLinkManager().submit(scanMoviesTask);
+        scanMoviesFuture = ActionDispatcher.getInstance().submit(scanMoviesTask);
     }
 
     public final void cancelScanMovies() {
@@ -467,7 +469,7 @@ public final class VodDataManager {
     }
 
     public final void startFavUpdate(Context context, VODKind kind, VODMovie m, boolean isAdd, boolean isFavKind, Handler h) {
-        ActionDispatcher.getLinkManager().submit(new FavUpdateTask(this, context, kind, m, isAdd, isFavKind, h));
+        ActionDispatcher.getInstance().submit(new FavUpdateTask(this, context, kind, m, isAdd, isFavKind, h));
     }
 
     public static final class FavUpdateTask implements Runnable {
@@ -544,7 +546,7 @@ public final class VodDataManager {
     public final void startFavHistory(Context context, Handler h, VODKind kind, boolean isPrev, boolean isRefresh) {
         cancelFavHistory();
         favHistoryTask = new FavHistoryTask(this, context, kind, h, isPrev, isRefresh);
-        favHistoryFuture = ActionDispatcher.getLinkManager().submit(favHistoryTask);
+        favHistoryFuture = ActionDispatcher.getInstance().submit(favHistoryTask);
     }
 
     // The favorite/history task reads one page of favorites or history from the cache according to the current page index
@@ -709,7 +711,7 @@ public final class VodDataManager {
                 // request. Otherwise 20 movies sorted by type 2 are fetched from page 1.
                 if (movies == null || movies.size() < 20) {
 
-                    ActionDispatcher.getLinkManager();
+                    ActionDispatcher.getInstance();
                     VodQueryParams qp = VodDataManager.recommendQueryParams();
                     NewVodRoot root = owner.createRequestRoot(context);
                     if (root != null) {
@@ -735,7 +737,7 @@ public final class VodDataManager {
                     boolean isChinese = ViewUtils.isChinese(context);
                     movies = new ArrayList<VODMovie>();
                     if (!TextUtils.isEmpty(rVal)) {
-                        Root<MovieData> rootData = a_2.g(rVal, new n_2<Root<MovieData>>() {});
+                        Root<MovieData> rootData = JSON.parseObject(rVal, new TypeReference<Root<MovieData>>() {});
                         MovieData data = (rootData == null ? null : rootData.getData());
                         movies = buildMovieList(owner, (data != null ? data.getData_list() : null), kind, isChinese);
                         if (!movies.isEmpty())
@@ -812,7 +814,7 @@ public final class VodDataManager {
                         }
                         kind = new VODKind();
                         kind.setPid(0);
-                        kind.setKid(label.getType_id());
+                        kind.setKid(label.getType_id().intValue());
                         kind.setName(VodDataManager.pickTitlePart(label.getTypeName(), isChinese));
                         categories.add(kind);
                     } catch (Exception e) {
@@ -994,7 +996,7 @@ public final class VodDataManager {
                 MLog.d("a", String.format("ScanNewVodDetailsTask rVal=%s", rVal));
                 if (!TextUtils.isEmpty(rVal)) {
 
-                    Root<DetailData> rootData = a_2.g(rVal, new n_2<Root<DetailData>>() {});
+                    Root<DetailData> rootData = JSON.parseObject(rVal, new TypeReference<Root<DetailData>>() {});
                     DetailData data = (rootData == null ? null : rootData.getData());
                     MovieDetail detail = (data == null ? null : data.getMovieDetail());
                     if (detail != null) {
@@ -1154,14 +1156,14 @@ public final class VodDataManager {
                 if (!TextUtils.isEmpty(rVal)) {
                     int total = 0;
                     if (kindKid == -1) {
-                        Root<SearchData> rootData = a_2.g(rVal, new n_2<Root<SearchData>>() {});
+                        Root<SearchData> rootData = JSON.parseObject(rVal, new TypeReference<Root<SearchData>>() {});
                         SearchData data = (rootData == null ? null : rootData.getData());
                         movies = buildSearchMovies(owner, (data == null ? null : data.getData_list()), kind, isChinese);
                         if (!movies.isEmpty())
                             db.insertMovies(movies);
                         total = (data == null ? 0 : data.getTotal_quantity());
                     } else {
-                        Root<MovieData> rootData = a_2.g(rVal, new n_2<Root<MovieData>>() {});
+                        Root<MovieData> rootData = JSON.parseObject(rVal, new TypeReference<Root<MovieData>>() {});
                         MovieData data = (rootData == null ? null : rootData.getData());
                         movies = buildMovieList(owner, (data == null ? null : data.getData_list()), kind, isChinese);
                         if (!movies.isEmpty())
@@ -1193,7 +1195,7 @@ public final class VodDataManager {
     public final void startScanKindMovies(VODKind kind, Context context, Handler h, int msgWhat, String keyword) {
         cancelScanKindMovies();
         this.scanKindMoviesTask = new ScanNewVodKindMoviesTask(this, kind, context, h, msgWhat, keyword);
-        scanKindMoviesFuture = ActionDispatcher.getLinkManager().submit(scanKindMoviesTask);
+        scanKindMoviesFuture = ActionDispatcher.getInstance().submit(scanKindMoviesTask);
     }
 
     public final void cancelScanKindMovies() {
@@ -1273,13 +1275,13 @@ public final class VodDataManager {
                         if (!TextUtils.isEmpty(rVal)) {
                             ArrayList<VODMovie> movies;
                             if (kindKid == -1) {
-                                Root<SearchData> rootData = a_2.g(rVal, new n_2<Root<SearchData>>() {});
+                                Root<SearchData> rootData = JSON.parseObject(rVal, new TypeReference<Root<SearchData>>() {});
                                 SearchData data = (rootData == null ? null : rootData.getData());
                                 movies = buildSearchMovies(owner, (data == null ? null : data.getData_list()), kind, isChinese);
                                 if (data != null)
                                     total = data.getTotal_quantity();
                             } else {
-                                Root<MovieData> rootData = a_2.g(rVal, new n_2<Root<MovieData>>() {});
+                                Root<MovieData> rootData = JSON.parseObject(rVal, new TypeReference<Root<MovieData>>() {});
                                 MovieData data = (rootData == null ? null : rootData.getData());
                                 movies = buildMovieList(owner, (data == null ? null : data.getData_list()), kind, isChinese);
                                 if (data != null)
@@ -1389,7 +1391,7 @@ public final class VodDataManager {
                     return;
                 }
 
-                Root<Data> rootData = a_2.g(rVal, new n_2<Root<Data>>() {});
+                Root<Data> rootData = JSON.parseObject(rVal, new TypeReference<Root<Data>>() {});
                 List<Primary_label> labels  = rootData == null ? null : (rootData.getData() == null ? null : rootData.getData().getPrimary_label());
                 if (labels == null || labels.isEmpty()) {
                     return;
@@ -1426,7 +1428,7 @@ public final class VodDataManager {
                         if(pl == null || pl.getType_id() == null) {
                             continue;
                         }
-                        pid = pl.getType_id();
+                        pid = pl.getType_id().intValue();
                         kind = new VODKind();
                         kind.setPid(0);
                         kind.setKid(pid);
@@ -1539,7 +1541,7 @@ public final class VodDataManager {
             scanKindsFuture = null;
         }
         // The previous kind scan is released and cancelled before a new one starts.
-        scanKindsFuture = ActionDispatcher.getLinkManager().submit(scanKindsTask = new ScanNewVodKindsTask(this, context, h));
+        scanKindsFuture = ActionDispatcher.getInstance().submit(scanKindsTask = new ScanNewVodKindsTask(this, context, h));
     }
 
     public static final class SpeechResultPageTask implements Runnable {
@@ -1623,7 +1625,7 @@ public final class VodDataManager {
             speechPageFuture.cancel(true);
             speechPageFuture = null;
         }
-        speechPageFuture = ActionDispatcher.getLinkManager().submit(new SpeechResultPageTask(h, meanParser, titleData));
+        speechPageFuture = ActionDispatcher.getInstance().submit(new SpeechResultPageTask(h, meanParser, titleData));
     }
 
     public static final class SpeechSelResultTask implements Runnable {
@@ -1706,8 +1708,7 @@ public final class VodDataManager {
                 "searchType",
                 "searchValue",
                 "vod_name",
-                "vod_id",
-                "vod_language"
+                "vod_id"
         );
     }
 
@@ -1771,7 +1772,7 @@ public final class VodDataManager {
 
         root = new NewVodRoot();
 
-        LinkManager lm = ActionDispatcher.getLinkManager();
+        LinkManager lm = ActionDispatcher.getInstance();
 
         String usrID = lm.usrInfo.getUsrID();
         String password = lm.usrInfo.getUsrPS();
@@ -1966,10 +1967,10 @@ public final class VodDataManager {
      * Returns null when root is null, for example when credentials are missing. Otherwise it
      * returns the last reply, which may be empty.
      */
-    public static String postNewVodRequest(VodDataManager owner, NewVodRoot root, v0_2 qp, String server) {
+    public static String postNewVodRequest(VodDataManager owner, NewVodRoot root, PropertyPreFilter qp, String server) {
         String rVal = null;
         if (root != null) {
-            String requestVal = a_2.m(root, a1_2.i, new b1_2[]{qp}, a_2.h, new e1_2[]{e1_2.WriteMapNullValue});
+            String requestVal = JSON.toJSONString(root, SerializeConfig.globalInstance, new SerializeFilter[]{qp}, null, JSON.DEFAULT_GENERATE_FEATURE, SerializerFeature.WriteMapNullValue);
             // the body carries the user's credentials, so only the url is logged
             MLog.e("a", String.format("NEW_VOD_REQ url=%s", HostUtil.Ins().getCurVodHost() + server));
             int maxRetryTimes = 3;

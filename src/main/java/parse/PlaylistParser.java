@@ -3,6 +3,8 @@ package parse;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.collection.ArrayMap;
+
 import com.android.sotv.R;
 import com.vallarex.live.Chal;
 import com.vallarex.live.Kind;
@@ -19,11 +21,9 @@ import com.utils.AppMain;
 import java.io.StringReader;
 import java.util.ArrayList;
 
-import maps.BoundedFutureMap;
-
 public final class PlaylistParser {
 
-    public BoundedFutureMap<String, ArrayList<Chal>> chalsByKind;
+    public ArrayMap<String, ArrayList<Chal>> chalsByKind;
     public String dstLang;
     public JsonObject kindObj;
 
@@ -52,7 +52,7 @@ public final class PlaylistParser {
         this.curChalIndex = 0;
         this.chalCount = 0;
         this.chals = new ArrayList<>();
-        this.chalsByKind = new BoundedFutureMap<>();
+        this.chalsByKind = new ArrayMap<>();
         this.kinds = new ArrayList<>();
 
         if (TextUtils.isEmpty(kindStr)) {
@@ -209,8 +209,12 @@ public final class PlaylistParser {
                 } else if (JsonToken.END_OBJECT.equals(nextToken)) {
                     ended = true;
                     jsonReader.endObject();
+                } else {
+                    jsonReader.skipValue();
                 }
             }
+            jsonReader.endArray();
+            ended = true;
         } catch (Exception ignored) {
             ignored.printStackTrace();
         } finally {

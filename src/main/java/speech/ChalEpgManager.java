@@ -24,10 +24,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import dispatch.ActionDispatcher;
+import app.speech2.ActionDispatcher;
 import epg.EpgListParser;
 import listeners.OnEpgListener;
-import maps.BoundedFutureMap;
+import androidx.collection.ArrayMap;
 import playback.EpgParser;
 
 // Chal & epg
@@ -43,7 +43,7 @@ public final class ChalEpgManager extends LinkManager {
 
     public SparseArray<Chal> chals;
 
-    public BoundedFutureMap<String, BoundedFutureMap<String, SparseArray<EpgObj>>> epgCache;
+    public ArrayMap<String, ArrayMap<String, SparseArray<EpgObj>>> epgCache;
 
     public ArrayList epgListeners;
 
@@ -103,11 +103,11 @@ public final class ChalEpgManager extends LinkManager {
             if (owner == null) return;
 
             if (!TextUtils.isEmpty(chalName) && !TextUtils.isEmpty(date)) {
-                BoundedFutureMap<String, SparseArray<EpgObj>> vals = owner.epgCache.get(chalName);
+                ArrayMap<String, SparseArray<EpgObj>> vals = owner.epgCache.get(chalName);
                 int tmpSize = vals == null ? 0 : vals.size();
                 // A channel with no map, or an empty one, gets a fresh map before the date lookup.
                 if (tmpSize <= 0) {
-                    owner.epgCache.put(chalName, new BoundedFutureMap<>());
+                    owner.epgCache.put(chalName, new ArrayMap<>());
                     vals = owner.epgCache.get(chalName);
                 }
 
@@ -118,7 +118,7 @@ public final class ChalEpgManager extends LinkManager {
                 if (tmpSize < 0) {
                     String curDataHost = HostUtil.Ins().getCurDataHost();
                     String epgUrl = String.format("%s/dvr/mt9txb8x/epg/%s/%s.json", curDataHost, chalName, date);
-                    String valStr = OKHttpUtils.getIns().getJsonUrlStr(epgUrl, (BoundedFutureMap) owner.buildInnerHeaders(AppMain.ctx(), false), null);
+                    String valStr = OKHttpUtils.getIns().getJsonUrlStr(epgUrl, owner.buildInnerHeaders(AppMain.ctx(), false), null);
 
                     Log.d("b", String.format("epgUrl=%s datas=%s", epgUrl, valStr));
                     Utils.saveDataToSD(AppMain.ctx(), date + "_list.txt", valStr);
@@ -223,7 +223,7 @@ public final class ChalEpgManager extends LinkManager {
 
                 // A fresh cache replaces the cleared one, so EPG loaded before the refresh is
                 // fetched again.
-                owner.epgCache = new BoundedFutureMap<>();
+                owner.epgCache = new ArrayMap<>();
 
                 DateFormat format = new SimpleDateFormat("yyyy.MM.dd");
                 Calendar calendar       = Calendar.getInstance();
@@ -248,7 +248,7 @@ public final class ChalEpgManager extends LinkManager {
                 }
                 owner.dateCount = 7;
 
-                LinkManager linkMgr = ActionDispatcher.getLinkManager();
+                LinkManager linkMgr = ActionDispatcher.getInstance();
                 String valStr = linkMgr.buildRequestUrl("1-1-8");
 
                 Log.d("b", String.format("%s valStr = %s", "ScanChalListTask", valStr));

@@ -28,12 +28,12 @@ import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import dbquery.EntryQuery;
-import dispatch.ActionDispatcher;
+import org.greenrobot.greendao.query.Query;
+import app.speech2.ActionDispatcher;
 import app.link.LinkManager;
-import live.ChalListParser;
-import maps.BoundedFutureMap;
-import maps.FutureMap;
+import parse.PlaylistParser;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 import app.speech.SpeechManager;
 
 /**
@@ -63,7 +63,7 @@ public final class SpeechChalSelector {
     public ArrayList<Kind> kinds;
 
 
-    public BoundedFutureMap<String, ArrayList<Chal>> chalsByKind;
+    public ArrayMap<String, ArrayList<Chal>> chalsByKind;
 
     public int chalIndex;
 
@@ -120,7 +120,7 @@ public final class SpeechChalSelector {
             try {
                 String dbCon = "";
 
-                EntryQuery<TranslationEntry> select = TranslationDBMgr.Ins().getTranslationEntryQuery(dbCon, "");
+                Query<TranslationEntry> select = TranslationDBMgr.Ins().getTranslationEntryQuery(dbCon, "");
                 String dstLang = TransUtils.getDstLang(context, "");
                 MLog.d("a", "dstLang=" + dstLang);
 
@@ -131,7 +131,7 @@ public final class SpeechChalSelector {
                 StringBuilder englishSrc = new StringBuilder();
 
                 final String speech_final_page_result = context.getString(R.string.speech_final_page_result);
-                ArrayList<TitleData> titleDatas = (ArrayList<TitleData>) bundle.getParcelableArrayList(speech_final_page_result);
+                ArrayList<TitleData> titleDatas = (ArrayList<TitleData>) bundle.<TitleData>getParcelableArrayList(speech_final_page_result);
                 int size = titleDatas == null ? 0 : titleDatas.size();
 
                 TitleData item;
@@ -155,9 +155,9 @@ public final class SpeechChalSelector {
                     item = titleDatas.get(i);
                     srcRaw = item.getSrcText();
 
-                    select.setParam(0, srcRaw);
-                    select.setParam(1, dstLang);
-                    dbEntry = select.findFirst();
+                    select.setParameter(0, srcRaw);
+                    select.setParameter(1, dstLang);
+                    dbEntry = select.unique();
                     // On a DB miss the source text is shown for now and may be replaced after the
                     // online pass below.
                     if (dbEntry == null) {
@@ -197,7 +197,7 @@ public final class SpeechChalSelector {
                 }
 
                 String srcLangChina = AppMain.ctx().getString(R.string.google_translation_def_src_lang);
-                BoundedFutureMap<String, String> allTrans = new BoundedFutureMap<>();
+                ArrayMap<String, String> allTrans = new ArrayMap<>();
                 Map<String, String> localTrans = null;
                 GarnoNix gooTrans = GarnoNix.Ins();
 
@@ -208,7 +208,7 @@ public final class SpeechChalSelector {
                 for (int i = 0; i < size; i++) {
                     localTrans = gooTrans.translation(chinaDatas.get(i).toString(), srcLangChina, dstLang, "\n");
                     if (localTrans != null) {
-                        allTrans.putAll((FutureMap<String, String>) localTrans);
+                        allTrans.putAll((SimpleArrayMap<String, String>) localTrans);
                     }
                 }
 
@@ -218,7 +218,7 @@ public final class SpeechChalSelector {
                     // Chinese batch, which names its source language.
                     localTrans = gooTrans.translation(englishDatas.get(i).toString(), "", dstLang, "\n");
                     if (localTrans != null) {
-                        allTrans.putAll((FutureMap<String, String>) localTrans);
+                        allTrans.putAll((SimpleArrayMap<String, String>) localTrans);
                     }
                 }
 
@@ -264,7 +264,7 @@ public final class SpeechChalSelector {
         public void run() {
             // Fetches and parses the channel list, replaces the owner's maps, then tells every
             // LinkManager listener that data is ready.
-            LinkManager linkMgr = ActionDispatcher.getLinkManager();
+            LinkManager linkMgr = ActionDispatcher.getInstance();
 
             try {
                 String valStr = null;
@@ -291,24 +291,24 @@ public final class SpeechChalSelector {
 
                 MLog.d("a", String.format("%s valStr = %s", "ScanChalListTask", valStr));
 
-                ChalListParser mParser = new ChalListParser();
-                mParser.parse(valStr);
+                PlaylistParser mParser = new PlaylistParser();
+                mParser.loadKinds(valStr);
 
                 // New containers replace the old ones rather than merging, so kinds or channels
                 // gone from the new answer are dropped.
-                owner.chalsByKind = new BoundedFutureMap<>();
+                owner.chalsByKind = new ArrayMap<>();
 
                 owner.kinds = new ArrayList<>();
 
-                owner.chalsByKind.putAll(mParser.chalsByKind);
+                owner.chalsByKind.putAll((SimpleArrayMap<String, ArrayList<Chal>>) mParser.chalsByKind);
                 owner.kinds.addAll(mParser.kinds);
 
-                owner.chalIndex = mParser.chalIndex;
+                owner.chalIndex = mParser.curChalIndex;
                 // The selected kind starts at the parsed initial kind, so a voice jump has a valid
                 // target before any command arrives.
-                owner.selectedKindIndex = owner.initialKindIndex = mParser.initialKindIndex;
-                owner.kindIndex = mParser.kindIndex;
-                owner.chalListSize = mParser.chalListSize;
+                owner.selectedKindIndex = owner.initialKindIndex = mParser.selectedKindIndex;
+                owner.kindIndex = mParser.curKindIndex;
+                owner.chalListSize = mParser.curKindSize;
                 owner.chalCount = mParser.chalCount;
                 owner.kindCount = owner.kinds.size();
 
@@ -489,7 +489,7 @@ public final class SpeechChalSelector {
                 String dbCon = parser.getQueryDBCon();
                 int index = parser.getPageIndex();
                 int limit = parser.getDbLimit();
-                long timestamp = parser.getTimestamp();
+                String timestamp = parser.getTimestamp();
 
                 ArrayList<TitleData> list = (ArrayList<TitleData>) speechMgr.queryResultPage(dbCon, index, limit, timestamp);
 
@@ -556,7 +556,7 @@ public final class SpeechChalSelector {
             titleFuture = null;
         }
 
-        titleFuture = ActionDispatcher.getLinkManager()
+        titleFuture = ActionDispatcher.getInstance()
                 .submit(new SpeechResultTask(this, handler, parser, data));
     }
 
@@ -568,7 +568,7 @@ public final class SpeechChalSelector {
             queryFuture = null;
         }
 
-        queryFuture = ActionDispatcher.getLinkManager()
+        queryFuture = ActionDispatcher.getInstance()
                 .submit(new PageQueryTask(handler, parser));
     }
 }

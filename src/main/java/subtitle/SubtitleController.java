@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import androidx.appcompat.app.p_2;
 
 import com.widget.subtitle.widget.SimpleSubtitleView;
 
+import java.util.HashMap;
 import java.util.List;
 
 import model.Subtitle;
@@ -24,7 +24,7 @@ public final class SubtitleController implements SubtitleListeners {
     public List<Subtitle> subtitles;
     public SubtitleShowRunnable showRunnable;
     public IMediaPlayer player;
-    public p_2 cache;
+    public HashMap<String, List<Subtitle>> cache;
     public OnSubtitlePreparedListener preparedListener;
     public OnSubtitleChangeListener changeListener;
 
@@ -33,7 +33,7 @@ public final class SubtitleController implements SubtitleListeners {
     }
 
     public SubtitleController() {
-        this.cache = new p_2(6);
+        this.cache = new HashMap<>(6);
     }
 
     /**

@@ -2,7 +2,6 @@ package subtitle;
 
 import android.util.Log;
 
-import androidx.appcompat.app.p_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,15 +29,15 @@ public final class SubtitleLoadCallback implements SubtitleLoader.Callback {
         // stores a separate copy.
         controller.subtitles = new ArrayList<>(list);
         controller.notifySubtitlesPrepared();
-        p_2 cache = controller.cache;
+        HashMap cache = controller.cache;
         String cacheKey = key;
         ArrayList subtitleList = new ArrayList<>(list);
-        // Writes to the cache happen under its lock. Nothing is stored when the derived id is
+        // Writes to the cache happen under its lock. Nothing is stored when the key is
         // null.
         synchronized (cache) {
-            String id = p_2.D(cacheKey);
+            String id = cacheKey;
             if (id != null) {
-                ((HashMap) cache.c).put(id, subtitleList);
+                cache.put(id, subtitleList);
             }
         }
     }
@@ -46,7 +45,7 @@ public final class SubtitleLoadCallback implements SubtitleLoader.Callback {
     @Override
     public final void onError(Exception error) {
         int state = SubtitleController.DEFAULT_STATE;
-        androidx.activity.b_2.D(error, androidx.activity.b_2.w("onError: "), "c");
+        Log.e("c", "onError: " + error);
     }
 
     public SubtitleLoadCallback(SubtitleController controller, String key) {

@@ -3,6 +3,8 @@ package app.speech;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.rendara.utils.HostUtil;
+
 import com.melmeria.datas.ConfItem;
 import com.melmeria.db.datas.TitleData;
 import com.melmeria.db.gens.TitleDataDao;
@@ -22,8 +24,8 @@ import org.apache.lucene.search.Query;
 import org.apache.lucene.search.ScoreDoc;
 import org.apache.lucene.store.FSDirectory;
 
-import http.body.HttpBody;
-import http.body.HttpRequest;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import speech.search.SpeechDataLoader;
 import speech.search.StorageUtil;
@@ -38,7 +40,7 @@ public final class CategoryIndex {
 
     public CategoryIndex(String rootPath, String key) {
         String separator = File.separator;
-        File file = new File(androidx.activity.b_2.w(rootPath).append(separator).append("lucene")
+        File file = new File(new StringBuilder(rootPath).append(separator).append("lucene")
                 .append(separator).append(SpeechManager.getInstance().dataVersion).append(separator).append(key).toString());
         if (!file.exists()) {
             file.mkdirs();
@@ -88,14 +90,15 @@ public final class CategoryIndex {
             if (!TextUtils.isEmpty(this.localVersion) && Long.parseLong(this.localVersion) >= Long.parseLong(version)) {
                 return false;
             }
-            StorageUtil.deleteMatchingFiles(this.indexPath, ".zip", null);
-            String url = String.format("%s/%s/%s/%s/%s%s", "http://files.example", "lucene",
-                    SpeechManager.getInstance().dataVersion, this.key, version, ".zip");
+            // only the leftover .zip files go; the current index stays until syncConfigs replaces it
+            StorageUtil.deleteMatchingFiles(this.indexPath, ".zip", ".zip");
+            String url = HostUtil.mapHost(String.format("%s/%s/%s/%s/%s%s", "http://files.example", "lucene",
+                    SpeechManager.getInstance().dataVersion, this.key, version, ".zip"));
             File zipFile = new File(this.indexPath, version + ".zip");
             byte[] buffer = new byte[4096];
             int retries = 3;
             while (true) {
-                HttpBody body = null;
+                ResponseBody body = null;
                 BufferedInputStream input = null;
                 BufferedOutputStream output = null;
                 long contentLength = 0L;
@@ -111,8 +114,8 @@ public final class CategoryIndex {
                         zipFile.createNewFile();
                     }
                     output = new BufferedOutputStream(new FileOutputStream(zipFile));
-                    HttpRequest response = SpeechDataLoader.getInstance().fetchBody(url);
-                    body = response == null ? null : response.body;
+                    Response response = SpeechDataLoader.getInstance().fetchBody(url);
+                    body = response == null ? null : response.body();
                     contentLength = body.contentLength();
                     input = new BufferedInputStream(body.byteStream());
                     int read;
@@ -177,17 +180,17 @@ public final class CategoryIndex {
             for (int i = 0; i < scoreDocs.length; i++) {
                 Document document = searcher.doc(scoreDocs[i].doc);
                 TitleData data = new TitleData();
-                data.setMid(Integer.parseInt(document.get(TitleDataDao.Properties.Mid.e)));
-                data.setSrcText(document.get(TitleDataDao.Properties.SrcText.e));
-                data.setChsText(document.get(TitleDataDao.Properties.ChsText.e));
-                data.setPinYin(document.get(TitleDataDao.Properties.PinYin.e));
-                data.setPinYinNoSpace(document.get(TitleDataDao.Properties.PinYinNoSpace.e));
-                data.setPinYinNum(Integer.parseInt(document.get(TitleDataDao.Properties.PinYinNum.e)));
-                data.setLetter(document.get(TitleDataDao.Properties.Letter.e));
-                data.setTextType(document.get(TitleDataDao.Properties.TextType.e));
-                data.setImg(document.get(TitleDataDao.Properties.Img.e));
-                data.setCid(document.get(TitleDataDao.Properties.Cid.e));
-                data.setPid(document.get(TitleDataDao.Properties.Pid.e));
+                data.setMid(Integer.parseInt(document.get(TitleDataDao.Properties.Mid.columnName)));
+                data.setSrcText(document.get(TitleDataDao.Properties.SrcText.columnName));
+                data.setChsText(document.get(TitleDataDao.Properties.ChsText.columnName));
+                data.setPinYin(document.get(TitleDataDao.Properties.PinYin.columnName));
+                data.setPinYinNoSpace(document.get(TitleDataDao.Properties.PinYinNoSpace.columnName));
+                data.setPinYinNum(Integer.parseInt(document.get(TitleDataDao.Properties.PinYinNum.columnName)));
+                data.setLetter(document.get(TitleDataDao.Properties.Letter.columnName));
+                data.setTextType(document.get(TitleDataDao.Properties.TextType.columnName));
+                data.setImg(document.get(TitleDataDao.Properties.Img.columnName));
+                data.setCid(document.get(TitleDataDao.Properties.Cid.columnName));
+                data.setPid(document.get(TitleDataDao.Properties.Pid.columnName));
                 list.add(data);
             }
             return list;

@@ -20,6 +20,7 @@ import com.melmeria.db.cls.SpeechDBMgr;
 import com.melmeria.db.datas.TitleData;
 import com.melmeria.db.gens.TitleDataDao;
 import com.zqc.opencc.android.lib.ChineseConverter;
+import com.zqc.opencc.android.lib.ConversionType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,8 +33,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
-import collection.BoundedFutureMap;
-import collection.FutureMap;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 import speech.search.CategoryType;
 import speech.search.CpuDirFilter;
@@ -50,7 +51,7 @@ public final class SpeechManager {
     public SpeechIndexManager speechIndex;
     public String dataVersion;
 
-    public BoundedFutureMap<String, Future<?>> futureMap;
+    public ArrayMap<String, Future<?>> futureMap;
     public ExecutorService threadPool;
     public TextToSpeech tts = null;
     public AtomicBoolean datasReady = new AtomicBoolean(false);
@@ -70,7 +71,7 @@ public final class SpeechManager {
     public SpeechManager() {
         // The map holds at most one future per search category, keyed by the category's enum name.
         int searchCount = SearchCategory.values().length;
-        futureMap = new BoundedFutureMap<>(searchCount);
+        futureMap = new ArrayMap<>(searchCount);
         int cpuNum;
         try {
             Pattern p = Pattern.compile("cpu\\d+");
@@ -140,7 +141,7 @@ public final class SpeechManager {
         // cancelled before the new one is stored, so a new query replaces stale work in the pool.
         if(mgr.futureMap != null) {
             String key = mType.name();
-            FutureMap<String, Future<?>> futureMap = mgr.futureMap;
+            SimpleArrayMap<String, Future<?>> futureMap = mgr.futureMap;
             if(futureMap != null) {
                 Future<?> oldFuture = futureMap.remove(key);
                 if(oldFuture != null)
@@ -212,9 +213,9 @@ public final class SpeechManager {
 
     public final void cancelHandleTasks() {
         if(futureMap != null) {
-            // Removing entries while iterating keySet relies on BoundedFutureMap allowing it
-            // during iteration.
-            for(String key : futureMap.keySet()) {
+            // The keys are copied first: removing from the map while walking its own keySet
+            // would skip entries.
+            for(String key : new ArrayList<>(futureMap.keySet())) {
                 if(futureMap == null)
                     continue;
                 Future<?> future = futureMap.remove(key);
@@ -270,7 +271,7 @@ public final class SpeechManager {
         @Override
         public final void run() {
             try {
-                File datasDir = new File(StorageUtil.getAppDir(context), dataDir);
+                File datasDir = new File(StorageUtil.getRootPath(context), dataDir);
                 if(!datasDir.exists())
                     datasDir.mkdirs();
 
@@ -278,7 +279,7 @@ public final class SpeechManager {
                 manager.speechIndex = new SpeechIndexManager(manager.indexPath);
                 manager.speechIndex.init(context);
                 // 重新加载 data config
-                SpeechDataLoader.getInstance().reload();
+                SpeechDataLoader.getInstance().createClient();
                 // The list is cleared and refilled in place. A search running at the same time
                 // could read a partly built list.
                 if(manager.searchList != null)
@@ -372,7 +373,7 @@ public final class SpeechManager {
                 DBQueryHelper helper = new DBQueryHelper(SpeechDBMgr.DB_TYPE.RESULT_DB);
                 // 只取第一个识别结果
                 String oriText = texts.get(0);
-                String txt = ChineseConverter.a(oriText, context);
+                String txt = ChineseConverter.convert(oriText, ConversionType.T2S, context);
                 parser = new MeanParser(mode);
                 parser.parseMeanBK(txt);
                 parser.setTimestamp(crtTimespamp);
@@ -471,6 +472,7 @@ public final class SpeechManager {
                                         if (curType.startsWith(maxTextTypeData) && !curType.endsWith(title_suffix)) {
                                             helper.emptyEqMap();
                                             helper.addToEqMap(TitleDataDao.Properties.TextType, curType);
+                                            helper.addToEqMap(TitleDataDao.Properties.Timestamp, crtTimespamp);
                                             List<TitleData> relatedDatas = speechDBMgr.queryTitleDataList(helper);
                                             if (relatedDatas != null && !relatedDatas.isEmpty()) {
                                                 relatedTitleList.addAll(relatedDatas);

@@ -9,15 +9,16 @@ import android.util.Log;
 import com.android.sotv.R;
 import com.garnonix.db.GarnoNix;
 import com.rendara.data.UpdateApp;
+import com.rendara.utils.HostUtil;
 import com.rendara.utils.MLog;
 import com.rendara.utils.OKHttpUtils;
 import com.rendara.utils.Utils;
 import com.utils.AppMain;
 import com.melmeria.datas.MeanParser;
 import com.melmeria.db.datas.TitleData;
-import http.body.Call;
-import http.body.CallFactory;
-import http.body.Request;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import app.link.LinkManager;
 import parse.UpdateChecker;
 import app.speech.SpeechManager;
@@ -220,7 +221,7 @@ public final class ActionDispatcher extends LinkManager {
 
                     int i = 0;
                     do {
-                        jsonStr = OKHttpUtils.getIns().getUrlStr("http://app-host.example/sotv.json");
+                        jsonStr = OKHttpUtils.getIns().getUrlStr(HostUtil.mapHost("http://app-host.example/sotv.json"));
                     } while (TextUtils.isEmpty(jsonStr) && i++ < 3);
 
                     MLog.d(TAG, "jsonStr=" + jsonStr);
@@ -239,7 +240,10 @@ public final class ActionDispatcher extends LinkManager {
 
                     app.setUrl(url);
 
-                    service.startDownload(context, app);
+                    // without a newer version there is no link and nothing to download
+                    if (!TextUtils.isEmpty(url)) {
+                        service.startDownload(context, app);
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -270,11 +274,11 @@ public final class ActionDispatcher extends LinkManager {
 
             ArrayList<String> list = new ArrayList<>();
 
-            CallFactory callFactory = new CallFactory();
+            OkHttpClient callFactory = new OkHttpClient();
 
-            Request.HttpRequestBuilder b = new Request.HttpRequestBuilder();
+            Request.Builder b = new Request.Builder();
 
-            b.url("https://k.app-host.example/list.json");
+            b.url(HostUtil.mapHost("https://k.app-host.example/list.json"));
 
             Request request = b.build();
 
@@ -282,7 +286,7 @@ public final class ActionDispatcher extends LinkManager {
 
                 Call call = (Call) callFactory.newCall(request);
 
-                String result = call.execute().body.string();
+                String result = call.execute().body().string();
 
                 Log.i("result", result);
 
@@ -348,7 +352,7 @@ public final class ActionDispatcher extends LinkManager {
                 int i = 0;
                 do {
 
-                    youTubeStr = OKHttpUtils.getIns().getUrlStr(url);
+                    youTubeStr = OKHttpUtils.getIns().getUrlStr(HostUtil.mapHost(url));
 
                 } while (TextUtils.isEmpty(youTubeStr) && i++ < 3);
 
@@ -367,7 +371,7 @@ public final class ActionDispatcher extends LinkManager {
                 // The retry counter carries over from the first download.
                 do {
 
-                    youTubeStr = OKHttpUtils.getIns().getUrlStr(playListStr);
+                    youTubeStr = OKHttpUtils.getIns().getUrlStr(HostUtil.mapHost(playListStr));
 
                 } while (TextUtils.isEmpty(youTubeStr) && i++ < 3);
 

@@ -25,11 +25,11 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.concurrent.Future;
 
-import helper.DensityHelper;
+import utils.DensityHelper;
 
-import net.ResponseBody;
+import okhttp3.ResponseBody;
 
-import dispatch.ActionDispatcher;
+import app.speech2.ActionDispatcher;
 
 import config.ConfigManager;
 
@@ -292,7 +292,7 @@ public final class SubHelper {
                     // cached under the same directory and name is reused without a network
                     // request.
                     if (!subFile.exists() || subFile.length() <= 0) {
-                        ResponseBody body = OKHttpUtils.getIns().getResponseBody(subPath, ActionDispatcher.getInstance().buildHeaders(context, false));
+                        ResponseBody body = OKHttpUtils.getIns().getResponseBody(subPath, ActionDispatcher.getInstance().buildInnerHeaders(context, false));
                         if (body != null) {
                             final InputStream is = body.byteStream();
                             if (null != is) {

@@ -73,10 +73,10 @@ import dialogs.PayPersonalCenterDialog;
 import dialogs.PayRegOpDialog;
 import dialogs.PayRegTipsDialog;
 import dialogs.SignInRegisterDialog;
-import dialogs.UpdateDialog;
+import app.widget.dialog.UpdateDialog;
 import dispatcher.ActionDispatcher;
-import eventbus.EventBus;
-import fragments.BaseFragment;
+import utils.EventBus;
+import base.BaseFragment;
 import app.link.LinkManager;
 import listeners.BannerImageTask;
 import listeners.DialogClickListener;
@@ -93,7 +93,7 @@ import uiutils.BannerItem;
 import uiutils.FocusAnimHelper;
 import uiutils.ScaleAnimUtils;
 import gallavio.VodDataManager;
-import voddb.VodDatabase;
+import vodstore.VodDatabase;
 import app.cache.ui.VodDetailFragment;
 
 import java.io.File;
@@ -606,20 +606,20 @@ public class MainActivity extends BaseActivity {
                         VodDataManager vodHelper = activity.vodHelper;
                         VODKind firstKind = lstKinds.get(0);
                         MessageHandler handler = activity.mHandler;
-                        Future loadFuture = vodHelper.loadFuture;
+                        Future loadFuture = vodHelper.loadMoviesFuture;
                         if (loadFuture != null) {
                             loadFuture.cancel(true);
-                            vodHelper.loadFuture = null;
+                            vodHelper.loadMoviesFuture = null;
                         }
-                        VodDataManager.LoadMoviesTask loadTask = vodHelper.loadTask;
+                        VodDataManager.LoadKindMoviesTask loadTask = vodHelper.loadMoviesTask;
                         if (loadTask != null) {
-                            loadTask.stop();
-                            vodHelper.loadTask = null;
+                            loadTask.release();
+                            vodHelper.loadMoviesTask = null;
                         }
                         // The task is stored before it is submitted, so the next message 40 can
                         // stop it even if it has not started yet.
-                        vodHelper.loadFuture = ActionDispatcher.getInstance().submit(
-                                vodHelper.loadTask = new VodDataManager.LoadMoviesTask(activity, vodHelper, firstKind, handler));
+                        vodHelper.loadMoviesFuture = ActionDispatcher.getInstance().submit(
+                                vodHelper.loadMoviesTask = new VodDataManager.LoadKindMoviesTask(activity, vodHelper, firstKind, handler));
                     }
                     break;
                 }

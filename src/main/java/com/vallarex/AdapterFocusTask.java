@@ -38,7 +38,7 @@ public final class AdapterFocusTask implements Runnable {
             }
             // Any mode other than 0, 1 or 2 is treated as the live-package image adapter.
             default: {
-                com.vallarex.live.RecomImgAdapter.focusItem((com.vallarex.live.RecomImgAdapter) adapter, position);
+                com.vallarex.live.RecomImgAdapter.requestFocusAt((com.vallarex.live.RecomImgAdapter) adapter, position);
             }
         }
     }

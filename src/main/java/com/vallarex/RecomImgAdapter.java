@@ -65,7 +65,7 @@ public class RecomImgAdapter extends RecyclerView.Adapter<RecomImgAdapter.MVHold
             OnAdapterItemListener listener = onAdapterItemListeners.get(position);
             // The position is looked up from the view on each loop pass, so every listener
             // receives the same index.
-            int pos = recyclerView.I(v);
+            int pos = recyclerView.getChildAdapterPosition(v);
             switch (recyclerViewAdapterItemEvent) {
                 case SELECTED:
                     listener.onItemSelected(v, pos);
@@ -279,7 +279,7 @@ public class RecomImgAdapter extends RecyclerView.Adapter<RecomImgAdapter.MVHold
     public RecomImgAdapter.MVHolder getViewHolder(int position) {
         if (recyclerView == null)
             return null;
-        return (RecomImgAdapter.MVHolder) recyclerView.F(position);
+        return (RecomImgAdapter.MVHolder) recyclerView.findViewHolderForAdapterPosition(position);
     }
 
     /**
@@ -291,7 +291,7 @@ public class RecomImgAdapter extends RecyclerView.Adapter<RecomImgAdapter.MVHold
         if (mVHolder == null) {
             if (recyclerView == null)
                 return;
-            recyclerView.d0(position);
+            recyclerView.scrollToPosition(position);
             // Posting defers focus until the scroll has bound the row; if it is still unbound
             // then, focusAt does nothing.
             recyclerView.post(new AdapterFocusTask(this, position, 0));
@@ -332,7 +332,7 @@ public class RecomImgAdapter extends RecyclerView.Adapter<RecomImgAdapter.MVHold
                     ? String.format("%s%s", HostUtil.Ins().getCurDataHost(), data.getImg())
                     : "http://www.baidu.com/unknown.jpg";
             Glide.with(imgV.getContext())
-                    .load(url)
+                    .load(HostUtil.mapHost(url))
                     .error(R.drawable.linkvod)
                     .placeholder(R.drawable.linkvod)
                     .into(imgV);

@@ -58,7 +58,7 @@ public class VodRecomImgAdapter extends RecyclerView.Adapter<VodRecomImgAdapter.
         for (int position = 0; position < size; position++) {
             OnAdapterItemListener listener = onAdapterItemListeners.get(position);
             // The position is looked up per listener, but it is the same for each one.
-            int pos = recyclerView.I(v);
+            int pos = recyclerView.getChildAdapterPosition(v);
             switch (recyclerViewAdapterItemEvent) {
                 case SELECTED:
                     listener.onItemSelected(v, pos);
@@ -264,7 +264,7 @@ public class VodRecomImgAdapter extends RecyclerView.Adapter<VodRecomImgAdapter.
     public MVHolder getViewHolder(int position) {
         if (recyclerView == null)
             return null;
-        return (MVHolder) recyclerView.F(position);
+        return (MVHolder) recyclerView.findViewHolderForAdapterPosition(position);
     }
 
     /**
@@ -276,7 +276,7 @@ public class VodRecomImgAdapter extends RecyclerView.Adapter<VodRecomImgAdapter.
         if (mVHolder == null) {
             if (recyclerView == null)
                 return;
-            recyclerView.d0(position);
+            recyclerView.scrollToPosition(position);
             recyclerView.post(new AdapterFocusTask(this, position, 1));
             return;
         }
@@ -315,7 +315,7 @@ public class VodRecomImgAdapter extends RecyclerView.Adapter<VodRecomImgAdapter.
                     ? String.format("%s%s", HostUtil.Ins().getCurDataHost(), data.getImg())
                     : "http://www.baidu.com/unknown.jpg";
             Glide.with(imgV.getContext())
-                    .load(url)
+                    .load(HostUtil.mapHost(url))
                     .error(R.drawable.linkvod)
                     .placeholder(R.drawable.linkvod)
                     .into(imgV);

@@ -1,20 +1,21 @@
 package speech.search;
 
 import java.security.SecureRandom;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import http.body.HttpRequest;
-import http.body.CallFactory;
-import http.body.Call;
-import http.body.Request;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public final class SpeechDataLoader {
     public static SpeechDataLoader instance;
-    public static CallFactory client;
+    public static OkHttpClient client;
 
     /**
      * Lazily creates the single instance under the class lock.
@@ -48,18 +49,18 @@ public final class SpeechDataLoader {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        CallFactory.Builder builder = new CallFactory.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.connectTimeout(30L);
-        builder.writeTimeout(30L);
-        builder.readTimeout(30L);
-        builder.retryOnConnectionFailure = false;
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(false);
         if (null != ssf) {
             builder.sslSocketFactory(ssf, (X509TrustManager) certs[0]);
-            builder.hostnameVerifier = (new SystemHostnameVerifier());
+            builder.hostnameVerifier(new SystemHostnameVerifier());
         }
 
-        client = new CallFactory(builder);
+        client = builder.build();
 
     }
 
@@ -67,11 +68,11 @@ public final class SpeechDataLoader {
      * Returns null if the request throws, including when createClient has not yet run and client
      * is null.
      */
-    public final HttpRequest fetchBody(String url) {
-        Request.HttpRequestBuilder builder = new Request.HttpRequestBuilder();
+    public final Response fetchBody(String url) {
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
         Request request = builder.build();
-        HttpRequest httpRequest = null;
+        Response httpRequest = null;
         try {
             httpRequest = ((Call) client.newCall(request)).execute();
         } catch (Exception e) {

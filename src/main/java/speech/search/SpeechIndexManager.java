@@ -26,12 +26,10 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import dict.DensityHelper;
-import listutil.ListUtils;
-import holder.ContextHolder;
-import collection.BoundedFutureMap;
-import collection.FutureMap;
-import lock.LockHolder;
+import utils.DensityHelper;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+import com.rendara.utils.HostUtil;
 import pinyin.PinyinUtils;
 import app.speech.CategoryIndex;
 import app.speech.SpeechManager;
@@ -46,8 +44,8 @@ import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.search.WildcardQuery;
 import org.apache.lucene.store.FSDirectory;
 
-import http.HttpRequest;
-import http.HttpBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Holds one CategoryIndex per category name under rootPath, and runs the wildcard, similarity and
@@ -55,7 +53,7 @@ import http.HttpBody;
  */
 public final class SpeechIndexManager {
     public String rootPath;
-    public BoundedFutureMap<String, CategoryIndex> categoryIndexes;
+    public ArrayMap<String, CategoryIndex> categoryIndexes;
 
     public static final int EMPTY_FLAG;
     public SpeechDBMgr dbMgr;
@@ -72,7 +70,7 @@ public final class SpeechIndexManager {
         if (TextUtils.isEmpty(rootPath)) {
             throw new IllegalArgumentException("speechRootPath null");
         }
-        categoryIndexes = new BoundedFutureMap<>();
+        categoryIndexes = new ArrayMap<>();
         this.rootPath = rootPath;
     }
 
@@ -301,8 +299,8 @@ public final class SpeechIndexManager {
      * entries with a name, a version and a positive c_file_num. It returns null when no entry is
      * left, including on a parse or read failure.
      */
-    public final BoundedFutureMap<String, ConfItem> getConfItems(boolean isNetLoad) {
-        BoundedFutureMap<String, ConfItem> confItems = new BoundedFutureMap<>();
+    public final ArrayMap<String, ConfItem> getConfItems(boolean isNetLoad) {
+        ArrayMap<String, ConfItem> confItems = new ArrayMap<>();
         String msg = null;
         try {
             if (isNetLoad) {
@@ -310,13 +308,13 @@ public final class SpeechIndexManager {
                 // post-decrement allows up to three retries after the first attempt, so four
                 // requests at most.
                 int errCount = 3;
-                String url = String.format("%s/%s/%s/%s", "http://static.example", "lucene", SpeechManager.getInstance().dataVersion, "lucene_conf_json.bak");
+                String url = HostUtil.mapHost(String.format("%s/%s/%s/%s", "http://static.example", "lucene", SpeechManager.getInstance().dataVersion, "lucene_conf_json.bak"));
                 while (true) {
-                    HttpRequest request = HttpClientHolder.getInstance().get(url);
-                    HttpBody body = null;
+                    Response request = SpeechDataLoader.getInstance().fetchBody(url);
+                    ResponseBody body = null;
                     try {
-                        body = request.body;
-                        msg = body.readString();
+                        body = request.body();
+                        msg = body.string();
                     } catch (Exception e) {
                         msg = null;
                     } finally {
@@ -335,7 +333,7 @@ public final class SpeechIndexManager {
                 Log.d("c", String.format("getConfItemsFromServer url=%s result=%s", url, msg));
             } else {
                 String filePath = new File(rootPath, "lucene_conf_json.bak").getAbsolutePath();
-                msg = FileUtils.readFile(filePath);
+                msg = StorageUtil.readFileText(filePath);
             }
 
             // If msg is still null or is not a JSON array, this throws. The catch below then
@@ -360,7 +358,7 @@ public final class SpeechIndexManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            androidx.activity.b_2.D(e, new StringBuilder().append("getConfItemsFromServer err:"), "c");
+            Log.e("c", new StringBuilder().append("getConfItemsFromServer err:").append(e.getMessage()).toString());
         }
 
         if (confItems.isEmpty()) {
@@ -377,11 +375,11 @@ public final class SpeechIndexManager {
                     backup2.delete();
                 }
 
-                FileUtils.writeFile(backup2.getAbsolutePath(), msg);
+                StorageUtil.writeFileText(backup2.getAbsolutePath(), msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            androidx.activity.b_2.D(e, new StringBuilder().append("getConfItemsFromServer write err:"), "c");
+            Log.e("c", new StringBuilder().append("getConfItemsFromServer write err:").append(e.getMessage()).toString());
         }
         return confItems;
     }
@@ -403,7 +401,7 @@ public final class SpeechIndexManager {
     public final boolean syncConfigs(Context context) {
         boolean ok = true;
         boolean isNetLoad = false;
-        BoundedFutureMap<String, ConfItem> confItems = getConfItems(isNetLoad);
+        ArrayMap<String, ConfItem> confItems = getConfItems(isNetLoad);
         if (confItems == null) {
             isNetLoad = true;
             confItems = getConfItems(isNetLoad);
@@ -425,26 +423,26 @@ public final class SpeechIndexManager {
                 isChecked = true;
                 // The current version and path are cleared before scanning, so a category whose
                 // matching file has gone becomes unchecked instead of keeping a stale path.
-                index.currentPath = null;
-                index.currentVersion = null;
+                index.searchPath = null;
+                index.localVersion = null;
 
                 // 检查本地已缓存的相应版本的lucene文件
-                File[] files = new File(index.dirPath).listFiles();
+                File[] files = new File(index.indexPath).listFiles();
                 // listFiles returns null for a missing directory, and that case is treated as zero
                 // cached files.
                 int fileCount = files == null ? 0 : files.length;
                 for (int i = 0; i < fileCount; i++) {
                     File file = files[i];
-                    if (file.getName().equals(item.getVersion()) && index.checkFile(file, item)) {
-                        index.currentVersion = file.getName();
-                        index.currentPath = file.getAbsolutePath();
+                    if (file.getName().equals(item.getVersion()) && index.checkIndexFiles(file, item)) {
+                        index.localVersion = file.getName();
+                        index.searchPath = file.getAbsolutePath();
                     } else {
                         // 删除版本不正确或校验失败的文件
-                        FileUtils.deleteFile(file.getAbsolutePath(), "", "");
+                        StorageUtil.deleteMatchingFiles(file.getAbsolutePath(), "", "");
                     }
                 }
 
-                isChecked = !(TextUtils.isEmpty(index.currentVersion) || TextUtils.isEmpty(index.currentPath));
+                isChecked = !(TextUtils.isEmpty(index.localVersion) || TextUtils.isEmpty(index.searchPath));
             }
             ok &= isChecked;
         }
@@ -456,35 +454,13 @@ public final class SpeechIndexManager {
     }
 
     /**
-     * Sets up the shared context holder once, opens the databases under rootPath, and makes sure
-     * every SearchCategory has an index. Entries already in categoryIndexes, for example ones
-     * created by syncConfigs, are kept.
+     * Opens the databases under rootPath and makes sure every SearchCategory has an index. Entries
+     * already in categoryIndexes, for example ones created by syncConfigs, are kept. The pinyin
+     * (pinyin4j, format in DensityHelper) needs no dictionary set-up.
      */
     public final void init(Context context) {
-        LockHolder lock = new LockHolder();
         if (context == null) {
             throw new IllegalArgumentException("context == null");
-        }
-        // Double-checked creation, so concurrent first calls produce only one ContextHolder.
-        if (ContextHolder.instance == null) {
-            synchronized (ContextHolder.class) {
-                if (ContextHolder.instance == null) {
-                    ContextHolder.instance = new ContextHolder(context);
-                }
-            }
-        }
-        ContextHolder holder = ContextHolder.instance;
-        ArrayList<ContextHolder> holders;
-        if (holder != null) {
-            holders = new ArrayList<>();
-            holders.add(holder);
-        } else {
-            holders = null;
-        }
-        if (holders != null) {
-            DensityHelper.holders = Collections.unmodifiableList(holders);
-            DensityHelper.holderIndex = ListUtils.buildIndex(holders);
-            DensityHelper.lockHolder = lock;
         }
 
         (dbMgr = SpeechDBMgr.Ins()).initDBs(context, rootPath);
@@ -510,7 +486,7 @@ public final class SpeechIndexManager {
         }
 
         if (backup2.exists()) {
-            FileUtils.writeFile(backup1.getAbsolutePath(), FileUtils.readFile(backup2.getAbsolutePath()));
+            StorageUtil.writeFileText(backup1.getAbsolutePath(), StorageUtil.readFileText(backup2.getAbsolutePath()));
             backup2.delete();
 
         }
@@ -532,7 +508,7 @@ public final class SpeechIndexManager {
         CategoryIndex index = categoryIndexes.get(searchCategoryName);
 
         List<String> searchTextVariants = obj.getSearchTextVariants();
-        FutureMap variantPinyinMap = obj.getVariantPinYinMap();
+        SimpleArrayMap variantPinyinMap = obj.getVariantPinYinMap();
         List<TitleData> resultTDList = new ArrayList<>();
         String searchColumn = TitleDataDao.Properties.ChsText.columnName;
         int variantsSize = searchTextVariants.size();
@@ -547,7 +523,7 @@ public final class SpeechIndexManager {
             for (int i = 0; i < variantsSize; i++) {
                 String newSearchStr = searchTextVariants.get(i);
 
-                List<TitleData> tmpResultList = index.search(new WildcardQuery(new Term(searchColumn, String.format("*%s*", newSearchStr))));
+                List<TitleData> tmpResultList = index.searchTitles(new WildcardQuery(new Term(searchColumn, String.format("*%s*", newSearchStr))));
                 if (tmpResultList == null || tmpResultList.isEmpty()) {// 判断当前检索到的名称是否有结果
                     continue;
                 }
@@ -596,7 +572,7 @@ public final class SpeechIndexManager {
             List<TitleData> pinyinContainList = new ArrayList<>();
             for (int i = 0; i < variantsSize; i++) {
                 String newSearchStr = String.format("*%s*", (String) variantPinyinMap.get(searchTextVariants.get(i)));
-                List<TitleData> tmpResultList = index.search(new WildcardQuery(new Term(searchColumn, newSearchStr)));
+                List<TitleData> tmpResultList = index.searchTitles(new WildcardQuery(new Term(searchColumn, newSearchStr)));
 
                 // The stars are stripped to recover the plain pinyin for the startsWith and
                 // endsWith checks.
@@ -674,9 +650,9 @@ public final class SpeechIndexManager {
         CategoryIndex index = categoryIndexes.get(typeValue);
 
         List<String> searchTextVariants = obj.getSearchTextVariants();
-        FutureMap variantPinyinMap = obj.getVariantPinYinMap();// 中文内容和拼音对应表
-        FutureMap variantPinyinNoSpaceMap = obj.getVariantPinYinNoSpaceMap();// 中文内容和无空格拼音对应表
-        FutureMap variantLetterMap = obj.getVariantLetterMap();// 中文内容和拼音首字母对应表
+        SimpleArrayMap variantPinyinMap = obj.getVariantPinYinMap();// 中文内容和拼音对应表
+        SimpleArrayMap variantPinyinNoSpaceMap = obj.getVariantPinYinNoSpaceMap();// 中文内容和无空格拼音对应表
+        SimpleArrayMap variantLetterMap = obj.getVariantLetterMap();// 中文内容和拼音首字母对应表
         List<TitleData> resultTDList = new ArrayList<>();
         String searchColumn = TitleDataDao.Properties.PinYin.columnName;
         int variantsSize = searchTextVariants.size();
@@ -690,7 +666,7 @@ public final class SpeechIndexManager {
             List<WordModel> models = new ArrayList<>();
             List<String> queriedWords = new ArrayList<>();
             StringBuilder stringBuffer = new StringBuilder();
-            FSDirectory directory = FSDirectory.open(new File(index.getIndexPath()));
+            FSDirectory directory = FSDirectory.open(new File(index.getSearchPath()));
             IndexReader indexReader = DirectoryReader.open(directory);
             IndexSearcher indexSearcher = new IndexSearcher(indexReader);
             // 第一个变体含数字时从下一个变体开始
@@ -720,7 +696,7 @@ public final class SpeechIndexManager {
                 // is added between syllables that are not next to each other, so other syllables
                 // may sit in between.
                 for (int m = Math.min(minNumberVariants, compareNub); m > 1; m--) {
-                    FileUtils.combine(dataList, pinyinIndexes, m);
+                    StorageUtil.collectCombinations(dataList, pinyinIndexes, m);
                     int dataSize = dataList.size();
                     for (int j = 0; j < dataSize; j++) {
                         String[] tmpLeftIndexArray = dataList.get(j);
@@ -763,7 +739,7 @@ public final class SpeechIndexManager {
                         skipIndex++;
                     }
                     if (skipIndex < queriedCount) {// 已查询过包含此模式的内容，无需再查询
-                        Log.d("c", String.format("searchSimilarTitleDatas %s skip %s", index.getName(), sub));
+                        Log.d("c", String.format("searchSimilarTitleDatas %s skip %s", index.getKey(), sub));
                         continue;
                     }
 
@@ -981,11 +957,11 @@ public final class SpeechIndexManager {
                 // also found by a fuzzy search on the no-space pinyin are kept. If that
                 // intersection is empty, all the Chinese hits are used. The first variant with any
                 // result is saved at 96.
-                List<TitleData> chsResultList = index.search(new FuzzyQuery(new Term(searchColumn, searchStr)));
+                List<TitleData> chsResultList = index.searchTitles(new FuzzyQuery(new Term(searchColumn, searchStr)));
                 int resultCount = chsResultList == null ? 0 : chsResultList.size();
                 if (resultCount > 1) {
                     resultTDList.clear();
-                    List<TitleData> subResultList = index.search(new FuzzyQuery(new Term(TitleDataDao.Properties.PinYinNoSpace.columnName,
+                    List<TitleData> subResultList = index.searchTitles(new FuzzyQuery(new Term(TitleDataDao.Properties.PinYinNoSpace.columnName,
                             (String) variantPinyinNoSpaceMap.get(searchStr))));
                     resultCount = subResultList == null ? 0 : subResultList.size();
                     while (--resultCount >= 0) {
@@ -1018,7 +994,7 @@ public final class SpeechIndexManager {
             resultTDList.clear();
             for (int i = 0; i < variantsSize; i++) {
                 String newSearchStr = (String) variantPinyinMap.get(searchTextVariants.get(i));
-                List<TitleData> tmpResultList = index.search(new FuzzyQuery(new Term(searchColumn, newSearchStr)));
+                List<TitleData> tmpResultList = index.searchTitles(new FuzzyQuery(new Term(searchColumn, newSearchStr)));
                 if (tmpResultList != null && !tmpResultList.isEmpty()) {
                     resultTDList.clear();
                     for (TitleData item : tmpResultList) {
@@ -1048,11 +1024,11 @@ public final class SpeechIndexManager {
         boolean isUserCid;
         TitleData titleData;
 
-        FutureMap indexMap = categoryIndexes;
+        SimpleArrayMap indexMap = categoryIndexes;
         if (indexMap == null) {
             return;
         }
-        indexer = (CategoryIndex) indexMap.get(androidx.activity.b_2.w(typePrefix).append(context.getString(R.string.title_suffix))
+        indexer = (CategoryIndex) indexMap.get(new StringBuilder(typePrefix).append(context.getString(R.string.title_suffix))
                 .toString());
         size = titles.size();// 不同的TextType，有相应的关联字段
 
@@ -1081,7 +1057,10 @@ public final class SpeechIndexManager {
                     searchColumn = TitleDataDao.Properties.Area.columnName;
                     break;
 
+                case 1:
                 case 7:
+                case 9:
+                case 11:
                 case 12:
                     isUserCid = true;
                     searchColumn = TitleDataDao.Properties.Cid.columnName;
@@ -1095,8 +1074,8 @@ public final class SpeechIndexManager {
             // source text.
             fieldValue = isUserCid ? titleData.getCid() : String.format("*%s*", titleData.getSrcText());
 
-            List<TitleData> result = indexer.search(new WildcardQuery(new Term(searchColumn, fieldValue)));
-            if (result.isEmpty()) {
+            List<TitleData> result = indexer.searchTitles(new WildcardQuery(new Term(searchColumn, fieldValue)));
+            if (result == null || result.isEmpty()) {
                 continue;
             }
 
@@ -1125,7 +1104,7 @@ public final class SpeechIndexManager {
     public final boolean updateFromServer(Context context) {
         boolean isSuccess = false;
         try {
-            BoundedFutureMap<String, ConfItem> confItems = getConfItems(true);
+            ArrayMap<String, ConfItem> confItems = getConfItems(true);
             for (String name : confItems.keySet()) {
                 ConfItem confItem = confItems.get(name);
                 CategoryIndex index = categoryIndexes.get(name);
@@ -1134,7 +1113,7 @@ public final class SpeechIndexManager {
                     categoryIndexes.put(name, index);
                 }
 
-                isSuccess |= index.refresh(confItem);
+                isSuccess |= index.handleUpdate(confItem);
             }
             // 配置文件备份删除
             if (isSuccess) {
@@ -1142,7 +1121,7 @@ public final class SpeechIndexManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            androidx.activity.b_2.D(e, new StringBuilder().append("updateLuceneFromServer err:"), "c");
+            Log.e("c", new StringBuilder().append("updateLuceneFromServer err:").append(e.getMessage()).toString());
         }
 
         return isSuccess;

@@ -12,9 +12,8 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-import flags.FlagUtils;
 import pinyin.PullYin;
-import serializer.DensityHelper;
+import utils.DensityHelper;
 
 public final class StorageUtil {
 
@@ -117,7 +116,7 @@ public final class StorageUtil {
 
         for (int i = 0; i < srcLength; ++i) {
             char c = src[i];
-            int prevCharFlag = FlagUtils.ordinal(charFlag);
+            int prevCharFlag = charFlag - 1;
             if ('A' <= c && c <= 'Z' || '0' <= c && c <= '9') {
                 if (prevCharFlag != 3) {
                     sbContainSpace.append(" ");
@@ -269,7 +268,7 @@ public final class StorageUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            androidx.activity.b_2.D(e, new StringBuilder().append("getRootPath getExternalFilesDir err:"), "VoiceUtils");
+            Log.e("VoiceUtils", new StringBuilder().append("getRootPath getExternalFilesDir err:").append(e.getMessage()).toString());
         }
         try {
             rootPath = context.getFilesDir().getAbsolutePath();
@@ -278,7 +277,7 @@ public final class StorageUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            androidx.activity.b_2.D(e, new StringBuilder().append("getRootPath getFilesDir err:"), "VoiceUtils");
+            Log.e("VoiceUtils", new StringBuilder().append("getRootPath getFilesDir err:").append(e.getMessage()).toString());
         }
         Log.e("VoiceUtils", "getRootPath null");
         return rootPath;

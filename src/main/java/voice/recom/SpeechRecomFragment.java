@@ -31,8 +31,8 @@ import java.util.concurrent.Future;
 import app.cache.ui.VodDetailFragment;
 import app.speech.SpeechManager;
 import base.BaseFragment;
-import dispatch.ActionDispatcher;
-import events.EventCenter;
+import app.speech2.ActionDispatcher;
+import utils.EventBus;
 import widget.CacheSettingsFragment;
 
 /**
@@ -65,7 +65,7 @@ public final class SpeechRecomFragment extends BaseFragment {
     public void onExecDestroy() {
         super.onExecDestroy();
         MLog.d(TAG, "execExDestroy");
-        EventCenter.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         parser = null;
         if (itemListener != null) {
             itemListener.release();
@@ -113,7 +113,7 @@ public final class SpeechRecomFragment extends BaseFragment {
                 SpeechManager.getInstance().speak(speech_tip);
 
                 //region 根据解析的数据发起新的检索
-                ActionDispatcher.getInstance().startSpeechPage(messageHandler, parser, titleData);
+                ActionDispatcher.getInstance().submitResultPage(messageHandler, parser, titleData);
                 //endregion
             }
         } catch (Exception e) {
@@ -162,7 +162,7 @@ public final class SpeechRecomFragment extends BaseFragment {
             recyclerView = rootView.findViewById(R.id.recom_window_rv);
 
             recyclerView.setLayoutManager(new GridLayoutManager(activity, spanCount, GridLayoutManager.VERTICAL, false));
-            recyclerView.f(new CacheSettingsFragment(getContext()));
+            recyclerView.addItemDecoration(new CacheSettingsFragment(getContext()));
 
             recyclerView.setAdapter(adapter = new RecomImgAdapter(getContext(), recyclerView));
             adapter.addAdapterItemListener(itemListener);
@@ -222,6 +222,8 @@ public final class SpeechRecomFragment extends BaseFragment {
     // 用于数据分页 跳转操作..
     public static final class SpeechRecomItemListener implements OnAdapterItemListener {
         public SpeechRecomFragment fragment;
+        /** The selection task still running, cancelled when another item is chosen. */
+        public Future selectFuture;
 
         public SpeechRecomItemListener(SpeechRecomFragment fragment) {
             this.fragment = fragment;
@@ -238,13 +240,13 @@ public final class SpeechRecomFragment extends BaseFragment {
             TitleData data = fragment.adapter.getItemObject(item);
             ActionDispatcher dispatcher = ActionDispatcher.getInstance();
             // 取消上一次未完成的选择任务
-            Future future = dispatcher.selectFuture;
+            Future future = selectFuture;
             if (future != null) {
                 future.cancel(true);
-                dispatcher.selectFuture = null;
+                selectFuture = null;
             }
-            dispatcher.selectFuture = dispatcher.submit(
-                    new ActionDispatcher.ItemSelectTask(fragment.parentHandler, fragment.parser, data));
+            selectFuture = dispatcher.submit(
+                    new ActionDispatcher.SpeechSelResultTask(fragment.parentHandler, fragment.parser, data));
         }
 
         @Override
@@ -265,7 +267,7 @@ public final class SpeechRecomFragment extends BaseFragment {
                         int tmpPageIndex = fragment.parser.getPageIndex() - 1;
                         if (tmpPageIndex >= 0) {
                             fragment.parser.setPageIndex(tmpPageIndex);
-                            ActionDispatcher.getInstance().startSpeechPage(fragment.messageHandler, fragment.parser,null);
+                            ActionDispatcher.getInstance().submitResultPage(fragment.messageHandler, fragment.parser,null);
                         }
                     }
                     break;
@@ -285,7 +287,7 @@ public final class SpeechRecomFragment extends BaseFragment {
                             Log.d(TAG,"onItemKeyCode: getPageNum" + fragment.parser.getPageNum());
                             Log.d(TAG, "onItemKeyCode: tmpPageIndex" + tmpPageIndex);
                             fragment.parser.setPageIndex(tmpPageIndex);
-                            ActionDispatcher.getInstance().startSpeechPage(fragment.messageHandler, fragment.parser,null);
+                            ActionDispatcher.getInstance().submitResultPage(fragment.messageHandler, fragment.parser,null);
                         }
                     }
                     break;

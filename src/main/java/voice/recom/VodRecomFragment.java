@@ -31,8 +31,8 @@ import java.util.concurrent.Future;
 import app.cache.ui.VodDetailFragment;
 import app.speech.SpeechManager;
 import base.BaseFragment;
-import dispatch.ActionDispatcher;
-import events.EventCenter;
+import app.speech2.ActionDispatcher;
+import utils.EventBus;
 import gallavio.VodDataManager;
 import widget.CacheSettingsFragment;
 
@@ -66,7 +66,7 @@ public final class VodRecomFragment extends BaseFragment {
     public void onExecDestroy() {
         super.onExecDestroy();
         MLog.d(TAG, "execExDestroy");
-        EventCenter.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         parser = null;
         if (itemListener != null) {
             itemListener.release();
@@ -158,7 +158,7 @@ public final class VodRecomFragment extends BaseFragment {
             recyclerView = rootView.findViewById(R.id.vod_recom_window_rv);
 
             recyclerView.setLayoutManager(new GridLayoutManager(activity, spanCount, GridLayoutManager.VERTICAL, false));
-            recyclerView.f(new CacheSettingsFragment(getContext()));
+            recyclerView.addItemDecoration(new CacheSettingsFragment(getContext()));
 
             recyclerView.setAdapter(adapter = new VodRecomImgAdapter(getContext(), recyclerView));
             adapter.addAdapterItemListener(itemListener);
@@ -238,7 +238,7 @@ public final class VodRecomFragment extends BaseFragment {
                 manager.selectFuture = null;
             }
             manager.selectFuture = ActionDispatcher.getInstance().submit(
-                    new VodDataManager.VodItemSelectTask(fragment.messageHandler, fragment.parentHandler, fragment.parser, data));
+                    new VodDataManager.SpeechSelResultTask(fragment.messageHandler, fragment.parentHandler, fragment.parser, data));
         }
 
         @Override

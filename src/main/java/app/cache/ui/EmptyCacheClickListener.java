@@ -20,7 +20,7 @@ public final class EmptyCacheClickListener implements DialogInterface.OnClickLis
         // Shows progress first, then starts the update for the selected kind; any result is
         // delivered to the owner's messageHandler, not handled here.
         VodDataManager.getInstance().startFavUpdate(this.owner.getContext(),
-                this.owner.kindAdapter.getSelectedKind(), null, false, false,
+                this.owner.kindAdapter.getCurrentKind(), null, false, false,
                 this.owner.messageHandler);
         // Dismissed only after the update call returns.
         dialog.dismiss();

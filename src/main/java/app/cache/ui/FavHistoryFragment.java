@@ -36,12 +36,12 @@ import app.vod.search.MovieRefreshTask;
 import app.vod.search.DelayedSelectTask;
 import app.vod.search.KindRefreshTask;
 import app.vod.ui.MainMovieOffsetDecoration;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import gallavio.VodDataManager;
-import app.listener.ItemClickListener;
-import app.util.EventBus;
-import app.util.FlingListener;
-import app.util.ViewUtils;
+import listener.ItemClickListener;
+import utils.EventBus;
+import utils.FlingListener;
+import utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,23 +150,25 @@ public class FavHistoryFragment extends BaseFragment
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                // The progress dialog is not cancelable and stays up until a message 41 reaches
-                // the handler.
-                showProgress(getString(R.string.deling));
                 VODMovie movie = null;
                 try
                 {
-                    // An out-of-range or missing selection leaves movie null, and startFavUpdate
-                    // is still called with null.
                     movie = movieAdapter.movies.get(movieAdapter.selectedIndex);
                 }
                 catch (Exception e)
                 {
                     // no movie at the selected position
                 }
-                VodDataManager.getInstance().startFavUpdate(getContext(),
-                    kindAdapter.getCurrentKind(), movie, false, false,
-                    messageHandler);
+                // Without a selected movie nothing is deleted: a null movie would clear the whole
+                // list. The progress dialog is not cancelable and stays up until a message 41
+                // reaches the handler.
+                if (movie != null)
+                {
+                    showProgress(getString(R.string.deling));
+                    VodDataManager.getInstance().startFavUpdate(getContext(),
+                        kindAdapter.getCurrentKind(), movie, false, false,
+                        messageHandler);
+                }
 
                 dialog.dismiss();
             }
@@ -247,13 +249,13 @@ public class FavHistoryFragment extends BaseFragment
         {
             kindLeftList = (RecyclerView) rootView.findViewById(R.id.fav_history_kind_l_list);
             kindLeftList.setLayoutManager(new LinearLayoutManager(
-                LinearLayoutManager.VERTICAL));
+                activity, LinearLayoutManager.VERTICAL, false));
         }
         if (kindRightList == null)
         {
             kindRightList = (RecyclerView) rootView.findViewById(R.id.fav_history_kind_r_list);
             kindRightList.setLayoutManager(new LinearLayoutManager(
-                LinearLayoutManager.VERTICAL));
+                activity, LinearLayoutManager.VERTICAL, false));
         }
         if (contentList == null)
         {
@@ -261,7 +263,7 @@ public class FavHistoryFragment extends BaseFragment
             // Five columns; MovieListener uses movieAdapter.columnCount for edge checks, so the
             // two must stay equal.
             contentList.setLayoutManager(new GridLayoutManager(activity, 5));
-            contentList.f(new MainMovieOffsetDecoration(getContext()));
+            contentList.addItemDecoration(new MainMovieOffsetDecoration(getContext()));
         }
         if (kindAdapter == null)
         {
@@ -417,7 +419,7 @@ public class FavHistoryFragment extends BaseFragment
 
                     // Focus is given in a posted task so that the enable and disable calls above
                     // have taken effect first.
-                    tmp.kindLeftList.post(new LeftListFocusTask(this));
+                    tmp.kindLeftList.post(new BlockFocusAndRefresh(this));
                     break;
                 }
 
@@ -436,7 +438,7 @@ public class FavHistoryFragment extends BaseFragment
                         tmp.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         ViewUtils.setFocusEnabled(tmp.contentRoot, true, false);
 
-                        tmp.contentList.post(new ContentListFocusTask(this));
+                        tmp.contentList.post(new BlockFocusAndSelectFirst(this));
 
                     }
                     break;
@@ -541,7 +543,7 @@ public class FavHistoryFragment extends BaseFragment
 
                         // Posted on contentList, not on kindRightList; both post to the same UI
                         // thread queue.
-                        tmp.contentList.post(new KindRightFocusTask(this));
+                        tmp.contentList.post(new ReloadAndBlockFocus(this));
 
                     }
                     break;
@@ -666,7 +668,7 @@ public class FavHistoryFragment extends BaseFragment
                         ViewUtils.setFocusEnabled(tmp.kindRightRoot, true, false);
                         ViewUtils.setFocusEnabled(tmp.kindRightList, true, true);
 
-                        tmp.kindRightList.post(new RightListFocusTask(this));
+                        tmp.kindRightList.post(new BlockFocusAndReload(this));
                     }
                     break;
                 }
@@ -758,7 +760,7 @@ public class FavHistoryFragment extends BaseFragment
 
             // Records the pressed child's adapter position so that showDeleteDialog acts on that
             // movie.
-            tmp.movieAdapter.selectedIndex = tmp.contentList.I(child);
+            tmp.movieAdapter.selectedIndex = tmp.contentList.getChildAdapterPosition(child);
             tmp.showDeleteDialog();
         }
 

@@ -1,6 +1,6 @@
 package app.cache.ui;
 
-import util.ViewUtils;
+import utils.ViewUtils;
 
 public final class FocusKeyRunnable implements Runnable {
    public final SearchFragment.KeyItemListener owner;

@@ -2,7 +2,7 @@ package app.cache.ui;
 
 import android.view.ViewGroup;
 
-import app.util.ViewUtils;
+import utils.ViewUtils;
 
 public final class LeftFocusTask implements Runnable {
   public final VodDetailFragment.PageItemListener owner;
@@ -14,12 +14,12 @@ public final class LeftFocusTask implements Runnable {
   @Override
   public final void run() {
     // Falls back to jujiButton when no left target was recorded, so focus always lands on a view.
-    if (owner.owner.leftFocusTarget == null) {
-      owner.owner.leftFocusTarget = owner.owner.jujiButton;
+    if (owner.owner.lastFocusView == null) {
+      owner.owner.lastFocusView = owner.owner.jujiButton;
     }
     // Unblocks opRoot first; while it blocks descendants, focusing the target inside it would have
     // no effect.
     owner.owner.opRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-    ViewUtils.setFocusEnabled(owner.owner.leftFocusTarget, true, true);
+    ViewUtils.setFocusEnabled(owner.owner.lastFocusView, true, true);
   }
 }

@@ -21,7 +21,7 @@ implements Runnable {
 	@Override
 	public void run() {
 		listener.fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-		PKindAdapter.SideMenuViewHolder selectedHolder = (PKindAdapter.SideMenuViewHolder) listener.fragment.pKindAdapter.recyclerView.F(listener.fragment.pKindAdapter.selectedIndex);
+		PKindAdapter.SideMenuViewHolder selectedHolder = (PKindAdapter.SideMenuViewHolder) listener.fragment.pKindAdapter.recyclerView.findViewHolderForAdapterPosition(listener.fragment.pKindAdapter.selectedIndex);
 		if (selectedHolder != null) {
 			selectedHolder.labelView.setTextColor(Color.WHITE);
 			selectedHolder.handleFocus(true);

@@ -16,6 +16,6 @@ public final class RightFocusTask implements Runnable {
     owner.owner.downRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
     // Reapplies the adapter's own selectedIndex, so the page list regains focus on the item it
     // last had.
-    owner.owner.pageAdapter.setSelection(owner.owner.pageAdapter.selectedIndex);
+    owner.owner.downAdapter.setSelection(owner.owner.downAdapter.focusIndex);
   }
 }

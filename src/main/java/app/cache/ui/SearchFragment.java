@@ -41,9 +41,8 @@ import app.vod.search.SetSelectionTask;
 import base.BaseFragment;
 import gallavio.VodDataManager;
 import listener.ItemClickListener;
-import util.EventBus;
-import util.ItemTouchFlingListener;
-import util.ViewUtils;
+import utils.EventBus;
+import utils.ViewUtils;
 import app.vod.ui.FullKeyOffsetDecoration;
 import app.vod.ui.MainMovieOffsetDecoration;
 import app.vod.ui.T9Popup;
@@ -176,7 +175,7 @@ public class SearchFragment extends BaseFragment
                             movieAdapter.movies = datas;
                             // A null result list is treated as zero items, so the adapter count
                             // never goes stale.
-                            movieAdapter.count = datas != null ? datas.size() : 0;
+                            movieAdapter.itemCount = datas != null ? datas.size() : 0;
                             movieAdapter.notifyDataSetChanged();
                             // Restoring the selection is posted so it runs after the adapter has
                             // laid out the new items.
@@ -225,7 +224,7 @@ public class SearchFragment extends BaseFragment
                     VodDataManager manager = VodDataManager.getInstance();
                     manager.cancelScanKindMovies();
                     manager.cancelServerMovies();
-                    manager.scanMovieList(co.kind, co.getContext(), co.handler, co.inputType, co.inputEdit.getText().toString());
+                    manager.startScanKindMovies(co.kind, co.getContext(), co.handler, co.inputType, co.inputEdit.getText().toString());
                     break;
                 }
                 case 6: // toast
@@ -300,7 +299,7 @@ public class SearchFragment extends BaseFragment
                     int spanCount = movieAdapter.spanCount;
                     // Staying on the first row while there are more items than one row means the
                     // focus can still move down, so no page is requested.
-                    if (position < spanCount && spanCount < movieAdapter.count || lastDirection == key)
+                    if (position < spanCount && spanCount < movieAdapter.itemCount || lastDirection == key)
                     {
                         break;
                     }
@@ -401,10 +400,10 @@ public class SearchFragment extends BaseFragment
                 {
                     // The last key of a row, or the final key, hands focus to the movie grid, but
                     // only if there are movies to focus.
-                    if ((position + 1) % owner.keyLayoutManager.G == 0 || (position + 1) == owner.keyAdapter.count)
+                    if ((position + 1) % owner.keyLayoutManager.getSpanCount() == 0 || (position + 1) == owner.keyAdapter.itemCount)
                     {
                         MovieAdapter movieAdapter = owner.movieAdapter;
-                        if (movieAdapter.count > 0)
+                        if (movieAdapter.itemCount > 0)
                         {
                             movieAdapter.setFocusBorderVisibility(true);
                             ViewUtils.setFocusable(owner.keyRootFrame, false, false);
@@ -420,7 +419,7 @@ public class SearchFragment extends BaseFragment
                 case KeyEvent.KEYCODE_DPAD_UP:
                 {
                     // A press on the top key row moves focus up to the input and tab area.
-                    if (position < owner.keyLayoutManager.G)
+                    if (position < owner.keyLayoutManager.getSpanCount())
                     {
                         ViewUtils.setFocusable(owner.keyRootFrame, false, false);
                         ViewUtils.setFocusable(owner.keyList, false, false);
@@ -526,7 +525,7 @@ public class SearchFragment extends BaseFragment
 
     }
 
-    public static final class FlingListener extends ItemTouchFlingListener
+    public static final class FlingListener extends utils.FlingListener
     {
         public SearchFragment owner;
 
@@ -545,7 +544,7 @@ public class SearchFragment extends BaseFragment
         {
             MovieAdapter movieAdapter = owner.movieAdapter;
             // Flings only request pages when the list has items.
-            if (movieAdapter.count > 0)
+            if (movieAdapter.itemCount > 0)
             {
                 VodDataManager.getInstance().startScanMovies(owner.kind, owner.getContext(), false, false, owner.handler, owner.inputType, owner.inputEdit.getText().toString());
             }
@@ -554,7 +553,7 @@ public class SearchFragment extends BaseFragment
         @Override public final void onFlingDown()
         {
             MovieAdapter movieAdapter = owner.movieAdapter;
-            if (movieAdapter.count > 0)
+            if (movieAdapter.itemCount > 0)
             {
                 VodDataManager.getInstance().startScanMovies(owner.kind, owner.getContext(), true, false, owner.handler, owner.inputType, owner.inputEdit.getText().toString());
             }
@@ -626,7 +625,7 @@ public class SearchFragment extends BaseFragment
         // On return, the movie selection is restored only if the movie grid held focus and has
         // items.
         if (moviesRootFrame.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS &&
-                (movieAdapter == null ? 0 : movieAdapter.count) > 0)
+                (movieAdapter == null ? 0 : movieAdapter.itemCount) > 0)
         {
             moviesRootFrame.post(new Runnable()
             {
@@ -704,14 +703,14 @@ public class SearchFragment extends BaseFragment
             keyType = 0;
         }
         keyList.setLayoutManager(keyLayoutManager);
-        keyList.f(keyLayoutHelper);
+        keyList.addItemDecoration(keyLayoutHelper);
         keyAdapter = new KeyAdapter(keyList);
         keyList.setAdapter(keyAdapter);
         keyAdapter.addRvItemListener(keyItemListener);
 
         //init content
         contentList.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        contentList.f(new MainMovieOffsetDecoration(this.getContext()));
+        contentList.addItemDecoration(new MainMovieOffsetDecoration(this.getContext()));
         movieAdapter = new MovieAdapter(contentList);
         contentList.setAdapter(movieAdapter);
         movieAdapter.addRvItemListener(movieItemListener);
@@ -745,42 +744,42 @@ public class SearchFragment extends BaseFragment
         {
             case 0:
                 focusView = pinyinTab;
-                pinyinTab.g(true);
-                zhuyinTab.g(false);
+                pinyinTab.setShowState(true);
+                zhuyinTab.setShowState(false);
                 if (keyType != 0)
                 {
                     keys = getResources().getStringArray(R.array.pinyin_key_t9);
-                    fullKeyTab.g(false);
-                    t9Tab.g(true);
+                    fullKeyTab.setShowState(false);
+                    t9Tab.setShowState(true);
                 } else
                 {
                     keys = pinyinKeys;
-                    fullKeyTab.g(true);
-                    t9Tab.g(false);
+                    fullKeyTab.setShowState(true);
+                    t9Tab.setShowState(false);
                     spanCount = 6;
                 }
                 break;
             case ZHUYIN_TAB:
                 focusView = zhuyinTab;
-                pinyinTab.g(false);
-                zhuyinTab.g(true);
+                pinyinTab.setShowState(false);
+                zhuyinTab.setShowState(true);
                 if (keyType != 0)
                 {
                     keys = getResources().getStringArray(R.array.zhuyin_key_t9);
-                    fullKeyTab.g(false);
-                    t9Tab.g(true);
+                    fullKeyTab.setShowState(false);
+                    t9Tab.setShowState(true);
                 } else
                 {
                     keys = zhuyinKeys;
-                    fullKeyTab.g(true);
-                    t9Tab.g(false);
+                    fullKeyTab.setShowState(true);
+                    t9Tab.setShowState(false);
                     spanCount = 6;
                 }
                 break;
             case 2:
                 // no key grid; text is typed into the edit field directly
-                pinyinTab.g(false);
-                zhuyinTab.g(false);
+                pinyinTab.setShowState(false);
+                zhuyinTab.setShowState(false);
                 focusView = null;
                 spanCount = 0;
                 break;
@@ -819,11 +818,11 @@ public class SearchFragment extends BaseFragment
             prefs.saveInt(getString(R.string.type_key_key), keyType);
             keyRoot.setVisibility(View.VISIBLE);
             keyRootFrame.setVisibility(View.VISIBLE);
-            keyLayoutManager.l1(spanCount);
+            keyLayoutManager.setSpanCount(spanCount);
             KeyAdapter adapter = keyAdapter;
             adapter.keys = keys;
-            adapter.fullMode = fullMode;
-            adapter.count = keys != null ? keys.length : 0;
+            adapter.fullKeyboard = fullMode;
+            adapter.itemCount = keys != null ? keys.length : 0;
             adapter.notifyDataSetChanged();
             if (border)
             {
@@ -867,6 +866,7 @@ public class SearchFragment extends BaseFragment
                 t9Popup = new T9Popup(this);
             }
             T9Popup popup = t9Popup;
+            popup.keyPosition = position;
 
             if (!TextUtils.isEmpty(key))
             {
@@ -894,9 +894,10 @@ public class SearchFragment extends BaseFragment
                     location[0] - popup.offsetX, location[1] - popup.offsetY);
         } else
         {
-            // The buffer takes the pinyin key at the same position while the edit field shows the
-            // pressed key, so both must use the same grid order.
-            inputBuffer.append(pinyinKeys[position]);
+            // The buffer takes the pinyin key at the same position (of the grid shown, and of the
+            // popup slot for a key chosen there) while the edit field shows the pressed key, so
+            // the pinyin and zhuyin grids must use the same order.
+            inputBuffer.append(pinyinKeyAt(position));
             inputEdit.getText().append(key);
         }
 
@@ -908,6 +909,22 @@ public class SearchFragment extends BaseFragment
             kind.setCachePageTotalNum(0);
             Utils.sendMsg(handler, 5, 200L);
         }
+    }
+
+    /**
+     * The pinyin key at a grid position of the keyboard shown (full or T9). For a key of several
+     * characters it is the character in the slot last chosen in the T9 popup.
+     */
+    public final String pinyinKeyAt(int position)
+    {
+        String[] keys = keyType != 0 ? getResources().getStringArray(R.array.pinyin_key_t9) : pinyinKeys;
+        String key = keys[position].replaceAll("\n", "");
+        if (key.length() > 1)
+        {
+            int slot = t9Popup == null ? 0 : t9Popup.slot;
+            key = String.valueOf(key.charAt(Math.min(slot, key.length() - 1)));
+        }
+        return key;
     }
 
     @Override public final void release()

@@ -45,7 +45,7 @@ import com.models.vod.datas.DetailsRvItem;
 import com.models.vod.datas.VODMovie;
 import com.models.vod.datas.VODMovieDetail;
 import com.models.vod.datas.VODMovieUrl;
-import com.models.vod.views.MarqueeView;
+import com.views.MarqueeView;
 import com.models.vod.views.UiSeeKBar;
 import com.models.vod.views.medias.IjkVideoView;
 import com.utils.AppMain;
@@ -58,20 +58,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
 
-import action.ActionDispatcher;
+import app.speech2.ActionDispatcher;
 import app.vod.search.ContentPageAdapter;
 import app.vod.search.KindAdapter4;
 import app.vod.search.SubMenuAdapter;
 import base.BaseFragment;
-import common.EventBus;
+import utils.EventBus;
 import common.PlayerOptions;
-import common.ViewUtils;
+import utils.ViewUtils;
 import config.ConfigManager;
-import database.VodDatabase;
+import vodstore.VodDatabase;
 import app.vod.ui.JujiCategoryOffsetDecoration;
 import app.vod.ui.JujiItemOffsetDecoration;
 import gesture.TapDetector;
-import helper.DensityHelper;
+import utils.DensityHelper;
 import listener.ItemClickListener;
 import gallavio.VodDataManager;
 import app.subtitle.settings.SubSetMainPage;
@@ -653,7 +653,7 @@ public class VodDetailFragment extends BaseFragment {
             this.subMenuAdapter.showFooter = true;
             this.subMenuAdapter.footerIconRes = R.drawable.icon_zm;
             List<String> subTitles = Arrays.asList(getResources().getStringArray(R.array.sub_title_arr));
-            this.subMenuAdapter.setItems(new ArrayList<String>(subTitles));
+            this.subMenuAdapter.setNames(new ArrayList<String>(subTitles));
             this.subMenuAdapter.addRvItemListener(new SubMenuListener(this));
 
             this.subMenuAdapter.setSelIndex(getSubLangIndex());
@@ -664,7 +664,7 @@ public class VodDetailFragment extends BaseFragment {
             this.menuAdapter = new SubMenuAdapter(this.menuView, R.drawable.icon_zm, R.layout.menu_item);
             ArrayList<String> menuTitles = new ArrayList<String>();
             menuTitles.add(getString(R.string.sub_title));
-            this.menuAdapter.setItems(menuTitles);
+            this.menuAdapter.setNames(menuTitles);
             this.menuAdapter.addRvItemListener(new MenuListener(this));
             this.menuView.setAdapter(this.menuAdapter);
             currentSubLang = getString(R.string.sub_title);
@@ -701,7 +701,7 @@ public class VodDetailFragment extends BaseFragment {
                     detailsFuture.cancel(true);
                     dataManager.detailsFuture = null;
                 }
-                dataManager.detailsTask = new VodDataManager.DetailsTask(dataManager, context, movie, handler);
+                dataManager.detailsTask = new VodDataManager.ScanNewVodDetailsTask(dataManager, context, movie, handler);
                 dataManager.detailsFuture = ActionDispatcher.getInstance().submit(dataManager.detailsTask);
             }
             // The notice marquee is set up on the handler, after the views above exist.
@@ -849,7 +849,7 @@ public class VodDetailFragment extends BaseFragment {
             for (DetailsRvItem item : (ArrayList<DetailsRvItem>) audioTracks) {
                 audioList.add(item.getKey());
             }
-            subMenuAdapter.setItems(audioList);
+            subMenuAdapter.setNames(audioList);
             subMenuAdapter.setSelIndex(selectedAudioIndex);
         } else {
             if (!subMenuAdapter.footerEnabled) {
@@ -858,7 +858,7 @@ public class VodDetailFragment extends BaseFragment {
             }
 
             ArrayList<String> subTitles = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.sub_title_arr)));
-            subMenuAdapter.setItems(subTitles);
+            subMenuAdapter.setNames(subTitles);
             subMenuAdapter.setSelIndex(getSubLangIndex());
         }
     }
@@ -918,8 +918,8 @@ public class VodDetailFragment extends BaseFragment {
 
                 // Uses the first VODMovieDetail row in the database; the details task is expected
                 // to leave only the current title there.
-                List<VODMovieDetail> detailList = VodDatabase.getInstance().helper.daoSession
-                        .getVODMovieDetailDao().queryBuilder().e();
+                List<VODMovieDetail> detailList = VodDatabase.getInstance().daoHolder.daoSession
+                        .getVODMovieDetailDao().queryBuilder().list();
                 VODMovieDetail detail = null;
                 if (detailList != null && detailList.size() > 0) {
                     detail                = detailList.get(0);
@@ -1110,7 +1110,7 @@ public class VodDetailFragment extends BaseFragment {
                 Utils.sendMsg(this, MSG_FETCH_PLAY_URL);
                 break;
             // The subtitle style is applied before the file loads. Every style value comes from
-            // the same SubHelper config.
+            // the same SubHelper config (an empty value means the saved one).
             case MSG_INIT_SUB_TRACK: {
                 Bundle bstr = msg.getData();
                 if (bstr != null && owner.subtitleView != null) {
@@ -1119,12 +1119,11 @@ public class VodDetailFragment extends BaseFragment {
                     if (view != null) {
                         SubConfig config = ins.config;
                         if (config != null) {
-                            ins.applyFont(view, config.fontSize, config.fontColor, false);
-                            SubConfig strokeConfig = ins.config;
-                            ins.applyStroke(view, strokeConfig.strokeWidth, strokeConfig.strokeColor, false, true);
-                            ins.applyBackground(view, ins.config.bgColor, false);
-                            ins.applyMargin(view, ins.config.bottomMargin, false);
-                            ins.applyOffset(view, ins.config.timeOffset, false);
+                            ins.setTextSize(view, config.textSize, false);
+                            ins.setTextColor(view, config.textColor, false);
+                            ins.setBackground(view, config.bgColor, config.bgAlpha, false, false);
+                            ins.setMargin(view, config.margin, config.marginTop, false);
+                            ins.setWidth(view, config.width, false);
                         }
                     }
                     owner.subtitleView.loadSubtitle(bstr.getString(owner.getString(R.string.sub_src_path)), ConfigManager.getInstance().getSubLang());
@@ -1146,13 +1145,13 @@ public class VodDetailFragment extends BaseFragment {
                 if ((owner.audioTracks != null ? owner.audioTracks.size() : 0) >= 2) {
                     if (audioTrackIndex < 0) {
                         navList.add(navList.size(), audioTrack);
-                        owner.menuAdapter.setItems(navList);
+                        owner.menuAdapter.setNames(navList);
                     }
                 } else {
                     // audioList长度小于2 删除音轨菜单
                     if (audioTrackIndex >= 0) {
                         navList.remove(audioTrackIndex);
-                        owner.menuAdapter.setItems(navList);
+                        owner.menuAdapter.setNames(navList);
 
                         // 如果音轨刚删除 并且刚好在音轨设置的二级菜单里，那么跳到“字幕”
                         if (audioTrack.equals(owner.currentSubLang)) {
@@ -1673,7 +1672,7 @@ public class VodDetailFragment extends BaseFragment {
             owner.vodUrl.setPlayTotalProgress(owner.durationMs);
 
             if (owner.subtitleView != null) {
-                owner.subtitleView.engine.mediaPlayer = mp;
+                owner.subtitleView.engine.player = mp;
                 SubHelper.getInstance().loadSubtitle(
                         owner.getContext(), owner.getSubtitleUrl(currentLang(owner)), owner.handler);
             }

@@ -36,15 +36,15 @@ import java.util.Calendar;
 import java.util.List;
 
 import app.vod.search.KindAdapter2;
-import adapters.KindSelectRunnable;
+import app.vod.search.FocusOrSelectTask;
 import app.vod.search.MovieAdapter3;
 import app.vod.search.MovieSelectRunnable;
 import app.vod.search.PKindAdapter;
-import adapters.PKindSelectRunnable;
-import adapters.YearAdapter;
+import app.vod.search.ColorSelectRunnable;
+import app.vod.search.FilterAdapter;
 import base.BaseFragment;
 import gallavio.VodDataManager;
-import listeners.ItemClickListener;
+import listener.ItemClickListener;
 import utils.EventBus;
 import utils.FlingListener;
 import utils.ViewUtils;
@@ -93,6 +93,11 @@ public final class VodMainFragment extends BaseFragment {
         initialKind = kind;
     }
 
+    /** Used when the activity is recreated (e.g. after a language change): starts at the first kind. */
+    public VodMainFragment() {
+        this(null);
+    }
+
     @Override
     public final void onExecStop() {
         super.onExecStop();
@@ -117,11 +122,11 @@ public final class VodMainFragment extends BaseFragment {
         dataManager = null;
         if (menuPopup != null) {
             menuPopup.fragment = null;
-            menuPopup.anchorView = null;
-            MainMenuWindow.MenuAdapter menuAdapter = menuPopup.menuAdapter;
+            menuPopup.activity = null;
+            MainMenuWindow.MainMenuClickListener menuAdapter = menuPopup.menuClickListener;
             if (menuAdapter != null) {
-                menuAdapter.listener = null;
-                menuPopup.menuAdapter = null;
+                menuAdapter.menu = null;
+                menuPopup.menuClickListener = null;
             }
             menuPopup = null;
         }
@@ -135,8 +140,8 @@ public final class VodMainFragment extends BaseFragment {
 
         if (kindAdapter != null) {
             kindAdapter.recyclerView = null;
-            kindAdapter.itemListener = null;
-            kindAdapter.release();
+            kindAdapter.listeners = null;
+            kindAdapter.releaseListeners();
             kindAdapter = null;
         }
 
@@ -216,11 +221,11 @@ public final class VodMainFragment extends BaseFragment {
         // kind
         if (kindLeftList == null) {
             kindLeftList = rootView.findViewById(R.id.main_kind_l_list);
-            kindLeftList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+            kindLeftList.setLayoutManager(new LinearLayoutManager(owner, RecyclerView.VERTICAL, false));
         }
         if (kindRightList == null) {
             kindRightList = rootView.findViewById(R.id.main_kind_r_list);
-            kindRightList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+            kindRightList.setLayoutManager(new LinearLayoutManager(owner, RecyclerView.VERTICAL, false));
         }
 
         // content
@@ -230,7 +235,7 @@ public final class VodMainFragment extends BaseFragment {
             // positions against the adapter's spanCount, so those checks depend on this layout.
             contentList.setLayoutManager(new GridLayoutManager(owner, 6));
             // movies decoration
-            contentList.f(new MainMovieOffsetDecoration(getContext()));
+            contentList.addItemDecoration(new MainMovieOffsetDecoration(getContext()));
         }
 
         // adapter
@@ -385,14 +390,14 @@ public final class VodMainFragment extends BaseFragment {
                         if (fragment.kindAdapter != null) {
                             List<VODKind> vodKinds = data.getParcelableArrayList(fragment.getString(R.string.load_datas));
                             KindAdapter2 kindAdapter = fragment.kindAdapter;
-                            if (kindAdapter.items != null) {
-                                kindAdapter.items.clear();
-                                kindAdapter.items = null;
+                            if (kindAdapter.kinds != null) {
+                                kindAdapter.kinds.clear();
+                                kindAdapter.kinds = null;
                             }
-                            kindAdapter.items = vodKinds;
+                            kindAdapter.kinds = vodKinds;
                             kindAdapter.itemCount = vodKinds == null ? 0 : vodKinds.size();
                             kindAdapter.notifyDataSetChanged();
-                            kindAdapter.recyclerView.post(new KindSelectRunnable(kindAdapter));
+                            kindAdapter.recyclerView.post(new FocusOrSelectTask(kindAdapter));
                         }
 
                         // This reads fragment.kindAdapter without the null check used just above.
@@ -417,8 +422,8 @@ public final class VodMainFragment extends BaseFragment {
                     // act as the query condition. Without a filter window the condition is an
                     // empty string.
                     if (fragment.hasFilterPopup()) {
-                        fragment.currentKind = fragment.filterPopup.kind;
-                        condition = fragment.filterPopup.kid;
+                        fragment.currentKind = fragment.filterPopup.filterKind;
+                        condition = fragment.filterPopup.kidValue;
                     } else {
                         condition = "";
                     }
@@ -436,13 +441,13 @@ public final class VodMainFragment extends BaseFragment {
                     data = msg.getData();
                     if (data != null && fragment.movieAdapter != null) {
 
-                        List<VODMovie> vodMovies = data.getParcelableArrayList(fragment.getString(R.string.load_datas));
+                        ArrayList<VODMovie> vodMovies = data.getParcelableArrayList(fragment.getString(R.string.load_datas));
                         MovieAdapter3 movieAdapter = fragment.movieAdapter;
-                        if (movieAdapter.items != null) {
-                            movieAdapter.items.clear();
-                            movieAdapter.items = null;
+                        if (movieAdapter.movies != null) {
+                            movieAdapter.movies.clear();
+                            movieAdapter.movies = null;
                         }
-                        movieAdapter.items = vodMovies;
+                        movieAdapter.movies = vodMovies;
                         movieAdapter.itemCount = vodMovies == null ? 0 : vodMovies.size();
                         movieAdapter.notifyDataSetChanged();
                         movieAdapter.recyclerView.post(new MovieSelectRunnable(movieAdapter));
@@ -547,7 +552,7 @@ public final class VodMainFragment extends BaseFragment {
                         pKindAdapter.items = vodKinds;
                         pKindAdapter.itemCount = vodKinds.size();
                         pKindAdapter.notifyDataSetChanged();
-                        pKindAdapter.recyclerView.post(new PKindSelectRunnable(pKindAdapter, initPos));
+                        pKindAdapter.recyclerView.post(new ColorSelectRunnable(pKindAdapter, initPos));
                         // Second-level kinds are loaded for the selected first-level kind. If the
                         // index cannot be read, the kind stays null and is still passed to
                         // startKindLoad.
@@ -586,19 +591,19 @@ public final class VodMainFragment extends BaseFragment {
                             filterPopup.areaAdapter.setItems(areaList);
                             filterPopup.langAdapter.setItems(langList);
 
-                            YearAdapter yearAdapter = filterPopup.yearAdapter;
+                            FilterAdapter yearAdapter = filterPopup.yearAdapter;
                             yearAdapter.allLabel = filterPopup.allLabel;
                             yearAdapter.currentYear = Calendar.getInstance().get(Calendar.YEAR);
                             // The year list is fixed at 41 entries. Each time filter data arrives,
                             // its selection is reset to index 0.
-                            yearAdapter.yearCount = 41;
-                            yearAdapter.selectedIndex = 0;
+                            yearAdapter.itemCount = 41;
+                            yearAdapter.selectedPos = 0;
                             yearAdapter.notifyDataSetChanged();
 
                             // Row focus is only initialised when the popup is showing. Otherwise
                             // the items are just replaced.
                             if (filterPopup.popupWindow.isShowing()) {
-                                filterPopup.initRowFocus(null, null, filterPopup.categoryRoot, filterPopup.categoryList, filterPopup.categoryAdapter, null);
+                                filterPopup.updateRowFocus(null, null, filterPopup.categoryRoot, filterPopup.categoryRv, filterPopup.categoryAdapter, null);
                             }
                         }
                     }
@@ -672,7 +677,7 @@ public final class VodMainFragment extends BaseFragment {
 
                         // 分类列表无焦点
                         PKindAdapter pKindAdapter = fragment.pKindAdapter;
-                        PKindAdapter.SideMenuViewHolder selectedHolder = (PKindAdapter.SideMenuViewHolder) pKindAdapter.recyclerView.F(pKindAdapter.selectedIndex);
+                        PKindAdapter.SideMenuViewHolder selectedHolder = (PKindAdapter.SideMenuViewHolder) pKindAdapter.recyclerView.findViewHolderForAdapterPosition(pKindAdapter.selectedIndex);
                         if (selectedHolder != null) {
                             selectedHolder.labelView.setTextColor(pKindAdapter.unfocusedTextColor);
                         }
@@ -728,7 +733,7 @@ public final class VodMainFragment extends BaseFragment {
 
             VODMovie movie = null;
             try {
-                movie = (VODMovie) fragment.movieAdapter.items.get(pos);
+                movie = (VODMovie) fragment.movieAdapter.movies.get(pos);
             } catch (Exception e) {
                 // 无效位置时 movie 为空
             }
@@ -770,7 +775,7 @@ public final class VodMainFragment extends BaseFragment {
                     }
                     String condition = "";
                     if (fragment.hasFilterPopup()) {
-                        condition = fragment.filterPopup.kid;
+                        condition = fragment.filterPopup.kidValue;
                     }
                     dataManager.startScanMovies(fragment.currentKind, fragment.getContext(), true, false, fragment.handler, 3, condition);
                     lastKeyCode = keyCode;
@@ -786,7 +791,7 @@ public final class VodMainFragment extends BaseFragment {
                     }
                     String condition = "";
                     if (fragment.hasFilterPopup()) {
-                        condition = fragment.filterPopup.kid;
+                        condition = fragment.filterPopup.kidValue;
                     }
                     dataManager.startScanMovies(fragment.currentKind, fragment.getContext(), false, false, fragment.handler, 3, condition);
                     lastKeyCode = keyCode;
@@ -850,9 +855,9 @@ public final class VodMainFragment extends BaseFragment {
                 FilterWindow filterPopup = fragment.filterPopup;
                 if (filterPopup != null) {
                     filterPopup.release();
-                    filterPopup.owner = null;
+                    filterPopup.handler = null;
                     filterPopup.popupWindow = null;
-                    filterPopup.categoryList = null;
+                    filterPopup.categoryRv = null;
                     filterPopup.categoryRoot = null;
                     fragment.filterPopup = null;
                 }
@@ -884,9 +889,9 @@ public final class VodMainFragment extends BaseFragment {
                 FilterWindow filterPopup = fragment.filterPopup;
                 if (filterPopup != null) {
                     filterPopup.release();
-                    filterPopup.owner = null;
+                    filterPopup.handler = null;
                     filterPopup.popupWindow = null;
-                    filterPopup.categoryList = null;
+                    filterPopup.categoryRv = null;
                     filterPopup.categoryRoot = null;
                     fragment.filterPopup = null;
                 }
@@ -998,7 +1003,7 @@ public final class VodMainFragment extends BaseFragment {
                 // 获取条件
                 String condition = "";
                 if (fragment.hasFilterPopup()) {
-                    condition = fragment.filterPopup.kid;
+                    condition = fragment.filterPopup.kidValue;
                 }
 
                 // 向上滑动查找前一页数据
@@ -1019,7 +1024,7 @@ public final class VodMainFragment extends BaseFragment {
                 // 获取条件
                 String condition = "";
                 if (fragment.hasFilterPopup()) {
-                    condition = fragment.filterPopup.kid;
+                    condition = fragment.filterPopup.kidValue;
                 }
 
                 // 向下滑动查找下一页的数据

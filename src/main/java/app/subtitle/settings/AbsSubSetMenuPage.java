@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.android.sotv.R;
 import com.vallarex.live.TaskRunnable;
 
-import util.DensityHelper;
+import utils.DensityHelper;
 
 /**
  * Base page of the subtitle settings menu; subclasses fill titles and checked in onCreate, before

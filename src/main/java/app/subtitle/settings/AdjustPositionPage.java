@@ -19,7 +19,7 @@ import com.widget.subtitle.widget.SimpleSubtitleView;
 
 import app.subtitle.SubHelper;
 
-import util.DensityHelper;
+import utils.DensityHelper;
 
 /**
  * 设置字幕位置

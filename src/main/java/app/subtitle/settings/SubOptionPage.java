@@ -178,7 +178,7 @@ public final class SubOptionPage extends AbsSubSetMenuPage {
         case 1:
             config = SubHelper.getInstance().config;
             if (config != null) {
-                value = config.backgroundColor;
+                value = config.bgColor;
             }
             if (TextUtils.isEmpty(value)) {
                 return;
@@ -193,7 +193,7 @@ public final class SubOptionPage extends AbsSubSetMenuPage {
         case 2:
             config = SubHelper.getInstance().config;
             if (config != null) {
-                value = config.backgroundTransparency;
+                value = config.bgAlpha;
             }
             if (TextUtils.isEmpty(value)) {
                 return;
@@ -208,7 +208,7 @@ public final class SubOptionPage extends AbsSubSetMenuPage {
         case 3:
             config = SubHelper.getInstance().config;
             if (config != null) {
-                value = config.fontColor;
+                value = config.textColor;
             }
             if (TextUtils.isEmpty(value)) {
                 return;
@@ -223,7 +223,7 @@ public final class SubOptionPage extends AbsSubSetMenuPage {
         default:
             config = SubHelper.getInstance().config;
             if (config != null) {
-                value = config.fontSize;
+                value = config.textSize;
             }
             if (TextUtils.isEmpty(value)) {
                 return;

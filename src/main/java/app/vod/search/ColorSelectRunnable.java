@@ -22,10 +22,10 @@ public final class ColorSelectRunnable implements Runnable{
             if(owner.parent.getDescendantFocusability()==ViewGroup.FOCUS_BLOCK_DESCENDANTS){
                 // While descendants are blocked, mark the selected item with the focus color.
                 PKindAdapter.SideMenuViewHolder holder = (PKindAdapter.SideMenuViewHolder)
-                        owner.recyclerView.F(owner.selectedIndex);
+                        owner.recyclerView.findViewHolderForAdapterPosition(owner.selectedIndex);
 
                 if(holder!=null){
-                    holder.nameView.setTextColor(owner.focusColor);
+                    holder.labelView.setTextColor(owner.focusColor);
                 }
             }else{
                 // Otherwise move the selection to the item.

@@ -19,17 +19,17 @@ public final class DelayedSelectTask implements Runnable {
     public final void run() {
         // selectedIndex is set before the checks, so it holds 0 even when nothing gets selected.
         owner.selectedIndex = position;
-        if (owner.itemCount > 0) {
+        if (owner.count > 0) {
             if (owner.parent.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
                 owner.highlightSelected();
-            } else if (position >= 0 && position < owner.itemCount) {
+            } else if (position >= 0 && position < owner.count) {
                 // select the item, scrolling it into view first when it has no holder yet
-                EmptyKindAdapter.GridHolder holder = (EmptyKindAdapter.GridHolder) owner.recyclerView.F(position);
+                EmptyKindAdapter.GridHolder holder = (EmptyKindAdapter.GridHolder) owner.recyclerView.findViewHolderForAdapterPosition(position);
                 owner.selectedHolder = holder;
                 if (holder == null) {
                     // Scrolls first and retries after layout, because F returns null for
                     // off-screen positions.
-                    owner.recyclerView.d0(position);
+                    owner.recyclerView.scrollToPosition(position);
                     owner.recyclerView.post(new SelectAfterLayoutTask(owner, position));
                 } else {
                     owner.selectedIndex = position;

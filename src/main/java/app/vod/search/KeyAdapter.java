@@ -75,7 +75,7 @@ public final class KeyAdapter extends RecyclerView.Adapter {
                 return;
             }
             try {
-                int position = adapter.recyclerView.I(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int length = adapter.listenerCount;
                 for (int i = 0; i < length; i ++) {
                     ((ItemClickListener) adapter.listeners.get(i)).onItemClick(v, position);
@@ -100,7 +100,7 @@ public final class KeyAdapter extends RecyclerView.Adapter {
             }
             if (hasFocus) {
                 try {
-                    int position = adapter.recyclerView.I(v);
+                    int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int length = adapter.listenerCount;
                     for (int i = 0; i < length; i ++) {
                         ((ItemClickListener) adapter.listeners.get(i)).onItemFocus(position);
@@ -123,7 +123,7 @@ public final class KeyAdapter extends RecyclerView.Adapter {
         public final boolean onKey(View v, int keyCode, KeyEvent event) {
             if (event.getAction() != KeyEvent.ACTION_UP && this.adapter != null) {
                 try {
-                    int position = adapter.recyclerView.I(v);
+                    int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int length = adapter.listenerCount;
                     for (int i = 0; i < length; i ++) {
                         ((ItemClickListener) adapter.listeners.get(i)).onItemKey(position, keyCode);
@@ -181,13 +181,13 @@ public final class KeyAdapter extends RecyclerView.Adapter {
         // "del" and "empty" are key tokens shown as icons rather than text; any other key is shown
         // as its own label.
         if (key.equals("del")) {
-            stv.g(true);
-            stv.f(R.drawable.search_backspace);
+            stv.setShowState(true);
+            stv.setDrawable(R.drawable.search_backspace);
         } else if (key.equals("empty")) {
-            stv.g(true);
-            stv.f(R.drawable.search_clear);
+            stv.setShowState(true);
+            stv.setDrawable(R.drawable.search_clear);
         } else {
-            stv.g(false);
+            stv.setShowState(false);
             stv.setText(key);
         }
         holder.itemView.setOnClickListener(clickListener); holder.itemView.setOnFocusChangeListener(focusListener);
@@ -206,9 +206,9 @@ public final class KeyAdapter extends RecyclerView.Adapter {
      */
     public final void setSelection(int position) {
         if (itemCount > 0) {
-            selectedHolder = (KeyHolder) recyclerView.F(0);
+            selectedHolder = (KeyHolder) recyclerView.findViewHolderForAdapterPosition(0);
             if (selectedHolder == null) {
-                recyclerView.d0(0);
+                recyclerView.scrollToPosition(0);
                 recyclerView.post(new SelectKeyTask(this));
             } else {
                 selectedIndex = 0;

@@ -72,7 +72,7 @@ public final class KindAdapter2 extends RecyclerView.Adapter {
                 return;
             }
             try {
-                int position = adapter.recyclerView.I(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int length = adapter.listenerCount;
                 for (int i = 0; i < length; i ++) {
                     ((ItemClickListener) adapter.listeners.get(i)).onItemClick(v, position);
@@ -98,7 +98,7 @@ public final class KindAdapter2 extends RecyclerView.Adapter {
             // Listeners hear only about focus being gained.
             if (hasFocus) {
                 try {
-                    int position = adapter.recyclerView.I(v);
+                    int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int length = adapter.listenerCount;
                     for (int i = 0; i < length; i ++) {
                         ((ItemClickListener) adapter.listeners.get(i)).onItemFocus(position);
@@ -120,10 +120,10 @@ public final class KindAdapter2 extends RecyclerView.Adapter {
         @Override
         public final boolean onKey(View v, int keyCode, KeyEvent event) {
             // Key-up events are not forwarded. Returning false leaves keys unconsumed so focus can
-            // still move.
+            // still move; MENU opens the page menu here, so it is not passed on to the voice key.
             if (event.getAction() != KeyEvent.ACTION_UP && adapter != null) {
                 try {
-                    int position = adapter.recyclerView.I(v);
+                    int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int length = adapter.listenerCount;
                     for (int i = 0; i < length; i ++) {
                         ((ItemClickListener) adapter.listeners.get(i)).onItemKey(position, keyCode);
@@ -131,7 +131,7 @@ public final class KindAdapter2 extends RecyclerView.Adapter {
                 } catch (Exception e) {
                 }
             }
-            return false;
+            return keyCode == KeyEvent.KEYCODE_MENU;
         }
     }
 
@@ -178,7 +178,7 @@ public final class KindAdapter2 extends RecyclerView.Adapter {
      */
     public final void highlightSelected() {
         MLog.d("b", "marketFocusV selIndex " + selectedIndex);
-        KindHolder holder = (KindHolder) recyclerView.F(selectedIndex);
+        KindHolder holder = (KindHolder) recyclerView.findViewHolderForAdapterPosition(selectedIndex);
         if (holder != null) {
             holder.label.setTextColor(focusColor);
         }
@@ -209,7 +209,7 @@ public final class KindAdapter2 extends RecyclerView.Adapter {
      */
     public final void resumeFocus() {
         MLog.d("b", "resumeFocusV selIndex " + selectedIndex);
-        KindHolder holder = (KindHolder) recyclerView.F(selectedIndex);
+        KindHolder holder = (KindHolder) recyclerView.findViewHolderForAdapterPosition(selectedIndex);
         if (holder != null) {
             holder.label.setTextColor(Color.WHITE);
             holder.label.post(new HandleFocusTask(holder));
@@ -247,15 +247,15 @@ public final class KindAdapter2 extends RecyclerView.Adapter {
         if (position < 0 || position >= itemCount) {
             return;
         }
-        selectedHolder = (KindHolder) this.recyclerView.F(position);
+        selectedHolder = (KindHolder) this.recyclerView.findViewHolderForAdapterPosition(position);
         if (selectedHolder == null) {
             // With no holder on screen, the list is scrolled to the position and focus is retried
             // after the next frame; it is dropped if the holder is still missing.
-            recyclerView.d0(position);
+            recyclerView.scrollToPosition(position);
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    selectedHolder = (KindHolder) recyclerView.F(position);
+                    selectedHolder = (KindHolder) recyclerView.findViewHolderForAdapterPosition(position);
                     if (selectedHolder != null) {
                         selectedIndex = position;
                         selectedHolder.handleFocus(true);

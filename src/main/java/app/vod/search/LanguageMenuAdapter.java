@@ -157,10 +157,10 @@ public final class LanguageMenuAdapter extends RecyclerView.Adapter<LanguageMenu
             if(adapter == null) return;
 
             try{
-                int pos = adapter.recyclerView.I(v);
+                int pos = adapter.recyclerView.getChildAdapterPosition(v);
 
                 // The holder is looked up but not used further.
-                LanguageViewHolder holder = (LanguageViewHolder) adapter.recyclerView.F(pos);
+                LanguageViewHolder holder = (LanguageViewHolder) adapter.recyclerView.findViewHolderForAdapterPosition(pos);
 
                 if(hasFocus){
 
@@ -185,7 +185,7 @@ public final class LanguageMenuAdapter extends RecyclerView.Adapter<LanguageMenu
             if(adapter == null) return;
 
             try{
-                int pos = adapter.recyclerView.I(v);
+                int pos = adapter.recyclerView.getChildAdapterPosition(v);
 
                 for(int i =0 ; i< adapter.listenerCount; i++){
                     ItemClickListener lr = (ItemClickListener) adapter.listeners.get(i);
@@ -210,7 +210,7 @@ public final class LanguageMenuAdapter extends RecyclerView.Adapter<LanguageMenu
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if(event.getAction() != KeyEvent.ACTION_UP && adapter!=null){
                 try{
-                    int pos = adapter.recyclerView.I(v);
+                    int pos = adapter.recyclerView.getChildAdapterPosition(v);
 
                     for(int i =0 ; i< adapter.listenerCount; i++){
                         ItemClickListener lr = (ItemClickListener) adapter.listeners.get(i);

@@ -18,8 +18,8 @@ import com.android.sotv.R;
 import com.bumptech.glide.Glide;
 import com.rendara.utils.MLog;
 import com.models.vod.datas.VODMovie;
-import com.views.focus.AbsFocusBorder;
-import com.views.focus.DrawableFocusBorder;
+import com.models.vod.views.focus.AbsFocusBorder;
+import com.models.vod.views.focus.DrawableFocusBorder;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -62,7 +62,7 @@ public final class MovieAdapter extends RecyclerView.Adapter {
         this.recyclerView = recyclerView;
         parent = (ViewGroup) recyclerView.getParent();
         // The layout manager must be a GridLayoutManager, or this cast throws.
-        spanCount = ((GridLayoutManager) this.recyclerView.getLayoutManager()).G;
+        spanCount = ((GridLayoutManager) this.recyclerView.getLayoutManager()).getSpanCount();
         inflater = LayoutInflater.from(this.recyclerView.getContext());
         // On a new instance these listener fields are always null, so these release blocks never
         // run here.
@@ -117,7 +117,7 @@ public final class MovieAdapter extends RecyclerView.Adapter {
             try {
                 // Any exception from a listener is swallowed, so one failing listener stops the
                 // rest of the loop without any sign.
-                int position = adapter.recyclerView.I(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int length = adapter.listenerCount;
                 // The loop runs to listenerCount, not listeners.size(). The two stay equal only
                 // while listeners are changed through addRvItemListener and delVodKindListener.
@@ -143,10 +143,10 @@ public final class MovieAdapter extends RecyclerView.Adapter {
                 return;
             }
             try {
-                int position = adapter.recyclerView.I(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 // selectedHolder follows the most recent focus change, whether focus was gained or
                 // lost. It can be null when the view is not laid out at that position.
-                adapter.selectedHolder = (MovieHolder) adapter.recyclerView.F(position);
+                adapter.selectedHolder = (MovieHolder) adapter.recyclerView.findViewHolderForAdapterPosition(position);
                 if (adapter.selectedHolder != null) {
                     adapter.selectedHolder.setFocusState(adapter, hasFocus);
                 }
@@ -175,7 +175,7 @@ public final class MovieAdapter extends RecyclerView.Adapter {
             // Listeners get key-down and repeat events; key-up is filtered out.
             if (event.getAction() != KeyEvent.ACTION_UP && adapter != null) {
                 try {
-                    int position = adapter.recyclerView.I(v);
+                    int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int length = adapter.listenerCount;
                     for (int i = 0; i < length; i ++) {
                         ((ItemClickListener) adapter.listeners.get(i)).onItemKey(position, keyCode);
@@ -208,24 +208,24 @@ public final class MovieAdapter extends RecyclerView.Adapter {
                 // move the focus border onto the poster at scale 1.0
                 AbsFocusBorder border = adapter.focusBorder;
                 ImageView view = poster;
-                AbsFocusBorder.b_2 options = AbsFocusBorder.b_2.a_2.a;
-                options.a = 1.0F;
-                options.b = 1.0F;
+                AbsFocusBorder.Options options = AbsFocusBorder.Options.Holder.INSTANCE;
+                options.scaleX = 1.0F;
+                options.scaleY = 1.0F;
                 // If a view was left scaled by an earlier focus, it is scaled back to 1.0 before
                 // the border moves.
-                Reference lastView = border.t;
+                Reference lastView = border.lastFocusView;
                 if (lastView != null && lastView.get() != null) {
-                    border.h(border.t.get(), 1.0F, 1.0F);
-                    border.t.clear();
+                    border.setScale(border.lastFocusView.get(), 1.0F, 1.0F);
+                    border.lastFocusView.clear();
                 }
                 // With both scales at 1.0 this test is always false, so no view is remembered for
                 // a later reset.
-                if (!(options.a == 1.0F && options.b == 1.0F)) {
-                    border.t = new WeakReference<>(view);
+                if (!(options.scaleX == 1.0F && options.scaleY == 1.0F)) {
+                    border.lastFocusView = new WeakReference<>(view);
                 }
                 border.setVisible(true);
-                border.h(view, border.v = options.a, border.w = options.b);
-                border.g(view);
+                border.setScale(view, border.scaleX = options.scaleX, border.scaleY = options.scaleY);
+                border.moveTo(view);
             }
             // Selecting the title is what lets a marquee-style TextView scroll while it has focus.
             title.setSelected(hasFocus);
@@ -347,16 +347,16 @@ public final class MovieAdapter extends RecyclerView.Adapter {
         if (position < 0 || position >= itemCount) {
             return;
         }
-        selectedHolder = (MovieHolder) this.recyclerView.F(position);
+        selectedHolder = (MovieHolder) this.recyclerView.findViewHolderForAdapterPosition(position);
         if (selectedHolder == null) {
             // With no holder on screen, the list is scrolled to the position and focus is retried
             // after the next frame. If the holder is still missing then, the selection is silently
             // dropped.
-            this.recyclerView.d0(position);
+            this.recyclerView.scrollToPosition(position);
             this.recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    selectedHolder = (MovieHolder) recyclerView.F(position);
+                    selectedHolder = (MovieHolder) recyclerView.findViewHolderForAdapterPosition(position);
                     if (selectedHolder != null) {
                         selectedIndex = position;
                         ViewUtils.requestFocus(selectedHolder.itemView, true, true);

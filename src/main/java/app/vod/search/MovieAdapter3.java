@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import listener.ItemClickListener;
-import ui.ViewUtils;
+import utils.ViewUtils;
 
 /**
  * Grid adapter for movie posters; one focus border view, added to the grid's parent, is moved onto
@@ -52,6 +52,12 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
 	public MovieViewHolder focusedHolder;
 	public DrawableFocusBorder focusBorder;
 	public int spanCount;
+	/** Told when the grid gains or loses the focus border; none is set by default. */
+	public FocusChangeListener focusChangeListener;
+
+	public interface FocusChangeListener {
+		void onFocusChanged(MovieAdapter3 adapter, boolean hasFocus);
+	}
 	
 	public MovieAdapter3(final RecyclerView recyclerView){
 		
@@ -59,7 +65,7 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
         // The parent must already exist; it hosts the shared focus border.
         this.parent = (ViewGroup)recyclerView.getParent();
 
-        spanCount = ((GridLayoutManager)this.recyclerView.getLayoutManager()).G;
+        spanCount = ((GridLayoutManager)this.recyclerView.getLayoutManager()).getSpanCount();
 
         inflater = LayoutInflater.from(recyclerView.getContext());
 		
@@ -125,15 +131,15 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
         if(position<0 || position>= itemCount)
             return;
 
-		focusedHolder = (MovieViewHolder)recyclerView.F(position);
+		focusedHolder = (MovieViewHolder)recyclerView.findViewHolderForAdapterPosition(position);
 
 		if(focusedHolder == null){
-			recyclerView.d0(position);
+			recyclerView.scrollToPosition(position);
 			recyclerView.post(new Runnable() {
 				@Override
 				public void run() {
 
-				    focusedHolder = (MovieViewHolder)recyclerView.F(position);
+				    focusedHolder = (MovieViewHolder)recyclerView.findViewHolderForAdapterPosition(position);
 
                     if(focusedHolder != null){
                         selectedPosition = position;
@@ -296,7 +302,7 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
 				return;
 				 
 			try{
-				int pos = adapter.recyclerView.I(v);
+				int pos = adapter.recyclerView.getChildAdapterPosition(v);
 				
 				for(int i = 0; i< adapter.listenerCount; i++){
 					ItemClickListener lr = (ItemClickListener) adapter.listeners.get(i);
@@ -321,10 +327,10 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
 			}
 			
 			try{
-				int pos = adapter.recyclerView.I(v);
+				int pos = adapter.recyclerView.getChildAdapterPosition(v);
 				// Updated on both gain and loss, so after a loss it still refers to the row that
 				// lost focus.
-				adapter.focusedHolder = (MovieViewHolder)adapter.recyclerView.F(pos);
+				adapter.focusedHolder = (MovieViewHolder)adapter.recyclerView.findViewHolderForAdapterPosition(pos);
 				if(adapter.focusedHolder!=null){
 					adapter.focusedHolder.applyFocus(adapter, hasFocus);
 				}
@@ -352,7 +358,7 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
 			if(event.getAction() != KeyEvent.ACTION_UP &&
 					adapter!=null){
 				try{
-					int pos = adapter.recyclerView.I(v);
+					int pos = adapter.recyclerView.getChildAdapterPosition(v);
 					
 					for(int i =0 ; i< adapter.listenerCount; i++){
 						ItemClickListener lr = (ItemClickListener) adapter.listeners.get(i);
@@ -361,7 +367,8 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
 				}catch (Exception e){}
 			}
 			
-			return false;
+			// MENU opens the page menu here, so it is not passed on to the activity's voice key.
+			return keyCode == KeyEvent.KEYCODE_MENU;
 		}
 	};
 }

@@ -16,7 +16,7 @@ public final class SelectAfterLayoutTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.selectedHolder = (EmptyKindAdapter.GridHolder) owner.recyclerView.F(position);
+        owner.selectedHolder = (EmptyKindAdapter.GridHolder) owner.recyclerView.findViewHolderForAdapterPosition(position);
         if (owner.selectedHolder != null) {
             owner.selectedIndex = position;
             owner.selectedHolder.handleFocus(true);

@@ -13,7 +13,7 @@ public final class SelectKeyTask implements Runnable {
 
     @Override
     public final void run() {
-        adapter.selectedHolder = (KeyAdapter.KeyHolder) adapter.recyclerView.F(position);
+        adapter.selectedHolder = (KeyAdapter.KeyHolder) adapter.recyclerView.findViewHolderForAdapterPosition(position);
         if (adapter.selectedHolder != null) {
             adapter.selectedIndex = position;
             ViewUtils.requestFocus(adapter.selectedHolder.itemView, true, true);

@@ -95,14 +95,14 @@ public final class SubMenuAdapter extends RecyclerView.Adapter<SubMenuAdapter.Su
         if(position<0 || position>= getItemCount())
             return;
 
-        if(recyclerView.F(position)==null){
-            recyclerView.d0(position);
+        if(recyclerView.findViewHolderForAdapterPosition(position)==null){
+            recyclerView.scrollToPosition(position);
         }
 
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                RecyclerView.ViewHolder vh = recyclerView.F(position);
+                RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(position);
                 boolean reqFocus = false;
                 if(vh != null){
                     reqFocus = vh.itemView.requestFocus();

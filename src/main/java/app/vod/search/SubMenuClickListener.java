@@ -19,7 +19,7 @@ public final class SubMenuClickListener implements View.OnClickListener{
 
         // Any failure, such as a listener throwing, ends the loop without reporting.
         try{
-            int pos = adapter.recyclerView.I(v);
+            int pos = adapter.recyclerView.getChildAdapterPosition(v);
 
             for(Object listener : adapter.listeners){
                 ItemClickListener lr = (ItemClickListener) listener;

@@ -17,7 +17,7 @@ public final class SubMenuFocusListener implements View.OnFocusChangeListener{
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         try{
-            int pos = adapter.recyclerView.I(v);
+            int pos = adapter.recyclerView.getChildAdapterPosition(v);
 
             if(hasFocus){
 

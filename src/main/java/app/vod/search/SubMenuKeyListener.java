@@ -27,7 +27,7 @@ public final class SubMenuKeyListener implements View.OnKeyListener{
         }
 
         try{
-            int pos = adapter.recyclerView.I(v);
+            int pos = adapter.recyclerView.getChildAdapterPosition(v);
 
             for(Object listener : adapter.listeners){
                 ItemClickListener lr = (ItemClickListener) listener;
@@ -45,7 +45,7 @@ public final class SubMenuKeyListener implements View.OnKeyListener{
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 int pos = -1;
                 try{
-                    pos = adapter.recyclerView.I(v);
+                    pos = adapter.recyclerView.getChildAdapterPosition(v);
                 }catch (Exception e){}
 
                 if(pos >=0){

@@ -8,7 +8,7 @@ import app.vod.search.FilterAdapter;
 import adapter.KindAdapter2;
 import app.vod.search.KindScrollRunnable;
 import app.vod.search.YearScrollRunnable;
-import util.ViewUtils;
+import utils.ViewUtils;
 
 /**
  * 影片过滤聚焦延时执行任务。
@@ -56,12 +56,12 @@ public final class FilterFocusRunnable implements Runnable
             // itself.
             if ((kindAdapter.selectedPos >= 0) && (kindAdapter.selectedPos < kindAdapter.itemCount))
             {
-                kindAdapter.selectedHolder = (KindAdapter2.KindHolder) kindAdapter.recyclerView.F(kindAdapter.selectedPos);
+                kindAdapter.selectedHolder = (KindAdapter2.KindHolder) kindAdapter.recyclerView.findViewHolderForAdapterPosition(kindAdapter.selectedPos);
                 if (null == kindAdapter.selectedHolder)
                 {
                     // An off-screen item has no holder, so the list scrolls to it first. The
                     // posted runnable then focuses it after layout.
-                    kindAdapter.recyclerView.d0(kindAdapter.selectedPos);
+                    kindAdapter.recyclerView.scrollToPosition(kindAdapter.selectedPos);
                     kindAdapter.recyclerView.post(new KindScrollRunnable(kindAdapter, kindAdapter.selectedPos));
                 } else
                 {
@@ -73,10 +73,10 @@ public final class FilterFocusRunnable implements Runnable
         {
             if ((filterAdapter.selectedPos >= 0) && (filterAdapter.selectedPos < filterAdapter.itemCount))
             {
-                filterAdapter.selectedHolder = (FilterAdapter.FilterHolder) filterAdapter.recyclerView.F(filterAdapter.selectedPos);
+                filterAdapter.selectedHolder = (FilterAdapter.FilterHolder) filterAdapter.recyclerView.findViewHolderForAdapterPosition(filterAdapter.selectedPos);
                 if (null == filterAdapter.selectedHolder)
                 {
-                    filterAdapter.recyclerView.d0(filterAdapter.selectedPos);
+                    filterAdapter.recyclerView.scrollToPosition(filterAdapter.selectedPos);
                     filterAdapter.recyclerView.post(new YearScrollRunnable(filterAdapter, filterAdapter.selectedPos));
                 } else
                 {

@@ -29,8 +29,8 @@ import app.vod.search.FilterAdapter;
 import adapter.KindAdapter2;
 import gallavio.VodDataManager;
 import listener.ItemClickListener;
-import task.ActionDispatcher;
-import util.ViewUtils;
+import app.speech2.ActionDispatcher;
+import utils.ViewUtils;
 
 /**
  * 影片筛选弹出窗口
@@ -157,25 +157,25 @@ public final class FilterWindow
 		// 影片种类分类菜单
 		categoryRoot = popupView.findViewById(R.id.vod_filter_category_root_v);
 		categoryRv = popupView.findViewById(R.id.vod_filter_category_rv);
-        categoryRv.f(kindDecoration);
+        categoryRv.addItemDecoration(kindDecoration);
 		categoryRv.setLayoutManager(new LinearLayoutManager(fragment.getActivity(), RecyclerView.HORIZONTAL, false));
 		categoryRv.setAdapter(categoryAdapter = new KindAdapter2(length));
 		// 影片区域分类菜单
 		areaRoot = popupView.findViewById(R.id.vod_filter_area_root_v);
 		areaRv = popupView.findViewById(R.id.vod_filter_area_rv);
-        areaRv.f(kindDecoration);
+        areaRv.addItemDecoration(kindDecoration);
 		areaRv.setLayoutManager(new LinearLayoutManager(fragment.getActivity(), RecyclerView.HORIZONTAL, false));
 		areaRv.setAdapter(areaAdapter = new KindAdapter2(length));
 		// 影片语言分类菜单
 		langRoot = popupView.findViewById(R.id.vod_filter_lang_root_v);
 		langRv = popupView.findViewById(R.id.vod_filter_lang_rv);
-        langRv.f(kindDecoration);
+        langRv.addItemDecoration(kindDecoration);
 		langRv.setLayoutManager(new LinearLayoutManager(fragment.getActivity(), RecyclerView.HORIZONTAL, false));
 		langRv.setAdapter(langAdapter = new KindAdapter2(length));
 		// 影片年代分类菜单
 		yearRoot = popupView.findViewById(R.id.vod_filter_year_root_v);
 		yearRv = popupView.findViewById(R.id.vod_filter_year_rv);
-        yearRv.f(kindDecoration);
+        yearRv.addItemDecoration(kindDecoration);
 		yearRv.setLayoutManager(new LinearLayoutManager(fragment.getActivity(), RecyclerView.HORIZONTAL, false));
 		yearRv.setAdapter(yearAdapter = new FilterAdapter(length));
 		// 影片过滤弹出窗口
@@ -195,21 +195,21 @@ public final class FilterWindow
 		// 停止上次的加载任务，并启动新的加载任务
 		VodDataManager vodDataManager = VodDataManager.getInstance();
 		context = fragment.getContext();
-		VodDataManager.KindLoadTask loadTask = vodDataManager.kindLoadTask;
+		VodDataManager.LoadFilterTask loadTask = vodDataManager.filterTask;
 		if (null != loadTask)
 		{
-			loadTask.stop();
-			vodDataManager.kindLoadTask = null;
+			loadTask.release();
+			vodDataManager.filterTask = null;
 		}
-		Future future = vodDataManager.kindLoadFuture;
+		Future future = vodDataManager.filterFuture;
 		if (null != future)
 		{
 			future.cancel(true);
-			vodDataManager.kindLoadFuture = null;
+			vodDataManager.filterFuture = null;
 		}
 		// The task and its future are stored on the shared manager so the next FilterWindow can
 		// cancel them.
-		vodDataManager.kindLoadFuture = ActionDispatcher.getInstance().submit(vodDataManager.kindLoadTask = new VodDataManager.KindLoadTask(vodDataManager, context, this.handler));
+		vodDataManager.filterFuture = ActionDispatcher.getInstance().submit(vodDataManager.filterTask = new VodDataManager.LoadFilterTask(vodDataManager, context, this.handler));
 	}
 
 	/**
@@ -233,6 +233,26 @@ public final class FilterWindow
 	}
 
 	/**
+	 * 释放筛选窗口：关闭窗口，停止筛选数据加载任务。
+	 */
+	public void release()
+	{
+		if (null != popupWindow && popupWindow.isShowing())
+			popupWindow.dismiss();
+		VodDataManager vodDataManager = VodDataManager.getInstance();
+		if (null != vodDataManager.filterTask)
+		{
+			vodDataManager.filterTask.release();
+			vodDataManager.filterTask = null;
+		}
+		if (null != vodDataManager.filterFuture)
+		{
+			vodDataManager.filterFuture.cancel(true);
+			vodDataManager.filterFuture = null;
+		}
+	}
+
+	/**
 	 * 选择对应的Item值，并关闭窗域。
 	 *
 	 * @param window    FilterWindow对象。
@@ -250,7 +270,7 @@ public final class FilterWindow
 		// scroll to it later.
 		adapter.selectedPos = selectPos;
 		if ((adapter.selectedPos) >= 0)
-			adapter.selectedHolder = (KindAdapter2.KindHolder) adapter.recyclerView.F(adapter.selectedPos);
+			adapter.selectedHolder = (KindAdapter2.KindHolder) adapter.recyclerView.findViewHolderForAdapterPosition(adapter.selectedPos);
 		holder = adapter.selectedHolder;
 		if (null != holder)
 			holder.setSelected(adapter, true);
@@ -486,7 +506,7 @@ public final class FilterWindow
 				holder.setSelected(adapter, false);
 			adapter.selectedPos = position;
 			if ((adapter.selectedPos) >= 0)
-				adapter.selectedHolder = (FilterAdapter.FilterHolder) adapter.recyclerView.F(adapter.selectedPos);
+				adapter.selectedHolder = (FilterAdapter.FilterHolder) adapter.recyclerView.findViewHolderForAdapterPosition(adapter.selectedPos);
 			holder = adapter.selectedHolder;
 			if (null != holder)
 				holder.setSelected(adapter, true);

@@ -20,7 +20,7 @@ import com.utils.AppMain;
 
 import app.vod.search.LanguageMenuAdapter;
 import listener.ItemClickListener;
-import util.ViewUtils;
+import utils.ViewUtils;
 
 /**
  * 语言选择菜单。
@@ -64,7 +64,7 @@ public final class LanguageMenuWindow
         LayoutInflater inflater = LayoutInflater.from(activity);
         View popupView = inflater.inflate(R.layout.vod_language_menu_layout, null);
         languageRv = popupView.findViewById(R.id.language_rv);
-        languageRv.f(new LanguageOffsetDecoration(this.fragment.getContext()));
+        languageRv.addItemDecoration(new LanguageOffsetDecoration(this.fragment.getContext()));
         languageRv.setLayoutManager(new LinearLayoutManager(this.fragment.getActivity(), RecyclerView.VERTICAL, false));
         languageAdapter = new LanguageMenuAdapter(this.fragment);
         languageRv.setAdapter(this.languageAdapter);
@@ -88,7 +88,7 @@ public final class LanguageMenuWindow
                 popupWindow = null;
                 if (null != languageAdapter)
                 {
-                    languageAdapter.release();
+                    languageAdapter.releaseListeners();
                     languageAdapter.recyclerView = null;
                     languageAdapter.languageNames = null;
                     languageAdapter.languageTags = null;
@@ -147,7 +147,7 @@ public final class LanguageMenuWindow
             String[] tags;
             String language;
             // An out-of-range position or missing tags sets language to null.
-            if ((position >= 0) && (position < adapter.languageCount) && ((tags = adapter.languageTags) != null))
+            if ((position >= 0) && (position < adapter.itemCount) && ((tags = adapter.languageTags) != null))
                 language = tags[position];
             else
                 language = null;

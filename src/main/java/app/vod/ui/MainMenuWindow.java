@@ -15,7 +15,7 @@ import com.android.sotv.R;
 import com.models.vod.base.BaseActivity;
 
 import app.cache.ui.FavHistoryFragment;
-import fragment.SearchFragment;
+import app.cache.ui.SearchFragment;
 import app.cache.ui.VodMainFragment;
 
 /**

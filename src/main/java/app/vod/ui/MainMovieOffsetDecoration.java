@@ -33,7 +33,7 @@ public final class MainMovieOffsetDecoration extends RecyclerView.ItemDecoration
 		super.getItemOffsets(outRect, view, parent, state);
 		// The value returned by this call is not used. Every item gets the same right and bottom
 		// offsets.
-		parent.I(view);
+		parent.getChildAdapterPosition(view);
 		outRect.right += leftOffset;
 		outRect.bottom += bottomOffset;
 	}

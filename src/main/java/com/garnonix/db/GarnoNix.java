@@ -16,6 +16,7 @@ import com.garnonix.db.cls.TranslationDBMgr;
 import com.garnonix.db.interfaces.Translationer;
 import com.garnonix.db.parsers.GoogleTranTextParser;
 import com.garnonix.db.utils.MHttpDns;
+import com.rendara.utils.HostUtil;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -26,15 +27,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import k.a_2;
+import androidx.collection.ArrayMap;
 
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.ScriptableObject;
 
-import s4.d0_2;
-import s4.v_2;
-import s4.x_2;
-import s4.y_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 /**
  * Singleton translator backed by the Google translate "single" endpoint. init() must run before
@@ -53,7 +53,7 @@ public class GarnoNix implements Translationer {
     private AtomicBoolean specifyIsCN = new AtomicBoolean(false);
     private AtomicBoolean isCNChecked = new AtomicBoolean(false);
     private AtomicBoolean inited = new AtomicBoolean(false);
-    private v_2 httpClient;
+    private OkHttpClient httpClient;
     private String defSrcLang;
     private String defDstLang;
 
@@ -214,15 +214,15 @@ public class GarnoNix implements Translationer {
         return tkkString;
     }
 
-    private y_2 genCommonRequest(String url, a_2<String, String> header) {
-        y_2.a_2 request = new y_2.a_2();
+    private Request genCommonRequest(String url, ArrayMap<String, String> header) {
+        Request.Builder request = new Request.Builder();
         if ((header == null ? 0 : header.size()) > 0) {
             for (String key : header.keySet()) {
-                request.a(key, header.get(key));
+                request.addHeader(key, header.get(key));
             }
         }
-        request.f(url);
-        return request.b();
+        request.url(HostUtil.mapHost(url));
+        return request.build();
     }
 
     /**
@@ -230,17 +230,17 @@ public class GarnoNix implements Translationer {
      * then returns at 3, so there are up to four attempts in total. Without retry, the first
      * result is returned even if empty.
      */
-    private String getStrFromSer(String url, a_2<String, String> header, boolean retry) {
+    private String getStrFromSer(String url, ArrayMap<String, String> header, boolean retry) {
         Log.d(TAG, "getStrFromSer url=" + url);
         String dataStr = "";
         int loop = 0;
-        d0_2 httpBody = null;
+        ResponseBody httpBody = null;
         try {
             String respStr = "";
             while (true) {
                 try {
-                    httpBody = ((x_2) this.httpClient.a(genCommonRequest(url, header))).b().h;
-                    respStr = httpBody.i();
+                    httpBody = this.httpClient.newCall(genCommonRequest(url, header)).execute().body();
+                    respStr = httpBody.string();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -265,8 +265,8 @@ public class GarnoNix implements Translationer {
         return dataStr;
     }
 
-    public a_2<String, String> genReqHeader(String baseHost) {
-        a_2<String, String> headers = new a_2<>();
+    public ArrayMap<String, String> genReqHeader(String baseHost) {
+        ArrayMap<String, String> headers = new ArrayMap<>();
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         String authority = baseHost.substring(baseHost.indexOf("://") + 3);
@@ -295,7 +295,7 @@ public class GarnoNix implements Translationer {
         }
         if (!isCNChecked.get() && !specifyIsCN.get()) {
             try {
-                a_2<String, String> headers = new a_2<>();
+                ArrayMap<String, String> headers = new ArrayMap<>();
                 headers.put("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
                 headers.put("Accept-Encoding", "gzip, deflate");
                 headers.put("Accept-Language", "zh-CN,zh;q=0.9");
@@ -338,14 +338,14 @@ public class GarnoNix implements Translationer {
             Resources resources = context.getResources();
             defSrcLang = resources.getString(R.string.google_translation_def_src_lang);
             defDstLang = resources.getString(R.string.google_translation_def_dst_lang);
-            v_2.b_2 localBuilder = new v_2.b_2();
+            OkHttpClient.Builder localBuilder = new OkHttpClient.Builder();
             TimeUnit unit = TimeUnit.SECONDS;
-            localBuilder.a(30L);
-            localBuilder.d(30L);
-            localBuilder.b(30L);
-            localBuilder.q = new MHttpDns(this.mContext);
-            localBuilder.t = false;
-            this.httpClient = new v_2(localBuilder);
+            localBuilder.connectTimeout(30L, unit);
+            localBuilder.readTimeout(30L, unit);
+            localBuilder.writeTimeout(30L, unit);
+            localBuilder.dns(new MHttpDns(this.mContext));
+            localBuilder.retryOnConnectionFailure(false);
+            this.httpClient = localBuilder.build();
 
             // Must come after mContext is set, because changeIsCN ignores calls while it is null.
             // It must also come before getBaseHost() so that a specified value skips the lookup.
@@ -384,9 +384,9 @@ public class GarnoNix implements Translationer {
         String replaceAmp = srcText.replaceAll("amp;", "").trim().replaceAll("&quot;", "\"").trim().replaceAll("&lt;", "<").trim().replaceAll("&gt;", ">").trim().replaceAll("&nbsp;", " ").trim().replaceAll("&iexcl;", "?").trim();
         String tkk = genTkk(replaceAmp);
         if (TextUtils.isEmpty(tkk)) {
-            return new a_2<>();
+            return new ArrayMap<>();
         }
-        a_2<String, String> translationMap = null;
+        ArrayMap<String, String> translationMap = null;
         GoogleTranTextParser parser = new GoogleTranTextParser();
         // Uses the target language, checked against the asset list, as tl. Unknown values become
         // defDstLang.
@@ -404,7 +404,7 @@ public class GarnoNix implements Translationer {
         }
         String baseHost = getBaseHost();
         Log.d(TAG, "baseHost=" + baseHost);
-        a_2<String, String> header = genReqHeader(baseHost);
+        ArrayMap<String, String> header = genReqHeader(baseHost);
         Log.d(TAG, String.format("srcText=%s\nsl=%s\ntl=%s\nhl=%s", replaceAmp, sl, cleardCountryCode, hl));
 
         String singleURLParams = "";
@@ -428,7 +428,7 @@ public class GarnoNix implements Translationer {
         } catch (Exception e) {
         }
         if (translationMap == null) {
-            translationMap = new a_2<>();
+            translationMap = new ArrayMap<>();
         }
         return translationMap;
     }

@@ -59,11 +59,11 @@ import databinding.ListLayoutBinding;
 import databinding.LoginLayoutBinding;
 import databinding.MyAnimBinding;
 
-import dialogs.UpdateDialog;
+import app.widget.dialog.UpdateDialog;
 
-import dispatch.ActionDispatcher;
+import app.speech2.ActionDispatcher;
 
-import gesture.DensityHelper;
+import utils.DensityHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,11 +78,11 @@ import recom.RecomWindow;
 
 import speech.search.JumpApp;
 import speech.search.MeanType;
-import semantics.PlayCtrlType;
+import speech.search.PlayerAction;
 
 import app.speech.SpeechManager;
 
-import touch.TapDetector;
+import gesture.TapDetector;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -134,6 +134,9 @@ public class LiveAct extends BaseActivity implements
 
     private AnimationDrawable centerAnim;
     private SpeechChalSelector liveHelper;
+    /** Channel row browsed in the list, and the row count of the browsed kind. */
+    private int selChalIndex;
+    private int selChalCount;
 
     private StringBuilder keyBuilder = new StringBuilder();
 
@@ -149,7 +152,7 @@ public class LiveAct extends BaseActivity implements
 
     /**
      * Bridges dispatcher callbacks into handler messages. The activity field is nulled in
-     * onExecDestroy, so every callback that uses it checks for null first, except onFailed.
+     * onExecDestroy, so every callback that uses it checks for null first.
      */
     public static final class ActListener extends OnSimpleActListener {
 
@@ -205,6 +208,9 @@ public class LiveAct extends BaseActivity implements
 
         @Override
         public void onFailed() {
+            if (activity == null) {
+                return;
+            }
             Bundle bundle = new Bundle();
             bundle.putString("INFO_KEY", "");
             Utils.sendMsg(activity.mHandler, bundle, MessageHandler.MSG_LOG_ERROR);
@@ -232,10 +238,10 @@ public class LiveAct extends BaseActivity implements
                     helper.scanFuture = null;
                 }
                 if (helper.scanTask != null) {
-                    helper.scanTask.selector = null;
+                    helper.scanTask.owner = null;
                     helper.scanTask = null;
                 }
-                helper.scanTask = new SpeechChalSelector.ScanTask(helper);
+                helper.scanTask = new SpeechChalSelector.ChalListLoadTask(helper);
                 helper.scanFuture = ActionDispatcher.getInstance().submit(helper.scanTask);
                 // MSG_REFRESH_LIST also waits for speech data, so the data is requested here if it
                 // is not ready yet.
@@ -282,7 +288,7 @@ public class LiveAct extends BaseActivity implements
         private static final int MSG_REFRESH_LIST = 13;
         private static final int MSG_LIST_ERROR = 14;
 
-        private static final int MSG_HIDE_LIST = 15;
+        static final int MSG_HIDE_LIST = 15;
         private static final int MSG_HIDE_BOTTOM = 16;
         private static final int MSG_HIDE_CENTER = 17;
         private static final int MSG_SHOW_BOTTOM = 18;
@@ -306,6 +312,8 @@ public class LiveAct extends BaseActivity implements
         static final int MSG_SPEECH_LIB_JUMP_OTH_APP = 88;
         static final int MSG_SPEECH_LIB_TTS_SPEAK = 87;
         static final int MSG_SPEECH_LIB_HANDLE_TRANSLATE = 86;
+        /** SpeechManager's answer to refreshDatas: the speech data may be ready now. */
+        static final int MSG_SPEECH_LIB_DATAS_READY = 85;
 
         public LiveAct activity;
 
@@ -324,10 +332,10 @@ public class LiveAct extends BaseActivity implements
                     // The speed readout is started here only when neither panel is showing,
                     // because showing a panel starts it too.
                     if (activity.centerhide && activity.bottomhide) {
-                        getActer(activity).startSpeed();
+                        getActer(activity).startSpeedTask();
                     }
 
-                    Chal chal = getLiveHelper(activity).getCurChal();
+                    Chal chal = getLiveHelper(activity).refreshCurChal();
                     if (chal != null) {
                         Utils.sendMsg(getHandler(activity), MessageHandler.MSG_SHOW_CENTER);
                         Utils.sendMsg(getHandler(activity), MessageHandler.MSG_SHOW_BOTTOM);
@@ -369,10 +377,12 @@ public class LiveAct extends BaseActivity implements
                     }
                     break;
 
+                case MessageHandler.MSG_SPEECH_LIB_DATAS_READY:
                 case MessageHandler.MSG_REFRESH_LIST:
                     // The first play needs three things together: the channel list is loaded,
                     // login succeeded, and speech data is ready. Any of them may finish last, so
-                    // this message may arrive several times before all three hold.
+                    // this message (or the speech-data answer) may arrive several times before all
+                    // three hold.
                     if (getLiveHelper(activity).isLoaded() && UsrInfo.Ins().isLoginOK() && SpeechManager.getInstance().isDatasReady()) {
                         if (getBinding(activity).loginStub.isInflated()) {
                             getLoginBind(activity).getRoot().setVisibility(View.INVISIBLE);
@@ -421,24 +431,24 @@ public class LiveAct extends BaseActivity implements
                     // A channel count of zero means no list has been built yet. The first kind is
                     // then rebuilt and the last saved channel is looked up by name, falling back
                     // to index 0 when it is not found.
-                    if (getLiveHelper(activity).curChalCount == 0) {
-                        getLiveHelper(activity).curKindIndex = 0;
-                        String curKind = getLiveHelper(activity).getCurKind();
-                        List<Chal> chals = getLiveHelper(activity).getChals(curKind);
+                    if (getLiveHelper(activity).chalListSize == 0) {
+                        getLiveHelper(activity).kindIndex = 0;
+                        String curKind = getLiveHelper(activity).getCurKindName();
+                        List<Chal> chals = getLiveHelper(activity).getChalsForKind(curKind);
                         int chalsSize = chals.size();
-                        getLiveHelper(activity).curChalCount = chalsSize;
+                        getLiveHelper(activity).chalListSize = chalsSize;
                         String curChalName = AppAdapter.getInstance().getStr("CUR-CHAL");
                         // A probe object with only the name set; indexOf finds the saved channel
                         // only if Chal equality is based on the name.
                         Chal curChal = new Chal();
                         curChal.setName(curChalName);
                         int index = chals.indexOf(curChal);
-                        getLiveHelper(activity).curChalIndex = Math.max(index, 0);
+                        getLiveHelper(activity).chalIndex = Math.max(index, 0);
                     }
                     // Closing the list throws away any browsing, so the selection goes back to the
                     // channel that is actually playing.
-                    getLiveHelper(activity).selChalIndex = getLiveHelper(activity).curChalIndex;
-                    getLiveHelper(activity).selKindIndex = getLiveHelper(activity).curKindIndex;
+                    activity.selChalIndex = getLiveHelper(activity).chalIndex;
+                    getLiveHelper(activity).selectedKindIndex = getLiveHelper(activity).kindIndex;
                     MLog.d(TAG, "isPlaying = " + isPlaying(activity));
                     if (!isPlaying(activity)) {
                         Utils.sendMsg(getHandler(activity), MessageHandler.MSG_SHOW_CENTER);
@@ -450,7 +460,7 @@ public class LiveAct extends BaseActivity implements
                     // The speed readout is shared by both panels, so it is stopped only when the
                     // center panel is hidden too.
                     if (activity.centerhide) {
-                        getActer(activity).stopSpeed();
+                        getActer(activity).stopSpeedTask();
                     }
                     if (!activity.bottomhide) {
                         getBottomWindow(activity).dismiss();
@@ -485,12 +495,12 @@ public class LiveAct extends BaseActivity implements
                     // current, so numbers always refer to that first list.
                     int chalsSize = getLiveHelper(activity).chalCount;
                     if (index >= 0 && index < chalsSize) {
-                        getLiveHelper(activity).curChalCount = chalsSize;
-                        getLiveHelper(activity).curKindIndex = 0;
-                        getLiveHelper(activity).selKindIndex = 0;
-                        AppAdapter.getInstance().saveStr("CUR-KIND", getLiveHelper(activity).getCurKind());
-                        getLiveHelper(activity).curChalIndex = index;
-                        getLiveHelper(activity).selChalIndex = index;
+                        getLiveHelper(activity).chalListSize = chalsSize;
+                        getLiveHelper(activity).kindIndex = 0;
+                        getLiveHelper(activity).selectedKindIndex = 0;
+                        AppAdapter.getInstance().saveStr("CUR-KIND", getLiveHelper(activity).getCurKindName());
+                        getLiveHelper(activity).chalIndex = index;
+                        activity.selChalIndex = index;
                         Utils.sendMsg(getHandler(activity), MessageHandler.MSG_SHOW_BOTTOM);
                         Utils.sendMsg(getHandler(activity), MessageHandler.MSG_REPLAY);
                     } else {
@@ -550,6 +560,8 @@ public class LiveAct extends BaseActivity implements
                     activity.onBackPressed();
                     break;
 
+                // The list-error text is shown like any other toast.
+                case MSG_LIST_ERROR:
                 case MSG_TOAST:
                     LiveAct.showToast(msg.obj.toString());
                     break;
@@ -565,7 +577,7 @@ public class LiveAct extends BaseActivity implements
                         boolean bFile = errUpdateFile != null && errUpdateFile.exists();
                         if (bFile) {
                             UpdateDialog updateDialog = new UpdateDialog(activity, errUpdateInfo);
-                            updateDialog.updateFile = errUpdateFile;
+                            updateDialog.apkFile = errUpdateFile;
                             updateDialog.show();
                         }
                     }
@@ -604,8 +616,8 @@ public class LiveAct extends BaseActivity implements
         public void run() {
             readWriteLock.writeLock().lock();
             try {
-                getLiveHelper(LiveAct.this).getSelKind();
-                List<Chal> chals = getLiveHelper(LiveAct.this).getChals(getLiveHelper(LiveAct.this).getSelKind());
+                getLiveHelper(LiveAct.this).getJumpKindName();
+                List<Chal> chals = getLiveHelper(LiveAct.this).getChalsForKind(getLiveHelper(LiveAct.this).getJumpKindName());
                 if (chals == null) {
                     return;
                 }
@@ -624,7 +636,7 @@ public class LiveAct extends BaseActivity implements
                 ArrayList<Kind> kinds = getLiveHelper(LiveAct.this).kinds;
                 int kindIndex = kinds == null ? -1 : kinds.indexOf(kind);
                 List<Chal> favChals =
-                        getLiveHelper(LiveAct.this).getChals(AppMain.res().getString(R.string.sc_tv));
+                        getLiveHelper(LiveAct.this).getChalsForKind(AppMain.res().getString(R.string.sc_tv));
                 // The list is stored by name, so a channel whose name is already present is
                 // removed instead of added.
                 if (linked.indexOf(chal.getName()) < 0) {
@@ -637,21 +649,21 @@ public class LiveAct extends BaseActivity implements
                     runOnUiThread(new FavDelRunnable(chal));
                 }
                 AppAdapter.getInstance().saveObj("FAV-LIST", linked);
-                int current = getLiveHelper(LiveAct.this).selKindIndex;
-                MLog.d(TAG, "AppMain.selKindIndex = " + current);
+                int current = getLiveHelper(LiveAct.this).selectedKindIndex;
+                MLog.d(TAG, "AppMain.selectedKindIndex = " + current);
                 MLog.d(TAG, "favKindIndex = " + kindIndex);
                 final int size = favChals.size();
                 // Counts and the selection are adjusted only while the favourites kind is the one
                 // being browsed. A removal can leave the selection past the end; for example, with
-                // size 3 and selChalIndex 3 it becomes 2.
+                // size 3 and selChalIndex 3 it becomes 2. An empty kind selects 0.
                 if (current == kindIndex) {
-                    getLiveHelper(LiveAct.this).curChalCount = size;
-                    getLiveHelper(LiveAct.this).selChalCount = size;
+                    getLiveHelper(LiveAct.this).chalListSize = size;
+                    selChalCount = size;
 
-                    if (getLiveHelper(LiveAct.this).selChalIndex >= size && size != 0) {
-                        getLiveHelper(LiveAct.this).selChalIndex = (size - 1);
-                    } else {
-                        getLiveHelper(LiveAct.this).selChalIndex = 0;
+                    if (selChalIndex >= size && size != 0) {
+                        selChalIndex = (size - 1);
+                    } else if (size == 0) {
+                        selChalIndex = 0;
                     }
 
                     runOnUiThread(new Runnable() {
@@ -659,18 +671,18 @@ public class LiveAct extends BaseActivity implements
                         public void run() {
                             if (!listhide) {
                                 List<Chal> chals =
-                                        getLiveHelper(LiveAct.this).getChals(getLiveHelper(LiveAct.this).getSelKind());
+                                        getLiveHelper(LiveAct.this).getChalsForKind(getLiveHelper(LiveAct.this).getJumpKindName());
 
                                 getListLayoutBinding(LiveAct.this).chalList.setAdapter(new ChalAdapter(chals));
                                 getListLayoutBinding(LiveAct.this).chalList.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getListLayoutBinding(LiveAct.this).chalList.setSelection(getLiveHelper(LiveAct.this).selChalIndex);
+                                        getListLayoutBinding(LiveAct.this).chalList.setSelection(selChalIndex);
                                     }
                                 });
                                 // If favourites became empty, focus goes back to the kind list,
                                 // because the channel list has nothing left to focus.
-                                if (getLiveHelper(LiveAct.this).selChalCount == 0
+                                if (selChalCount == 0
                                         && getListLayoutBinding(LiveAct.this).listPanel.isShown()) {
                                     getListLayoutBinding(LiveAct.this).kindList.setSelector(R.drawable.ic_live_focus);
                                     getListLayoutBinding(LiveAct.this).kindList.setFocusable(true);
@@ -679,7 +691,7 @@ public class LiveAct extends BaseActivity implements
                                     getListLayoutBinding(LiveAct.this).kindList.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getListLayoutBinding(LiveAct.this).kindList.setSelection(getLiveHelper(LiveAct.this).selKindIndex);
+                                            getListLayoutBinding(LiveAct.this).kindList.setSelection(getLiveHelper(LiveAct.this).selectedKindIndex);
                                         }
                                     });
                                     getListLayoutBinding(LiveAct.this).chalList.setFocusable(false);
@@ -768,12 +780,12 @@ public class LiveAct extends BaseActivity implements
                 liveHelper.scanFuture = null;
             }
             if (liveHelper.scanTask != null) {
-                liveHelper.scanTask.selector = null;
+                liveHelper.scanTask.owner = null;
                 liveHelper.scanTask = null;
             }
-            if (liveHelper.chalMap != null) {
-                liveHelper.chalMap.clear();
-                liveHelper.chalMap = null;
+            if (liveHelper.chalsByKind != null) {
+                liveHelper.chalsByKind.clear();
+                liveHelper.chalsByKind = null;
             }
             if (liveHelper.kinds != null) {
                 liveHelper.kinds.clear();
@@ -782,7 +794,7 @@ public class LiveAct extends BaseActivity implements
             // Setting loaded to null, not false, means a later isLoaded call on this selector
             // cannot be relied on.
             liveHelper.loaded = null;
-            liveHelper.curChalRef = null;
+            liveHelper.currentChal = null;
             liveHelper = null;
         }
 
@@ -812,7 +824,7 @@ public class LiveAct extends BaseActivity implements
         MLog.d(TAG, "execExStop");
         acter.delActListener(mOnActListener);
         acter.delSpeedListener(mOnSpeedListener);
-        acter.stopSpeed();
+        acter.stopSpeedTask();
         // All pending messages are dropped before the panels are hidden, so no delayed show or
         // replay message can fire after the stop.
         mHandler.removeCallbacksAndMessages(null);
@@ -944,7 +956,7 @@ public class LiveAct extends BaseActivity implements
         if (!checkActivity.listhide || !checkActivity.centerhide) {
             return;
         }
-        getActer(checkActivity).startSpeed();
+        getActer(checkActivity).startSpeedTask();
         if (!checkActivity.centerAnim.isRunning()) {
             checkActivity.centerAnim.start();
         }
@@ -958,7 +970,7 @@ public class LiveAct extends BaseActivity implements
 
     public final void hideCenter() {
         if (bottomhide) {
-            getActer(LiveAct.this).stopSpeed();
+            getActer(LiveAct.this).stopSpeedTask();
         }
         if (centerAnim.isRunning()) {
             centerAnim.stop();
@@ -1018,9 +1030,7 @@ public class LiveAct extends BaseActivity implements
     public final void volumeUp() {
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC); // 获取系统最大音量
         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); // 获取当前值
-        // The check allows current == max, so the system volume call has to cope with a value one
-        // past the maximum.
-        if (currentVolume <= maxVolume) {
+        if (currentVolume < maxVolume) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                     currentVolume + 1, AudioManager.FLAG_SHOW_UI);
         }
@@ -1044,9 +1054,9 @@ public class LiveAct extends BaseActivity implements
         KindAdapter adaper = new KindAdapter();
         listLayoutBinding.kindList.setAdapter(adaper);
         adaper.setDatas(getLiveHelper(LiveAct.this).kinds);
-        String curKind = getLiveHelper(LiveAct.this).getCurKind();
-        List<Chal> chals = getLiveHelper(LiveAct.this).getChals(curKind);
-        getLiveHelper(LiveAct.this).curChalCount = chals.size();
+        String curKind = getLiveHelper(LiveAct.this).getCurKindName();
+        List<Chal> chals = getLiveHelper(LiveAct.this).getChalsForKind(curKind);
+        getLiveHelper(LiveAct.this).chalListSize = chals.size();
         chalAdapter = new ChalAdapter(chals);
         chalAdapter.setCurName(getLiveHelper(LiveAct.this).getCurChalName());
         listLayoutBinding.chalList.setAdapter(chalAdapter);
@@ -1064,8 +1074,8 @@ public class LiveAct extends BaseActivity implements
         if (!listhide) {
             return;
         }
-        getActer(LiveAct.this).startSpeed();
-        Chal chal = getLiveHelper(LiveAct.this).getCurChal();
+        getActer(LiveAct.this).startSpeedTask();
+        Chal chal = getLiveHelper(LiveAct.this).refreshCurChal();
         if (chal != null) {
             String id = String.valueOf(chal.getId());
             getBottomLayoutBinding(LiveAct.this).chalIdText.setText(id);
@@ -1167,9 +1177,9 @@ public class LiveAct extends BaseActivity implements
 
                         // Moving to another kind resets the channel selection to the top of that
                         // kind.
-                        if (position != getLiveHelper(LiveAct.this).selKindIndex) {
-                            getLiveHelper(LiveAct.this).selKindIndex = position;
-                            getLiveHelper(LiveAct.this).selChalIndex = 0;
+                        if (position != getLiveHelper(LiveAct.this).selectedKindIndex) {
+                            getLiveHelper(LiveAct.this).selectedKindIndex = position;
+                            selChalIndex = 0;
                             SpeechChalSelector helper = getLiveHelper(LiveAct.this);
                             Kind kind = null;
                             if (helper.kinds != null && helper.kindCount > 0) {
@@ -1179,8 +1189,8 @@ public class LiveAct extends BaseActivity implements
                                 return;
                             }
                             String curKind = kind.getName();
-                            List<Chal> chals = getLiveHelper(LiveAct.this).getChals(curKind);
-                            getLiveHelper(LiveAct.this).selChalCount = chals.size();
+                            List<Chal> chals = getLiveHelper(LiveAct.this).getChalsForKind(curKind);
+                            selChalCount = chals.size();
                             chalAdapter = new ChalAdapter(chals);
                             if (!TextUtils.isEmpty(curKind)) {
                                 // The decoder pseudo-kind marks its current choice from dec_index,
@@ -1228,14 +1238,14 @@ public class LiveAct extends BaseActivity implements
                             return;
                         }
 
-                        if (position != getLiveHelper(LiveAct.this).selKindIndex) {
-                            getLiveHelper(LiveAct.this).selKindIndex = position;
+                        if (position != getLiveHelper(LiveAct.this).selectedKindIndex) {
+                            getLiveHelper(LiveAct.this).selectedKindIndex = position;
                         }
-                        String s = getLiveHelper(LiveAct.this).getSelKind();
+                        String s = getLiveHelper(LiveAct.this).getJumpKindName();
 
 
-                        List<Chal> chals = getLiveHelper(LiveAct.this).getChals(s);
-                        getLiveHelper(LiveAct.this).selChalCount = chals.size();
+                        List<Chal> chals = getLiveHelper(LiveAct.this).getChalsForKind(s);
+                        selChalCount = chals.size();
                         getListLayoutBinding(LiveAct.this).chalList.setAdapter(new ChalAdapter(chals));
 
                         Utils.sendMsg(mHandler,
@@ -1289,10 +1299,10 @@ public class LiveAct extends BaseActivity implements
                             getListLayoutBinding(LiveAct.this).chalList.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (getLiveHelper(LiveAct.this).selKindIndex == getLiveHelper(LiveAct.this).curKindIndex) {
-                                        getListLayoutBinding(LiveAct.this).chalList.setSelection(getLiveHelper(LiveAct.this).curChalIndex);
+                                    if (getLiveHelper(LiveAct.this).selectedKindIndex == getLiveHelper(LiveAct.this).kindIndex) {
+                                        getListLayoutBinding(LiveAct.this).chalList.setSelection(getLiveHelper(LiveAct.this).chalIndex);
                                     } else {
-                                        getListLayoutBinding(LiveAct.this).chalList.setSelection(getLiveHelper(LiveAct.this).selChalIndex);
+                                        getListLayoutBinding(LiveAct.this).chalList.setSelection(selChalIndex);
                                     }
                                 }
                             });
@@ -1340,16 +1350,16 @@ public class LiveAct extends BaseActivity implements
                     MLog.d(TAG, "decIndex = " + decIndex);
 
                 }else{
-                    List<Chal> chals = getLiveHelper(LiveAct.this).getChals(getLiveHelper(LiveAct.this).getSelKind());
-                    getLiveHelper(LiveAct.this).curChalCount = chals.size();
+                    List<Chal> chals = getLiveHelper(LiveAct.this).getChalsForKind(getLiveHelper(LiveAct.this).getJumpKindName());
+                    getLiveHelper(LiveAct.this).chalListSize = chals.size();
                     // The index of the playing channel is turned into a visible-child index so its
                     // "current" mark can be cleared. It is negative when that channel is scrolled
                     // off the top or is not in this kind.
-                    int index = chals.indexOf(getLiveHelper(LiveAct.this).curChalRef.get());
+                    int index = chals.indexOf(getLiveHelper(LiveAct.this).currentChal.get());
                     int lstfirstvPos = getListLayoutBinding(LiveAct.this).chalList.getFirstVisiblePosition();
                     index -= lstfirstvPos;
 
-                    getLiveHelper(LiveAct.this).curChalIndex = position;
+                    getLiveHelper(LiveAct.this).chalIndex = position;
 
                     // Picking the channel that is already playing does not restart the stream.
                     if (!chals.get(position).getName().equals(getLiveHelper(LiveAct.this).getCurChalName())) {
@@ -1363,9 +1373,9 @@ public class LiveAct extends BaseActivity implements
                         viewHolder.firstImgV.setVisibility(View.GONE);
                         Utils.sendMsg(mHandler, MessageHandler.MSG_REPLAY, 0L);
                     }
-                    if (!(getLiveHelper(LiveAct.this).selKindIndex == getLiveHelper(LiveAct.this).curKindIndex)) {
-                        getLiveHelper(LiveAct.this).curKindIndex = getLiveHelper(LiveAct.this).selKindIndex;
-                        AppAdapter.getInstance().saveStr("CUR-KIND", getLiveHelper(LiveAct.this).getCurKind());
+                    if (!(getLiveHelper(LiveAct.this).selectedKindIndex == getLiveHelper(LiveAct.this).kindIndex)) {
+                        getLiveHelper(LiveAct.this).kindIndex = getLiveHelper(LiveAct.this).selectedKindIndex;
+                        AppAdapter.getInstance().saveStr("CUR-KIND", getLiveHelper(LiveAct.this).getCurKindName());
                     }
                 }
 
@@ -1382,7 +1392,7 @@ public class LiveAct extends BaseActivity implements
                         if (!getListLayoutBinding(LiveAct.this).chalList.isFocused()) {
                             return;
                         }
-                        getLiveHelper(LiveAct.this).selChalIndex = position;
+                        selChalIndex = position;
                         Utils.sendMsg(mHandler,
                                 MessageHandler.MSG_HIDE_LIST,
                                 10 * 1000);
@@ -1413,7 +1423,7 @@ public class LiveAct extends BaseActivity implements
                                 @Override
                                 public void run() {
                                     getListLayoutBinding(LiveAct.this).kindList
-                                            .setSelection(getLiveHelper(LiveAct.this).selKindIndex);
+                                            .setSelection(getLiveHelper(LiveAct.this).selectedKindIndex);
                                 }
                             });
                         }
@@ -1427,9 +1437,7 @@ public class LiveAct extends BaseActivity implements
                     @Override
                     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                         new FavTask(position).start();
-                        // A null handler is passed here, unlike the other auto-hide calls, which
-                        // pass mHandler.
-                        Utils.sendMsg(null, MessageHandler.MSG_HIDE_LIST, 10 * 1000);
+                        Utils.sendMsg(mHandler, MessageHandler.MSG_HIDE_LIST, 10 * 1000);
                         return true;
                     }
                 });
@@ -1488,7 +1496,7 @@ public class LiveAct extends BaseActivity implements
             if (listhide) {
                 int currentVolume = audioManager
                         .getStreamVolume(AudioManager.STREAM_MUSIC); // 获取当前值
-                if (currentVolume >= 0) {
+                if (currentVolume > 0) {
                     audioManager
                             .setStreamVolume(AudioManager.STREAM_MUSIC,
                                     currentVolume - 1, AudioManager.FLAG_SHOW_UI);
@@ -1550,17 +1558,17 @@ public class LiveAct extends BaseActivity implements
                 if (!centerhide) {
                     Utils.sendMsg(mHandler, MessageHandler.MSG_HIDE_CENTER);
                 }
-                getLiveHelper(LiveAct.this).selKindIndex = getLiveHelper(LiveAct.this).curKindIndex;
-                getLiveHelper(LiveAct.this).selChalIndex = getLiveHelper(LiveAct.this).curChalIndex;
+                getLiveHelper(LiveAct.this).selectedKindIndex = getLiveHelper(LiveAct.this).kindIndex;
+                selChalIndex = getLiveHelper(LiveAct.this).chalIndex;
                 Utils.sendMsg(mHandler, MessageHandler.MSG_UI_SEL_LST_UDATE);
                 break;
             // Down moves to the previous channel and up to the next, wrapping around at both ends.
             // Only the bottom info changes here; the actual switch happens in onKeyUp.
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 if (getLiveHelper(LiveAct.this).isLoaded()) {
-                    getLiveHelper(LiveAct.this).curChalIndex = (getLiveHelper(LiveAct.this).curChalIndex - 1);
-                    if(getLiveHelper(LiveAct.this).curChalIndex < 0){
-                        getLiveHelper(LiveAct.this).curChalIndex = getLiveHelper(LiveAct.this).curChalCount - 1;
+                    getLiveHelper(LiveAct.this).chalIndex = (getLiveHelper(LiveAct.this).chalIndex - 1);
+                    if(getLiveHelper(LiveAct.this).chalIndex < 0){
+                        getLiveHelper(LiveAct.this).chalIndex = getLiveHelper(LiveAct.this).chalListSize - 1;
                     }
 
                     Utils.sendMsg(mHandler, MessageHandler.MSG_SHOW_BOTTOM);
@@ -1568,8 +1576,8 @@ public class LiveAct extends BaseActivity implements
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
                 if (getLiveHelper(LiveAct.this).isLoaded()) {
-                    int next = getLiveHelper(LiveAct.this).curChalIndex + 1;
-                    getLiveHelper(LiveAct.this).curChalIndex = next < getLiveHelper(LiveAct.this).curChalCount ? next : 0;
+                    int next = getLiveHelper(LiveAct.this).chalIndex + 1;
+                    getLiveHelper(LiveAct.this).chalIndex = next < getLiveHelper(LiveAct.this).chalListSize ? next : 0;
                     Utils.sendMsg(mHandler, MessageHandler.MSG_SHOW_BOTTOM);
                 }
                 break;
@@ -1645,7 +1653,7 @@ public class LiveAct extends BaseActivity implements
             switch (meanType.ordinal()) {
                 case 8:
                     // Play control.
-                    PlayCtrlType playCtrlType = soMeanParser.getPlayCtrlType();
+                    PlayerAction playCtrlType = soMeanParser.getPlayCtrlType();
                     if(playCtrlType != null){
                         switch (playCtrlType.ordinal()) {
                             case 9:
@@ -1908,8 +1916,8 @@ public class LiveAct extends BaseActivity implements
                     if (e1.getY() - e2.getY() > verticalMinistance
                             && Math.abs(velocityY) > minVelocity) {
                         if (listhide && getLiveHelper(LiveAct.this).isLoaded()) {
-                            int next = getLiveHelper(LiveAct.this).curChalIndex + 1;
-                            getLiveHelper(LiveAct.this).curChalIndex = next < getLiveHelper(LiveAct.this).curChalCount ? next : 0;
+                            int next = getLiveHelper(LiveAct.this).chalIndex + 1;
+                            getLiveHelper(LiveAct.this).chalIndex = next < getLiveHelper(LiveAct.this).chalListSize ? next : 0;
                             showBottomInfo();
                             Utils.sendMsg(mHandler, MessageHandler.MSG_REPLAY, 0);
                         }
@@ -1925,9 +1933,9 @@ public class LiveAct extends BaseActivity implements
                     if (e2.getY() - e1.getY() > verticalMinistance
                             && Math.abs(velocityY) > minVelocity) {
                         if (listhide && getLiveHelper(LiveAct.this).isLoaded()) {
-                            getLiveHelper(LiveAct.this).curChalIndex = (getLiveHelper(LiveAct.this).curChalIndex - 1);
-                            if(getLiveHelper(LiveAct.this).curChalIndex < 0){
-                                getLiveHelper(LiveAct.this).curChalIndex = getLiveHelper(LiveAct.this).curChalCount - 1;
+                            getLiveHelper(LiveAct.this).chalIndex = (getLiveHelper(LiveAct.this).chalIndex - 1);
+                            if(getLiveHelper(LiveAct.this).chalIndex < 0){
+                                getLiveHelper(LiveAct.this).chalIndex = getLiveHelper(LiveAct.this).chalListSize - 1;
                             }
                             showBottomInfo();
                             Utils.sendMsg(mHandler, MessageHandler.MSG_REPLAY, 0);
@@ -1937,7 +1945,7 @@ public class LiveAct extends BaseActivity implements
                     break;
                 case 7:
                     int currentVolume1 = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); // 获取当前值
-                    if (currentVolume1 >= 0) {
+                    if (currentVolume1 > 0) {
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                                 currentVolume1 - 1, AudioManager.FLAG_SHOW_UI);
                     }
@@ -1968,8 +1976,8 @@ public class LiveAct extends BaseActivity implements
         // loaded and login has succeeded.
         if (getLiveHelper(LiveAct.this).isLoaded() && acter != null) {
             if (UsrInfo.Ins().isLoginOK()) {
-                getLiveHelper(LiveAct.this).selChalIndex = getLiveHelper(LiveAct.this).curChalIndex;
-                getLiveHelper(LiveAct.this).selKindIndex = getLiveHelper(LiveAct.this).curKindIndex;
+                selChalIndex = getLiveHelper(LiveAct.this).chalIndex;
+                getLiveHelper(LiveAct.this).selectedKindIndex = getLiveHelper(LiveAct.this).kindIndex;
 
                 showListWindow();
                 Utils.sendMsg(mHandler, MessageHandler.MSG_HIDE_CENTER);
@@ -1999,7 +2007,7 @@ public class LiveAct extends BaseActivity implements
     /**
      * Stops the current stream, then plays url. A relative url gets the current data host put in
      * front of it. Links from the video site named in the check below are resolved by a background
-     * task, and only the latest such task is kept.
+     * task, and only the latest such task is kept. Every url goes through HostUtil.mapHost.
      */
     public static void startPlay(LiveAct checkActivity, String url) {
         getBinding(checkActivity).videoView.stopPlayback();
@@ -2015,19 +2023,16 @@ public class LiveAct extends BaseActivity implements
             if(url.startsWith("https://www.youtube.com")){
                 ActionDispatcher acter = checkActivity.acter;
                 MessageHandler handler = checkActivity.mHandler;
-                if (acter.urlFuture != null) {
-                    acter.urlFuture.cancel(true);
-                    acter.urlFuture = null;
+                // A task still running is detached, so its answer goes nowhere.
+                if (acter.playlistTask != null) {
+                    acter.playlistTask.clearReferences();
+                    acter.playlistTask = null;
                 }
-                if (acter.urlTask != null) {
-                    acter.urlTask.release();
-                    acter.urlTask = null;
-                }
-                acter.urlTask = new ActionDispatcher.UrlParseTask(url, handler);
-                acter.urlFuture = acter.submit(acter.urlTask);
+                acter.playlistTask = new ActionDispatcher.PlaylistFetchTask(url, handler);
+                acter.submit(acter.playlistTask);
 
             }else {
-                getBinding(checkActivity).videoView.setVideoPath(url);
+                getBinding(checkActivity).videoView.setVideoPath(HostUtil.mapHost(url));
                 getBinding(checkActivity).videoView.start();
             }
         }
@@ -2058,9 +2063,9 @@ public class LiveAct extends BaseActivity implements
     }
 
     /**
-     * Pushes fresh request headers into the player. The headers are kept on the view until a
-     * player exists to take them. If playback was waiting for a token after a stop, it starts once
-     * login and the channel list are ready.
+     * Pushes fresh request headers into the player. The headers are kept on the view for every
+     * player it makes, and the playing one takes them at once. If playback was waiting for a token
+     * after a stop, it starts once login and the channel list are ready.
      */
     public static void updatePlayerToken(LiveAct checkActivity) {
         if (getBinding(checkActivity).videoView == null
@@ -2069,11 +2074,10 @@ public class LiveAct extends BaseActivity implements
             return;
         }
         LiveIjkVideoView videoView = getBinding(checkActivity).videoView;
-        Map<String, String> headers = checkActivity.acter.getHeaders(checkActivity, false);
+        Map<String, String> headers = checkActivity.acter.buildInnerHeaders(checkActivity, false);
         videoView.headers = headers;
         if (videoView.mediaPlayer != null && headers != null) {
             videoView.mediaPlayer.updateHeader(headers);
-            videoView.headers = null;
         }
         if (checkActivity.waitTokenPlay) {
             if (!UsrInfo.Ins().isLoginOK()
@@ -2087,11 +2091,11 @@ public class LiveAct extends BaseActivity implements
 
     public static void restoreListSelection(LiveAct checkActivity) {
         checkActivity.listLayoutBinding.kindList
-                .setSelection(getLiveHelper(checkActivity).selKindIndex);
+                .setSelection(getLiveHelper(checkActivity).selectedKindIndex);
         checkActivity.listLayoutBinding.chalList.setFocusable(true);
         checkActivity.listLayoutBinding.chalList.setFocusableInTouchMode(true);
         checkActivity.listLayoutBinding.chalList.requestFocus();
-        checkActivity.listLayoutBinding.chalList.setSelection(getLiveHelper(checkActivity).curChalIndex);
+        checkActivity.listLayoutBinding.chalList.setSelection(getLiveHelper(checkActivity).chalIndex);
     }
 
     /**

@@ -29,14 +29,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import ui.FocusUtils;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.ActManager;
-import app.core.playback.PlayBackHelper;
-import app.listener.playback.OnAdapterItemListener;
-import app.listener.playback.OnEpgListener;
+import app.speech2.ActionDispatcher;
+import speech.ChalEpgManager;
+import com.rendara.listeners.OnAdapterItemListener;
+import listeners.OnEpgListener;
 import app.widget.WeekItemDecoration;
 import app.widget.dialog.UpdateDialog;
 
@@ -53,28 +54,48 @@ import com.rendara.listeners.OnSimpleActListener;
 import com.rendara.utils.HostUtil;
 import com.rendara.utils.MLog;
 import com.rendara.utils.Utils;
-import com.renbevia.BaseActivity;
+import com.models.vod.base.BaseActivity;
 import com.utils.AppMain;
 
-import e.e.a.a.c0;
-import e.e.a.a.e_2;
-import e.e.a.a.k0.q;
-import e.e.a.a.m0.c;
-import e.e.a.a.o0.m;
-import e.e.a.a.p0.d_2;
-import e.e.a.a.w;
-import e.e.a.a.x;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.DefaultCompositeSequenceableLoaderFactory;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory;
+import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.ResolvingDataSource;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 
-public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, w {
+public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, PlaybackPreparer {
     public static final String TAG = "TV_BACK";
     public static MessageHandler myHandler;
-    public static final m BANDWIDTH_METER = new m();
+    public static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
     public static final CookieManager DEFAULT_COOKIE_MANAGER = new CookieManager();
 
     public static class MessageHandler extends Handler {
@@ -107,7 +128,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                     // Data is applied only when activation holds and the helper has finished
                     // loading. If either is false the message is dropped, and nothing here
                     // re-sends it.
-                    if (ActManager.getInstance().isActivated() && activity.playBackHelper.dataReady.get()) {
+                    if (UsrInfo.Ins().isLoginOK() && activity.playBackHelper.hasData.get()) {
                         if (null != activity.actDialog) {
                             activity.actDialog.dismiss();
                         }
@@ -127,7 +148,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                                 ui.chalList.setSelection(0);
                             }
                         });
-                        ui.weekAdapter.setDatas(ui.playBackHelper.dates);
+                        ui.weekAdapter.setDatas(ui.playBackHelper.chalDates);
                         ui.weekRootV.post(new Runnable() {
                             @Override
                             public void run() {
@@ -149,7 +170,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                         // file is ignored silently.
                         if ((null != f ? f.exists() : false)) {
                             UpdateDialog d = new UpdateDialog(activity, R.style.Dialog, info);
-                            d.updateFile = f;
+                            d.apkFile = f;
                             d.show();
                         }
                     }
@@ -200,15 +221,15 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                         if (null != activity.playBackHelper) {
                             replayIfNeeded(act);
 
-                            PlayBackHelper helper = activity.playBackHelper;
-                            // loadStarted ensures the load task is queued only once, even if
-                            // activation is reported again. dataReady is cleared first so that
+                            ChalEpgManager helper = activity.playBackHelper;
+                            // fetching ensures the load task is queued only once, even if
+                            // activation is reported again. hasData is cleared first so that
                             // message 35 ignores stale data until the task sets it.
-                            if (!helper.loadStarted.get()) {
-                                helper.dataReady.set(false);
+                            if (!helper.fetching.get()) {
+                                helper.hasData.set(false);
 
-                                helper.loadStarted.set(true);
-                                ActManager.getInstance().execute(new PlayBackHelper.LoadDataTask(helper));
+                                helper.fetching.set(true);
+                                ActionDispatcher.getInstance().submit(new ChalEpgManager.ChalListRefreshTask(helper));
                             }
                         }
                     }
@@ -279,6 +300,8 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
 
                     activity.loading.setVisibility(View.GONE);
                     activity.epgAdapter.setDatas(epgs);
+                    // The rows are rebound, so the next EPG click must not reuse the saved holder.
+                    activity.updateEpg = true;
                 }
             });
         }
@@ -309,7 +332,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                             if (act.epgAdapter.getSelEpgIndex() == 0) {
                                 act.weekAdapter.resumeCurDate();
 
-                                AppCompatDelegateImpl.j.a(act.weekRootV, true);
+                                FocusUtils.requestFocus(act.weekRootV, true);
                                 act.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
                                 final ViewGroup pad = act.weekRootV;
@@ -330,9 +353,9 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                     break;
                     case KeyEvent.KEYCODE_DPAD_DOWN: {
                         if (v == act.videoPlayer) {
-                            AppCompatDelegateImpl.j.a(act.videoPlayer);
+                            FocusUtils.clearFocus(act.videoPlayer);
 
-                            AppCompatDelegateImpl.j.a(act.weekRootV, false);
+                            FocusUtils.requestFocus(act.weekRootV, false);
 
                             act.weekRootV.post(new Runnable() {
                                 @Override
@@ -358,7 +381,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                             if (null != act.chalList) {
                                 act.weekAdapter.markCurDate(act.weekAdapter.getWeekSelIndex());
 
-                                AppCompatDelegateImpl.j.a(act.chalList, true);
+                                FocusUtils.requestFocus(act.chalList, true);
 
                                 act.chalList.post(new Runnable() {
                                     @Override
@@ -376,9 +399,9 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                     break;
                     case KeyEvent.KEYCODE_DPAD_RIGHT: {
                         if (v == act.chalList) {
-                            AppCompatDelegateImpl.j.a(act.chalList);
+                            FocusUtils.clearFocus(act.chalList);
 
-                            AppCompatDelegateImpl.j.a(act.weekRootV, true);
+                            FocusUtils.requestFocus(act.weekRootV, true);
                             act.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
                             final ViewGroup pad = act.weekRootV;
@@ -427,9 +450,9 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
     public WeekAdapter weekAdapter;
     public RecyclerView weekRootV;
     public String selTitle = "", selOrder = "", selText;
-    public ActManager acter;
+    public ActionDispatcher acter;
 
-    public PlayBackHelper playBackHelper;
+    public ChalEpgManager playBackHelper;
     public Dialog actDialog;
 
     public AdapterItemListener mOnAdapterItemListener;
@@ -446,13 +469,13 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
 
     public ProgressBar loading;
 
-    public c0 player;
-    public d_2 eventLogger;
-    public e.e.a.a.o0.g_2.a mediaDataSourceFactory;
-    public c trackSelector;
+    public SimpleExoPlayer player;
+    public EventLogger eventLogger;
+    public DataSource.Factory mediaDataSourceFactory;
+    public DefaultTrackSelector trackSelector;
     public boolean shouldAutoPlay;
     public boolean inErrorState;
-    public q lastSeenTrackGroupArray;
+    public TrackGroupArray lastSeenTrackGroupArray;
     public ProgressDialog pBar;
     public boolean fullScreen = false;
     public ClickListener mOnClickListener;
@@ -463,6 +486,9 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
     public boolean isPlaying;
     public int resumeWindow;
     public long resumePosition;
+
+    /** The account's user id and token, sent as headers with every media request of the player. */
+    public static String userId, userToken;
 
     @Override
     public void releaseResources() {
@@ -484,9 +510,9 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                 playBackHelper.chals.clear();
                 playBackHelper.chals = null;
             }
-            if (null != playBackHelper.dates) {
-                playBackHelper.dates.clear();
-                playBackHelper.dates = null;
+            if (null != playBackHelper.chalDates) {
+                playBackHelper.chalDates.clear();
+                playBackHelper.chalDates = null;
             }
             if (null != playBackHelper.epgCache) {
                 playBackHelper.epgCache.clear();
@@ -494,8 +520,8 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
             }
             // Setting these atomics to null means any later use by message 35 or onAct would
             // throw. Both depend on the listener and handler back-references being cleared first.
-            playBackHelper.dataReady = null;
-            playBackHelper.loadStarted = null;
+            playBackHelper.hasData = null;
+            playBackHelper.fetching = null;
             playBackHelper = null;
         }
 
@@ -512,7 +538,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
         if (null != player) {
             // The autoplay flag and the position are read before release, so the next initPlayer
             // and playEpg can continue from the same point.
-            shouldAutoPlay = player.k();
+            shouldAutoPlay = player.getPlayWhenReady();
 
             savePlayerState();
             player.release();
@@ -531,43 +557,45 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
             acter.delActListener(mOnExActListener);
         }
         if (null != playBackHelper) {
-            playBackHelper.addOnEpgListener(mOnEpgListener);
+            playBackHelper.delOnEpgListener(mOnEpgListener);
         }
     }
 
     public final void initPlayer() {
         if (player == null) {
-            e.e.a.a.m0.a.a_2 trackSelectionFactory = new e.e.a.a.m0.a.a_2(BANDWIDTH_METER);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-            trackSelector = new c(trackSelectionFactory);
+            trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
             lastSeenTrackGroupArray = null;
-            eventLogger = new d_2(trackSelector);
+            eventLogger = new EventLogger(trackSelector);
             int extensionRendererMode = AppMain.useExtensionRenderers() ? 1 : 0;
-            e.e.a.a.g_2 renderersFactory =
-                    new e.e.a.a.g_2(this, null, extensionRendererMode);
-            player = new c0(renderersFactory, trackSelector, new e_2());
-            player.b_3.a(new PlayerEventListener());
-            player.b_3.a(eventLogger);
-            player.f.add(eventLogger);
-            player.h.add(eventLogger);
-            player.g.add(eventLogger);
-            player.b_3.a(shouldAutoPlay);
+            DefaultRenderersFactory renderersFactory =
+                    new DefaultRenderersFactory(this).setExtensionRendererMode(extensionRendererMode);
+            player = new SimpleExoPlayer.Builder(this, renderersFactory)
+                    .setTrackSelector(trackSelector)
+                    .setLoadControl(new DefaultLoadControl())
+                    .setBandwidthMeter(BANDWIDTH_METER)
+                    .build();
+            player.addListener(new PlayerEventListener());
+            // The logger sees player, metadata, audio and video events as one analytics listener.
+            player.addAnalyticsListener(eventLogger);
+            player.setPlayWhenReady(shouldAutoPlay);
             videoPlayer.setPlayer(player);
             videoPlayer.setPlaybackPreparer(this);
         }
     }
 
     public final void savePlayerState() {
-        resumeWindow = player.p();
+        resumeWindow = player.getCurrentWindowIndex();
         // Negative positions are clamped to 0, so a seek never receives a value below zero. For
         // example, -5 is stored as 0.
-        resumePosition = Math.max(0, player.h());
+        resumePosition = Math.max(0, player.getCurrentPosition());
     }
 
-    public class PlayerEventListener extends x.a {
+    public class PlayerEventListener implements Player.EventListener {
 
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // State 3 hides the spinner and marks isPlaying. State 2 shows the spinner. All other
             // states leave the spinner unchanged.
             if (playbackState == 3) {
@@ -579,25 +607,25 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
         }
 
         @Override
-        public void a(int reason) {
+        public void onPositionDiscontinuity(int reason) {
             if (inErrorState) {
                 savePlayerState();
             }
         }
 
         @Override
-        public void a(e.e.a.a.h_2 error) {
+        public void onPlayerError(ExoPlaybackException error) {
             inErrorState = true;
 
             boolean playerFailed = false;
-            if (error.b == 0) {
-                AppCompatDelegateImpl.j.b(error.b == 0);
-                // The cast runs only when error.b is 0. The shown code assumes the cause is an
+            if (error.type == ExoPlaybackException.TYPE_SOURCE) {
+                Assertions.checkState(error.type == ExoPlaybackException.TYPE_SOURCE);
+                // The cast runs only for a source error. The shown code assumes the cause is an
                 // IOException in that case; any other cause type would throw ClassCastException
                 // here.
                 Throwable cause = (IOException) error.getCause();
                 while (cause != null) {
-                    if (cause instanceof e.e.a.a.k0.a) {
+                    if (cause instanceof BehindLiveWindowException) {
                         playerFailed = true;
                         break;
                     }
@@ -621,15 +649,15 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
         }
 
         @Override
-        public void a(q trackGroups, e.e.a.a.m0.g_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             // Renderer support is checked only when the track group array instance changes, and
             // the last array is remembered by reference.
             if (trackGroups != lastSeenTrackGroupArray) {
-                e.e.a.a.m0.e_2.a mappedTrackInfo = trackSelector.d;
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
                     // Renderer support is queried, the results are not used.
-                    mappedTrackInfo.a(2);
-                    mappedTrackInfo.a(1);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO);
                 }
                 lastSeenTrackGroupArray = trackGroups;
             }
@@ -653,15 +681,15 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
 
         videoPlayer.setLayoutParams(para);
 
-        AppCompatDelegateImpl.j.a(chalList);
+        FocusUtils.clearFocus(chalList);
 
-        AppCompatDelegateImpl.j.a(epgList);
+        FocusUtils.clearFocus(epgList);
 
         // Descendants can take focus only in full screen, so the controller can be navigated.
         // Leaving full screen blocks them again.
         videoPlayer.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
-        AppCompatDelegateImpl.j.a(videoPlayer, true);
+        FocusUtils.requestFocus(videoPlayer, true);
     }
 
     @Override
@@ -694,12 +722,12 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
         setContentView(R.layout.playback_main_act);
         final View mainView = getWindow().getDecorView();
         mainView.setBackgroundResource(R.drawable.main_bg_img);
-        AppCompatDelegateImpl.j.a(getCacheDir());
-        AppCompatDelegateImpl.j.a(getFilesDir());
+        getCacheDir().mkdirs();
+        getFilesDir().mkdirs();
 
         myHandler = new MessageHandler(this);
-        playBackHelper = new PlayBackHelper();
-        acter = ActManager.getInstance();
+        playBackHelper = new ChalEpgManager();
+        acter = ActionDispatcher.getInstance();
         mOnExActListener = new PlaybackAct.ActListener(this);
         mOnEpgListener = new EpgDataListener(this);
         acter.addActListener(mOnExActListener);
@@ -723,11 +751,12 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
 
         weekRootV.setLayoutManager(
                 new LinearLayoutManager(
-                        0,
+                        this,
+                        RecyclerView.HORIZONTAL,
                         false
                 )
         );
-        weekRootV.a(
+        weekRootV.addItemDecoration(
                 new WeekItemDecoration()
         );
 
@@ -754,7 +783,8 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                 String newCurChalStr = lastCurChal.toString();
 
                 // Tapping the channel that is already current does nothing. Otherwise the selected
-                // date becomes the current date without reloading the EPG.
+                // date becomes the current date and the EPG of the channel for it is loaded, which
+                // also hides the spinner again.
                 if ((null != newSelChal) && (newSelChal != lastCurChal)) {
                     loading.setVisibility(View.VISIBLE);
 
@@ -763,6 +793,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
 
                     weekAdapter.setWeekCurIndex(weekAdapter.getWeekSelIndex());
                     weekAdapter.markCurDate(weekAdapter.getWeekCurIndex());
+                    updateEpg(weekAdapter.getWeekSelIndex());
                 }
             }
         });
@@ -929,7 +960,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
         chalList.setAdapter(chalAdapter);
         // The current activation state is replayed once through the listener, so the load starts
         // even if activation completed before this activity registered.
-        mOnExActListener.onAct(ActManager.getInstance().isActivated(), "");
+        mOnExActListener.onAct(UsrInfo.Ins().isLoginOK(), "");
     }
 
     @Override
@@ -971,7 +1002,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                 videoPlayer.post(new Runnable() {
                     @Override
                     public void run() {
-                        AppCompatDelegateImpl.j.a(videoPlayer, true);
+                        FocusUtils.requestFocus(videoPlayer, true);
                     }
                 });
             }
@@ -994,7 +1025,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
         // On platform levels above 23 the player is built in onStart, and here only if it is still
         // missing. At 23 or below it is built on every resume, and initPlayer itself skips the
         // work when a player already exists.
-        if ((e.e.a.a.p0.q.a <= 23 || player == null)) {
+        if ((Util.SDK_INT <= 23 || player == null)) {
             initPlayer();
         }
 
@@ -1014,7 +1045,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
         acter.addActListener(mOnExActListener);
         playBackHelper.addOnEpgListener(mOnEpgListener);
 
-        if (e.e.a.a.p0.q.a > 23) {
+        if (Util.SDK_INT > 23) {
             initPlayer();
         }
     }
@@ -1023,12 +1054,57 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
     public void preparePlayback() {
     }
 
+    /**
+     * The week row's link back to this screen: WeekAdapter handles the day keys, clicks and focus
+     * itself and reaches the screen through {@link #activity}.
+     */
     public static class AdapterItemListener implements OnAdapterItemListener {
         public PlaybackAct activity;
 
         public AdapterItemListener(PlaybackAct activity) {
             this.activity = activity;
         }
+    }
+
+    /** The week row (date buttons). */
+    public static RecyclerView getWeekList(PlaybackAct act) {
+        return act.weekRootV;
+    }
+
+    public static WeekAdapter getWeekAdapter(PlaybackAct act) {
+        return act.weekAdapter;
+    }
+
+    /** Above the week row: the player window. */
+    public static View getUpFocusView(PlaybackAct act) {
+        return act.videoPlayer;
+    }
+
+    /** Below the week row: the EPG list. */
+    public static View getDownFocusView(PlaybackAct act) {
+        return act.epgList;
+    }
+
+    /** Left of the week row: the channel list. */
+    public static View getLeftFocusView(PlaybackAct act) {
+        return act.chalList;
+    }
+
+    /** The date whose EPG the next refreshEpg loads. */
+    public final void selectWeek(int index) {
+        selDateIndex = index;
+    }
+
+    /**
+     * Loads the EPG of the selected date (selectWeek) for a channel, with the spinner shown until
+     * it arrives: for chal when given (it becomes the selected channel), else for the selected one.
+     */
+    public static void refreshEpg(PlaybackAct act, Chal chal) {
+        if (null != chal && null != act.chalAdapter) {
+            act.chalAdapter.setSelChal(chal);
+        }
+        act.loading.setVisibility(View.VISIBLE);
+        act.updateEpg(act.selDateIndex);
     }
 
     public static class ClickListener implements View.OnClickListener {
@@ -1094,39 +1170,46 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
 
         MLog.d(TAG, String.format("playEpg url=%s", url));
 
-        Uri uri = Uri.parse(url);
+        // The EPG start and end timestamps (unix seconds) travel with the playlist request and pick
+        // the programme out of the channel's stream. Only the URL identifies the channel.
+        Uri uri = Uri.parse(url).buildUpon()
+                .appendQueryParameter("starttime", starttime)
+                .appendQueryParameter("endtime", endtime)
+                .build();
 
-        MessageHandler mainHandler = myHandler;
-        e.e.a.a.k0.u.b dataSourceFactory = new e.e.a.a.k0.u.b(mediaDataSourceFactory);
+        // Every request of the player carries the account's user id and token.
+        final Map<String, String> authHeaders = new HashMap<>();
+        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(userToken)) {
+            authHeaders.put(getString(R.string.http_headers_userid), userId);
+            authHeaders.put(getString(R.string.http_headers_usertoken), userToken);
+        }
+        DataSource.Factory authFactory = new ResolvingDataSource.Factory(mediaDataSourceFactory,
+                new ResolvingDataSource.Resolver() {
+                    @Override
+                    public DataSpec resolveDataSpec(DataSpec dataSpec) {
+                        return dataSpec.withAdditionalHeaders(authHeaders);
+                    }
+                });
+        DefaultHlsDataSourceFactory dataSourceFactory = new DefaultHlsDataSourceFactory(authFactory);
 
-        // The EPG start and end timestamps travel with the media source. Only the URL identifies
-        // the channel.
-        e.e.a.a.k0.u.p.d_2 dmParam = new e.e.a.a.k0.u.p.d_2();
-        dmParam.a_4 = starttime;
-        dmParam.b_3 = endtime;
-
-        final e.e.a.a.k0.u.j mediaSource = new e.e.a.a.k0.u.j(
-                uri,
-                dataSourceFactory,
-                e.e.a.a.k0.u.f_2.a,
-                new e.e.a.a.k0.d_2(),
-                3,
-                mainHandler,
-                eventLogger,
-                dmParam,
-                false,
-                null);
+        final HlsMediaSource mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
+                .setExtractorFactory(HlsExtractorFactory.DEFAULT)
+                .setCompositeSequenceableLoaderFactory(new DefaultCompositeSequenceableLoaderFactory())
+                .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(3))
+                .setAllowChunklessPreparation(false)
+                .createMediaSource(new MediaItem.Builder().setUri(uri).setTag(epg).build());
         // Only resumeWindow decides whether a saved position is restored. resumePosition is not
         // checked here, so the two fields must always be reset together, as onCreate and the error
         // path do.
         boolean haveResumePosition = resumeWindow != -1;
         if (haveResumePosition) {
-            player.b_3.a(resumeWindow, resumePosition);
+            player.seekTo(resumeWindow, resumePosition);
         }
 
         // The second argument is true only when no resume position was seeded just above. A
         // seeked-to position is therefore kept, and a fresh source starts from its default.
-        player.b_3.a(mediaSource, !haveResumePosition, false);
+        player.setMediaSource(mediaSource, !haveResumePosition);
+        player.prepare();
         // Cleared only after the new source is handed to the player. Until then, a pending
         // position change still saves player state through the error-state branch of a(int).
         inErrorState = false;
@@ -1140,14 +1223,14 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
             // load is queued.
             ChalDate dateVO = weekAdapter.getSelDate(selDateIndex);
             if ((null != dateVO) && (null != acter)) {
-                PlayBackHelper helper = playBackHelper;
+                ChalEpgManager helper = playBackHelper;
                 String channelId = (null == vo) ? null
                         : vo.getChannelId();
                 String date = dateVO.getDate();
                 MLog.d("b", "updateEpg " + channelId + " " + date);
                 // The task targets the selected channel, which may differ from the one currently
                 // playing. When no channel is selected, channelId is passed as null.
-                ActManager.getInstance().execute(helper.new UpdateEpgTask(helper, channelId, date));
+                ActionDispatcher.getInstance().submit(helper.new EpgLoadTask(channelId, date));
             }
         }
     }
@@ -1160,8 +1243,8 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
         // The player-side user globals are only updated when both the ID and the token are
         // non-empty. Otherwise the previous values stay.
         if (!TextUtils.isEmpty(userID) && !TextUtils.isEmpty(token)) {
-            e.e.a.a.p0.q.g = token;
-            e.e.a.a.p0.q.h = userID;
+            userToken = token;
+            userId = userID;
         }
 
         if (act.needRePlay) {

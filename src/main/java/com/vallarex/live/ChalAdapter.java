@@ -106,9 +106,9 @@ public class ChalAdapter extends BaseAdapter {
             stringBuilder.setLength(0);
             viewHolder.firstTextV.setText(stringBuilder.append(chal.getName()));
             viewHolder.channelNumber.setText(addZero(chal.getId()));
-            // Both branches hide the play tag, so the current-name check has no visible effect.
+            // The play tag marks the row named by setCurName (the playing channel or decoder).
             if (!TextUtils.isEmpty(name) && name.equals(chal.getName())) {
-                viewHolder.firstImgV.setVisibility(View.GONE);
+                viewHolder.firstImgV.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.firstImgV.setVisibility(View.GONE);
             }
@@ -125,7 +125,7 @@ public class ChalAdapter extends BaseAdapter {
             // of this row can find and release it.
             MImageTarget imageTarget = new MImageTarget(viewHolder.channelImg);
             viewHolder.channelImg.setTag(imageTarget);
-            Glide.with(context).load(icon).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageTarget);
+            Glide.with(context).load(HostUtil.mapHost(icon)).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageTarget);
             return convertView;
         }
 

@@ -63,7 +63,7 @@ public class RecomAdapter extends RecyclerView.Adapter<RecomAdapter.MVHolder> {
 
     private void scrollToSelectionInternal() {
         // Needs the adapter attached to a RecyclerView first; before that recyclerView is null.
-        recyclerView.d0(selIndex);
+        recyclerView.scrollToPosition(selIndex);
     }
 
     /**
@@ -79,7 +79,7 @@ public class RecomAdapter extends RecyclerView.Adapter<RecomAdapter.MVHolder> {
             if (recyclerView == null) {
                 return;
             }
-            recyclerView.d0(position);
+            recyclerView.scrollToPosition(position);
             recyclerView.post(new AdapterFocusTask(this, position, 2));
         } else {
             viewHolder.handleFocus(true);
@@ -105,7 +105,7 @@ public class RecomAdapter extends RecyclerView.Adapter<RecomAdapter.MVHolder> {
             listener = onAdapterItemListeners.get(i);
             // Adapter position is looked up once per listener; with no listeners the view is never
             // looked up.
-            position = recyclerView.I(view);
+            position = recyclerView.getChildAdapterPosition(view);
             switch (event) {
                 case SELECTED:
                     listener.onItemSelected(view, position);
@@ -142,7 +142,7 @@ public class RecomAdapter extends RecyclerView.Adapter<RecomAdapter.MVHolder> {
     }
 
     public MVHolder getViewHolder(int position) {
-        return recyclerView == null ? null : (MVHolder) recyclerView.F(position);
+        return recyclerView == null ? null : (MVHolder) recyclerView.findViewHolderForAdapterPosition(position);
     }
 
     /**

@@ -64,7 +64,7 @@ public class RecomImgAdapter extends RecyclerView.Adapter<RecomImgAdapter.MVHold
 		int position;
         for(int i=0; i<size; i++){
 			listener = onAdapterItemListeners.get(i);
-			position = recyclerView.I(view);
+			position = recyclerView.getChildAdapterPosition(view);
 			switch (event) {
 			case SELECTED:
 				listener.onItemSelected(view, position);
@@ -107,7 +107,7 @@ public class RecomImgAdapter extends RecyclerView.Adapter<RecomImgAdapter.MVHold
     		return null;
 		}
 
-    	return (MVHolder) recyclerView.F(position);
+    	return (MVHolder) recyclerView.findViewHolderForAdapterPosition(position);
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class RecomImgAdapter extends RecyclerView.Adapter<RecomImgAdapter.MVHold
 			}
 
 			// scroll the item into view first, then focus it once laid out
-			recyclerView.d0(position);
+			recyclerView.scrollToPosition(position);
 			recyclerView.post(new AdapterFocusTask(this, position, 3));
 		}else{
 			holder.handleFocus(true);
@@ -347,7 +347,7 @@ public class RecomImgAdapter extends RecyclerView.Adapter<RecomImgAdapter.MVHold
 					// loads nothing and leaves the previous image in place.
 					String urlStr = String.format("%s%s", HostUtil.Ins().getCurDataHost(), url);
 					MLog.d(TAG, "img="+urlStr);
-					Glide.with(imgV.getContext()).load(urlStr).into(imgV);
+					Glide.with(imgV.getContext()).load(HostUtil.mapHost(urlStr)).into(imgV);
 				}
 			}
 		}
@@ -394,7 +394,7 @@ public class RecomImgAdapter extends RecyclerView.Adapter<RecomImgAdapter.MVHold
 	}
 
 	private void scrollToSelectedItem(){
-		recyclerView.d0(selIndex);
+		recyclerView.scrollToPosition(selIndex);
 	}
 
     @Override

@@ -56,10 +56,10 @@ public final class TaskRunnable implements Runnable {
                         break;
                     }
 
-                    int fragCount = cls.activity.getSupportFragmentManager().G();
+                    int fragCount = cls.activity.getSupportFragmentManager().getBackStackEntryCount();
                     // For example, a count of 4 pops three times, leaving one.
                     for (int i = fragCount; i > 1; i--) {
-                        cls.activity.getSupportFragmentManager().U();//只保留一个fragment
+                        cls.activity.getSupportFragmentManager().popBackStack();//只保留一个fragment
                     }
 
                     Intent data = new Intent();

@@ -23,7 +23,7 @@ import com.renbevia.playback.FocusLeftTask;
 import com.renbevia.playback.PlaybackAct;
 import com.utils.AppMain;
 
-import listener.OnAdapterItemListener;
+import com.rendara.listeners.OnAdapterItemListener;
 import ui.FocusUtils;
 
 /**
@@ -63,13 +63,13 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
 				return false;
 			}
 
-			this.hostCls.weekSelIndex = this.hostCls.rv.I(v);
+			this.hostCls.weekSelIndex = this.hostCls.rv.getChildAdapterPosition(v);
 			if (this.hostCls.onAdapterItemListener != null) {
 				int index = this.hostCls.weekSelIndex;
 				// The cast assumes the registered listener is always a
-				// PlaybackAct.WeekItemListener; any other type throws ClassCastException.
-				PlaybackAct.WeekItemListener listener = (PlaybackAct.WeekItemListener) this.hostCls.onAdapterItemListener;
-				PlaybackAct act = listener.act;
+				// PlaybackAct.AdapterItemListener; any other type throws ClassCastException.
+				PlaybackAct.AdapterItemListener listener = (PlaybackAct.AdapterItemListener) this.hostCls.onAdapterItemListener;
+				PlaybackAct act = listener.activity;
 				if (act != null) {
 					// leave the week list and hand focus to the neighbouring area
 					switch (keyCode) {
@@ -127,11 +127,11 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
 				return;
 			}
 
-			this.hostCls.weekSelIndex = this.hostCls.rv.I(v);
+			this.hostCls.weekSelIndex = this.hostCls.rv.getChildAdapterPosition(v);
 			if (this.hostCls.onAdapterItemListener != null) {
 				int index = this.hostCls.weekSelIndex;
-				PlaybackAct.WeekItemListener listener = (PlaybackAct.WeekItemListener) this.hostCls.onAdapterItemListener;
-				PlaybackAct act = listener.act;
+				PlaybackAct.AdapterItemListener listener = (PlaybackAct.AdapterItemListener) this.hostCls.onAdapterItemListener;
+				PlaybackAct act = listener.activity;
 				if (act != null) {
 					// The old marked day is deactivated before the new one is stored and marked,
 					// otherwise two days stay activated.
@@ -165,12 +165,12 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
 			// Focus loss is ignored; only gaining focus changes the selected day and reloads the
 			// guide.
 			if (hasFocus) {
-				this.hostCls.weekSelIndex = this.hostCls.rv.I(v);
+				this.hostCls.weekSelIndex = this.hostCls.rv.getChildAdapterPosition(v);
 				if (this.hostCls.onAdapterItemListener != null) {
 					int index = this.hostCls.weekSelIndex;
-					PlaybackAct.WeekItemListener listener = (PlaybackAct.WeekItemListener) this.hostCls.onAdapterItemListener;
+					PlaybackAct.AdapterItemListener listener = (PlaybackAct.AdapterItemListener) this.hostCls.onAdapterItemListener;
 					MLog.d("TV_BACK", "onItemSelected " + index);
-					PlaybackAct act = listener.act;
+					PlaybackAct act = listener.activity;
 					if (act != null) {
 						PlaybackAct.getWeekAdapter(act).setWeekSelIndex(index);
 						act.selectWeek(index);
@@ -224,14 +224,14 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
 			return;
 		
 		// mvHolder keeps the last marked row so resumeCurDate() can deactivate it later.
-		this.mvHolder = (MVHolder)this.rv.F(position);
+		this.mvHolder = (MVHolder)this.rv.findViewHolderForAdapterPosition(position);
 		if (this.mvHolder == null) {
-			this.rv.d0(position);
+			this.rv.scrollToPosition(position);
 			this.rv.post(new Runnable() {
 				@Override
 				public void run() {
 					if (WeekAdapter.this.rv != null) {
-						mvHolder = (MVHolder)WeekAdapter.this.rv.F(position);
+						mvHolder = (MVHolder)WeekAdapter.this.rv.findViewHolderForAdapterPosition(position);
 					}
 
 					if (mvHolder != null) {
@@ -288,15 +288,15 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
 		if (this.rv == null || position < 0)
 			return;
 		
-		this.mvHolder = (MVHolder)this.rv.F(position);
+		this.mvHolder = (MVHolder)this.rv.findViewHolderForAdapterPosition(position);
 		if (this.mvHolder == null) {
-			this.rv.d0(position);
+			this.rv.scrollToPosition(position);
 			this.rv.post(new Runnable() {
 				
 				@Override
 				public void run() {
 					if (WeekAdapter.this.rv != null) {
-						mvHolder = (MVHolder)WeekAdapter.this.rv.F(position);
+						mvHolder = (MVHolder)WeekAdapter.this.rv.findViewHolderForAdapterPosition(position);
 					}
 
 					if (mvHolder != null) {
@@ -313,18 +313,20 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
 
 	/**
 	 * The previous array is emptied before being replaced, so a caller must not keep using the
-	 * array it passed in earlier. No change notification is sent here.
+	 * array it passed in earlier; the same array passed again is kept. The row is then rebound.
 	 */
 	public void setDatas(SparseArray<ChalDate> dateArr) {
-		clearDatas();
+		if (this.dateArr != dateArr) {
+			clearDatas();
+		}
 		this.dateArr = dateArr;
 		this.size = null == dateArr ? 0 : dateArr.size();
+		this.notifyDataSetChanged();
 	}
 	
 	/**
-	 * Styles the first weekName.length() characters large and coloured, then the text between the
-	 * newline and the last character small. With "Mon" and "Mon\n12-05" the large span is 0..3 and
-	 * the small span is 4..8, so the last character keeps the default size.
+	 * Styles the first weekName.length() characters large and coloured, then the text after the
+	 * newline small. With "Mon" and "Mon\n12-05" the large span is 0..3 and the small span is 4..9.
 	 */
 	public SpannableString spannableWeek(String weekName, String weekStr) {
 		Resources resources = this.context.getResources();
@@ -336,7 +338,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
 		spannableString.setSpan(weekColorSpan, 0, weekName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		AbsoluteSizeSpan spsmalldate = new AbsoluteSizeSpan((int)resources.getDimension(R.dimen.playback_week_small_textsize));
-		spannableString.setSpan(spsmalldate, weekName.length() + 1, weekStr.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(spsmalldate, weekName.length() + 1, weekStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return spannableString;
 	}
 	

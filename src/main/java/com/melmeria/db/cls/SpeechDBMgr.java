@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.activity.b_2;
 import androidx.collection.ArrayMap;
 
 import com.melmeria.db.datas.TitleData;
@@ -280,7 +279,7 @@ public class SpeechDBMgr {
 
         } catch (Exception e) {
             e.printStackTrace();
-            b_2.D(e, b_2.w("clearTitleDataCache err:"), TAG);
+            Log.e(TAG, new StringBuilder("clearTitleDataCache err:").append(e.getMessage()).toString());
         }
     }
 
@@ -299,7 +298,7 @@ public class SpeechDBMgr {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            b_2.D(e, b_2.w("clearTitleDatas err:"), TAG);
+            Log.e(TAG, new StringBuilder("clearTitleDatas err:").append(e.getMessage()).toString());
         }
         clearTitleDataCache(con);
     }
@@ -357,7 +356,7 @@ public class SpeechDBMgr {
             dbArr[db.ordinal()].getWDaoSession().getTitleDataDao().insert(td);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, b_2.w("insertTitleData err:").append(e.getMessage()).append(", ").append(td.toString()).toString());
+            Log.e(TAG, new StringBuilder("insertTitleData err:").append(e.getMessage()).append(", ").append(td.toString()).toString());
         }
     }
 
@@ -372,7 +371,7 @@ public class SpeechDBMgr {
             dao.insertInTx(tdlist);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d(TAG, b_2.w("insertTitleDatas err:").append(e.getMessage()).toString());
+            Log.d(TAG, new StringBuilder("insertTitleDatas err:").append(e.getMessage()).toString());
             //尝试单个插入
             if (tdlist == null) {
                 return;
@@ -383,7 +382,7 @@ public class SpeechDBMgr {
                     dao.insert(td);
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    Log.e(TAG, b_2.w("insertTitleData err:").append(e2.getMessage()).append(", ").append(td.toString()).
+                    Log.e(TAG, new StringBuilder("insertTitleData err:").append(e2.getMessage()).append(", ").append(td.toString()).
                             toString());
                 }
 
@@ -419,7 +418,7 @@ public class SpeechDBMgr {
             cr.close();
         } catch (Exception e) {
             e.printStackTrace();
-            b_2.D(e, b_2.w("queryTextTypeList err:"), TAG);
+            Log.e(TAG, new StringBuilder("queryTextTypeList err:").append(e.getMessage()).toString());
         }
         return txts;
     }

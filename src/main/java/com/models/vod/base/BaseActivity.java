@@ -20,10 +20,10 @@ import com.utils.AppMain;
 
 import java.util.Objects;
 
-import density.DensityHelper;
-import fragments.BaseFragment;
-import helper.EventBus;
-import helper.ViewUtils;
+import utils.DensityHelper;
+import base.BaseFragment;
+import utils.EventBus;
+import utils.ViewUtils;
 
 public class BaseActivity extends VoiceActivity {
 
@@ -42,11 +42,29 @@ public class BaseActivity extends VoiceActivity {
     }
 
     public void onExecDestroy() {
-
+        releaseResources();
     }
 
     public void onExecStop() {
+        unregisterListeners();
+    }
 
+    /** Stop hook of screens that register listeners in onStart (run by onExecStop). */
+    public void unregisterListeners() {
+    }
+
+    /** Destroy hook of screens that hold players and helpers (run by onExecDestroy). */
+    public void releaseResources() {
+    }
+
+    /** Leaving the screen: its listeners go at once, before the stop. */
+    public void prepareExit() {
+        unregisterListeners();
+    }
+
+    /** Leaving the screen: its resources go at once, before the destroy. */
+    public void cleanUp() {
+        releaseResources();
     }
 
     @Override

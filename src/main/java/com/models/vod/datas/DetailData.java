@@ -1,13 +1,13 @@
 package com.models.vod.datas;
 
-import json.JsonName;
+import com.alibaba.fastjson.annotation.JSONField;
 
 public class DetailData {
 
     /**
      * Read from the JSON key data_map rather than the field name.
      */
-    @JsonName(name = "data_map")
+    @JSONField(name = "data_map")
     private MovieDetail movieDetail;
 
     public MovieDetail getMovieDetail() {

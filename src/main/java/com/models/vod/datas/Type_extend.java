@@ -1,6 +1,6 @@
 package com.models.vod.datas;
 
-import j0.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ public class Type_extend {
      * The mapped name is "class", a Java keyword, so the field is named label instead. setClass
      * writes it, while the getter is getLabel.
      */
-    @b_2(name = "class")
+    @JSONField(name = "class")
     private String label;
     private String area;
     private String director;

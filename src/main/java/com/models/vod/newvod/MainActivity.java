@@ -29,17 +29,17 @@ import com.melmeria.datas.MeanParser;
 import com.melmeria.db.datas.TitleData;
 
 import config.ConfigManager;
-import events.EventBus;
+import utils.EventBus;
 import voice.recom.VodRecomFragment;
 import app.speech.SpeechManager;
 import speech.search.JumpApp;
 import speech.search.MeanType;
 import app.subtitle.SubHelper;
-import tasks.ActionDispatcher;
-import uibase.BaseFragment;
+import app.speech2.ActionDispatcher;
+import base.BaseFragment;
 import gallavio.VodDataManager;
 import app.cache.ui.FavHistoryFragment;
-import vodui.SearchFragment;
+import app.cache.ui.SearchFragment;
 import app.cache.ui.VodDetailFragment;
 import app.cache.ui.VodMainFragment;
 
@@ -148,7 +148,9 @@ public class MainActivity extends BaseActivity {
 			extra = intent.getParcelableExtra(getString(R.string.load_datas));
 			type = intent.getIntExtra("HIS_FAV_SERACH",0);
 		}
-		if (extra instanceof VODKind) {
+		if (savedInstanceState != null) {
+			// Recreated (e.g. after a language change): the fragments come back by themselves.
+		} else if (extra instanceof VODKind) {
 			VODKind kind = (VODKind) extra;
 			mainKindFragment = new VodMainFragment(kind);
 			super.changeFragment(mainKindFragment);
@@ -207,7 +209,7 @@ public class MainActivity extends BaseActivity {
 						VodRecomFragment recomFragment = new VodRecomFragment(parser,titleData);
 						activity.changeFragment(recomFragment);
 					} else {
-						status.handleMean(parser);
+						status.handleVoiceDatas(parser);
 					}
 				}
 				break;
@@ -366,12 +368,12 @@ public class MainActivity extends BaseActivity {
 		Context applicationContext = getApplicationContext();
 		Future initFuture = subHelper.initFuture;
 		// A previous subtitle init is cancelled before a new one is submitted, so at most one
-		// InitTask is tracked across repeated starts.
+		// InitSubCfgTask is tracked across repeated starts.
 		if (initFuture != null) {
 			initFuture.cancel(true);
 			subHelper.initFuture = null;
 		}
-		subHelper.initFuture = ActionDispatcher.getInstance().submit(new SubHelper.InitTask(subHelper, applicationContext));
+		subHelper.initFuture = ActionDispatcher.getInstance().submit(new SubHelper.InitSubCfgTask(subHelper, applicationContext));
 		// A fresh listener is registered on every start because onExecStop unregisters the
 		// previous one.
 		exActer.addActListener(mOnActListener = new ActListener(this));
@@ -425,31 +427,30 @@ public class MainActivity extends BaseActivity {
 		}
 
 		VodDataManager dataManager = VodDataManager.getInstance();
-		ArrayList movieListeners = dataManager.movieListeners;
+		ArrayList movieListeners = dataManager.vodMovieListeners;
 		if (movieListeners != null) {
 			movieListeners.clear();
-			dataManager.movieListeners = null;
+			dataManager.vodMovieListeners = null;
 		}
-		ArrayList kindListeners = dataManager.kindListeners;
+		ArrayList kindListeners = dataManager.vodKindListeners;
 		if (kindListeners != null) {
 			kindListeners.clear();
-			dataManager.kindListeners = null;
+			dataManager.vodKindListeners = null;
 		}
 
 		ConfigManager.getInstance().onCfgListener = null;
 		ConfigManager.instance = null;
 
 		SubHelper subHelper = SubHelper.getInstance();
-		subHelper.listener = null;
 		Future initFuture = subHelper.initFuture;
 		if (initFuture != null) {
 			initFuture.cancel(true);
 			subHelper.initFuture = null;
 		}
-		Future taskFuture = subHelper.taskFuture;
+		Future taskFuture = subHelper.loadFuture;
 		if (taskFuture != null) {
 			taskFuture.cancel(true);
-			subHelper.taskFuture = null;
+			subHelper.loadFuture = null;
 		}
 		SubHelper.instance = null;
 
@@ -484,10 +485,12 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public final void onFailed() {
+			if (activity == null)
+				return;
 			// Repeats the call while count is greater than one, so count minus one iterations.
-			int count = activity.getSupportFragmentManager().G();
+			int count = activity.getSupportFragmentManager().getBackStackEntryCount();
 			while (count-- > 1) {
-				activity.getSupportFragmentManager().U();
+				activity.getSupportFragmentManager().popBackStackImmediate();
 			}
 			Intent intent = new Intent();
 			intent.putExtra("INFO_KEY", "");
@@ -504,18 +507,18 @@ public class MainActivity extends BaseActivity {
 		BaseFragment status = EventBus.getInstance().getCurFragment();
 		if (status instanceof VodDetailFragment) {
 			VodDetailFragment detail = (VodDetailFragment) status;
-			View detailLayout = detail.detailLayout;
+			View detailLayout = detail.contentRoot;
 			// 详情主界面被隐藏时，返回键交给详情页处理
 			if (detailLayout != null && !detailLayout.isShown()) {
-				View subPanel = detail.subPanel;
+				View subPanel = detail.menuRoot;
 				if (subPanel != null && subPanel.isShown()) {
-					detail.hideSubPanel();
+					detail.hideMenuBar();
 				} else {
-					View overlayView = detail.overlayView;
+					View overlayView = detail.videoCtrlRoot;
 					if (overlayView != null && overlayView.isShown()) {
 						Utils.sendMsg(detail.handler, 13);
 					} else {
-						detail.switchLayout(false);
+						detail.setFullScreen(false);
 					}
 				}
 				return;

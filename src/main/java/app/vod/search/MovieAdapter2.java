@@ -1,0 +1,255 @@
+package app.vod.search;
+
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.sotv.R;
+import com.bumptech.glide.Glide;
+import com.models.vod.datas.VODMovie;
+import com.models.vod.views.focus.AbsFocusBorder;
+import com.models.vod.views.focus.DrawableFocusBorder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import listener.ItemClickListener;
+import utils.ViewUtils;
+
+/**
+ * Poster grid of the favourites/history page. One focus border, added to the grid's parent, marks
+ * the focused poster while the grid is active. columnCount is the grid's span count.
+ */
+public final class MovieAdapter2 extends RecyclerView.Adapter<MovieAdapter2.MovieHolder> {
+
+    /** Told when the grid becomes active (holds the focus border) or inactive. */
+    public interface ActiveListener {
+        void onActiveChanged(MovieAdapter2 adapter, boolean active);
+    }
+
+    public RecyclerView recyclerView;
+    public ViewGroup parent;
+    public Fragment fragment;
+    public LayoutInflater inflater;
+    public List<VODMovie> movies;
+    public int count;
+    public int selectedIndex;
+    public int columnCount;
+    public boolean active;
+    public DrawableFocusBorder focusBorder;
+    public ActiveListener activeListener;
+
+    public ArrayList<ItemClickListener> listeners = new ArrayList<>();
+    public ItemHandler handler;
+
+    public MovieAdapter2(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+        parent = (ViewGroup) recyclerView.getParent();
+        inflater = LayoutInflater.from(recyclerView.getContext());
+        columnCount = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
+        handler = new ItemHandler(this);
+        Drawable drawable = parent.getContext().getDrawable(R.drawable.focus_2);
+        focusBorder = new DrawableFocusBorder(parent.getContext(), new RectF(), drawable);
+        parent.addView(focusBorder, new ViewGroup.LayoutParams(1, 1));
+        focusBorder.setVisible(false);
+        selectedIndex = -1;
+    }
+
+    public void addRvItemListener(ItemClickListener listener) {
+        if (listener != null && listeners != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void release() {
+        if (handler != null) {
+            handler.adapter = null;
+            handler = null;
+        }
+        if (listeners != null) {
+            listeners.clear();
+            listeners = null;
+        }
+        activeListener = null;
+    }
+
+    /** An active grid shows the focus border on its focused poster. */
+    public void setActive(boolean active) {
+        this.active = active;
+        if (focusBorder != null) {
+            focusBorder.setVisible(active && recyclerView != null && recyclerView.hasFocus());
+        }
+    }
+
+    /** Focuses the poster at position (scrolling to it first when needed). */
+    public void setSelection(final int position) {
+        if (position < 0 || position >= count || recyclerView == null) {
+            return;
+        }
+        MovieHolder holder = (MovieHolder) recyclerView.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            recyclerView.scrollToPosition(position);
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (recyclerView == null) return;
+                    MovieHolder h = (MovieHolder) recyclerView.findViewHolderForAdapterPosition(position);
+                    if (h != null) {
+                        selectedIndex = position;
+                        active = true;
+                        ViewUtils.requestFocus(h.itemView, true, true);
+                    }
+                }
+            });
+        } else {
+            selectedIndex = position;
+            active = true;
+            ViewUtils.requestFocus(holder.itemView, true, true);
+        }
+    }
+
+    @Override
+    public MovieHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MovieHolder(inflater.inflate(R.layout.vod_main_movie_item, parent, false));
+    }
+
+    @Override
+    public int getItemCount() {
+        return count;
+    }
+
+    @Override
+    public void onBindViewHolder(MovieHolder holder, int position) {
+        VODMovie movie = movies.get(position);
+        Glide.with(holder.itemView.getContext()).load(movie.getImg())
+                .placeholder(R.drawable.linkvod).error(R.drawable.linkvod).into(holder.poster);
+        holder.title.setText(movie.getTitle());
+        holder.bindBadges(movie.getSubVer());
+        holder.title.setSelected(false);
+        holder.itemView.setOnClickListener(handler);
+        holder.itemView.setOnFocusChangeListener(handler);
+        holder.itemView.setOnKeyListener(handler);
+    }
+
+    public static final class MovieHolder extends RecyclerView.ViewHolder {
+        public ImageView poster;
+        public TextView title;
+
+        public MovieHolder(View itemView) {
+            super(itemView);
+            poster = itemView.findViewById(R.id.main_movie_img_v);
+            title = itemView.findViewById(R.id.main_movie_text_v);
+        }
+
+        /** The 4K/1080P/Blu-ray, subtitle and audio badges from the movie's "/"-separated tags. */
+        void bindBadges(String subVer) {
+            TextView labelSub = itemView.findViewById(R.id.main_movie_label1_v);
+            TextView labelAud = itemView.findViewById(R.id.main_movie_label3_v);
+            TextView labelVer = itemView.findViewById(R.id.main_movie_label4_v);
+            View tagsLine = itemView.findViewById(R.id.main_movie_tags_line_v);
+            if (labelSub == null || labelAud == null || labelVer == null || tagsLine == null) {
+                return;
+            }
+            labelSub.setVisibility(View.GONE);
+            labelAud.setVisibility(View.GONE);
+            labelVer.setVisibility(View.GONE);
+            tagsLine.setVisibility(View.GONE);
+            if (TextUtils.isEmpty(subVer)) {
+                return;
+            }
+            boolean hasSub = false;
+            for (String tag : subVer.split("/")) {
+                if (TextUtils.isEmpty(tag)) continue;
+                if (tag.equalsIgnoreCase("4k") || tag.equalsIgnoreCase("1080p")) {
+                    labelVer.setText(tag.toUpperCase());
+                    labelVer.setVisibility(View.VISIBLE);
+                } else if (tag.equalsIgnoreCase("蓝光")) {
+                    labelVer.setText(R.string.blu_ray);
+                    labelVer.setVisibility(View.VISIBLE);
+                } else if (tag.equals("字幕")) {
+                    labelSub.setText(R.string.sub);
+                    labelSub.setVisibility(View.VISIBLE);
+                    hasSub = true;
+                } else if (tag.contains("音轨")) {
+                    labelAud.setText(R.string.audio);
+                    labelAud.setVisibility(View.VISIBLE);
+                    hasSub = true;
+                }
+            }
+            tagsLine.setVisibility(hasSub ? View.VISIBLE : View.GONE);
+            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) labelVer.getLayoutParams();
+            int margin = hasSub ? itemView.getResources().getDimensionPixelSize(R.dimen.movies_page_ex_mitem_label4_v_marginT) : 0;
+            if (lp.topMargin != margin) {
+                lp.topMargin = margin;
+                labelVer.setLayoutParams(lp);
+            }
+        }
+    }
+
+    /** Moves the border with the focus and forwards clicks, focus gains and key downs. */
+    public static final class ItemHandler implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
+        public MovieAdapter2 adapter;
+
+        public ItemHandler(MovieAdapter2 adapter) {
+            this.adapter = adapter;
+        }
+
+        private int position(View v) {
+            return adapter.recyclerView == null ? RecyclerView.NO_POSITION : adapter.recyclerView.getChildAdapterPosition(v);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (adapter == null || adapter.listeners == null) return;
+            int pos = position(v);
+            if (pos == RecyclerView.NO_POSITION) return;
+            for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
+                l.onItemClick(v, pos);
+            }
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (adapter == null) return;
+            MovieHolder holder = (MovieHolder) adapter.recyclerView.getChildViewHolder(v);
+            holder.title.setSelected(hasFocus);
+            if (!hasFocus) return;
+            if (adapter.active && adapter.focusBorder != null) {
+                AbsFocusBorder.Options options = AbsFocusBorder.Options.Holder.INSTANCE;
+                options.scaleX = 1.0F;
+                options.scaleY = 1.0F;
+                adapter.focusBorder.onFocus(holder.poster);
+            }
+            int pos = position(v);
+            if (pos == RecyclerView.NO_POSITION || adapter.listeners == null) return;
+            for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
+                l.onItemFocus(pos);
+            }
+        }
+
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            if (event.getAction() != KeyEvent.ACTION_UP && adapter != null && adapter.listeners != null) {
+                int pos = position(v);
+                if (pos != RecyclerView.NO_POSITION) {
+                    for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
+                        l.onItemKey(pos, keyCode);
+                    }
+                }
+            }
+            // MENU opens the delete dialog here, so it is not passed on to the activity's voice key.
+            return keyCode == KeyEvent.KEYCODE_MENU;
+        }
+    }
+}

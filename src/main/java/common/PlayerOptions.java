@@ -1,0 +1,43 @@
+package common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.android.sotv.R;
+
+/**
+ * The player settings kept in the default shared preferences: the decoder choice (MediaCodec,
+ * i.e. hardware, or software) and its MediaCodec options. IjkVideoView reads them each time it
+ * makes a player; the detail page writes them when the decoder is switched.
+ */
+public class PlayerOptions {
+
+    public Context context;
+    public SharedPreferences prefs;
+
+    public PlayerOptions(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
+    }
+
+    private boolean getBoolean(int keyRes, boolean defaultValue) {
+        if (context == null || prefs == null) {
+            return defaultValue;
+        }
+        return prefs.getBoolean(context.getString(keyRes), defaultValue);
+    }
+
+    /** Hardware decoding through MediaCodec; false is software decoding. */
+    public boolean getUsingMediaCodec() {
+        return getBoolean(R.string.pref_key_using_media_codec, false);
+    }
+
+    public boolean getUsingMediaCodecAutoRotate() {
+        return getBoolean(R.string.pref_key_using_media_codec_auto_rotate, false);
+    }
+
+    public boolean getMediaCodecHandleResolutionChange() {
+        return getBoolean(R.string.pref_key_media_codec_handle_resolution_change, false);
+    }
+}
