@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -67,19 +66,20 @@ public class VodDataManagerTest {
     }
 
     private Message await(int what) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            ShadowLooper.idleMainLooper();
+        Message[] found = new Message[1];
+        Program.settle(() -> {
             for (Iterator<Message> it = got.iterator(); it.hasNext(); ) {
                 Message m = it.next();
                 if (m.what == what) {
                     it.remove();
-                    return m;
+                    found[0] = m;
+                    return true;
                 }
             }
-            Thread.sleep(100);
-        }
-        fail("no message " + what + ", got " + got);
-        return null;
+            return false;
+        });
+        if (found[0] == null) fail("no message " + what + ", got " + got);
+        return found[0];
     }
 
     private <T extends android.os.Parcelable> ArrayList<T> list(Message m) {

@@ -10,6 +10,7 @@ import com.rendara.utils.OKHttpUtils;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -55,12 +56,13 @@ public final class Program {
         UsrInfo.Ins().setState(UsrInfo.STATE_NONE);
     }
 
-    /** Idles the main looper until the condition holds (bounded: about 15 s). */
+    /** Runs the main looper, its clock going on with real time, until the condition holds (bounded: about 15 s). */
     public static boolean settle(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 150; i++) {
             ShadowLooper.idleMainLooper();
             if (done.getAsBoolean()) return true;
             Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         ShadowLooper.idleMainLooper();
         return done.getAsBoolean();
