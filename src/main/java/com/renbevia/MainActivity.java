@@ -37,6 +37,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,9 +51,11 @@ import com.rendara.utils.MLog;
 import com.rendara.utils.NetType;
 import com.rendara.utils.OKHttpUtils;
 import com.rendara.utils.Utils;
+import com.bumptech.glide.Glide;
 import com.models.vod.base.BaseActivity;
 import com.models.vod.datas.VODKind;
 import com.stx.xhb.xbanner.XBanner;
+import com.stx.xhb.xbanner.transformers.Transformer;
 import com.renbevia.live.LiveAct;
 import com.renbevia.playback.PlaybackAct;
 import com.utils.AppMain;
@@ -63,18 +66,18 @@ import com.melmeria.db.cls.SpeechDBMgr;
 import com.melmeria.db.datas.TitleData;
 
 import adapters.HomeTopRvAdapter;
-import dialogs.CardInputDialog;
-import dialogs.ChangePsDialog;
-import dialogs.PayExpireTipsDialog;
-import dialogs.PayInputCardDialog;
-import dialogs.PayLoginErrTipsDialog;
-import dialogs.PayLoginOpDialog;
-import dialogs.PayPersonalCenterDialog;
-import dialogs.PayRegOpDialog;
-import dialogs.PayRegTipsDialog;
-import dialogs.SignInRegisterDialog;
+import app.pay.dialog.CardInputDialog;
+import app.pay.dialog.ChangePsDialog;
+import app.pay.dialog.PayExpireTipsDialog;
+import app.pay.dialog.PayInputCardDialog;
+import app.pay.dialog.PayLoginErrTipsDialog;
+import app.pay.dialog.PayLoginOpDialog;
+import app.pay.dialog.PayPersonalCenterDialog;
+import app.pay.dialog.PayRegOpDialog;
+import app.pay.dialog.PayRegTipsDialog;
+import app.pay.dialog.SignInRegisterDialog;
 import app.widget.dialog.UpdateDialog;
-import dispatcher.ActionDispatcher;
+import app.speech2.ActionDispatcher;
 import utils.EventBus;
 import base.BaseFragment;
 import app.link.LinkManager;
@@ -85,12 +88,12 @@ import popup.VoiceMenuWindow;
 import voice.recom.SpeechRecomFragment;
 import app.speech.CategoryIndex;
 import app.speech.SpeechManager;
-import speech.TtsInitListener;
+import app.speech.TtsInitListener;
 import speech.search.JumpApp;
 import speech.search.MeanType;
 import speech.search.SpeechIndexManager;
 import uiutils.BannerItem;
-import uiutils.FocusAnimHelper;
+import utils.ViewUtils;
 import uiutils.ScaleAnimUtils;
 import gallavio.VodDataManager;
 import vodstore.VodDatabase;
@@ -156,8 +159,8 @@ public class MainActivity extends BaseActivity {
     private HomeTopRvAdapter homeTopRvAdapter;
     private BannerAdapter mxBannerAdapter;
     private Button voiceSetV,searchBtnV;
-    private View up_View;
-    private XBanner xBanner;
+    public View up_View;
+    public XBanner xBanner;
     private RecyclerView rv;
     private FrameLayout movieRootV, teleplayRootV, varietyRootV, liveRootV, playbackRootV, childrenRootV, sportsRootV, recordRootV,historycollectionRootV;
     private FrameLayout mainRootV, main_search_v, mainScrollRootV, mainRvRootV;
@@ -319,12 +322,30 @@ public class MainActivity extends BaseActivity {
      * Holds the activity so the banner can call back into it. It is installed on xBanner in
      * onCreate.
      */
-    public static final class BannerAdapter implements XBanner.c_2
+    public static final class BannerAdapter implements XBanner.XBannerAdapter
     {
         public MainActivity activity = null;
         public BannerAdapter(MainActivity act)
         {
             activity = act;
+        }
+
+        /**
+         * Fills a page of ad_item: a URL item is loaded into the page's image, the placeholder item
+         * ("ad_def") shows the placeholder drawable.
+         */
+        @Override
+        public void loadBanner(XBanner banner, Object model, View view, int position) {
+            ImageView imgV = view.findViewById(R.id.ad_img_v);
+            if (activity == null || imgV == null || !(model instanceof BannerItem)) {
+                return;
+            }
+            BannerItem item = (BannerItem) model;
+            if (item.isUrl()) {
+                Glide.with(activity).load(HostUtil.mapHost(item.getImg())).placeholder(R.drawable.ad_def).error(R.drawable.ad_def).into(imgV);
+            } else {
+                imgV.setImageResource(R.drawable.ad_def);
+            }
         }
     }
     /**
@@ -447,8 +468,8 @@ public class MainActivity extends BaseActivity {
                         // The expire field must be a plain integer. Any other value throws
                         // NumberFormatException here and stops the rest of this case.
                         activity.days = Integer.parseInt(usrInfo.getExpire());
-                        activity.exActer.submit(new ActionDispatcher.LoginSyncTask(activity.mHandler));
-                        activity.id_v.setText(AppMain.res().getString(R.string.usr_info_fmt, usrName));
+                        activity.exActer.submit(new ActionDispatcher.NoticeLoadTask(activity.mHandler));
+                        activity.id_v.setText(AppMain.res().getString(R.string.usr_id_fmt, usrName));
                     }
                     // Message 8 with arg1 0 closes the progress dialog that onCreate opened with
                     // message 8 and arg1 1.
@@ -540,7 +561,7 @@ public class MainActivity extends BaseActivity {
                 case 30: {
                     LinkManager dispatcher = ActionDispatcher.getInstance();
                     synchronized (dispatcher) {
-                        AtomicBoolean active = dispatcher.active;
+                        AtomicBoolean active = dispatcher.stopRequested;
                         if (active != null) {
                             active.set(false);
                         }
@@ -763,8 +784,8 @@ public class MainActivity extends BaseActivity {
             if (activityTracker != null) {
                 // The lifecycle tracker is emptied before it is dropped, so it keeps no references
                 // to activities.
-                activityTracker.activityList.clear();
-                activityTracker.topActivity = null;
+                activityTracker.activities.clear();
+                activityTracker.lastActivity = null;
                 exActer.activityTracker = null;
             }
             ArrayList actListeners = exActer.actListeners;
@@ -772,49 +793,49 @@ public class MainActivity extends BaseActivity {
                 actListeners.clear();
                 exActer.actListeners = null;
             }
-            k.a_2<String, Future<LinkManager.RequestTask>> futureMap = exActer.futureMap;
+            ArrayMap<String, Future<LinkManager.DownloadTask>> futureMap = exActer.downloadFutures;
             if (futureMap != null) {
                 // Every pending request is cancelled with interrupt before the map is cleared.
                 for (String key : futureMap.keySet()) {
-                    Future<LinkManager.RequestTask> future = exActer.futureMap.get(key);
+                    Future<LinkManager.DownloadTask> future = exActer.downloadFutures.get(key);
                     if (future != null) {
                         future.cancel(true);
                     }
                 }
-                exActer.futureMap.clear();
-                exActer.futureMap = null;
+                exActer.downloadFutures.clear();
+                exActer.downloadFutures = null;
             }
-            k.a_2<String, LinkManager.RequestTask> taskMap = exActer.taskMap;
+            ArrayMap<String, LinkManager.DownloadTask> taskMap = exActer.downloadTasks;
             if (taskMap != null) {
                 for (String key : taskMap.keySet()) {
-                    LinkManager.RequestTask task = exActer.taskMap.get(key);
+                    LinkManager.DownloadTask task = exActer.downloadTasks.get(key);
                     if (task != null) {
                         task.release();
                     }
                 }
-                exActer.taskMap.clear();
-                exActer.taskMap = null;
+                exActer.downloadTasks.clear();
+                exActer.downloadTasks = null;
             }
             ArrayList remainingListeners = exActer.actListeners;
             if (remainingListeners != null) {
                 remainingListeners.clear();
                 exActer.actListeners = null;
             }
-            ExecutorService executor = exActer.executor;
+            ExecutorService executor = exActer.ioExecutor;
             if (executor != null) {
                 // shutdownNow interrupts running tasks; queued work is dropped.
                 executor.shutdownNow();
-                exActer.executor = null;
+                exActer.ioExecutor = null;
             }
-            ExecutorService pollExecutor = exActer.pollExecutor;
+            ExecutorService pollExecutor = exActer.downloadExecutor;
             if (pollExecutor != null) {
                 pollExecutor.shutdownNow();
-                exActer.pollExecutor = null;
+                exActer.downloadExecutor = null;
             }
             // Init and sync are stopped after their executors are shut down, before user and host
             // data are released.
             exActer.stopInitTask();
-            exActer.stopSyncTask();
+            exActer.stopSpeedTask();
             UsrInfo usrInfo = exActer.usrInfo;
             if (usrInfo != null) {
                 usrInfo.release();
@@ -825,12 +846,12 @@ public class MainActivity extends BaseActivity {
                 hostUtil.release();
                 exActer.hostUtil = null;
             }
-            exActer.active = null;
-            exActer.linkConfig = null;
-            ArrayList cacheList = exActer.cacheList;
+            exActer.stopRequested = null;
+            exActer.dev = null;
+            ArrayList cacheList = exActer.speedListeners;
             if (cacheList != null) {
                 cacheList.clear();
-                exActer.cacheList = null;
+                exActer.speedListeners = null;
             }
             AppAdapter appAdapter = exActer.appAdapter;
             if (appAdapter != null) {
@@ -872,12 +893,12 @@ public class MainActivity extends BaseActivity {
             speechManager.initFuture = null;
         }
         speechManager.cancelRefreshTask();
-        speechManager.stopRecognizer();
-        ArrayList resultList = speechManager.resultList;
+        speechManager.cancelHandleTasks();
+        ArrayList resultList = speechManager.searchList;
         if (resultList != null) {
             resultList.clear();
         }
-        AtomicInteger initCount = speechManager.initCount;
+        AtomicInteger initCount = speechManager.itemCount;
         if (initCount != null) {
             initCount.set(0);
         }
@@ -888,32 +909,25 @@ public class MainActivity extends BaseActivity {
             speechManager.tts.shutdown();
             speechManager.tts = null;
         }
-        ExecutorService voiceExecutor = speechManager.voiceExecutor;
+        ExecutorService voiceExecutor = speechManager.threadPool;
         if (voiceExecutor != null) {
             voiceExecutor.shutdownNow();
-            speechManager.voiceExecutor = null;
+            speechManager.threadPool = null;
         }
-        speechManager.initCount = null;
-        speechManager.resultList = null;
-        speechManager.mainHandler = null;
-        speechManager.appContext = null;
-        speechManager.resultListener = null;
-        ExecutorService speechExecutor = speechManager.executor;
+        speechManager.itemCount = null;
+        speechManager.searchList = null;
+        ExecutorService speechExecutor = speechManager.singleExecutor;
         if (speechExecutor != null) {
             speechExecutor.shutdownNow();
-            speechManager.executor = null;
+            speechManager.singleExecutor = null;
         }
-        SpeechIndexManager indexManager = speechManager.indexManager;
+        SpeechIndexManager indexManager = speechManager.speechIndex;
         if (indexManager != null) {
-            // Entries are removed while the key set is walked. This relies on k.a_2 allowing that
-            // during iteration.
-            k.a_2<String, CategoryIndex> categoryMap = indexManager.categoryMap;
+            // Entries are removed while a copy of the key set is walked, so none is skipped.
+            ArrayMap<String, CategoryIndex> categoryMap = indexManager.categoryIndexes;
             if (categoryMap != null) {
-                for (String key : categoryMap.keySet()) {
-                    CategoryIndex categoryIndex = indexManager.categoryMap.remove(key);
-                    if (categoryIndex != null) {
-                        categoryIndex.dataList = null;
-                    }
+                for (String key : new ArrayList<>(categoryMap.keySet())) {
+                    indexManager.categoryIndexes.remove(key);
                 }
             }
             SpeechDBMgr dbMgr = indexManager.dbMgr;
@@ -921,7 +935,7 @@ public class MainActivity extends BaseActivity {
                 dbMgr.release();
                 indexManager.dbMgr = null;
             }
-            speechManager.indexManager = null;
+            speechManager.speechIndex = null;
         }
         SpeechManager.instance = null;
         MGlideModule.linkManager = null;
@@ -1056,7 +1070,7 @@ public class MainActivity extends BaseActivity {
 
     public void showPayLoginErrTipsDialog(String tips){
         hideAllDialogs();
-        int style = PayLoginErrTipsDialog.STYLE;
+        int style = PayLoginErrTipsDialog.INITIAL_STATE;
         Resources res = getResources();
         PayLoginErrTipsDialog dialog = new PayLoginErrTipsDialog(this);
         dialog.setCancelable(false);
@@ -1070,7 +1084,7 @@ public class MainActivity extends BaseActivity {
 
     public void showPayLoginOpDialog(){
         hideAllDialogs();
-        int style = PayLoginOpDialog.STYLE;
+        int style = PayLoginOpDialog.INITIAL_STATE;
         Resources res = getResources();
         PayLoginOpDialog dialog = new PayLoginOpDialog(this);
         dialog.setCancelable(false);
@@ -1088,7 +1102,7 @@ public class MainActivity extends BaseActivity {
      */
     public void showPayPersonalCenterDialog(){
         hidePayPersonalCenterDialog();
-        int style = PayPersonalCenterDialog.STYLE;
+        int style = PayPersonalCenterDialog.INITIAL_STATE;
         Resources res = getResources();
         PayPersonalCenterDialog dialog = new PayPersonalCenterDialog(this);
         dialog.show();
@@ -1099,7 +1113,7 @@ public class MainActivity extends BaseActivity {
 
     public void showPayRegOpDialog(){
         hidePayRegOpDialog();
-        int style = PayRegOpDialog.STYLE;
+        int style = PayRegOpDialog.INITIAL_STATE;
         Resources res = getResources();
         PayRegOpDialog dialog = new PayRegOpDialog(this);
         dialog.setCancelable(false);
@@ -1112,7 +1126,7 @@ public class MainActivity extends BaseActivity {
 
     public void showPayInputCardDialog(){
         hidePayInputCardDialog();
-        int style = PayInputCardDialog.STYLE;
+        int style = PayInputCardDialog.INITIAL_STATE;
         Resources res = getResources();
         PayInputCardDialog dialog = new PayInputCardDialog(this);
         dialog.setCancelable(false);
@@ -1129,14 +1143,14 @@ public class MainActivity extends BaseActivity {
     public void resetPayLoginOpDialog(){
         if(this.payLoginOpDialog != null){
             PayLoginOpDialog payLoginOpDialog1 = this.payLoginOpDialog;
-            payLoginOpDialog1.busy = false;
-            payLoginOpDialog1.usrText.setText((CharSequence) "");
-            payLoginOpDialog1.pwText.setText((CharSequence) "");
+            payLoginOpDialog1.registering = false;
+            payLoginOpDialog1.deviceIdEdit.setText((CharSequence) "");
+            payLoginOpDialog1.passwordEdit.setText((CharSequence) "");
         }
     }
     public void showPayRegTipsDialog(){
         hidePayRegTipsDialog();
-        int style = PayRegTipsDialog.STYLE;
+        int style = PayRegTipsDialog.INITIAL_STATE;
         Resources res = getResources();
         PayRegTipsDialog dialog = new PayRegTipsDialog(this);
         dialog.setCancelable(false);
@@ -1147,7 +1161,7 @@ public class MainActivity extends BaseActivity {
     }
     public void showPayExpireTipsDialog(){
         hidePayExpireTipsDialog();
-        int style = PayExpireTipsDialog.STYLE;
+        int style = PayExpireTipsDialog.INITIAL_STATE;
         Resources res = getResources();
         PayExpireTipsDialog dialog = new PayExpireTipsDialog(this);
         dialog.setCancelable(false);
@@ -1204,7 +1218,7 @@ public class MainActivity extends BaseActivity {
                                 return false;
                             }
 
-                            FocusAnimHelper.toggleFocus(activity.viewpager,false,false);
+                            ViewUtils.setFocusable(activity.viewpager,false,false);
                             // The tile area is blocked from taking focus back before the post
                             // below hands focus to the row.
                             activity.viewpager.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -1215,7 +1229,7 @@ public class MainActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     activity.mainRvRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                                    FocusAnimHelper.toggleFocus(activity.mainRvRootV,true,true);
+                                    ViewUtils.setFocusable(activity.mainRvRootV,true,true);
                                     activity.homeTopRvAdapter.requestFocusItem();
                                     activity.up_View = v;
                                 }
@@ -1231,13 +1245,13 @@ public class MainActivity extends BaseActivity {
                             if(activity.homeTopRvAdapter.getItemCount()<=0){
                                 return false;
                             }
-                            FocusAnimHelper.toggleFocus(activity.main_search_v,false,false);
+                            ViewUtils.setFocusable(activity.main_search_v,false,false);
                             activity.main_search_v.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                             v.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     activity.mainRvRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                                    FocusAnimHelper.toggleFocus(activity.mainRvRootV,true,true);
+                                    ViewUtils.setFocusable(activity.mainRvRootV,true,true);
                                     activity.homeTopRvAdapter.requestFocusItem();
                                     activity.up_View = v;
                                 }
@@ -1590,7 +1604,7 @@ public class MainActivity extends BaseActivity {
         registerReceiver(netReceiver, filterNetStatus);
 
         // Sync restarts each time the screen becomes visible.
-        exActer.submit(new ActionDispatcher.StartSyncTask(exActer,this));
+        exActer.submit(new ActionDispatcher.UpdateCheckTask(exActer,this));
     }
 
     @Override
@@ -1668,13 +1682,13 @@ public class MainActivity extends BaseActivity {
                 app.registerActivityLifecycleCallbacks(linkManager.activityTracker);
                 OKHttpUtils.getIns().initNetTools(app);
                 linkManager.appAdapter.init(app);
-                linkManager.linkConfig.setInnerHost("http://api.service.example/api/wbtj5hmx");
-                linkManager.linkConfig.setDevType(16166161);
-                linkManager.linkConfig.setAppID(comIdStr);
-                linkManager.linkConfig.setAppKey(keyStr);
-                linkManager.linkConfig.setProvider("com.android.sotv.fileprovider");
-                linkManager.linkConfig.setContentTag("live");
-                linkManager.linkConfig.setShowTips(true);
+                linkManager.dev.setInnerHost("http://api.service.example/api/wbtj5hmx");
+                linkManager.dev.setDevType(16166161);
+                linkManager.dev.setAppID(comIdStr);
+                linkManager.dev.setAppKey(keyStr);
+                linkManager.dev.setProvider("com.android.sotv.fileprovider");
+                linkManager.dev.setContentTag("live");
+                linkManager.dev.setShowTips(true);
                 linkManager.usrInfo.setConfName(confStr);
                 MLog.init(app);
                 linkManager.inited = true;
@@ -1685,7 +1699,7 @@ public class MainActivity extends BaseActivity {
         exActer.addActListener(mOnActListener = new MainActivity.ActListener(this));
         LinkManager requestManager = exActer;
         synchronized (requestManager) {
-            AtomicBoolean active = requestManager.active;
+            AtomicBoolean active = requestManager.stopRequested;
             if (active != null) {
                 active.set(true);
             }
@@ -1727,20 +1741,20 @@ public class MainActivity extends BaseActivity {
 
         main_history_collection_text_v.setSelected(true);
         // The banner adapter must be set before items are loaded.
-        xBanner.E = mxBannerAdapter = new BannerAdapter(this);
+        xBanner.loadImage(mxBannerAdapter = new BannerAdapter(this));
         rv = findViewById(R.id.main_rv_movies);
         rv.setAdapter(homeTopRvAdapter = new HomeTopRvAdapter(this, rv));
-        rv.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+        rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
 
         List<BannerItem> items1 = new ArrayList<>();
         // A single placeholder page is shown until message 80 brings real images.
         items1.add(new BannerItem("ad_def"));
         if (xBanner != null) {
-            xBanner.f(R.layout.ad_item, items1);
-            xBanner.setPageTransformer(d3.d_2.Cube);
+            xBanner.setBannerData(R.layout.ad_item, items1);
+            xBanner.setPageTransformer(Transformer.Cube);
             xBanner.setPageChangeDuration(1000);
-            xBanner.h();
+            xBanner.startAutoPlay();
         }
 
 
@@ -1819,9 +1833,9 @@ public class MainActivity extends BaseActivity {
         if (speechManager.tts == null) {
             speechManager.tts = new TextToSpeech(applicationContext, new TtsInitListener(speechManager));
         }
-        ExecutorService speechExecutor = speechManager.executor;
+        ExecutorService speechExecutor = speechManager.singleExecutor;
         if (speechExecutor != null) {
-            speechManager.initFuture = speechExecutor.submit(new SpeechManager.InitTask(speechManager, applicationContext, speechHandler));
+            speechManager.initFuture = speechExecutor.submit(new SpeechManager.InitSpeechEnvTask(speechManager, applicationContext, speechHandler));
         }
 
         ActionDispatcher dispatcher = ActionDispatcher.getInstance();
@@ -1832,7 +1846,7 @@ public class MainActivity extends BaseActivity {
             dispatcher.handlerFuture = null;
         }
         // Only one handler task runs: an old one is cancelled before this one is submitted.
-        dispatcher.handlerFuture = dispatcher.submit(new ActionDispatcher.HandlerTask(taskHandler));
+        dispatcher.handlerFuture = dispatcher.submit(new ActionDispatcher.TranslatorInitTask(taskHandler));
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

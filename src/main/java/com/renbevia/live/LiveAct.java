@@ -650,7 +650,7 @@ public class LiveAct extends BaseActivity implements
                 }
                 AppAdapter.getInstance().saveObj("FAV-LIST", linked);
                 int current = getLiveHelper(LiveAct.this).selectedKindIndex;
-                MLog.d(TAG, "AppMain.selectedKindIndex = " + current);
+                MLog.d(TAG, "AppMain.selKindIndex = " + current);
                 MLog.d(TAG, "favKindIndex = " + kindIndex);
                 final int size = favChals.size();
                 // Counts and the selection are adjusted only while the favourites kind is the one
@@ -2007,7 +2007,8 @@ public class LiveAct extends BaseActivity implements
     /**
      * Stops the current stream, then plays url. A relative url gets the current data host put in
      * front of it. Links from the video site named in the check below are resolved by a background
-     * task, and only the latest such task is kept. Every url goes through HostUtil.mapHost.
+     * task (which maps the page url itself), and only the latest such task is kept. The stream url
+     * goes through HostUtil.mapHost.
      */
     public static void startPlay(LiveAct checkActivity, String url) {
         getBinding(checkActivity).videoView.stopPlayback();
