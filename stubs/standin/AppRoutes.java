@@ -4,7 +4,7 @@
  *
  * GET /sotv.json   (http://app-host.example/sotv.json, read by parse.UpdateChecker)
  *   [{"url": "<base>/apk/<file>", "version": "<int>", "package_name", "tips"}, ...]   one per entry of "apps"
- * GET /apk/<file>  an APK-like zip (META-INF/MANIFEST.MF and standin.properties naming package and version)
+ * GET /apk/<file>  the APK stubs/data/apk/<file> (a manifest-only APK made by aapt, with the listed versionCode)
  *                  for a file listed in updates.json; 404 otherwise
  * GET /list.json   (https://k.app-host.example/list.json, read by ActionDispatcher.NoticeLoadTask)
  *   [{"notice": "<text, {date} = today yyyy-MM-dd>", "ImgArray": "[{\"Img\":\"<base>/img/banner/<name>.png\"}, ...]"}]
@@ -16,15 +16,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 final class AppRoutes {
     static final class Updates {
@@ -82,16 +79,8 @@ final class AppRoutes {
         String file = path.substring("/apk/".length());
         for (App app : updates(server).apps) {
             if (!file.equals(app.file)) continue;
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-                zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
-                zip.write("Manifest-Version: 1.0\r\nCreated-By: stand-in server\r\n\r\n".getBytes(StandardCharsets.UTF_8));
-                zip.closeEntry();
-                zip.putNextEntry(new ZipEntry("standin.properties"));
-                zip.write(("package=" + app.package_name + "\nversionCode=" + app.version + "\n").getBytes(StandardCharsets.UTF_8));
-                zip.closeEntry();
-            }
-            return new StandInServer.Reply(200, "application/vnd.android.package-archive", bytes.toByteArray());
+            return new StandInServer.Reply(200, "application/vnd.android.package-archive",
+                    Files.readAllBytes(server.dataFile("apk/" + app.file).toPath()));
         }
         return StandInServer.Reply.notFound();
     }
