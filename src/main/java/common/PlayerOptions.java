@@ -28,9 +28,12 @@ public class PlayerOptions {
         return prefs.getBoolean(context.getString(keyRes), defaultValue);
     }
 
-    /** Hardware decoding through MediaCodec; false is software decoding. */
+    /**
+     * Hardware decoding through MediaCodec; false is software decoding. On until the detail page's
+     * decoder switch saves a choice (its dec_index 0, the default, turns MediaCodec on).
+     */
     public boolean getUsingMediaCodec() {
-        return getBoolean(R.string.pref_key_using_media_codec, false);
+        return getBoolean(R.string.pref_key_using_media_codec, true);
     }
 
     public boolean getUsingMediaCodecAutoRotate() {

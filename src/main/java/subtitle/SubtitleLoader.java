@@ -2,6 +2,8 @@ package subtitle;
 
 import android.text.TextUtils;
 
+import com.rendara.utils.HostUtil;
+
 import com.github.houbb.opencc4j.util.ZhConverterUtil;
 
 import java.io.BufferedReader;
@@ -45,7 +47,7 @@ public final class SubtitleLoader {
         }
         String lower = path.toLowerCase(Locale.ROOT);
         if (lower.startsWith("http://") || lower.startsWith("https://")) {
-            AppExecutors.getInstance().networkIO.execute(new RemoteSubtitleParseTask(path, null, callback));
+            AppExecutors.getInstance().networkIO.execute(new RemoteSubtitleParseTask(HostUtil.mapHost(path), null, callback));
         } else {
             AppExecutors.getInstance().diskIO.execute(new LocalSubtitleParseTask(path, null, language, callback));
         }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -129,13 +130,13 @@ public final class SubHelper {
         }
 
         // The percentage scales the default dimension in pixels, for example "120%" with a 20px
-        // default gives round(24.0) = 24.
+        // default gives round(24.0) = 24 px.
         int percent = Integer.parseInt(textSize.replace("%", ""));
         float p = percent / 100f;
 
         final Resources res = subView.getResources();
         final float textSizeDef = res.getDimension(R.dimen.subtitle_view_textsize);
-        subView.setTextSize(Math.round(textSizeDef * p));
+        subView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.round(textSizeDef * p));
         if (isSave) {
             config.textSize = textSize;
             saveConfig();

@@ -342,7 +342,9 @@ public class MainActivity extends BaseActivity {
             }
             BannerItem item = (BannerItem) model;
             if (item.isUrl()) {
-                Glide.with(activity).load(HostUtil.mapHost(item.getImg())).placeholder(R.drawable.ad_def).error(R.drawable.ad_def).into(imgV);
+                // Drawables, not resource ids: Glide resolves ids through AppCompat, which this app lacks.
+                android.graphics.drawable.Drawable def = activity.getResources().getDrawable(R.drawable.ad_def, activity.getTheme());
+                Glide.with(activity).load(HostUtil.mapHost(item.getImg())).placeholder(def).error(def).into(imgV);
             } else {
                 imgV.setImageResource(R.drawable.ad_def);
             }

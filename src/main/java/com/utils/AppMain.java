@@ -23,6 +23,8 @@ import java.util.Locale;
 public class AppMain extends Application {
     private static AppMain instance;
     private static Handler mainHandler;
+    /** The live channel shown as playing in the voice result lists. */
+    public static com.vallarex.live.Chal curChal;
 
     @Override
     public void onCreate() {

@@ -2161,6 +2161,8 @@ public class VodDetailFragment extends BaseFragment {
         @Override
         public void run() {
             owner.owner.downRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+            // The grid takes the focus on its last focused episode (the first one to begin with).
+            owner.owner.downAdapter.setSelection(owner.owner.downAdapter.focusIndex);
         }
     }
 

@@ -524,6 +524,12 @@ public class MainActivity extends BaseActivity {
 				return;
 			}
 		}
+		// Every fragment, the first one too, is on the back stack: Back on the first one leaves VOD
+		// instead of showing an empty screen.
+		if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
+			finish();
+			return;
+		}
 		super.onBackPressed();
 
 	}
