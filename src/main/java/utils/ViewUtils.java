@@ -36,7 +36,7 @@ public final class ViewUtils {
         }
         view.setFocusable(focusable);
         view.setFocusableInTouchMode(focusable);
-        if (!focusable && view.hasFocus()) {
+        if (!focusable && view.isFocused()) {
             view.clearFocus();
         }
         if (focusable && requestFocus) {

@@ -72,7 +72,7 @@ public final class AppAdapter {
 
     public int getInt(String key) {
         SharedPreferences p = prefs();
-        return p == null ? 0 : p.getInt(key, 0);
+        return p == null ? -1 : p.getInt(key, -1);
     }
 
     public void saveInt(String key, int value) {
