@@ -378,6 +378,9 @@ public class LiveAct extends BaseActivity implements
                     break;
 
                 case MessageHandler.MSG_SPEECH_LIB_DATAS_READY:
+                    if (activity == null) {
+                        break; // SpeechManager may answer after the screen has closed
+                    }
                 case MessageHandler.MSG_REFRESH_LIST:
                     // The first play needs three things together: the channel list is loaded,
                     // login succeeded, and speech data is ready. Any of them may finish last, so
