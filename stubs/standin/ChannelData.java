@@ -5,7 +5,8 @@
  * Format: {absoluteUrls, segmentSeconds, liveSegments, catchupDays, programmeMinutes,
  *          kinds: {<lang>|"def": {<kind>: <display name>}}, programmes: {<kind>: [programme names]},
  *          channels: [{number, kind, name, type, key, url, icon, epg, catchup, page?, variants?}]}
- * url/icon starting with "/" are paths on this server (made absolute with its base URL when absoluteUrls);
+ * url/icon starting with "/" are paths on this server: icons always go out as absolute URLs on it, stream urls only
+ * when absoluteUrls (else the app puts its current data host in front);
  * "key" names the channel's media under /live/<key>/, "epg" its EPG files, "page" the id of its video page.
  */
 package standin;

@@ -82,7 +82,7 @@ final class ChannelRoutes {
             o.addProperty("category", c.kind);
             o.addProperty("type", c.type == null ? "" : c.type);
             o.addProperty("name", c.name);
-            o.addProperty("icon", data.resolve(c.icon, server));
+            o.addProperty("icon", c.icon != null && c.icon.startsWith("/") ? server.baseUrl() + c.icon : c.icon);
             o.addProperty("url", data.resolve(c.url, server));
             list.add(o);
         }

@@ -112,7 +112,7 @@ public class StandInServer {
         pathHandlers.put(prefix, handler);
     }
 
-    /** Makes requests under the prefix fail with 503 (down = true) or answer again (down = false). */
+    /** Makes requests under the prefix ("/path" or "//host/path") fail with 503 (down = true) or answer again (down = false). */
     public void setDown(String prefix, boolean down) {
         if (down) downPaths.put(prefix, true); else downPaths.remove(prefix);
     }
@@ -138,8 +138,16 @@ public class StandInServer {
 
     private Reply route(String method, String path, Map<String, String> query, byte[] body,
                         Map<String, String> headers) throws IOException {
+        String host = "";
+        if (path.startsWith("/_host/")) { // the host the app named (HostUtil.mapHost)
+            int end = path.indexOf('/', "/_host/".length());
+            host = end < 0 ? path.substring("/_host/".length()) : path.substring("/_host/".length(), end);
+            path = end < 0 ? "/" : path.substring(end);
+        }
         for (String prefix : downPaths.keySet()) {
-            if (path.startsWith(prefix)) return new Reply(503, "text/plain", new byte[0]);
+            if (path.startsWith(prefix) || ("//" + host + path).startsWith(prefix)) {
+                return new Reply(503, "text/plain", new byte[0]);
+            }
         }
         PathHandler best = null;
         String bestPrefix = "";

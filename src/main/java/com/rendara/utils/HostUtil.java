@@ -53,14 +53,18 @@ public class HostUtil {
         return ins;
     }
 
-    /** Points a URL of one of the operator's hosts at the server set in SERVER_PROPERTY; unchanged when none is set. */
+    /**
+     * Points a URL of one of the operator's hosts at the server set in SERVER_PROPERTY, keeping the host it named
+     * in the path ({@code <server>/_host/<host><path>}) so that the server can tell hosts apart; unchanged when none is set.
+     */
     public static String mapHost(String url) {
         String server = System.getProperty(SERVER_PROPERTY);
-        if (server == null || server.isEmpty() || url == null) return url;
+        if (server == null || server.isEmpty() || url == null || url.startsWith(server)) return url;
         int scheme = url.indexOf("://");
         if (scheme < 0) return url;
         int path = url.indexOf('/', scheme + 3);
-        return path < 0 ? server : server + url.substring(path);
+        String host = path < 0 ? url.substring(scheme + 3) : url.substring(scheme + 3, path);
+        return server + "/_host/" + host + (path < 0 ? "" : url.substring(path));
     }
 
     /** Host name of the feedback-log FTP server: the host of SERVER_PROPERTY, or null when none is set. */

@@ -18,6 +18,7 @@ import android.view.ViewConfiguration;
 import com.android.sotv.R;
 import com.rendara.data.UsrInfo;
 import com.rendara.utils.AppAdapter;
+import com.rendara.utils.HostUtil;
 import com.vallarex.live.Chal;
 import com.vallarex.live.Kind;
 import com.widget.media.LiveIjkVideoView;
@@ -97,7 +98,7 @@ public class LiveActTest {
     }
 
     private String stream(String key) {
-        return server.baseUrl() + "/live/" + key + "/index.m3u8";
+        return HostUtil.Ins().getCurDataHost() + "/live/" + key + "/index.m3u8";
     }
 
     private SpeechChalSelector channels() {
@@ -181,23 +182,25 @@ public class LiveActTest {
      * data hosts cannot be told apart there: the stream is failed by path while the screen retries.
      */
     @Test
-    public void aPlayerErrorKeepsTheSpinnerUpAndReplaysUntilTheStreamAnswers() throws Exception {
-        server.setDown("/live/", true);
-        Program.logIn();
-        controller = Robolectric.buildActivity(LiveAct.class).setup();
-        act = controller.get();
-        assertTrue(Program.settle(() -> video().mediaPlayer != null && !LiveAct.isCenterHide(act)));
-        IMediaPlayer failed = video().mediaPlayer;
-        long failedFrom = SystemClock.uptimeMillis();
-        assertTrue(Program.settle(() -> video().mediaPlayer != failed));
-        assertTrue(SystemClock.uptimeMillis() - failedFrom >= 3000);
-        assertNull(playing());
-        assertFalse(LiveAct.isCenterHide(act));
-
-        server.setDown("/live/", false);
-        assertTrue(Program.settle(() -> playing() != null));
-        assertEquals(stream("news1"), playing());
-        assertTrue(Program.settle(() -> LiveAct.isCenterHide(act)));
+    public void aPlayerErrorSwitchesToTheNextDataHostAndReplays() throws Exception {
+        AppAdapter.getInstance().saveStr(RuntimeEnvironment.getApplication().getString(R.string.cache_spec_api_hosts), "http://backup.example/api/wbtj5hmx");
+        HostUtil.Ins().init(RuntimeEnvironment.getApplication(), "http://api.service.example/api/wbtj5hmx");
+        server.setDown("//backup.example/live/", true);
+        try {
+            Program.logIn();
+            controller = Robolectric.buildActivity(LiveAct.class).setup();
+            act = controller.get();
+            assertTrue(Program.settle(() -> video().mediaPlayer != null && !LiveAct.isCenterHide(act)));
+            IMediaPlayer failed = video().mediaPlayer;
+            assertTrue(failed.getDataSource().contains("/_host/backup.example/"));
+            assertTrue(Program.settle(() -> playing() != null));
+            assertTrue(playing().contains("/_host/api.service.example/live/news1/"));
+            assertTrue(Program.settle(() -> LiveAct.isCenterHide(act)));
+        } finally {
+            server.setDown("//backup.example/live/", false);
+            AppAdapter.getInstance().remove(RuntimeEnvironment.getApplication().getString(R.string.cache_spec_api_hosts));
+            HostUtil.Ins().init(RuntimeEnvironment.getApplication(), "http://api.service.example/api/wbtj5hmx");
+        }
     }
 
     @Test
