@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Main-thread dispatcher for every async result in this screen. Message "what" codes: 1 card
      * input, 2 pay result, 3 login result, 4 update ready, 5 toast, 6/7 hide or show the scrolling
-     * notice, 8 the login progress dialog, 30 link stop, 38/39 exit prompts, 40/41 VOD kinds and
+     * notice, 8 the login progress dialog, 30 link stop, 36 change user, 38/39 exit prompts, 40/41 VOD kinds and
      * movies, 80 banner, 84/87/88 speech.
      */
     public static final class MessageHandler extends Handler {
@@ -558,8 +558,8 @@ public class MainActivity extends BaseActivity {
                     break;
                 }
 
-                // Marks the link manager as inactive while holding the dispatcher's lock, the same
-                // lock onCreate uses to set it active.
+                // The translator is set up (TranslatorInitTask): lifts the hold on the init task that
+                // onCreate set (stopRequested), under the same dispatcher lock, and starts the login.
                 case 30: {
                     LinkManager dispatcher = ActionDispatcher.getInstance();
                     synchronized (dispatcher) {
@@ -582,6 +582,11 @@ public class MainActivity extends BaseActivity {
                     }
                     break;
                 }
+
+                // "Change user" of the error dialog: the login form for another account.
+                case 36:
+                    activity.showPayLoginOpDialog();
+                    break;
 
                 case 38: {
                     UsrInfo.Ins();
@@ -834,7 +839,7 @@ public class MainActivity extends BaseActivity {
                 pollExecutor.shutdownNow();
                 exActer.downloadExecutor = null;
             }
-            // Init and sync are stopped after their executors are shut down, before user and host
+            // Init and the speed meter are stopped after their executors are shut down, before user and host
             // data are released.
             exActer.stopInitTask();
             exActer.stopSpeedTask();
@@ -1605,7 +1610,7 @@ public class MainActivity extends BaseActivity {
         // The receiver is registered on every onStart, and onExecStop unregisters it.
         registerReceiver(netReceiver, filterNetStatus);
 
-        // Sync restarts each time the screen becomes visible.
+        // The app update check runs each time the screen becomes visible.
         exActer.submit(new ActionDispatcher.UpdateCheckTask(exActer,this));
     }
 
@@ -1699,6 +1704,7 @@ public class MainActivity extends BaseActivity {
         // The listener is kept in a field so onStart and onExecStop can add and remove the same
         // instance.
         exActer.addActListener(mOnActListener = new MainActivity.ActListener(this));
+        // Holds the init task (startInitTask refuses while stopRequested is set) until message 30.
         LinkManager requestManager = exActer;
         synchronized (requestManager) {
             AtomicBoolean active = requestManager.stopRequested;
@@ -1847,7 +1853,7 @@ public class MainActivity extends BaseActivity {
             handlerFuture.cancel(true);
             dispatcher.handlerFuture = null;
         }
-        // Only one handler task runs: an old one is cancelled before this one is submitted.
+        // Only one translator set-up runs (it ends with message 30): an old one is cancelled first.
         dispatcher.handlerFuture = dispatcher.submit(new ActionDispatcher.TranslatorInitTask(taskHandler));
     }
     @Override

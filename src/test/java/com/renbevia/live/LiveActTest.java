@@ -318,7 +318,7 @@ public class LiveActTest {
         start();
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("Travel Live", LiveAct.getBottomLayoutBinding(act).chalNameText.getText().toString());
-        String variant = stream("travel") + "?variant=1280x720";
+        String variant = server.baseUrl() + "/live/travel/index.m3u8?variant=1280x720";
         assertTrue(Program.settle(() -> variant.equals(playing())));
     }
 
