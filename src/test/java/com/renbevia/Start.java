@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.Permission;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -53,21 +54,53 @@ public class Start {
         settle();
         show("start");
         String keys = System.getProperty("keys", "");
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ProgramExit(status);
+            }
+        });
+        try {
+            pressKeys(keys);
+        } finally {
+            System.setSecurityManager(before);
+        }
+        if (!stack.isEmpty()) screenshot(stack.peek());
+    }
+
+    /** The program asked the JVM to exit (the home screen does on Back). */
+    private static final class ProgramExit extends SecurityException {
+        ProgramExit(int status) {
+            super("System.exit(" + status + ")");
+        }
+    }
+
+    private void pressKeys(String keys) throws Exception {
         for (String key : keys.split(",")) {
             if (key.trim().isEmpty() || stack.isEmpty()) continue;
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-            } else {
-                stack.peek().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                stack.peek().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            try {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                } else {
+                    stack.peek().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    stack.peek().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                }
+                settle();
+            } catch (ProgramExit exit) {
+                System.out.println("=== after " + key.trim() + ": the program exited (" + exit.getMessage() + ") ===");
+                stack.clear();
+                return;
             }
-            settle();
             show("after " + key.trim());
         }
-        if (!stack.isEmpty()) screenshot(stack.peek());
     }
 
     @SuppressWarnings("unchecked")
