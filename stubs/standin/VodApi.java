@@ -25,7 +25,8 @@
  *   getVideoDetails  params vod_id -> data = {"data_map": MovieDetail with play_url [{setOrder, title,
  *                    play_url}] and subtitles / subtitles_en / subtitles_ms [{setOrder, play_subtitle}]};
  *                    unknown id: {"code": "-2", "msg": ...}.
- * Files: posters are /img/vod/<vod_id>.png (MediaRoutes' generated images); GET /vod/media/<vod_id>/<episode>.wav,
+ * Files: posters are /img/vod/<vod_id>.png (MediaRoutes' generated images); GET /vod/media/<vod_id>/<episode>.wav
+ * (play_url adds "?audio=2" for a "双音轨" version: the player stand-in then gives two audio tracks),
  * a short computed WAV (media.seconds long); the subtitle files are plain files the server serves from
  * stubs/data/files/vod/subtitles/<vod_id>_<episode>_<zh|en>.srt (play_subtitle is the path below files/,
  * which the app puts after the data host). Poster and play URLs are relative: the app puts the VOD host
@@ -497,7 +498,7 @@ final class VodApi {
             JsonObject u = new JsonObject();
             u.addProperty("setOrder", String.valueOf(ep));
             u.addProperty("title", t.episodes == 1 ? "正片/Feature" : "第" + ep + "集/Episode " + ep);
-            u.addProperty("play_url", MEDIA_PREFIX + t.vod_id + "/" + ep + ".wav");
+            u.addProperty("play_url", MEDIA_PREFIX + t.vod_id + "/" + ep + ".wav" + (t.version.contains("双音轨") ? "?audio=2" : ""));
             playUrls.add(u);
         }
         o.add("play_url", playUrls);

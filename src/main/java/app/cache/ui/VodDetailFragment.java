@@ -224,8 +224,8 @@ public class VodDetailFragment extends BaseFragment {
         // 播放进度大于总播放时长的30秒钟，我们认为用户要从头进行播放
         IjkVideoView videoView = owner.videoView;
         // Nothing is saved until onPrepared has set durationMs, because the 30 s test needs the
-        // duration.
-        if (videoView != null && owner.durationMs > 0 && owner.vodUrl != null) {
+        // duration, nor while no prepared player can give its position (released, failed, preparing).
+        if (videoView != null && owner.durationMs > 0 && videoView.getDuration() > 0 && owner.vodUrl != null) {
             int curPos = videoView.getCurrentPosition();
             MLog.d(TAG, "before curPos = " + curPos);
             if (curPos < 0 || curPos >= (owner.durationMs - 30 * 1000)) {
@@ -707,10 +707,10 @@ public class VodDetailFragment extends BaseFragment {
             // The notice marquee is set up on the handler, after the views above exist.
             Utils.sendMsg(handler, MSG_NOTICE);
 
-            // dec_index 0 means software decoding and 1 hardware, which matches refreshMediaCodec
-            // and the decode button.
+            // dec_index 0 (the default, also while none is saved) is hardware decoding and 1 software,
+            // as in refreshMediaCodec; the button names the decoder it switches to.
             int decode_index = AppAdapter.getInstance().getInt("dec_index");
-            decodeButton.setText(decode_index == 0 ? AppMain.res().getString(R.string.sf_dec) : AppMain.res().getString(R.string.hw_dec));
+            decodeButton.setText(decode_index != 1 ? AppMain.res().getString(R.string.sf_dec) : AppMain.res().getString(R.string.hw_dec));
         }
 
         return rootView;
@@ -1231,7 +1231,7 @@ public class VodDetailFragment extends BaseFragment {
                 // resumes at the same place.
                 case R.id.decode_btn:
                     int dec_index = AppAdapter.getInstance().getInt("dec_index");
-                    if (dec_index == 0) {
+                    if (dec_index != 1) {
                         AppMain.showToast(String.format(
                                 AppMain.res().getString(R.string.change_dec),
                                 owner.getString(R.string.sf_dec))
