@@ -424,7 +424,7 @@ public final class SpeechChalSelector {
                 // The jump target changes only when a channel was found. A failed command leaves
                 // the previous selection as it was.
                 if (!TextUtils.isEmpty(validGoodName)) {// find chal
-                    host.selectedKindIndex = selKindIndex;
+                    host.kindIndex = host.selectedKindIndex = selKindIndex;
                     host.chalIndex = goodIndex;// must update jump chal index
                 }
 
