@@ -21,7 +21,7 @@ import listener.ItemClickListener;
  * itemWidth wide. The chosen kind (selectedPos, "all" at 0 to begin with) is marked selected;
  * FilterWindow moves the mark and reads the kind with kindAt.
  */
-public final class KindAdapter2 extends RecyclerView.Adapter<KindAdapter2.KindHolder> {
+public final class KindAdapter2 extends RecyclerView.Adapter<KindAdapter2.KindHolder> implements app.vod.search.ItemForwarder.Host {
 
     public final int itemWidth;
     public RecyclerView recyclerView;
@@ -31,7 +31,7 @@ public final class KindAdapter2 extends RecyclerView.Adapter<KindAdapter2.KindHo
     public KindHolder selectedHolder;
 
     public ArrayList<ItemClickListener> listeners = new ArrayList<>();
-    public final ItemHandler handler = new ItemHandler(this);
+    public final app.vod.search.ItemForwarder handler = new app.vod.search.ItemForwarder(this);
 
     public KindAdapter2(int itemWidth) {
         this.itemWidth = itemWidth;
@@ -105,48 +105,13 @@ public final class KindAdapter2 extends RecyclerView.Adapter<KindAdapter2.KindHo
         }
     }
 
-    /** Forwards clicks, focus gains and key downs of the items to the listeners. */
-    public static final class ItemHandler implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
-        public final KindAdapter2 adapter;
+    @Override
+    public RecyclerView getRecyclerView() {
+        return recyclerView;
+    }
 
-        public ItemHandler(KindAdapter2 adapter) {
-            this.adapter = adapter;
-        }
-
-        private int position(View v) {
-            return adapter.recyclerView == null ? RecyclerView.NO_POSITION : adapter.recyclerView.getChildAdapterPosition(v);
-        }
-
-        @Override
-        public void onClick(View v) {
-            int pos = position(v);
-            if (pos == RecyclerView.NO_POSITION) return;
-            for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                l.onItemClick(v, pos);
-            }
-        }
-
-        @Override
-        public void onFocusChange(View v, boolean hasFocus) {
-            if (!hasFocus) return;
-            int pos = position(v);
-            if (pos == RecyclerView.NO_POSITION) return;
-            for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                l.onItemFocus(pos);
-            }
-        }
-
-        @Override
-        public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (event.getAction() != KeyEvent.ACTION_UP) {
-                int pos = position(v);
-                if (pos != RecyclerView.NO_POSITION) {
-                    for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                        l.onItemKey(pos, keyCode);
-                    }
-                }
-            }
-            return false;
-        }
+    @Override
+    public List<ItemClickListener> getItemListeners() {
+        return listeners;
     }
 }

@@ -23,7 +23,7 @@ import utils.ViewUtils;
  * numbered from 1. Positions given to the listeners are relative to the page; the playing episode
  * (an episode index, -1 for none) is marked selected.
  */
-public final class ContentPageAdapter extends RecyclerView.Adapter<ContentPageAdapter.EpisodeHolder> {
+public final class ContentPageAdapter extends RecyclerView.Adapter<ContentPageAdapter.EpisodeHolder> implements ItemForwarder.Host {
 
     public Context context;
     public RecyclerView recyclerView;
@@ -35,7 +35,7 @@ public final class ContentPageAdapter extends RecyclerView.Adapter<ContentPageAd
     public int focusIndex;
 
     public ArrayList<ItemClickListener> listeners = new ArrayList<>();
-    public final ItemHandler handler = new ItemHandler(this);
+    public final ItemForwarder handler = new ItemForwarder(this);
 
     public ContentPageAdapter(Context context) {
         this.context = context;
@@ -153,48 +153,13 @@ public final class ContentPageAdapter extends RecyclerView.Adapter<ContentPageAd
         }
     }
 
-    /** Forwards clicks, focus gains and key downs of the episodes to the listeners. */
-    public static final class ItemHandler implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
-        public final ContentPageAdapter adapter;
+    @Override
+    public RecyclerView getRecyclerView() {
+        return recyclerView;
+    }
 
-        public ItemHandler(ContentPageAdapter adapter) {
-            this.adapter = adapter;
-        }
-
-        private int position(View v) {
-            return adapter.recyclerView == null ? RecyclerView.NO_POSITION : adapter.recyclerView.getChildAdapterPosition(v);
-        }
-
-        @Override
-        public void onClick(View v) {
-            int pos = position(v);
-            if (pos == RecyclerView.NO_POSITION || adapter.listeners == null) return;
-            for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                l.onItemClick(v, pos);
-            }
-        }
-
-        @Override
-        public void onFocusChange(View v, boolean hasFocus) {
-            if (!hasFocus) return;
-            int pos = position(v);
-            if (pos == RecyclerView.NO_POSITION || adapter.listeners == null) return;
-            for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                l.onItemFocus(pos);
-            }
-        }
-
-        @Override
-        public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (event.getAction() != KeyEvent.ACTION_UP && adapter.listeners != null) {
-                int pos = position(v);
-                if (pos != RecyclerView.NO_POSITION) {
-                    for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                        l.onItemKey(pos, keyCode);
-                    }
-                }
-            }
-            return false;
-        }
+    @Override
+    public List<ItemClickListener> getItemListeners() {
+        return listeners;
     }
 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.sotv.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import listener.ItemClickListener;
 
@@ -19,7 +20,7 @@ import listener.ItemClickListener;
  * ... (itemCount entries in all), every item itemWidth wide. The chosen year (selectedPos) is
  * marked selected.
  */
-public final class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHolder> {
+public final class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHolder> implements ItemForwarder.Host {
 
     public final int itemWidth;
     public RecyclerView recyclerView;
@@ -30,7 +31,7 @@ public final class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.Filt
     public FilterHolder selectedHolder;
 
     public ArrayList<ItemClickListener> listeners = new ArrayList<>();
-    public final ItemHandler handler = new ItemHandler(this);
+    public final ItemForwarder handler = new ItemForwarder(this);
 
     public FilterAdapter(int itemWidth) {
         this.itemWidth = itemWidth;
@@ -93,48 +94,13 @@ public final class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.Filt
         }
     }
 
-    /** Forwards clicks, focus gains and key downs of the items to the listeners. */
-    public static final class ItemHandler implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
-        public final FilterAdapter adapter;
+    @Override
+    public RecyclerView getRecyclerView() {
+        return recyclerView;
+    }
 
-        public ItemHandler(FilterAdapter adapter) {
-            this.adapter = adapter;
-        }
-
-        private int position(View v) {
-            return adapter.recyclerView == null ? RecyclerView.NO_POSITION : adapter.recyclerView.getChildAdapterPosition(v);
-        }
-
-        @Override
-        public void onClick(View v) {
-            int pos = position(v);
-            if (pos == RecyclerView.NO_POSITION) return;
-            for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                l.onItemClick(v, pos);
-            }
-        }
-
-        @Override
-        public void onFocusChange(View v, boolean hasFocus) {
-            if (!hasFocus) return;
-            int pos = position(v);
-            if (pos == RecyclerView.NO_POSITION) return;
-            for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                l.onItemFocus(pos);
-            }
-        }
-
-        @Override
-        public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (event.getAction() != KeyEvent.ACTION_UP) {
-                int pos = position(v);
-                if (pos != RecyclerView.NO_POSITION) {
-                    for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                        l.onItemKey(pos, keyCode);
-                    }
-                }
-            }
-            return false;
-        }
+    @Override
+    public List<ItemClickListener> getItemListeners() {
+        return listeners;
     }
 }

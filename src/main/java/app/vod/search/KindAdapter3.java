@@ -24,7 +24,7 @@ import utils.ViewUtils;
  * kind is the current one; when the focus leaves the list the selection is frozen (kept in the
  * highlight colour) and unfrozen when the focus comes back.
  */
-public final class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindHolder> {
+public final class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindHolder> implements ItemForwarder.Host {
 
     public RecyclerView recyclerView;
     public ViewGroup parent;
@@ -37,14 +37,14 @@ public final class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindHo
     public int frozenColor;
 
     public ArrayList<ItemClickListener> listeners = new ArrayList<>();
-    public ItemHandler handler;
+    public ItemForwarder handler;
 
     public KindAdapter3(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         parent = (ViewGroup) recyclerView.getParent();
         inflater = LayoutInflater.from(recyclerView.getContext());
         frozenColor = recyclerView.getContext().getResources().getColor(R.color.vod_main_kind_text_color);
-        handler = new ItemHandler(this);
+        handler = new ItemForwarder(this);
         // the favourites kind is the current one until another is chosen
         selectedIndex = 0;
     }
@@ -155,49 +155,13 @@ public final class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindHo
         }
     }
 
-    /** Forwards clicks, focus gains and key downs of the items to the listeners. */
-    public static final class ItemHandler implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
-        public KindAdapter3 adapter;
+    @Override
+    public RecyclerView getRecyclerView() {
+        return recyclerView;
+    }
 
-        public ItemHandler(KindAdapter3 adapter) {
-            this.adapter = adapter;
-        }
-
-        private int position(View v) {
-            return adapter.recyclerView == null ? RecyclerView.NO_POSITION : adapter.recyclerView.getChildAdapterPosition(v);
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (adapter == null || adapter.listeners == null) return;
-            int pos = position(v);
-            if (pos == RecyclerView.NO_POSITION) return;
-            for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                l.onItemClick(v, pos);
-            }
-        }
-
-        @Override
-        public void onFocusChange(View v, boolean hasFocus) {
-            if (adapter == null || adapter.listeners == null || !hasFocus) return;
-            int pos = position(v);
-            if (pos == RecyclerView.NO_POSITION) return;
-            for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                l.onItemFocus(pos);
-            }
-        }
-
-        @Override
-        public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (event.getAction() != KeyEvent.ACTION_UP && adapter != null && adapter.listeners != null) {
-                int pos = position(v);
-                if (pos != RecyclerView.NO_POSITION) {
-                    for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                        l.onItemKey(pos, keyCode);
-                    }
-                }
-            }
-            return false;
-        }
+    @Override
+    public List<ItemClickListener> getItemListeners() {
+        return listeners;
     }
 }

@@ -23,7 +23,7 @@ import utils.ViewUtils;
  * episodes are shown (activated); curPage is the tab holding the episode that plays (selected).
  * A focused tab is reported to the listeners as selected.
  */
-public final class KindAdapter4 extends RecyclerView.Adapter<KindAdapter4.PageHolder> {
+public final class KindAdapter4 extends RecyclerView.Adapter<KindAdapter4.PageHolder> implements ItemForwarder.Host {
 
     /** Told before the page of the playing episode changes. */
     public interface PageListener {
@@ -41,7 +41,7 @@ public final class KindAdapter4 extends RecyclerView.Adapter<KindAdapter4.PageHo
     public PageListener pageListener;
 
     public ArrayList<ItemClickListener> listeners = new ArrayList<>();
-    public final ItemHandler handler = new ItemHandler(this);
+    public final ItemForwarder handler = new ItemForwarder(this);
 
     public KindAdapter4(Context context) {
         this.context = context;
@@ -157,48 +157,13 @@ public final class KindAdapter4 extends RecyclerView.Adapter<KindAdapter4.PageHo
         }
     }
 
-    /** Forwards clicks, focus gains and key downs of the tabs to the listeners. */
-    public static final class ItemHandler implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
-        public final KindAdapter4 adapter;
+    @Override
+    public RecyclerView getRecyclerView() {
+        return recyclerView;
+    }
 
-        public ItemHandler(KindAdapter4 adapter) {
-            this.adapter = adapter;
-        }
-
-        private int position(View v) {
-            return adapter.recyclerView == null ? RecyclerView.NO_POSITION : adapter.recyclerView.getChildAdapterPosition(v);
-        }
-
-        @Override
-        public void onClick(View v) {
-            int pos = position(v);
-            if (pos == RecyclerView.NO_POSITION || adapter.listeners == null) return;
-            for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                l.onItemClick(v, pos);
-            }
-        }
-
-        @Override
-        public void onFocusChange(View v, boolean hasFocus) {
-            if (!hasFocus) return;
-            int pos = position(v);
-            if (pos == RecyclerView.NO_POSITION || adapter.listeners == null) return;
-            for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                l.onItemFocus(pos);
-            }
-        }
-
-        @Override
-        public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (event.getAction() != KeyEvent.ACTION_UP && adapter.listeners != null) {
-                int pos = position(v);
-                if (pos != RecyclerView.NO_POSITION) {
-                    for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                        l.onItemKey(pos, keyCode);
-                    }
-                }
-            }
-            return false;
-        }
+    @Override
+    public List<ItemClickListener> getItemListeners() {
+        return listeners;
     }
 }
