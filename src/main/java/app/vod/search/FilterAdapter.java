@@ -1,6 +1,5 @@
 package app.vod.search;
 
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

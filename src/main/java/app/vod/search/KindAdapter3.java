@@ -1,7 +1,6 @@
 package app.vod.search;
 
 import android.graphics.Color;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
