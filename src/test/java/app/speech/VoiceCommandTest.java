@@ -63,7 +63,7 @@ import voice.recom.VodRecomFragment;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCommandTest {
     private SpeechManager speech;
-    private ActivityController<? extends Activity> controller;
+    private ActivityController<? extends Activity> controller, opened;
 
     @Before
     public void setUp() throws Exception {
@@ -80,6 +80,7 @@ public class VoiceCommandTest {
     @After
     public void tearDown() {
         // Home is never destroyed: its destroy ends the process.
+        if (opened != null) opened.pause().stop().destroy();
         if (controller != null && !(controller.get() instanceof MainActivity)) controller.pause().stop().destroy();
         Program.logOut();
     }
@@ -181,6 +182,14 @@ public class VoiceCommandTest {
         return list;
     }
 
+    /** The home result grid once its page holds that many items. */
+    private static SpeechRecomFragment resultGrid(MainActivity act, int items) throws InterruptedException {
+        assertTrue(Program.settle(() -> shownIn(act) instanceof SpeechRecomFragment
+                && ((SpeechRecomFragment) shownIn(act)).adapter != null
+                && ((SpeechRecomFragment) shownIn(act)).adapter.getItemCount() == items));
+        return (SpeechRecomFragment) shownIn(act);
+    }
+
     private static Fragment shownIn(FragmentActivity act) {
         return act.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
     }
@@ -197,6 +206,13 @@ public class VoiceCommandTest {
         return next[0];
     }
 
+    /** The screen another one started, built from its intent. */
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        opened = Robolectric.buildActivity(type, intent).setup();
+        return type.cast(opened.get());
+    }
+
     private static MeanParser parserOf(Intent intent) {
         return intent.getParcelableExtra(RuntimeEnvironment.getApplication().getString(R.string.speech_mean_parser));
     }
@@ -206,10 +222,7 @@ public class VoiceCommandTest {
         MainActivity act = home();
         ready();
         voiceOnHome(act, "李文的电影");
-        assertTrue(Program.settle(() -> shownIn(act) instanceof SpeechRecomFragment
-                && ((SpeechRecomFragment) shownIn(act)).adapter != null
-                && ((SpeechRecomFragment) shownIn(act)).adapter.getItemCount() == 9));
-        SpeechRecomFragment grid = (SpeechRecomFragment) shownIn(act);
+        SpeechRecomFragment grid = resultGrid(act, 9);
         assertEquals(2, grid.parser.getPageNum());
         TitleData first = grid.adapter.getItemObject(0);
 
@@ -224,11 +237,29 @@ public class VoiceCommandTest {
         TitleData chosen = grid.adapter.getItemObject(0);
         ShadowLooper.idleMainLooper();
         rv.getLayoutManager().findViewByPosition(0).performClick();
-        Intent detail = started(act);
-        assertEquals(com.models.vod.newvod.MainActivity.class.getName(), detail.getComponent().getClassName());
-        TitleData sent = detail.getParcelableExtra(act.getString(R.string.speech_oth_app_submit_titledata));
-        assertEquals(chosen.getSrcText(), sent.getSrcText());
-        assertEquals("VOD", parserOf(detail).getJumpAppName());
+        BaseActivity vod = open(com.models.vod.newvod.MainActivity.class, started(act));
+        assertTrue(Program.settle(() -> shownIn(vod) instanceof VodDetailFragment));
+        assertEquals(chosen.getMid(), ((VodDetailFragment) shownIn(vod)).movie.getMid());
+    }
+
+    @Test
+    public void onHomeAChosenChannelPlaysInLiveAndAChosenCatchUpItemOpensCatchUp() throws Exception {
+        MainActivity act = home();
+        ready();
+        voiceOnHome(act, "少儿频道");
+        SpeechRecomFragment grid = resultGrid(act, 1);
+        assertEquals("少儿频道", grid.adapter.getItemObject(0).getSrcText());
+        grid.recyclerView.getLayoutManager().findViewByPosition(0).performClick();
+        LiveAct live = open(LiveAct.class, started(act));
+        assertTrue(Program.settle(() -> stream("kids1").equals(playing(live))));
+
+        // The grid on show takes the next result in place.
+        voiceOnHome(act, "Morning Report");
+        SpeechRecomFragment same = grid;
+        assertTrue(Program.settle(() -> "Morning Report".equals(same.adapter.getItemObject(0).getSrcText())));
+        assertEquals(same, shownIn(act));
+        grid.recyclerView.getLayoutManager().findViewByPosition(0).performClick();
+        assertEquals(PlaybackAct.class.getName(), started(act).getComponent().getClassName());
     }
 
     @Test
@@ -248,11 +279,13 @@ public class VoiceCommandTest {
     public void aChannelNumberOnHomeStartsLiveWithThatNumber() throws Exception {
         MainActivity act = home();
         ready();
-        voiceOnHome(act, "第五台");
+        key(act, KeyEvent.KEYCODE_SEARCH);
+        answer(act, "第五台");
         Intent intent = started(act);
-        assertEquals(LiveAct.class.getName(), intent.getComponent().getClassName());
         assertEquals(MeanType.MEAN_NUM_SWITCH, parserOf(intent).getMeanType());
-        assertEquals(5, parserOf(intent).getItemIndex());
+        LiveAct live = open(LiveAct.class, intent);
+        assertTrue(Program.settle(() -> stream("movie1").equals(playing(live))));
+        assertEquals(4, LiveAct.getLiveHelper(live).chalIndex);
     }
 
     @Test

@@ -416,6 +416,9 @@ public class LiveAct extends BaseActivity implements
                             Bundle bundle = new Bundle();
                             bundle.putParcelable(soServMeanKey, othAppMeanParse);
 
+                            // The request chooses the first channel: a replay that onResume queued for
+                            // the saved one would start that stream, and its prepare drop the request's replay.
+                            removeMessages(MessageHandler.MSG_REPLAY);
                             Utils.sendMsg(this,bundle, MessageHandler.MSG_SPEECH_LIB_RESULT);
                             clearOthAppBundle(activity);
                         }
