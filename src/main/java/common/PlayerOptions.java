@@ -6,10 +6,13 @@ import android.preference.PreferenceManager;
 
 import com.android.sotv.R;
 
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
 /**
  * The player settings kept in the default shared preferences: the decoder choice (MediaCodec,
  * i.e. hardware, or software) and its MediaCodec options. IjkVideoView reads them each time it
- * makes a player; the detail page writes them when the decoder is switched.
+ * makes a player; the detail page writes them when the decoder is switched. The live view's
+ * settings are these with another default (LiveIjkVideoView.Settings).
  */
 public class PlayerOptions {
 
@@ -21,7 +24,7 @@ public class PlayerOptions {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
     }
 
-    private boolean getBoolean(int keyRes, boolean defaultValue) {
+    protected boolean getBoolean(int keyRes, boolean defaultValue) {
         if (context == null || prefs == null) {
             return defaultValue;
         }
@@ -42,5 +45,21 @@ public class PlayerOptions {
 
     public boolean getMediaCodecHandleResolutionChange() {
         return getBoolean(R.string.pref_key_media_codec_handle_resolution_change, false);
+    }
+
+    /**
+     * Sets the decoder options on a new player: MediaCodec with its options when the settings turn it
+     * on, else software decoding (also when there are no settings).
+     */
+    public static void setDecoderOptions(IjkMediaPlayer player, PlayerOptions settings) {
+        if (settings != null && settings.getUsingMediaCodec()) {
+            player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1);
+            player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-auto-rotate",
+                    settings.getUsingMediaCodecAutoRotate() ? 1 : 0);
+            player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change",
+                    settings.getMediaCodecHandleResolutionChange() ? 1 : 0);
+        } else {
+            player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 0);
+        }
     }
 }

@@ -1,27 +1,14 @@
 package recom;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.sotv.R;
-import com.melmeria.datas.MeanParser;
 import com.melmeria.db.datas.TitleData;
-import com.rendara.listeners.OnAdapterItemListener;
-import com.rendara.utils.AppAdapter;
 import com.vallarex.live.RecomAdapter;
-
-import app.speech.SpeechManager;
-import speech.SpeechChalSelector;
 
 /**
  * Voice result window of the live screen for channel titles ("LIVE_TITLE" queries): a list of
@@ -30,157 +17,58 @@ import speech.SpeechChalSelector;
  * then focuses it. D-pad up on the first row and down on the last row turn the page; a click
  * plays the channel through the selector's speech-result task and closes the window.
  */
-public final class RecomWindow {
-
-    public PopupWindow popupWindow;
-    public MeanParser meanParser;
-    public SpeechChalSelector liveHelper;
-    public Handler handler;
-    public TextView titleText;
-    public View contentView;
-    public RecyclerView listView;
-    public RecomAdapter adapter;
-    public ItemListener itemClickListener;
-    public Activity activity;
-
-    /** Set when paging back: the page that arrives next gets its last row focused, not its first. */
-    public boolean focusLast;
+public final class RecomWindow extends RecomWindowBase<RecomAdapter> {
 
     public RecomWindow(Activity activity, Handler handler) {
-        this.activity = activity;
-        this.handler = handler;
-        contentView = LayoutInflater.from(activity).inflate(R.layout.live_recom_window, null);
-        titleText = contentView.findViewById(R.id.live_recom_title);
-        listView = contentView.findViewById(R.id.live_recom_list);
-        listView.setLayoutManager(new LinearLayoutManager(activity));
-        adapter = new RecomAdapter(activity);
-        listView.setAdapter(adapter);
-        itemClickListener = new ItemListener(this);
-        adapter.addAdapterItemListener(itemClickListener);
-        adapter.registerAdapterDataObserver(new PageObserver(this));
-
-        popupWindow = new PopupWindow(contentView,
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        popupWindow.setFocusable(true);
-        popupWindow.setOutsideTouchable(true);
-        // A background lets Back and outside touches close the window.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        super(activity, handler, R.layout.live_recom_window);
     }
 
-    public void dismiss() {
-        if (popupWindow != null && popupWindow.isShowing()) {
-            popupWindow.dismiss();
+    @Override
+    RecyclerView.LayoutManager newLayoutManager() {
+        return new LinearLayoutManager(activity);
+    }
+
+    @Override
+    RecomAdapter newAdapter() {
+        RecomAdapter adapter = new RecomAdapter(activity);
+        adapter.addAdapterItemListener(itemClickListener);
+        return adapter;
+    }
+
+    @Override
+    void select(int pos, boolean focus) {
+        adapter.setSelIndex(pos);
+        if (focus) {
+            adapter.setSelection(pos);
         }
     }
 
-    /** Focuses the first row of the page shown (the last one after paging back). */
-    public void focusList() {
-        if (adapter == null || listView == null) {
+    @Override
+    boolean onEdgeRow(int position, boolean top) {
+        return position == (top ? 0 : adapter.getItemCount() - 1);
+    }
+
+    @Override
+    void open(int position) {
+        if (liveHelper == null) {
             return;
         }
-        int count = adapter.getItemCount();
-        if (count > 0) {
-            int pos = focusLast ? count - 1 : 0;
-            focusLast = false;
-            adapter.setSelIndex(pos);
-            adapter.setSelection(pos);
-        } else {
-            listView.requestFocus();
+        TitleData data = adapter.getItemObject(position);
+        if (data == null) {
+            return;
         }
+        meanParser.setTitle(data.getSrcText());
+        liveHelper.submitSpeechResult(handler, meanParser, data);
+        dismiss();
     }
 
-    /** Asks for page pageIndex when it is within the result; false when there is no such page. */
-    public boolean queryPage(int pageIndex) {
-        if (meanParser == null || liveHelper == null || pageIndex < 0 || pageIndex >= meanParser.getPageNum()) {
+    /** Shows the result count in the title. */
+    @Override
+    boolean onPageArrived() {
+        if (titleText == null || meanParser == null) {
             return false;
         }
-        meanParser.setPageIndex(pageIndex);
-        liveHelper.queryTitlePage(handler, meanParser);
+        titleText.setText(activity.getString(R.string.speech_search_result_jm, meanParser.getItemNum()));
         return true;
-    }
-
-    /** Shows the result count in the title and focuses the new page. */
-    public static final class PageObserver extends RecyclerView.AdapterDataObserver {
-        public RecomWindow host;
-
-        public PageObserver(RecomWindow host) {
-            this.host = host;
-        }
-
-        @Override
-        public void onChanged() {
-            if (host == null || host.titleText == null || host.meanParser == null || host.listView == null) {
-                return;
-            }
-            host.titleText.setText(host.activity.getString(R.string.speech_search_result_jm,
-                    host.meanParser.getItemNum()));
-            final RecomWindow window = host;
-            host.listView.post(new Runnable() {
-                @Override
-                public void run() {
-                    window.focusList();
-                }
-            });
-        }
-    }
-
-    public static final class ItemListener implements OnAdapterItemListener {
-        public RecomWindow host;
-
-        public ItemListener(RecomWindow host) {
-            this.host = host;
-        }
-
-        @Override
-        public void onItemSelected(View view, int position) {
-            if (host != null && host.adapter != null) {
-                host.adapter.setSelIndex(position);
-            }
-        }
-
-        @Override
-        public void onItemClick(View view, int position) {
-            if (host == null || host.adapter == null || host.meanParser == null || host.liveHelper == null) {
-                return;
-            }
-            TitleData data = host.adapter.getItemObject(position);
-            if (data == null) {
-                return;
-            }
-            host.meanParser.setTitle(data.getSrcText());
-            host.liveHelper.submitSpeechResult(host.handler, host.meanParser, data);
-            host.dismiss();
-        }
-
-        @Override
-        public void onItemLongClick(View view, int position) {
-        }
-
-        @Override
-        public void onItemKeyCode(View view, int keyCode, KeyEvent event, int position) {
-            if (host == null || host.adapter == null || host.meanParser == null) {
-                return;
-            }
-            switch (keyCode) {
-                case KeyEvent.KEYCODE_DPAD_UP:
-                    if (position == 0) {
-                        host.focusLast = host.queryPage(host.meanParser.getPageIndex() - 1);
-                    }
-                    break;
-                case KeyEvent.KEYCODE_DPAD_DOWN:
-                    if (position == host.adapter.getItemCount() - 1) {
-                        host.queryPage(host.meanParser.getPageIndex() + 1);
-                    }
-                    break;
-                case KeyEvent.KEYCODE_SEARCH:
-                    host.dismiss();
-                    SpeechManager.getInstance().stopSpeak();
-                    SpeechManager.getInstance().startSysVoice(host.activity, AppAdapter.getInstance()
-                            .getStr(host.activity.getString(R.string.voice_extra_language)));
-                    break;
-                default:
-                    break;
-            }
-        }
     }
 }

@@ -3,7 +3,6 @@ package gallavio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.os.Handler;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import standin.StandInServer;
@@ -66,20 +64,7 @@ public class VodDataManagerTest {
     }
 
     private Message await(int what) throws Exception {
-        Message[] found = new Message[1];
-        Program.settle(() -> {
-            for (Iterator<Message> it = got.iterator(); it.hasNext(); ) {
-                Message m = it.next();
-                if (m.what == what) {
-                    it.remove();
-                    found[0] = m;
-                    return true;
-                }
-            }
-            return false;
-        });
-        if (found[0] == null) fail("no message " + what + ", got " + got);
-        return found[0];
+        return Program.await(got, what);
     }
 
     private <T extends android.os.Parcelable> ArrayList<T> list(Message m) {

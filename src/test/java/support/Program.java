@@ -1,6 +1,11 @@
 package support;
 
+import static org.junit.Assert.fail;
+
 import android.app.Application;
+import android.os.Message;
+
+import app.link.LinkManager;
 
 import app.speech2.ActionDispatcher;
 import com.rendara.data.UsrInfo;
@@ -10,6 +15,8 @@ import com.rendara.utils.OKHttpUtils;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -23,21 +30,24 @@ public final class Program {
     /** Starts the stand-in server and configures the link once, as MainActivity#onCreate does. */
     public static StandInServer start() throws Exception {
         StandInServer server = StandInServer.start();
-        Application app = RuntimeEnvironment.getApplication();
         ActionDispatcher link = ActionDispatcher.getInstance();
         synchronized (link) {
-            if (!link.inited) {
-                OKHttpUtils.getIns().initNetTools(app);
-                link.appAdapter.init(app);
-                link.dev.setInnerHost("http://api.service.example/api/wbtj5hmx");
-                link.dev.setAppID("YOUR_APP_ID");
-                link.dev.setAppKey("YOUR_APP_KEY");
-                link.usrInfo.setConfName("conf");
-                MLog.init(app);
-                link.inited = true;
-            }
+            if (!link.inited) configure(link);
         }
         return server;
+    }
+
+    /** The link's settings as MainActivity#onCreate gives them. */
+    public static void configure(LinkManager link) {
+        Application app = RuntimeEnvironment.getApplication();
+        OKHttpUtils.getIns().initNetTools(app);
+        link.appAdapter.init(app);
+        link.dev.setInnerHost("http://api.service.example/api/wbtj5hmx");
+        link.dev.setAppID("YOUR_APP_ID");
+        link.dev.setAppKey("YOUR_APP_KEY");
+        link.usrInfo.setConfName("conf");
+        MLog.init(app);
+        link.inited = true;
     }
 
     /** The state a successful login would leave: the stand-in never gives it, so the test sets it itself. */
@@ -66,5 +76,25 @@ public final class Program {
         }
         ShadowLooper.idleMainLooper();
         return done.getAsBoolean();
+    }
+
+    /** Waits, as settle does, for a message of that kind among those a handler took, and takes it out. */
+    public static Message await(List<Message> got, int what) throws InterruptedException {
+        Message[] found = new Message[1];
+        settle(() -> {
+            synchronized (got) {
+                for (Iterator<Message> it = got.iterator(); it.hasNext(); ) {
+                    Message m = it.next();
+                    if (m.what == what) {
+                        it.remove();
+                        found[0] = m;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        if (found[0] == null) fail("no message " + what + ", got " + got);
+        return found[0];
     }
 }

@@ -2,19 +2,17 @@ package com.utils;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.garnonix.db.utils.TransUtils;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
-
-import java.util.Locale;
 
 /**
  * The Application: gives the app context and resources to code without a context of its own, shows
@@ -65,22 +63,7 @@ public class AppMain extends Application {
      * ("en", "fr", ...), with the region for Chinese ("zh-CN", "zh-TW" for traditional script).
      */
     public static String getDstLang(Context context) {
-        Context ctx = context != null ? context : instance;
-        Locale locale = Locale.getDefault();
-        if (ctx != null) {
-            Configuration config = ctx.getResources().getConfiguration();
-            if (!config.getLocales().isEmpty()) {
-                locale = config.getLocales().get(0);
-            }
-        }
-        String language = locale.getLanguage();
-        if (!"zh".equals(language)) {
-            return language;
-        }
-        String country = locale.getCountry();
-        boolean traditional = "Hant".equals(locale.getScript()) || "TW".equals(country) || "HK".equals(country)
-                || "MO".equals(country);
-        return traditional ? "zh-TW" : "zh-CN";
+        return TransUtils.getDstLang(context != null ? context : instance, "");
     }
 
     /** Puts the name into the text: the text's %s when it has one, else after the name. */

@@ -15,8 +15,6 @@ import com.rendara.data.UsrInfo;
 import com.rendara.listeners.OnSimpleActListener;
 import com.rendara.utils.AppAdapter;
 import com.rendara.utils.HostUtil;
-import com.rendara.utils.MLog;
-import com.rendara.utils.OKHttpUtils;
 import com.rendara.utils.Utils;
 
 import org.junit.After;
@@ -34,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import response.LoginResponse;
 import standin.StandInServer;
+import support.Program;
 
 /** The operator link as the home screen sets it up (MainActivity#onCreate), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,14 +72,7 @@ public class LinkManagerTest {
         server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         link = new LinkManager();
-        OKHttpUtils.getIns().initNetTools(app);
-        link.appAdapter.init(app);
-        link.dev.setInnerHost("http://api.service.example/api/wbtj5hmx");
-        link.dev.setAppID("YOUR_APP_ID");
-        link.dev.setAppKey("YOUR_APP_KEY");
-        link.usrInfo.setConfName("conf");
-        MLog.init(app);
-        link.inited = true;
+        Program.configure(link);
         link.addActListener(listener);
     }
 

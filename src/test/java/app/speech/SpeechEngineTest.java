@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -62,22 +61,7 @@ public class SpeechEngineTest {
     }
 
     private Message await(int what) throws Exception {
-        Message[] found = new Message[1];
-        Program.settle(() -> {
-            synchronized (got) {
-                for (Iterator<Message> it = got.iterator(); it.hasNext(); ) {
-                    Message m = it.next();
-                    if (m.what == what) {
-                        it.remove();
-                        found[0] = m;
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
-        assertNotNull("no message " + what, found[0]);
-        return found[0];
+        return Program.await(got, what);
     }
 
     private void ready() {

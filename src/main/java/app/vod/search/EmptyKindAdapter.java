@@ -1,69 +1,35 @@
 package app.vod.search;
 
 import android.graphics.Color;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.sotv.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import listener.ItemClickListener;
 import utils.ViewUtils;
 
 /**
  * Adapter of the favourites page's action list (right of the kinds): its one row, "empty data",
  * asks to clear the current kind. The selected row is highlighted while the focus is elsewhere.
  */
-public final class EmptyKindAdapter extends RecyclerView.Adapter<EmptyKindAdapter.GridHolder> {
+public final class EmptyKindAdapter extends ForwardingAdapter<EmptyKindAdapter.GridHolder> {
 
-    public RecyclerView recyclerView;
-    public ViewGroup parent;
     public Fragment fragment;
-    public LayoutInflater inflater;
     public List<String> items;
     public int count;
     public int selectedIndex;
     public GridHolder selectedHolder;
     public int highlightColor;
 
-    public ArrayList<ItemClickListener> listeners = new ArrayList<>();
-    public ItemHandler handler;
-
     public EmptyKindAdapter(RecyclerView recyclerView) {
-        this.recyclerView = recyclerView;
-        parent = (ViewGroup) recyclerView.getParent();
-        inflater = LayoutInflater.from(recyclerView.getContext());
+        super(recyclerView);
         highlightColor = recyclerView.getContext().getResources().getColor(R.color.vod_main_kind_text_color);
         handler = new ItemHandler(this);
-    }
-
-    public void addRvItemListener(ItemClickListener listener) {
-        if (listener != null && listeners != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
-    }
-
-    public void release() {
-        if (handler != null) {
-            handler.adapter = null;
-            handler = null;
-        }
-        if (listeners != null) {
-            listeners.clear();
-            listeners = null;
-        }
-    }
-
-    private GridHolder holderAt(int position) {
-        return recyclerView == null ? null : (GridHolder) recyclerView.findViewHolderForAdapterPosition(position);
     }
 
     /** Shows the selected row in the highlight colour, without the focus. */
@@ -129,17 +95,12 @@ public final class EmptyKindAdapter extends RecyclerView.Adapter<EmptyKindAdapte
     public void onBindViewHolder(GridHolder holder, int position) {
         holder.label.setText(items.get(position));
         holder.label.setTextColor(Color.WHITE);
-        holder.itemView.setOnClickListener(handler);
-        holder.itemView.setOnFocusChangeListener(handler);
-        holder.itemView.setOnKeyListener(handler);
+        forward(holder.itemView);
     }
 
-    public static final class GridHolder extends RecyclerView.ViewHolder {
-        public TextView label;
-
+    public static final class GridHolder extends LabelHolder {
         public GridHolder(View itemView) {
-            super(itemView);
-            label = itemView.findViewById(R.id.fav_history_kind_name_v);
+            super(itemView, R.id.fav_history_kind_name_v);
         }
 
         public void handleFocus(boolean hasFocus) {
@@ -148,50 +109,18 @@ public final class EmptyKindAdapter extends RecyclerView.Adapter<EmptyKindAdapte
         }
     }
 
-    /** Forwards clicks, focus gains and key downs of the rows to the listeners. */
-    public static final class ItemHandler implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
-        public EmptyKindAdapter adapter;
-
+    /** Forwards clicks, focus gains and key downs of the rows to the listeners; a focused row becomes the selected one. */
+    public static final class ItemHandler extends ItemForwarder {
         public ItemHandler(EmptyKindAdapter adapter) {
-            this.adapter = adapter;
-        }
-
-        private int position(View v) {
-            return adapter.recyclerView == null ? RecyclerView.NO_POSITION : adapter.recyclerView.getChildAdapterPosition(v);
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (adapter == null || adapter.listeners == null) return;
-            int pos = position(v);
-            if (pos == RecyclerView.NO_POSITION) return;
-            for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                l.onItemClick(v, pos);
-            }
+            super(adapter);
         }
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            if (adapter == null || adapter.listeners == null || !hasFocus) return;
-            int pos = position(v);
-            if (pos == RecyclerView.NO_POSITION) return;
-            adapter.selectedIndex = pos;
-            for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                l.onItemFocus(pos);
+            if (hasFocus && adapter != null && adapter.getItemListeners() != null && position(v) != RecyclerView.NO_POSITION) {
+                ((EmptyKindAdapter) adapter).selectedIndex = position(v);
             }
-        }
-
-        @Override
-        public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (event.getAction() != KeyEvent.ACTION_UP && adapter != null && adapter.listeners != null) {
-                int pos = position(v);
-                if (pos != RecyclerView.NO_POSITION) {
-                    for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                        l.onItemKey(pos, keyCode);
-                    }
-                }
-            }
-            return false;
+            super.onFocusChange(v, hasFocus);
         }
     }
 }

@@ -10,8 +10,11 @@ import java.util.List;
 
 import listener.ItemClickListener;
 
-/** Forwards clicks, focus gains and key downs of a list's items to the list's ItemClickListeners. */
-public final class ItemForwarder implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
+/**
+ * Forwards clicks, focus gains and key downs of a list's items to the list's ItemClickListeners.
+ * A list that does more on an item event extends it and calls on to it.
+ */
+public class ItemForwarder implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
     /** The list whose item events are forwarded; null once it is released. */
     public interface Host {
         RecyclerView getRecyclerView();
@@ -25,7 +28,7 @@ public final class ItemForwarder implements View.OnClickListener, View.OnFocusCh
         this.adapter = adapter;
     }
 
-    private int position(View v) {
+    protected int position(View v) {
         RecyclerView rv = adapter.getRecyclerView();
         return rv == null ? RecyclerView.NO_POSITION : rv.getChildAdapterPosition(v);
     }

@@ -1,10 +1,7 @@
 package app.vod.search;
 
 import android.graphics.Color;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,57 +9,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.sotv.R;
 import com.models.vod.datas.VODKind;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import listener.ItemClickListener;
-import utils.ViewUtils;
 
 /**
  * Adapter of the favourites/history kind list (left side of the favourites page). The selected
  * kind is the current one; when the focus leaves the list the selection is frozen (kept in the
  * highlight colour) and unfrozen when the focus comes back.
  */
-public final class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindHolder> implements ItemForwarder.Host {
+public final class KindAdapter3 extends ForwardingAdapter<ForwardingAdapter.LabelHolder> {
 
-    public RecyclerView recyclerView;
-    public ViewGroup parent;
     public Fragment fragment;
-    public LayoutInflater inflater;
     public List<VODKind> kinds;
     public int count;
     public int selectedIndex;
     public boolean frozen;
     public int frozenColor;
 
-    public ArrayList<ItemClickListener> listeners = new ArrayList<>();
-    public ItemForwarder handler;
-
     public KindAdapter3(RecyclerView recyclerView) {
-        this.recyclerView = recyclerView;
-        parent = (ViewGroup) recyclerView.getParent();
-        inflater = LayoutInflater.from(recyclerView.getContext());
+        super(recyclerView);
         frozenColor = recyclerView.getContext().getResources().getColor(R.color.vod_main_kind_text_color);
-        handler = new ItemForwarder(this);
         // the favourites kind is the current one until another is chosen
         selectedIndex = 0;
-    }
-
-    public void addRvItemListener(ItemClickListener listener) {
-        if (listener != null && listeners != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
-    }
-
-    public void release() {
-        if (handler != null) {
-            handler.adapter = null;
-            handler = null;
-        }
-        if (listeners != null) {
-            listeners.clear();
-            listeners = null;
-        }
     }
 
     /** The kind now shown, null when there is none at the selected index. */
@@ -74,14 +41,10 @@ public final class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindHo
         }
     }
 
-    private KindHolder holderAt(int position) {
-        return recyclerView == null ? null : (KindHolder) recyclerView.findViewHolderForAdapterPosition(position);
-    }
-
     /** The focus leaves the list: the selected kind keeps the highlight colour. */
     public void freezeSelection() {
         frozen = true;
-        KindHolder holder = holderAt(selectedIndex);
+        LabelHolder holder = holderAt(selectedIndex);
         if (holder != null) {
             holder.label.setTextColor(frozenColor);
         }
@@ -90,7 +53,7 @@ public final class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindHo
     /** The list takes the focus again: the selected kind goes back to the normal colour. */
     public void unfreezeSelection() {
         frozen = false;
-        KindHolder holder = holderAt(selectedIndex);
+        LabelHolder holder = holderAt(selectedIndex);
         if (holder != null) {
             holder.label.setTextColor(Color.WHITE);
         }
@@ -102,32 +65,15 @@ public final class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindHo
         setSelection(selectedIndex);
     }
 
-    public void setSelection(final int position) {
-        if (position < 0 || position >= count || recyclerView == null) {
-            return;
-        }
-        KindHolder holder = holderAt(position);
-        if (holder == null) {
-            recyclerView.scrollToPosition(position);
-            recyclerView.post(new Runnable() {
-                @Override
-                public void run() {
-                    KindHolder h = holderAt(position);
-                    if (h != null) {
-                        selectedIndex = position;
-                        ViewUtils.requestFocus(h.itemView, true, true);
-                    }
-                }
-            });
-        } else {
-            selectedIndex = position;
-            ViewUtils.requestFocus(holder.itemView, true, true);
-        }
+    @Override
+    protected void focus(LabelHolder holder, int position) {
+        selectedIndex = position;
+        super.focus(holder, position);
     }
 
     @Override
-    public KindHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new KindHolder(inflater.inflate(R.layout.vod_fav_history_kind_item, parent, false));
+    public LabelHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new LabelHolder(inflater.inflate(R.layout.vod_fav_history_kind_item, parent, false), R.id.fav_history_kind_name_v);
     }
 
     @Override
@@ -136,31 +82,10 @@ public final class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindHo
     }
 
     @Override
-    public void onBindViewHolder(KindHolder holder, int position) {
+    public void onBindViewHolder(LabelHolder holder, int position) {
         VODKind kind = kinds.get(position);
         holder.label.setText(kind == null ? "" : kind.getName());
         holder.label.setTextColor(frozen && position == selectedIndex ? frozenColor : Color.WHITE);
-        holder.itemView.setOnClickListener(handler);
-        holder.itemView.setOnFocusChangeListener(handler);
-        holder.itemView.setOnKeyListener(handler);
-    }
-
-    public static final class KindHolder extends RecyclerView.ViewHolder {
-        public TextView label;
-
-        public KindHolder(View itemView) {
-            super(itemView);
-            label = itemView.findViewById(R.id.fav_history_kind_name_v);
-        }
-    }
-
-    @Override
-    public RecyclerView getRecyclerView() {
-        return recyclerView;
-    }
-
-    @Override
-    public List<ItemClickListener> getItemListeners() {
-        return listeners;
+        forward(holder.itemView);
     }
 }

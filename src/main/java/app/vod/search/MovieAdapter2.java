@@ -4,7 +4,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -21,27 +20,20 @@ import com.models.vod.datas.VODMovie;
 import com.models.vod.views.focus.AbsFocusBorder;
 import com.models.vod.views.focus.DrawableFocusBorder;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import listener.ItemClickListener;
-import utils.ViewUtils;
 
 /**
  * Poster grid of the favourites/history page. One focus border, added to the grid's parent, marks
  * the focused poster while the grid is active. columnCount is the grid's span count.
  */
-public final class MovieAdapter2 extends RecyclerView.Adapter<MovieAdapter2.MovieHolder> {
+public final class MovieAdapter2 extends ForwardingAdapter<MovieAdapter2.MovieHolder> {
 
     /** Told when the grid becomes active (holds the focus border) or inactive. */
     public interface ActiveListener {
         void onActiveChanged(MovieAdapter2 adapter, boolean active);
     }
 
-    public RecyclerView recyclerView;
-    public ViewGroup parent;
     public Fragment fragment;
-    public LayoutInflater inflater;
     public List<VODMovie> movies;
     public int count;
     public int selectedIndex;
@@ -50,13 +42,8 @@ public final class MovieAdapter2 extends RecyclerView.Adapter<MovieAdapter2.Movi
     public DrawableFocusBorder focusBorder;
     public ActiveListener activeListener;
 
-    public ArrayList<ItemClickListener> listeners = new ArrayList<>();
-    public ItemHandler handler;
-
     public MovieAdapter2(RecyclerView recyclerView) {
-        this.recyclerView = recyclerView;
-        parent = (ViewGroup) recyclerView.getParent();
-        inflater = LayoutInflater.from(recyclerView.getContext());
+        super(recyclerView);
         columnCount = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
         handler = new ItemHandler(this);
         Drawable drawable = parent.getContext().getDrawable(R.drawable.focus_2);
@@ -66,21 +53,9 @@ public final class MovieAdapter2 extends RecyclerView.Adapter<MovieAdapter2.Movi
         selectedIndex = -1;
     }
 
-    public void addRvItemListener(ItemClickListener listener) {
-        if (listener != null && listeners != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
-    }
-
+    @Override
     public void release() {
-        if (handler != null) {
-            handler.adapter = null;
-            handler = null;
-        }
-        if (listeners != null) {
-            listeners.clear();
-            listeners = null;
-        }
+        super.release();
         activeListener = null;
     }
 
@@ -92,31 +67,12 @@ public final class MovieAdapter2 extends RecyclerView.Adapter<MovieAdapter2.Movi
         }
     }
 
-    /** Focuses the poster at position (scrolling to it first when needed). */
-    public void setSelection(final int position) {
-        if (position < 0 || position >= count || recyclerView == null) {
-            return;
-        }
-        MovieHolder holder = (MovieHolder) recyclerView.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            recyclerView.scrollToPosition(position);
-            recyclerView.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (recyclerView == null) return;
-                    MovieHolder h = (MovieHolder) recyclerView.findViewHolderForAdapterPosition(position);
-                    if (h != null) {
-                        selectedIndex = position;
-                        active = true;
-                        ViewUtils.requestFocus(h.itemView, true, true);
-                    }
-                }
-            });
-        } else {
-            selectedIndex = position;
-            active = true;
-            ViewUtils.requestFocus(holder.itemView, true, true);
-        }
+    /** Focuses the poster at position (scrolling to it first when needed); the grid becomes active. */
+    @Override
+    protected void focus(MovieHolder holder, int position) {
+        selectedIndex = position;
+        active = true;
+        super.focus(holder, position);
     }
 
     @Override
@@ -137,9 +93,7 @@ public final class MovieAdapter2 extends RecyclerView.Adapter<MovieAdapter2.Movi
         holder.title.setText(movie.getTitle());
         holder.bindBadges(movie.getSubVer());
         holder.title.setSelected(false);
-        holder.itemView.setOnClickListener(handler);
-        holder.itemView.setOnFocusChangeListener(handler);
-        holder.itemView.setOnKeyListener(handler);
+        forward(holder.itemView);
     }
 
     public static final class MovieHolder extends RecyclerView.ViewHolder {
@@ -198,56 +152,29 @@ public final class MovieAdapter2 extends RecyclerView.Adapter<MovieAdapter2.Movi
     }
 
     /** Moves the border with the focus and forwards clicks, focus gains and key downs. */
-    public static final class ItemHandler implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
-        public MovieAdapter2 adapter;
-
+    public static final class ItemHandler extends ItemForwarder {
         public ItemHandler(MovieAdapter2 adapter) {
-            this.adapter = adapter;
-        }
-
-        private int position(View v) {
-            return adapter.recyclerView == null ? RecyclerView.NO_POSITION : adapter.recyclerView.getChildAdapterPosition(v);
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (adapter == null || adapter.listeners == null) return;
-            int pos = position(v);
-            if (pos == RecyclerView.NO_POSITION) return;
-            for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                l.onItemClick(v, pos);
-            }
+            super(adapter);
         }
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
+            MovieAdapter2 adapter = (MovieAdapter2) this.adapter;
             if (adapter == null) return;
             MovieHolder holder = (MovieHolder) adapter.recyclerView.getChildViewHolder(v);
             holder.title.setSelected(hasFocus);
-            if (!hasFocus) return;
-            if (adapter.active && adapter.focusBorder != null) {
+            if (hasFocus && adapter.active && adapter.focusBorder != null) {
                 AbsFocusBorder.Options options = AbsFocusBorder.Options.Holder.INSTANCE;
                 options.scaleX = 1.0F;
                 options.scaleY = 1.0F;
                 adapter.focusBorder.onFocus(holder.poster);
             }
-            int pos = position(v);
-            if (pos == RecyclerView.NO_POSITION || adapter.listeners == null) return;
-            for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                l.onItemFocus(pos);
-            }
+            super.onFocusChange(v, hasFocus);
         }
 
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (event.getAction() != KeyEvent.ACTION_UP && adapter != null && adapter.listeners != null) {
-                int pos = position(v);
-                if (pos != RecyclerView.NO_POSITION) {
-                    for (ItemClickListener l : new ArrayList<>(adapter.listeners)) {
-                        l.onItemKey(pos, keyCode);
-                    }
-                }
-            }
+            super.onKey(v, keyCode, event);
             // MENU opens the delete dialog here, so it is not passed on to the activity's voice key.
             return keyCode == KeyEvent.KEYCODE_MENU;
         }

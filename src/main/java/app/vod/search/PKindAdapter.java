@@ -2,7 +2,6 @@ package app.vod.search;
 
 import android.graphics.Color;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.sotv.R;
 import com.models.vod.datas.VODKind;
 
+import java.util.Collections;
 import java.util.List;
 
 import listener.ItemClickListener;
@@ -22,11 +22,8 @@ import utils.ViewUtils;
  * itemCount entries. The focused kind is white; while the focus is in another pane the selected
  * kind keeps the highlight colour. Item events go to itemListener: a focus selects the kind.
  */
-public final class PKindAdapter extends RecyclerView.Adapter<PKindAdapter.SideMenuViewHolder> {
+public final class PKindAdapter extends ForwardingAdapter<PKindAdapter.SideMenuViewHolder> {
 
-    public RecyclerView recyclerView;
-    public ViewGroup parent;
-    public LayoutInflater inflater;
     public List<VODKind> items;
     public int itemCount;
     public int selectedIndex;
@@ -37,60 +34,34 @@ public final class PKindAdapter extends RecyclerView.Adapter<PKindAdapter.SideMe
     /** The same colour, used when the selection is restored without focus. */
     public int focusColor;
 
-    public ItemHandler handler;
-
     public PKindAdapter(RecyclerView recyclerView) {
-        this.recyclerView = recyclerView;
-        parent = (ViewGroup) recyclerView.getParent();
-        inflater = LayoutInflater.from(recyclerView.getContext());
+        super(recyclerView);
         unfocusedTextColor = recyclerView.getContext().getResources().getColor(R.color.vod_main_kind_text_color);
         focusColor = unfocusedTextColor;
         handler = new ItemHandler(this);
         selectedIndex = 0;
     }
 
+    @Override
     public void addRvItemListener(ItemClickListener listener) {
         if (listener != null) {
             itemListener = listener;
         }
     }
 
-    /** Cuts the item views' listeners from this adapter; later events are dropped. */
+    @Override
     public void release() {
-        if (handler != null) {
-            handler.adapter = null;
-            handler = null;
-        }
+        super.release();
         itemListener = null;
     }
 
     /** Focuses the kind at position (scrolling to it first when it is not laid out). */
-    public void setSelection(final int position) {
-        if (position < 0 || position >= itemCount || recyclerView == null) {
-            return;
-        }
-        selectedHolder = (SideMenuViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
-        if (selectedHolder == null) {
-            recyclerView.scrollToPosition(position);
-            recyclerView.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (recyclerView == null) {
-                        return;
-                    }
-                    selectedHolder = (SideMenuViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
-                    if (selectedHolder != null) {
-                        selectedIndex = position;
-                        selectedHolder.labelView.setTextColor(Color.WHITE);
-                        selectedHolder.handleFocus(true);
-                    }
-                }
-            });
-        } else {
-            selectedIndex = position;
-            selectedHolder.labelView.setTextColor(Color.WHITE);
-            selectedHolder.handleFocus(true);
-        }
+    @Override
+    protected void focus(SideMenuViewHolder holder, int position) {
+        selectedHolder = holder;
+        selectedIndex = position;
+        holder.labelView.setTextColor(Color.WHITE);
+        holder.handleFocus(true);
     }
 
     public VODKind getKind(int position) {
@@ -117,9 +88,7 @@ public final class PKindAdapter extends RecyclerView.Adapter<PKindAdapter.SideMe
         holder.labelView.setText(kind == null ? "" : kind.getName());
         // a recycled view may still carry the highlight colour
         holder.labelView.setTextColor(Color.WHITE);
-        holder.itemView.setOnClickListener(handler);
-        holder.itemView.setOnFocusChangeListener(handler);
-        holder.itemView.setOnKeyListener(handler);
+        forward(holder.itemView);
     }
 
     public static final class SideMenuViewHolder extends RecyclerView.ViewHolder {
@@ -140,52 +109,30 @@ public final class PKindAdapter extends RecyclerView.Adapter<PKindAdapter.SideMe
         }
     }
 
-    /** Forwards clicks, focus gains and key downs of the items to the adapter's listener. */
-    public static final class ItemHandler implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
+    /** The one listener, as the list the item events go to. */
+    @Override
+    public List<ItemClickListener> getItemListeners() {
+        return itemListener == null ? null : Collections.singletonList(itemListener);
+    }
 
-        public PKindAdapter adapter;
+    /** Forwards clicks, focus gains and key downs of the items to the adapter's listener; a focused kind turns white. */
+    public static final class ItemHandler extends ItemForwarder {
 
         public ItemHandler(PKindAdapter adapter) {
-            this.adapter = adapter;
-        }
-
-        private int position(View v) {
-            return adapter.recyclerView == null ? RecyclerView.NO_POSITION : adapter.recyclerView.getChildAdapterPosition(v);
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (adapter == null || adapter.itemListener == null) {
-                return;
-            }
-            int pos = position(v);
-            if (pos != RecyclerView.NO_POSITION) {
-                adapter.itemListener.onItemClick(v, pos);
-            }
+            super(adapter);
         }
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            if (adapter == null) {
-                return;
+            if (adapter != null && hasFocus) {
+                ((SideMenuViewHolder) adapter.getRecyclerView().getChildViewHolder(v)).labelView.setTextColor(Color.WHITE);
             }
-            if (hasFocus) {
-                ((SideMenuViewHolder) adapter.recyclerView.getChildViewHolder(v)).labelView.setTextColor(Color.WHITE);
-                int pos = position(v);
-                if (pos != RecyclerView.NO_POSITION && adapter.itemListener != null) {
-                    adapter.itemListener.onItemFocus(pos);
-                }
-            }
+            super.onFocusChange(v, hasFocus);
         }
 
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (event.getAction() != KeyEvent.ACTION_UP && adapter != null && adapter.itemListener != null) {
-                int pos = position(v);
-                if (pos != RecyclerView.NO_POSITION) {
-                    adapter.itemListener.onItemKey(pos, keyCode);
-                }
-            }
+            super.onKey(v, keyCode, event);
             // MENU opens the page menu here, so it is not passed on to the activity's voice key.
             return keyCode == KeyEvent.KEYCODE_MENU;
         }

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import app.vod.search.FilterAdapter;
 import adapter.KindAdapter2;
 import app.vod.search.KindScrollRunnable;
-import app.vod.search.YearScrollRunnable;
 import utils.ViewUtils;
 
 /**
@@ -77,7 +76,7 @@ public final class FilterFocusRunnable implements Runnable
                 if (null == filterAdapter.selectedHolder)
                 {
                     filterAdapter.recyclerView.scrollToPosition(filterAdapter.selectedPos);
-                    filterAdapter.recyclerView.post(new YearScrollRunnable(filterAdapter, filterAdapter.selectedPos));
+                    filterAdapter.recyclerView.post(new KindScrollRunnable(filterAdapter, filterAdapter.selectedPos));
                 } else
                 {
                     View itemView = filterAdapter.selectedHolder.itemView;

@@ -3,7 +3,6 @@ package com.widget.media;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -15,6 +14,7 @@ import com.android.sotv.R;
 
 import java.util.Map;
 
+import common.PlayerOptions;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -134,15 +134,7 @@ public class LiveIjkVideoView extends FrameLayout {
         }
         release();
         IjkMediaPlayer player = new IjkMediaPlayer();
-        if (settings.getUsingMediaCodec()) {
-            player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1);
-            player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-auto-rotate",
-                    settings.getUsingMediaCodecAutoRotate() ? 1 : 0);
-            player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change",
-                    settings.getMediaCodecHandleResolutionChange() ? 1 : 0);
-        } else {
-            player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 0);
-        }
+        PlayerOptions.setDecoderOptions(player, settings);
         // Playback starts from onPrepared, when start() has been asked for.
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 0);
         player.setOnPreparedListener(preparedListener);
@@ -218,27 +210,20 @@ public class LiveIjkVideoView extends FrameLayout {
 
     /**
      * The player settings of ijkplayer's sample, kept in the default shared preferences under the
-     * pref_key_* strings; the live screen writes them when the decoder changes.
+     * pref_key_* strings; the live screen writes them when the decoder changes. Unlike the VOD
+     * player's, software decoding until a choice is saved.
      */
-    public static class Settings {
-        private final Context appContext;
+    public static class Settings extends PlayerOptions {
         public final SharedPreferences sharedPreferences;
 
         public Settings(Context context) {
-            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            sharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
+            super(context);
+            sharedPreferences = prefs;
         }
 
+        @Override
         public boolean getUsingMediaCodec() {
-            return sharedPreferences.getBoolean(appContext.getString(R.string.pref_key_using_media_codec), false);
-        }
-
-        public boolean getUsingMediaCodecAutoRotate() {
-            return sharedPreferences.getBoolean(appContext.getString(R.string.pref_key_using_media_codec_auto_rotate), false);
-        }
-
-        public boolean getMediaCodecHandleResolutionChange() {
-            return sharedPreferences.getBoolean(appContext.getString(R.string.pref_key_media_codec_handle_resolution_change), false);
+            return getBoolean(R.string.pref_key_using_media_codec, false);
         }
     }
 }

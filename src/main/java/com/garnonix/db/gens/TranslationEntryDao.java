@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -78,23 +79,7 @@ public class TranslationEntryDao extends AbstractDao<TranslationEntry, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, TranslationEntry entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        if (entity.getSrcText() != null) {
-            stmt.bindString(2, entity.getSrcText());
-        }
-        if (entity.getSrcLang() != null) {
-            stmt.bindString(3, entity.getSrcLang());
-        }
-        if (entity.getDstLang() != null) {
-            stmt.bindString(4, entity.getDstLang());
-        }
-        if (entity.getTranslationText() != null) {
-            stmt.bindString(5, entity.getTranslationText());
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

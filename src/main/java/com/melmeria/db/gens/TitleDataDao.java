@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -110,38 +111,10 @@ public class TitleDataDao extends AbstractDao<TitleData, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, TitleData entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getMid());
-        bindString(stmt, 3, entity.getSrcText());
-        bindString(stmt, 4, entity.getChsText());
-        bindString(stmt, 5, entity.getPinYin());
-        bindString(stmt, 6, entity.getPinYinNoSpace());
-        stmt.bindLong(7, entity.getPinYinNum());
-        bindString(stmt, 8, entity.getLetter());
-        bindString(stmt, 9, entity.getTextType());
-        bindString(stmt, 10, entity.getImg());
-        bindString(stmt, 11, entity.getCid());
-        bindString(stmt, 12, entity.getPid());
-        bindString(stmt, 13, entity.getActor());
-        bindString(stmt, 14, entity.getDirector());
-        bindString(stmt, 15, entity.getLanguage());
-        bindString(stmt, 16, entity.getArea());
-        stmt.bindLong(17, entity.getIsCategory() ? 1L : 0L);
-        bindString(stmt, 18, entity.getTimestamp());
-        stmt.bindDouble(19, entity.getSecore());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     private static void bindString(DatabaseStatement stmt, int index, String value) {
-        if (value != null) {
-            stmt.bindString(index, value);
-        }
-    }
-
-    private static void bindString(SQLiteStatement stmt, int index, String value) {
         if (value != null) {
             stmt.bindString(index, value);
         }

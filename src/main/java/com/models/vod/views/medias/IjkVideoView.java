@@ -128,16 +128,7 @@ public class IjkVideoView extends FrameLayout {
 
     private IjkMediaPlayer createPlayer() {
         IjkMediaPlayer player = new IjkMediaPlayer();
-        PlayerOptions settings = playerSettings;
-        if (settings != null && settings.getUsingMediaCodec()) {
-            player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1);
-            player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-auto-rotate",
-                    settings.getUsingMediaCodecAutoRotate() ? 1 : 0);
-            player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change",
-                    settings.getMediaCodecHandleResolutionChange() ? 1 : 0);
-        } else {
-            player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 0);
-        }
+        PlayerOptions.setDecoderOptions(player, playerSettings);
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", 0);
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 1);
         // playback starts when start() asks for it (applied in onPrepared)
