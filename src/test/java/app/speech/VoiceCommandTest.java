@@ -347,6 +347,13 @@ public class VoiceCommandTest {
             assertNotNull(item.getShowName());
             assertTrue(item.getShowName(), item.getShowName().contains(item.getSrcText()));
         }
+        // D-pad down on the last row asks for the next page.
+        String first = adapter.getItemObject(0).getSrcText();
+        View last = list.getLayoutManager().findViewByPosition(adapter.getItemCount() - 1);
+        last.requestFocus();
+        last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(Program.settle(() -> adapter.getItemCount() > 0 && !first.equals(adapter.getItemObject(0).getSrcText())));
     }
 
     @Test
@@ -409,7 +416,13 @@ public class VoiceCommandTest {
         assertTrue(spoken().contains("17"));
 
         VodRecomFragment grid = (VodRecomFragment) shownIn(act);
+        TitleData first = grid.adapter.getItemObject(0);
+        for (int i = 0; i < 4 && grid.adapter.getItemObject(0) == first; i++) down(grid.recyclerView, grid.spanCount);
+        assertTrue(Program.settle(() -> grid.adapter.getItemCount() > 0 && grid.adapter.getItemObject(0) != first));
+        assertEquals(1, grid.parser.getPageIndex());
+
         TitleData chosen = grid.adapter.getItemObject(0);
+        ShadowLooper.idleMainLooper();
         grid.recyclerView.getLayoutManager().findViewByPosition(0).performClick();
         assertTrue(Program.settle(() -> shownIn(act) instanceof VodDetailFragment));
         assertEquals(chosen.getMid(), ((VodDetailFragment) shownIn(act)).movie.getMid());
