@@ -117,8 +117,9 @@ public final class EmptyKindAdapter extends ForwardingAdapter<EmptyKindAdapter.G
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            if (hasFocus && adapter != null && adapter.getItemListeners() != null && position(v) != RecyclerView.NO_POSITION) {
-                ((EmptyKindAdapter) adapter).selectedIndex = position(v);
+            int pos = position(v);
+            if (hasFocus && pos != RecyclerView.NO_POSITION && adapter.getItemListeners() != null) {
+                ((EmptyKindAdapter) adapter).selectedIndex = pos;
             }
             super.onFocusChange(v, hasFocus);
         }

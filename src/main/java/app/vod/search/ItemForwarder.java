@@ -28,13 +28,15 @@ public class ItemForwarder implements View.OnClickListener, View.OnFocusChangeLi
         this.adapter = adapter;
     }
 
+    /** The item's position in the list; NO_POSITION once released or when the view is not in it. */
     protected int position(View v) {
-        RecyclerView rv = adapter.getRecyclerView();
+        RecyclerView rv = adapter == null ? null : adapter.getRecyclerView();
         return rv == null ? RecyclerView.NO_POSITION : rv.getChildAdapterPosition(v);
     }
 
-    private List<ItemClickListener> listeners(View v) {
-        if (adapter == null || adapter.getItemListeners() == null || position(v) == RecyclerView.NO_POSITION) {
+    /** A copy of the listeners to tell of an event at pos; none without a position. */
+    private List<ItemClickListener> listeners(int pos) {
+        if (adapter == null || adapter.getItemListeners() == null || pos == RecyclerView.NO_POSITION) {
             return new ArrayList<>();
         }
         return new ArrayList<>(adapter.getItemListeners());
@@ -42,24 +44,27 @@ public class ItemForwarder implements View.OnClickListener, View.OnFocusChangeLi
 
     @Override
     public void onClick(View v) {
-        for (ItemClickListener l : listeners(v)) {
-            l.onItemClick(v, position(v));
+        int pos = position(v);
+        for (ItemClickListener l : listeners(pos)) {
+            l.onItemClick(v, pos);
         }
     }
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus) return;
-        for (ItemClickListener l : listeners(v)) {
-            l.onItemFocus(position(v));
+        int pos = position(v);
+        for (ItemClickListener l : listeners(pos)) {
+            l.onItemFocus(pos);
         }
     }
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (event.getAction() != KeyEvent.ACTION_UP) {
-            for (ItemClickListener l : listeners(v)) {
-                l.onItemKey(position(v), keyCode);
+            int pos = position(v);
+            for (ItemClickListener l : listeners(pos)) {
+                l.onItemKey(pos, keyCode);
             }
         }
         return false;
