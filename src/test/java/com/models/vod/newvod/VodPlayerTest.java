@@ -201,10 +201,12 @@ public class VodPlayerTest {
         assertTrue(Program.settle(() -> detail.subtitleView.engine.subtitles != null));
         key(BACK, LEFT, LEFT);
         idle(300);
+        // after a seek the cue shown before it stays until its own end, so the first cue may come late;
+        // the next one comes within its time
         assertTrue(Program.settle(() -> "三日谜案 第1集".equals(text(detail.subtitleView))));
-        assertTrue(detail.videoView.getCurrentPosition() < 1_800);
         assertTrue(Program.settle(() -> "字幕测试，第二行。".equals(text(detail.subtitleView))));
-        assertTrue(detail.videoView.getCurrentPosition() >= 2_000);
+        long at = detail.videoView.getCurrentPosition();
+        assertTrue(at + "", at >= 2_000 && at < 3_800);
 
         play(1002, "City of Long Night");
         key(OK, MENU);
