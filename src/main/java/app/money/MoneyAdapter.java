@@ -29,7 +29,8 @@ public final class MoneyAdapter implements JsonConverter, TypeDeserializer {
         String currencyCode = currency instanceof JsonObject ? ((JsonObject) currency).getString("currencyCode")
                 : currency instanceof String ? (String) currency : null;
         Object number = object.get("numberStripped");
-        if (!(number instanceof BigDecimal) && !(number instanceof Integer) && !(number instanceof BigInteger)) {
+        if (!(number instanceof BigDecimal) && !(number instanceof Integer) && !(number instanceof Long)
+                && !(number instanceof BigInteger)) {
             throw new UnsupportedOperationException();
         }
         return (T) Money.of((Number) number, Monetary.getCurrency(currencyCode, new String[0]));

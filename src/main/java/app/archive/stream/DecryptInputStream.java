@@ -59,7 +59,7 @@ public abstract class DecryptInputStream<T extends StreamTransform> extends Inpu
         int bytesRead = ars.inputStream.read(buffer);
         if (bytesRead != buffer.length) {
             int remaining = buffer.length - bytesRead;
-            int nextRead = 0;
+            int nextRead = bytesRead;
             for (int retry = 0; bytesRead < buffer.length && nextRead != -1 && retry < 15; retry++) {
                 nextRead = ars.inputStream.read(buffer, bytesRead, remaining);
                 if (nextRead > 0) {

@@ -55,7 +55,7 @@ public final class InflatingInputStream extends WrappedInputStream {
 
     @Override
     public final int read() throws IOException {
-        return read(singleByte) == -1 ? -1 : singleByte[0];
+        return read(singleByte) == -1 ? -1 : singleByte[0] & 0xFF;
     }
 
     @Override

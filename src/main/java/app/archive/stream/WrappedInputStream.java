@@ -30,7 +30,7 @@ public abstract class WrappedInputStream extends InputStream {
 
     @Override
     public int read() throws IOException {
-        return read(singleByte) == -1 ? -1 : singleByte[0];
+        return read(singleByte) == -1 ? -1 : singleByte[0] & 0xFF;
     }
 
     @Override
