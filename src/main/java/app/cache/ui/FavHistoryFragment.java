@@ -323,9 +323,8 @@ public class FavHistoryFragment extends BaseFragment
         if (flingListener == null)
         {
             flingListener = new FlingGestureListener(this, contentList);
+            contentList.addOnItemTouchListener(flingListener);
         }
-        // Runs on every onCreateView, even when flingListener is reused from an earlier view.
-        contentList.addOnItemTouchListener(flingListener);
 
 
         return rootView;

@@ -259,6 +259,7 @@ public final class VodMainFragment extends BaseFragment {
         // gesture
         if (flingListener == null) {
             flingListener = new FlingGestureListener(this, contentList);
+            contentList.addOnItemTouchListener(flingListener);
         }
 
         // Kinds are only loaded when either kind list is empty, so coming back to a list that is
@@ -269,10 +270,6 @@ public final class VodMainFragment extends BaseFragment {
                 VodDataManager.getInstance().startScanKinds(getContext(), handler);
             }
         }
-        // This call sits outside the null check, so every call to onCreateView adds the touch
-        // listener again.
-        contentList.addOnItemTouchListener(flingListener);
-
         if (tipsText == null) {
             tipsText = rootView.findViewById(R.id.main_tips_v);
         }
@@ -482,14 +479,14 @@ public final class VodMainFragment extends BaseFragment {
                         String kindInfo = data.getString(fragment.getString(R.string.kind_info_key));
                         // Example: for "Movies (120)", indexOf("(") is 7, so charIndex is 6. The
                         // text before that index gets the big size and the rest gets the small
-                        // size. If there is no "(", the result is -2, and the clamp to 0 only runs
-                        // after the first setSpan.
+                        // size. With no "(" (-2) or one at the start (-1), charIndex is clamped to
+                        // 0 and the whole text is small.
                         int charIndex = kindInfo.indexOf("(") - 1;
-                        SpannableString spannableString = new SpannableString(kindInfo);
-                        spannableString.setSpan(new AbsoluteSizeSpan((int) resources.getDimension(R.dimen.vod_main_kind_big_textsize)), 0, charIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         if (charIndex < 0) {
                             charIndex = 0;
                         }
+                        SpannableString spannableString = new SpannableString(kindInfo);
+                        spannableString.setSpan(new AbsoluteSizeSpan((int) resources.getDimension(R.dimen.vod_main_kind_big_textsize)), 0, charIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         spannableString.setSpan(new AbsoluteSizeSpan((int) resources.getDimension(R.dimen.vod_main_kind_small_textsize)), charIndex, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                         fragment.kindInfoText.setText(spannableString);

@@ -22,7 +22,7 @@ public final class ColorSelectRunnable implements Runnable{
             if(owner.parent.getDescendantFocusability()==ViewGroup.FOCUS_BLOCK_DESCENDANTS){
                 // While descendants are blocked, mark the selected item with the focus color.
                 PKindAdapter.SideMenuViewHolder holder = (PKindAdapter.SideMenuViewHolder)
-                        owner.recyclerView.findViewHolderForAdapterPosition(owner.selectedIndex);
+                        owner.recyclerView.findViewHolderForAdapterPosition(position);
 
                 if(holder!=null){
                     holder.labelView.setTextColor(owner.focusColor);
@@ -32,8 +32,6 @@ public final class ColorSelectRunnable implements Runnable{
                 owner.setSelection(position);
             }
         }
-        // Set after the colour step, so the colour goes to the previously selected row, not the
-        // new one.
         owner.selectedIndex = position;
     }
 }

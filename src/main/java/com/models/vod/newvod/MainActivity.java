@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity {
 		View view = findViewById(android.R.id.content);
 		contentV = view;
 		while (view != null) {
-			contentV.setBackgroundResource(0);
+			view.setBackgroundResource(0);
 			view = (View) view.getParent();
 		}
 
@@ -334,6 +334,8 @@ public class MainActivity extends BaseActivity {
 			}
 			return true;
 		} catch (Exception e) {
+			// Nothing was launched: this activity stays the tracked one.
+			EventBus.getInstance().addActivity(this);
 			return false;
 		}
 	}
@@ -374,9 +376,9 @@ public class MainActivity extends BaseActivity {
 			subHelper.initFuture = null;
 		}
 		subHelper.initFuture = ActionDispatcher.getInstance().submit(new SubHelper.InitSubCfgTask(subHelper, applicationContext));
-		// A fresh listener is registered on every start because onExecStop unregisters the
-		// previous one.
-		exActer.addActListener(mOnActListener = new ActListener(this));
+		// The listener made in onCreate is registered again on every start because onExecStop
+		// unregisters it.
+		exActer.addActListener(mOnActListener);
 
 	}
 

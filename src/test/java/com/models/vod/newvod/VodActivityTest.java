@@ -9,8 +9,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -50,6 +53,7 @@ import app.cache.ui.FavHistoryFragment;
 import app.cache.ui.SearchFragment;
 import app.cache.ui.VodDetailFragment;
 import app.cache.ui.VodMainFragment;
+import app.speech2.ActionDispatcher;
 import app.vod.ui.FilterWindow;
 import gallavio.VodDataManager;
 import standin.StandInServer;
@@ -221,6 +225,58 @@ public class VodActivityTest {
         server.setDown("/d9camca7", true);
         fling(main.contentList, -300);
         assertTrue(Program.settle(() -> text(main.pageInfoText).equals("2/3") && main.movieAdapter.itemCount == 12));
+    }
+
+    @Test
+    public void backFromTheDetailPageTheGridTakesItsFlingsOnce() throws Exception {
+        VodMainFragment main = open(with(homeKind(1)), VodMainFragment.class, f -> f.movieAdapter.itemCount > 0);
+        main.contentList.getChildAt(0).performClick();
+        open(null, VodDetailFragment.class, f -> f.movieDetail != null);
+        key(BACK);
+        open(null, VodMainFragment.class, f -> f.movieAdapter.itemCount > 0);
+        java.lang.reflect.Field touch = RecyclerView.class.getDeclaredField("mOnItemTouchListeners");
+        touch.setAccessible(true);
+        assertEquals(1, ((java.util.List<?>) touch.get(main.contentList)).stream().filter(l -> l == main.flingListener).count());
+    }
+
+    @Test
+    public void aKindTitleBeginningWithABracketIsShown() throws Exception {
+        VodMainFragment main = open(with(homeKind(1)), VodMainFragment.class, f -> f.movieAdapter.itemCount > 0);
+        Bundle page = new Bundle();
+        page.putParcelableArrayList(app.getString(R.string.load_datas), new ArrayList<>(main.movieAdapter.movies));
+        page.putString(app.getString(R.string.kind_info_key), "(Classics)·All (3)");
+        page.putString(app.getString(R.string.page_info_key), "1/1");
+        Message msg = Message.obtain(main.handler, 41);
+        msg.setData(page);
+        msg.sendToTarget();
+        idle(100);
+        assertEquals("(Classics)·All (3)", text(main.kindInfoText));
+    }
+
+    @Test
+    public void kindsArrivingWhileTheRightPaneHasFocusMarkTheKindTheyChoose() throws Exception {
+        VodMainFragment main = open(with(homeKind(1)), VodMainFragment.class, f -> f.movieAdapter.itemCount > 0);
+        key(DOWN);
+        assertTrue(Program.settle(() -> main.pKindAdapter.selectedIndex == 1 && main.kindAdapter.itemCount > 0));
+        key(RIGHT);
+        VodDataManager.getInstance().startScanKinds(app, main.handler);
+        assertTrue(Program.settle(() -> main.pKindAdapter.selectedIndex == 0));
+        idle(300);
+        TextView first = ((app.vod.search.PKindAdapter.SideMenuViewHolder) main.kindLeftList.findViewHolderForAdapterPosition(0)).labelView;
+        assertEquals(main.pKindAdapter.focusColor, first.getCurrentTextColor());
+    }
+
+    @Test
+    public void theScreenListensForTheAccountOnceAcrossAStopAndStart() throws Exception {
+        open(with(homeKind(1)), VodMainFragment.class, f -> f.movieAdapter.itemCount > 0);
+        assertEquals(1, accountListeners());
+        controller.pause().stop().restart().resume();
+        assertEquals(1, accountListeners());
+    }
+
+    static long accountListeners() {
+        return ActionDispatcher.getInstance().actListeners.stream()
+                .filter(l -> l instanceof MainActivity.ActListener && ((MainActivity.ActListener) l).activity == controller.get()).count();
     }
 
     @Test
