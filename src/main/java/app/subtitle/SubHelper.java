@@ -310,6 +310,11 @@ public final class SubHelper {
                                     fos.close();
                                     fos = null;
 
+                                    // Thread.sleep(0) throws InterruptedException if the task was
+                                    // interrupted, for example by loadFuture.cancel(true), so a
+                                    // cancelled task posts nothing. The catch here absorbs it.
+                                    Thread.sleep(0L);
+
                                     // The path is posted only when bytes were actually written. An
                                     // empty response leaves a zero-length file, which the check at
                                     // the top treats as missing next time.
@@ -318,26 +323,24 @@ public final class SubHelper {
                                         bundle.putString(context.getString(R.string.sub_src_path), subFile.getAbsolutePath());
                                         Utils.sendMsg(handler, bundle, msgWhat);
                                     }
-
-                                    // Thread.sleep(0) throws InterruptedException if the task was
-                                    // interrupted, for example by loadFuture.cancel(true). The
-                                    // catch here absorbs it.
-                                    Thread.sleep(0L);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // A download cut short is not kept as a cached subtitle.
+                                    if (null != fos) subFile.delete();
                                 } finally {
                                     try {
                                         if (null != fos) fos.close();
                                     } catch (Exception ex) {
                                     }
+                                    body.close();
                                 }
                             }
                         }
                     } else {
+                        Thread.sleep(0L);
                         Bundle bundle = new Bundle();
                         bundle.putString(context.getString(R.string.sub_src_path), subFile.getAbsolutePath());
                         Utils.sendMsg(handler, bundle, msgWhat);
-                        Thread.sleep(0L);
                     }
                 }
             } catch (Exception ex) {

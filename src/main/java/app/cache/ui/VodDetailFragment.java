@@ -439,6 +439,8 @@ public class VodDetailFragment extends BaseFragment {
             videoView.stopPlayback();
             videoView.releasePlayer();
         }
+        // The load watchdog goes with the player; the play URL is fetched again on the next token.
+        Utils.removeMsg(handler, MSG_MARK_PLAY_ERROR);
 
         // The marquee is stopped only when it was started, and onResume restarts it under the same
         // test.

@@ -50,6 +50,11 @@ public final class AdjustPositionPage extends AbsSubSetMenuPage {
         keyListener = new PositionKeyListener(this);
         step = DensityHelper.dpToPx(10);
     }
+
+    /** Used when the activity is recreated (with the settings dialog). */
+    public AdjustPositionPage() {
+        this(null);
+    }
     
     @Override
     public final void onCreate(Bundle savedInstanceState) {

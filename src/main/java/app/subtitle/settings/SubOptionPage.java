@@ -26,6 +26,11 @@ public final class SubOptionPage extends AbsSubSetMenuPage {
         this.type = type;
     }
 
+    /** Used when the activity is recreated (with the settings dialog). */
+    public SubOptionPage() {
+        this(null, 0);
+    }
+
     /**
      * Every branch loads titles and values as parallel arrays, so values[position] in onItemClick
      * matches the item clicked.

@@ -41,6 +41,11 @@ public final class SubSetMainPage extends DialogFragment {
         this.subtitleView = subtitleView;
     }
 
+    /** Used when the activity is recreated: the restored dialog holds no subtitle view. */
+    public SubSetMainPage() {
+        this(null);
+    }
+
     /**
      * 切换到新的Fragment页面
      */

@@ -17,6 +17,11 @@ public final class TitlePage extends AbsSubSetMenuPage {
         super(title);
     }
 
+    /** Used when the activity is recreated (with the settings dialog). */
+    public TitlePage() {
+        this(null);
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -3,10 +3,14 @@ package com.models.vod.newvod;
 import static com.models.vod.newvod.VodActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,12 +28,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Map;
 
 import app.cache.ui.VodDetailFragment;
 import app.speech2.ActionDispatcher;
+import app.subtitle.SubHelper;
 import app.subtitle.settings.AbsSubSetMenuPage;
 import app.subtitle.settings.SubSetMainPage;
 import standin.StandInServer;
@@ -187,6 +199,66 @@ public class VodPlayerTest {
             AppAdapter.getInstance().remove(app.getString(com.rendara.R.string.cache_spec_api_hosts));
             HostUtil.Ins().init(app, ActionDispatcher.getInstance().dev.getInnerHost());
         }
+    }
+
+    @Test
+    public void leavingWhileAnEpisodeLoadsStopsItsWatchdog() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            open(2014, "The Three-Day Case");
+            System.setProperty(StandInServer.PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
+            try {
+                key(OK);
+                assertTrue(Program.settle(() -> detail.videoView.mediaPlayer != null));
+            } finally {
+                System.setProperty(StandInServer.PROPERTY, server.baseUrl());
+            }
+            controller.pause().stop();
+            assertNull(detail.videoView.mediaPlayer);
+            assertFalse(detail.handler.hasMessages(25));
+        }
+    }
+
+    @Test
+    public void aSubtitleDownloadCutShortIsFetchedWholeTheNextTime() throws Exception {
+        String url = "http://data.example/vod/subtitles/1003_1_en.srt";
+        String[] path = new String[1];
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> (path[0] = msg.getData().getString(app.getString(R.string.sub_src_path))) != null);
+        try (ServerSocket cut = new ServerSocket(0)) {
+            Thread peer = new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!in.readLine().isEmpty()) { }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4000\r\n\r\n1\n00:00:01,000 --> 00:00:02,000\nCi".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    // the cut is the point
+                }
+            });
+            peer.start();
+            System.setProperty(StandInServer.PROPERTY, "http://127.0.0.1:" + cut.getLocalPort());
+            try {
+                new SubHelper.HandleSubTask(app, url, handler).run();
+            } finally {
+                System.setProperty(StandInServer.PROPERTY, server.baseUrl());
+            }
+            peer.join();
+        }
+        idle(100);
+        assertNull(path[0]);
+        new SubHelper.HandleSubTask(app, url, handler).run();
+        idle(100);
+        assertNotNull(path[0]);
+        assertEquals(server.readData("files/vod/subtitles/1003_1_en.srt"), new String(Files.readAllBytes(Paths.get(path[0])), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void theSubtitleStyleDialogComesBackWhenTheScreenIsRecreated() throws Exception {
+        play(2014, "The Three-Day Case");
+        key(OK, MENU);
+        detail.subMenuView.findViewHolderForAdapterPosition(detail.subMenuAdapter.getItemCount() - 1).itemView.performClick();
+        idle(300);
+        controller.recreate();
+        idle(300);
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("SubSetMainPage"));
     }
 
     @Test
