@@ -62,7 +62,7 @@ import java.util.concurrent.Future;
 // VOD data manager. Runs VOD requests and cache work (VodDatabase) as background tasks and reports the results to handlers.
 public final class VodDataManager {
 
-    public static VodDataManager instance;
+    public static volatile VodDataManager instance;
 
     public ArrayList vodKindListeners = new ArrayList();
     public ArrayList vodMovieListeners = new ArrayList();

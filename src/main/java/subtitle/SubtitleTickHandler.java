@@ -23,7 +23,7 @@ public final class SubtitleTickHandler implements Handler.Callback {
     public final boolean handleMessage(Message msg) {
         Subtitle currentSubtitle;
         long delayMillis;
-        // Any exception skips the reschedule below, which ends the polling loop.
+        // An exception skips this tick; the polling goes on 100 ms later.
         try {
             // With no player, or when paused, it polls again in 100 ms and leaves the shown cue as
             // it is.
@@ -96,6 +96,9 @@ public final class SubtitleTickHandler implements Handler.Callback {
                 controller.handler.sendEmptyMessageDelayed(2184, delayMillis);
             }
         } catch (Exception ignored) {
+            if (controller.handler != null) {
+                controller.handler.sendEmptyMessageDelayed(2184, 100L);
+            }
         }
         // The message is always reported as handled, even after an exception.
         return true;

@@ -181,15 +181,15 @@ public class SearchFragment extends BaseFragment
                             // laid out the new items.
                             movieAdapter.recyclerView.post(new SetSelectionTask(movieAdapter));
                             String info = data.getString(co.getString(R.string.kind_info_key));
-                            // Colours the text between "(" and the typed name's end; with "(" at 5
-                            // and a four-letter name, len is 5, too short, so plain text is shown.
+                            // Colours the typed name after "(": with "(" at 5 and a four-letter
+                            // name, len (the span's end) is 10.
                             int at = info.indexOf("(");
                             int len = -1;
                             // With an empty input buffer, len stays -1 and the highlight branch is
                             // never taken.
                             if (co.inputBuffer.length() != 0)
                             {
-                                len = co.kind.getName().length() + 1;
+                                len = at + co.kind.getName().length() + 1;
                             }
                             // The span must start after "(" and end inside the string, or setSpan
                             // would reject it.

@@ -1,6 +1,5 @@
 package app.vod.search;
 
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -156,9 +155,8 @@ public final class SubMenuAdapter extends RecyclerView.Adapter<SubMenuAdapter.Su
             }else{
                 nameView.setVisibility(View.VISIBLE);
 
-                // An empty name leaves the previous text of a recycled view in place.
-                if(!TextUtils.isEmpty(name))
-                    nameView.setText(name);
+                // An empty name clears the previous text of a recycled view.
+                nameView.setText(name);
             }
         }
 
