@@ -1038,7 +1038,7 @@ public class LinkManager {
 
                         do {
                             body = OKHttpUtils.getIns().pUrl(url).body();
-                        } while (body == null && retryCount < 3);
+                        } while (body == null && retryCount++ < 3);
 
                         input = body.byteStream();
                         output = new FileOutputStream(file);
@@ -1323,9 +1323,9 @@ public class LinkManager {
 
                     int code = httpResult.getCode();
                     String info = String.format(Locale.getDefault(),
-                            "ipaddr=%s %s\nhost=%s\nmethod=%s\ncode:%d\nerr:%s\njsonStr=%s\nvalStr=%s",
+                            "ipaddr=%s %s\nhost=%s\nmethod=%s\ncode:%d\nerr:%s\nvalStr=%s",
                             this.linkManager.usrInfo.getIpStr(), this.linkManager.usrInfo.getAddStr(), curApiHost, method,
-                            Integer.valueOf(code), httpResult.getErrMsg(), regJson, result);
+                            Integer.valueOf(code), httpResult.getErrMsg(), result);
                     MLog.dWithLog("a", info);
                     if (TextUtils.isEmpty(result) || Utils.jsonIsErr(result)) {
                         long startTime = System.currentTimeMillis();

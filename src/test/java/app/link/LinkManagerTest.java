@@ -108,6 +108,25 @@ public class LinkManagerTest {
     }
 
     @Test
+    public void theUploadedLogHoldsNeitherThePasswordNorTheToken() throws Exception {
+        storeAccount("0a1b2c3d4e60", "Pw4log77", "10002");
+        link.restartInitTask(app);
+        assertTrue(listener.feedback.await(30, TimeUnit.SECONDS));
+        String started = listener.feedbackText;
+        for (int i = 0; i < 300 && started.equals(listener.feedbackText); i++) Thread.sleep(100);
+        File dir = new File(System.getProperty("sotv.ftp.dir"));
+        String[] uploaded = dir.list((d, name) -> name.contains("-10002-0a1b2c3d4e60-"));
+        assertNotNull(uploaded);
+        assertTrue(uploaded.length > 0);
+        for (String name : uploaded) {
+            String log = new String(java.nio.file.Files.readAllBytes(new File(dir, name).toPath()), "UTF-8");
+            assertTrue(log.contains("method=1-1-2"));
+            assertFalse(log.contains("Pw4log77"));
+            assertFalse(log.contains("t-1-a-b-c"));
+        }
+    }
+
+    @Test
     public void cardRechargeAnswersUnpaid() throws Exception {
         link.startPay(app, "card-1", "pw-1");
         assertTrue(listener.paid.await(30, TimeUnit.SECONDS));
