@@ -144,8 +144,8 @@ public class MainActivity extends BaseActivity {
     private VoiceMenuWindow voiceMenuWindow;
     private FrameLayout voiceRootV;
     /**
-     * Set once in onCreate. When it is false, onExecStop and onExecDestroy return at once, so a
-     * second copy of this activity never tears down the shared singletons.
+     * Set once in onCreate. When it is false, onExecStop only undoes its own onStart and
+     * onExecDestroy returns at once, so a second copy never tears down the shared singletons.
      */
     private boolean actIsTaskRoot;
     private ImageView main_net_v;
@@ -1617,10 +1617,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void onExecStop()
     {
-        if (!actIsTaskRoot) {
-            return;
+        if (actIsTaskRoot) {
+            SpeechManager.getInstance().cancelRefreshTask();
         }
-        SpeechManager.getInstance().cancelRefreshTask();
         if (exActer != null) {
             exActer.delActListener(mOnActListener);
         }

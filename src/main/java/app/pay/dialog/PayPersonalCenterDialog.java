@@ -29,9 +29,10 @@ public final class PayPersonalCenterDialog extends PayDialogBase {
         // A null or empty serial is shown as is, without stripping.
         if(!TextUtils.isEmpty(usrSN)) {
             final String suffix = getContext().getString(R.string.device_id_suffix);
-            // replaceAll treats the suffix as a regular expression and removes every occurrence,
-            // not only a trailing one.
-            usrSN = usrSN.replaceAll(suffix, "");
+            // Only a trailing suffix, taken as plain text, is dropped.
+            if (usrSN.endsWith(suffix)) {
+                usrSN = usrSN.substring(0, usrSN.length() - suffix.length());
+            }
         }
 
         final TextView deviceId = findViewById(R.id.pay_personal_center_dev_id_edit_v);

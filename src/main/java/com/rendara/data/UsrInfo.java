@@ -28,7 +28,7 @@ public class UsrInfo {
      * 用户信息对应的个数(UserName  UserPwd  UserID  Token)
      */
     public static final int USR_INFO_NUM = 4;
-    private static UsrInfo ins = null;
+    private static volatile UsrInfo ins = null;
 
     /**
      * 空状态
@@ -683,11 +683,11 @@ public class UsrInfo {
         String address = AppAdapter.getInstance().getStr(aContext.getString(R.string.uaddr));
 
         if (TextUtils.isEmpty(ipAddress)) {
-            ipAddress = "XXX";
+            ipAddress = "xxx.xxx.xxx.xxx";
         }
 
         if (TextUtils.isEmpty(address)) {
-            address = "XXX.XXX.XXX.XXX";
+            address = "xxx";
         }
 
         return new String[]{ipAddress, address};
