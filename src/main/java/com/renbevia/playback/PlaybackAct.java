@@ -493,8 +493,9 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
     @Override
     public void releaseResources() {
         // The handler is detached and its queue cleared before the helper is torn down. A message
-        // already queued for 35 would otherwise read playBackHelper after it is set to null.
-        if (null != myHandler) {
+        // already queued for 35 would otherwise read playBackHelper after it is set to null. A
+        // handler that a newer instance has put in its place is that instance's and stays.
+        if (null != myHandler && myHandler.activity == this) {
             myHandler.activity = null;
             myHandler.removeCallbacksAndMessages(null);
 
@@ -641,8 +642,11 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                 resumePosition = -9223372036854775807L;
 
                 // initPlayer does nothing while player is non-null. This call only builds a player
-                // if one was released or never created.
+                // if one was released or never created; the source is then prepared again from its
+                // default position.
                 initPlayer();
+                player.seekToDefaultPosition();
+                player.prepare();
             } else {
                 savePlayerState();
             }

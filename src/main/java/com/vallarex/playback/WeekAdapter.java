@@ -215,14 +215,15 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
 	}
 
 	/**
-	 * Activates the row at position. If its view holder is not bound yet, the list first scrolls
-	 * to it and the marking is posted to run after layout; if the holder is still missing then,
-	 * nothing is marked.
+	 * Deactivates the row marked before and activates the row at position. If its view holder is
+	 * not bound yet, the list first scrolls to it and the marking is posted to run after layout;
+	 * if the holder is still missing then, nothing is marked.
 	 */
 	public void markCurDate(final int position) {
 		if (this.rv == null || position < 0)
 			return;
 		
+		resumeCurDate();
 		// mvHolder keeps the last marked row so resumeCurDate() can deactivate it later.
 		this.mvHolder = (MVHolder)this.rv.findViewHolderForAdapterPosition(position);
 		if (this.mvHolder == null) {

@@ -86,6 +86,32 @@ public class PlaybackActTest {
     }
 
     @Test
+    public void downOnAnotherDayMovesTheMarkOfTheDayChosenBefore() throws Exception {
+        startLoggedIn();
+        act.weekRootV.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        act.weekRootV.layout(0, 0, 1280, 100);
+        View chosen = act.weekRootV.findViewHolderForAdapterPosition(1).itemView;
+        chosen.performClick();
+        assertTrue(Program.settle(() -> act.loading.getVisibility() != View.VISIBLE));
+        assertTrue(chosen.isActivated());
+        View other = act.weekRootV.findViewHolderForAdapterPosition(3).itemView;
+        other.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(other.isActivated());
+        assertFalse(chosen.isActivated());
+    }
+
+    @Test
+    public void aScreenCreatedBeforeTheOldOneIsReleasedStillShowsItsData() throws Exception {
+        startLoggedIn();
+        ActivityController<PlaybackAct> relaunched = Robolectric.buildActivity(PlaybackAct.class).create();
+        controller.pause().stop().destroy();
+        controller = relaunched.start().resume();
+        act = relaunched.get();
+        assertTrue(Program.settle(() -> act.chalAdapter.getCount() > 0));
+    }
+
+    @Test
     public void choosingAnEntryPlaysItThenFullScreenThenBack() throws Exception {
         startLoggedIn();
         EpgObj entry = (EpgObj) act.epgAdapter.getItem(2);
