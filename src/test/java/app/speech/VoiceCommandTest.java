@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
@@ -16,7 +17,9 @@ import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -354,6 +357,34 @@ public class VoiceCommandTest {
         last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
         assertTrue(Program.settle(() -> adapter.getItemCount() > 0 && !first.equals(adapter.getItemObject(0).getSrcText())));
+    }
+
+    /** The picture of the result window's row at pos, or null. */
+    private static Drawable picture(RecyclerView list, int pos) {
+        View row = list.getLayoutManager().findViewByPosition(pos);
+        return row == null ? null : ((ImageView) row.findViewById(R.id.recom_img_img_textv)).getDrawable();
+    }
+
+    @Test
+    public void inLiveAResultWithoutAnImageShowsNoPictureOfTheResultBefore() throws Exception {
+        LiveAct act = live(new Intent());
+        key(act, KeyEvent.KEYCODE_SEARCH);
+        answer(act, "李文的电影");
+        RecyclerView list = resultWindowList(act, "recomImgWindow", 8);
+        RecomImgAdapter adapter = (RecomImgAdapter) list.getAdapter();
+        TitleData poster = new TitleData();
+        poster.setShowName("有图");
+        poster.setImg("/img/vod/1001.png");
+        adapter.loadDatas(Collections.singletonList(poster), 0);
+        assertTrue(Program.settle(() -> picture(list, 0) != null));
+        TitleData plain = new TitleData();
+        plain.setShowName("无图");
+        adapter.loadDatas(Collections.singletonList(plain), 0);
+        assertTrue(Program.settle(() -> {
+            View row = list.getLayoutManager().findViewByPosition(0);
+            return row != null && "无图".equals(((TextView) row.findViewById(R.id.recom_img_item_textv)).getText().toString());
+        }));
+        assertNull(picture(list, 0));
     }
 
     @Test

@@ -405,7 +405,7 @@ public class LiveAct extends BaseActivity implements
                         }else{
                             // The launch extras are replaced with an empty bundle so the same
                             // voice request is not handled again by later reads of the intent.
-                            activity.getIntent().putExtras(new Bundle());
+                            activity.getIntent().replaceExtras(new Bundle());
                             othAppMeanParse.setQueryDBCon("LIVE" + activity.getString(R.string.title_suffix));
                             // A channel-number request keeps its type; any other request coming
                             // from another app becomes an "open" request.
@@ -832,8 +832,12 @@ public class LiveAct extends BaseActivity implements
         acter.delSpeedListener(mOnSpeedListener);
         acter.stopSpeedTask();
         // All pending messages are dropped before the panels are hidden, so no delayed show or
-        // replay message can fire after the stop.
+        // replay message can fire after the stop. A channel number being typed is dropped with
+        // its pending reset, so the next digit starts a new one.
         mHandler.removeCallbacksAndMessages(null);
+        firstPressNumKey = true;
+        keyBuilder.setLength(0);
+        getBinding(LiveAct.this).numText.setVisibility(View.GONE);
         hideCenter();
         listhide = true;
         mHandler.removeMessages(MessageHandler.MSG_HIDE_LIST);

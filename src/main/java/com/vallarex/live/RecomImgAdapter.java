@@ -344,10 +344,12 @@ public class RecomImgAdapter extends RecyclerView.Adapter<RecomImgAdapter.MVHold
                 String url = data.getImg();
 				if(!TextUtils.isEmpty(url)) {
 					// Relative image paths are prefixed with the current data host. An empty path
-					// loads nothing and leaves the previous image in place.
+					// clears the image (and any load still pending) of the item shown before.
 					String urlStr = String.format("%s%s", HostUtil.Ins().getCurDataHost(), url);
 					MLog.d(TAG, "img="+urlStr);
 					Glide.with(imgV.getContext()).load(HostUtil.mapHost(urlStr)).into(imgV);
+				} else {
+					Glide.with(imgV.getContext()).clear(imgV);
 				}
 			}
 		}
