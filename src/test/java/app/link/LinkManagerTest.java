@@ -97,27 +97,19 @@ public class LinkManagerTest {
 
     @Test
     public void wrongPasswordIsRefusedAndTheLogIsUploaded() throws Exception {
-        storeAccount("0a1b2c3d4e5f", "bad", "10001");
+        storeAccount("0a1b2c3d4e5f", "Pw4log77", "10001");
         link.restartInitTask(app);
         assertTrue(listener.failed.await(30, TimeUnit.SECONDS));
         assertEquals(UsrInfo.STATE_OTH_ERR, link.usrInfo.getState());
         assertTrue(listener.feedback.await(30, TimeUnit.SECONDS));
-        String[] uploaded = new File(System.getProperty("sotv.ftp.dir")).list((dir, name) -> name.contains("-10001-0a1b2c3d4e5f-"));
-        assertNotNull(uploaded);
-        assertTrue(uploaded.length > 0);
-    }
-
-    @Test
-    public void theUploadedLogHoldsNeitherThePasswordNorTheToken() throws Exception {
-        storeAccount("0a1b2c3d4e60", "Pw4log77", "10002");
-        link.restartInitTask(app);
-        assertTrue(listener.feedback.await(30, TimeUnit.SECONDS));
+        // The first notice says the upload started; the next one comes when it has ended.
         String started = listener.feedbackText;
         for (int i = 0; i < 300 && started.equals(listener.feedbackText); i++) Thread.sleep(100);
         File dir = new File(System.getProperty("sotv.ftp.dir"));
-        String[] uploaded = dir.list((d, name) -> name.contains("-10002-0a1b2c3d4e60-"));
+        String[] uploaded = dir.list((d, name) -> name.contains("-10001-0a1b2c3d4e5f-"));
         assertNotNull(uploaded);
         assertTrue(uploaded.length > 0);
+        // The uploaded log names the login call but holds neither the password nor the token.
         for (String name : uploaded) {
             String log = new String(java.nio.file.Files.readAllBytes(new File(dir, name).toPath()), "UTF-8");
             assertTrue(log.contains("method=1-1-2"));
