@@ -136,8 +136,11 @@ public final class ChalEpgManager extends LinkManager {
                             while (mReader.hasNext()) {
                                 JsonToken token = mReader.peek();
                                 // Only "list" is parsed. Every other top-level member is skipped
-                                // so the reader stays aligned.
-                                if (!JsonToken.NAME.equals(token)) continue;
+                                // so the reader stays aligned; so is a value left by a failed item.
+                                if (!JsonToken.NAME.equals(token)) {
+                                    mReader.skipValue();
+                                    continue;
+                                }
 
                                 names = mReader.nextName();
 

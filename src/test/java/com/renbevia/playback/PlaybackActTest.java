@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -25,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import speech.ChalEpgManager;
+import standin.StandInServer;
 import support.Program;
 
 /** The catch-up screen, logged in by the test's own call, with channels and EPG from the stand-in server. */
@@ -127,6 +130,24 @@ public class PlaybackActTest {
         assertTrue(act.fullScreen);
         act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(act.fullScreen);
+    }
+
+    @Test
+    public void anEpgEntryThatFailsToParseEndsTheLoadWithTheEntriesBeforeIt() throws Exception {
+        StandInServer server = Program.start();
+        server.path("/dvr/mt9txb8x/epg/odd/", (m, p, q, b, h, s) -> StandInServer.Reply.json(
+                "{\"list\":[{\"title\":\"News\"},{\"title\":{\"en\":\"Sport\"},\"playTimestamp\":\"2\"}],\"date\":\"x\"}"));
+        Program.logIn();
+        ChalEpgManager helper = new ChalEpgManager();
+        helper.epgCache = new androidx.collection.ArrayMap<>();
+        @SuppressWarnings("unchecked") SparseArray<EpgObj>[] got = new SparseArray[1];
+        helper.addOnEpgListener(epgs -> got[0] = epgs);
+        Thread load = new Thread(helper.new EpgLoadTask("odd", "2024.01.01"));
+        load.setDaemon(true);
+        load.start();
+        load.join(10000);
+        assertFalse(load.isAlive());
+        assertEquals("News", got[0].get(0).getTitle());
     }
 
     @Test
