@@ -61,6 +61,11 @@ public final class SpeechRecomFragment extends BaseFragment {
         this.titleData = titleData;
     }
 
+    /** Used when the system recreates the fragment; the voice result it showed is not kept. */
+    public SpeechRecomFragment() {
+        this(null, null);
+    }
+
     @Override
     public void onExecDestroy() {
         super.onExecDestroy();

@@ -62,6 +62,11 @@ public final class VodRecomFragment extends BaseFragment {
         this.titleData = titleData;
     }
 
+    /** Used when the system recreates the fragment; the voice result it showed is not kept. */
+    public VodRecomFragment() {
+        this(null, null);
+    }
+
     @Override
     public void onExecDestroy() {
         super.onExecDestroy();

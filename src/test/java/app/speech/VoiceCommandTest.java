@@ -458,4 +458,22 @@ public class VoiceCommandTest {
         assertTrue(Program.settle(() -> shownIn(act) instanceof VodDetailFragment));
         assertEquals(chosen.getMid(), ((VodDetailFragment) shownIn(act)).movie.getMid());
     }
+
+    @Test
+    public void theResultGridsComeBackWhenTheSystemRecreatesTheirScreen() throws Exception {
+        Program.logIn();
+        ready();
+        ttsUp();
+        controller = Robolectric.buildActivity(com.models.vod.newvod.MainActivity.class).setup();
+        BaseActivity act = (BaseActivity) controller.get();
+        ShadowLooper.idleMainLooper();
+        key(act, KeyEvent.KEYCODE_SEARCH);
+        answer(act, "李文的电影");
+        assertTrue(Program.settle(() -> shownIn(act) instanceof VodRecomFragment));
+        FragmentActivity again = (FragmentActivity) controller.recreate().get();
+        assertTrue(shownIn(again) instanceof VodRecomFragment);
+        // The home grid the same way the system recreates it.
+        assertTrue(again.getSupportFragmentManager().getFragmentFactory()
+                .instantiate(again.getClassLoader(), SpeechRecomFragment.class.getName()) instanceof SpeechRecomFragment);
+    }
 }
