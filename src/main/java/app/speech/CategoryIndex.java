@@ -161,7 +161,7 @@ public final class CategoryIndex {
         } catch (Exception exception) {
             exception.printStackTrace();
             Log.e("a", String.format("checkUpdate %s err:%s", this.key, exception.getMessage()));
-            return success;
+            return false;
         } finally {
             Log.d("a", String.format("%s handleUpdate over, %s", this.key, version));
         }

@@ -14,6 +14,7 @@ import android.speech.tts.TextToSpeech;
 
 import app.speech2.ActionDispatcher;
 import com.garnonix.db.GarnoNix;
+import com.melmeria.datas.ConfItem;
 import com.melmeria.datas.MeanParser;
 import com.melmeria.db.datas.TitleData;
 import com.rendara.listeners.OnSimpleActListener;
@@ -24,17 +25,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import speech.search.JumpApp;
 import speech.search.MeanType;
 import speech.search.PlayerAction;
+import standin.StandInServer;
 import support.Program;
 
 /** The voice engine as the screens drive it: data refresh, recognised text to an action, pages, replies. */
@@ -162,5 +169,25 @@ public class SpeechEngineTest {
         Map<String, String> names = GarnoNix.Ins().translation("新闻综合\n体育频道\n", "zh-CN", "en", "\n");
         assertEquals(2, names.size());
         assertTrue(names.get("体育频道").contains("体育频道"));
+    }
+
+    @Test
+    public void aDamagedIndexZipIsAFailedUpdate() throws Exception {
+        StandInServer server = Program.start();
+        new SpeechManager.InitSpeechEnvTask(speech, ctx, handler).run();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("2/_0.cfs"));
+            byte[] data = new byte[4096];
+            new Random(1).nextBytes(data);
+            out.write(data);
+        }
+        byte[] cut = Arrays.copyOf(zip.toByteArray(), 1000);
+        server.path("/lucene/" + speech.dataVersion + "/DAMAGED/", (m, p, q, b, h, s) -> new StandInServer.Reply(200, "application/zip", cut));
+        ConfItem item = new ConfItem();
+        item.setName("DAMAGED");
+        item.setVersion("2");
+        item.setcFileNum(1);
+        assertFalse(new CategoryIndex(ctx.getFilesDir().getPath(), "DAMAGED").handleUpdate(item));
     }
 }
