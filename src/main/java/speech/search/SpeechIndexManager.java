@@ -973,9 +973,8 @@ public final class SpeechIndexManager {
                     }
                 }
 
-                // Here resultCount holds the size of the pinyin result list, not the Chinese one,
-                // when the intersection step ran.
-                if (resultTDList.isEmpty() && resultCount > 0) {
+                // The Chinese hits are taken when the intersection is empty or did not run.
+                if (resultTDList.isEmpty() && chsResultList != null && !chsResultList.isEmpty()) {
                     for (TitleData item : chsResultList) {
                         item.setSecore(96.0f);
                         resultTDList.add(item);

@@ -190,4 +190,14 @@ public class SpeechEngineTest {
         item.setcFileNum(1);
         assertFalse(new CategoryIndex(ctx.getFilesDir().getPath(), "DAMAGED").handleUpdate(item));
     }
+
+    @Test
+    public void titlesFoundOnlyByTheFuzzyChineseSearchAreKept() throws Exception {
+        ready();
+        // "初雪" and "暗号" are one character off in Chinese, several letters off in pinyin.
+        MeanParser open = hear("我要看初号");
+        assertEquals(MeanType.MEAN_OPEN, open.getMeanType());
+        assertEquals("VOD_TITLE", open.getQueryDBCon());
+        assertEquals(2, open.getItemNum());
+    }
 }
