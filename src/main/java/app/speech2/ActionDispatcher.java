@@ -410,11 +410,14 @@ public final class ActionDispatcher extends LinkManager {
 
                                 subStr = param.substring(resStart + 11);
 
-                                if ((resStart = subStr.indexOf(",")) < subStr.length()) {
+                                // RESOLUTION may be the last attribute, with no comma after it.
+                                if ((resStart = subStr.indexOf(",")) < 0) {
 
-                                    resolution = subStr.substring(0, resStart).trim();
+                                    resStart = subStr.length();
 
                                 }
+
+                                resolution = subStr.substring(0, resStart).trim();
                             }
 
                             continue;

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,11 +38,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.speech.SpeechManager;
+import app.speech2.ActionDispatcher;
 import databinding.BottomLayoutBinding;
 import databinding.ListLayoutBinding;
 import speech.SpeechChalSelector;
@@ -320,6 +325,25 @@ public class LiveActTest {
         assertEquals("Travel Live", LiveAct.getBottomLayoutBinding(act).chalNameText.getText().toString());
         String variant = server.baseUrl() + "/live/travel/index.m3u8?variant=1280x720";
         assertTrue(Program.settle(() -> variant.equals(playing())));
+    }
+
+    @Test
+    public void aPagePlaylistWhoseResolutionIsTheLastAttributeGivesThe720pVariant() throws Exception {
+        server.path("/plain-page/", (m, p, q, b, h, s) -> StandInServer.Reply.json(p.endsWith("/watch")
+                ? "{\"hlsManifestUrl\":\"https:\\/\\/manifest.video-host.example\\/plain-page\\/index.m3u8\"}"
+                : "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\nhttp://media.example/360.m3u8\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=1280x720\nhttp://media.example/720.m3u8\n"));
+        List<Message> got = Collections.synchronizedList(new ArrayList<>());
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                Message copy = Message.obtain();
+                copy.copyFrom(msg);
+                got.add(copy);
+            }
+        };
+        new ActionDispatcher.PlaylistFetchTask("https://www.youtube.com/plain-page/watch", handler).run();
+        assertEquals("http://media.example/720.m3u8", Program.await(got, 81).obj);
     }
 
     @Test
