@@ -67,16 +67,16 @@ public final class PlaylistParser {
 
         StringReader stringReader = new StringReader(kindStr);
         JsonReader jsonReader = new JsonReader(stringReader);
-        JsonObject jsonObj = JsonParser.parseString(kindStr).getAsJsonObject();
-        JsonObject kind = JsonHelper.getAsObject(jsonObj,"kind");
-        JsonArray  kindArr = JsonHelper.getAsArray(kind,dstLang.toLowerCase());
-        if (kindArr==null){
-            MLog.e("a",dstLang.toLowerCase()+" no data, get def");
-            kindArr = JsonHelper.getAsArray(kind,"def");
-        }
-        kindObj = ((kindArr==null || kindArr.size()<=0) ? null:kindArr.get(0).getAsJsonObject());
-        Log.d("parseDataItemObj","kindObj = "+kindObj);
         try {
+            JsonObject jsonObj = JsonParser.parseString(kindStr).getAsJsonObject();
+            JsonObject kind = JsonHelper.getAsObject(jsonObj,"kind");
+            JsonArray  kindArr = JsonHelper.getAsArray(kind,dstLang.toLowerCase());
+            if (kindArr==null){
+                MLog.e("a",dstLang.toLowerCase()+" no data, get def");
+                kindArr = JsonHelper.getAsArray(kind,"def");
+            }
+            kindObj = ((kindArr==null || kindArr.size()<=0) ? null:kindArr.get(0).getAsJsonObject());
+            Log.d("parseDataItemObj","kindObj = "+kindObj);
             //第一个token是数据对象的左包，不需要匹配他，跳过他
             jsonReader.beginObject();
             while (jsonReader.hasNext()) {

@@ -47,6 +47,7 @@ import app.speech.SpeechManager;
 import app.speech2.ActionDispatcher;
 import databinding.BottomLayoutBinding;
 import databinding.ListLayoutBinding;
+import parse.PlaylistParser;
 import speech.SpeechChalSelector;
 import standin.StandInServer;
 import support.Program;
@@ -344,6 +345,13 @@ public class LiveActTest {
         };
         new ActionDispatcher.PlaylistFetchTask("https://www.youtube.com/plain-page/watch", handler).run();
         assertEquals("http://media.example/720.m3u8", Program.await(got, 81).obj);
+    }
+
+    @Test
+    public void aChannelListAnswerThatIsNoJsonObjectLeavesNoChannels() {
+        PlaylistParser parser = new PlaylistParser();
+        parser.loadKinds("Service Unavailable");
+        assertEquals(0, parser.chalCount);
     }
 
     @Test
