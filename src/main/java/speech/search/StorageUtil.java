@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.melmeria.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -156,8 +157,10 @@ public final class StorageUtil {
             }
             sbContainSpace.append(" ");
         }
-        // Drops the space appended after the last word.
-        sbContainSpace.deleteCharAt(sbContainSpace.length() - 1);
+        // Drops the space appended after the last word; text of spaces alone has no word.
+        if (sbContainSpace.length() > 0) {
+            sbContainSpace.deleteCharAt(sbContainSpace.length() - 1);
+        }
 
         String pinyinContainSpace = sbContainSpace.toString();
         words = pinyinContainSpace.split(" ");
@@ -202,8 +205,8 @@ public final class StorageUtil {
     }
 
     /**
-     * Reads the whole file in the platform default charset, 1024 bytes at a time. Returns null for
-     * an empty path or on any error.
+     * Reads the whole file, 1024 bytes at a time, and decodes it at the end in the platform default
+     * charset. Returns null for an empty path or on any error.
      */
     public static String readFileText(String filepath) {
         if (!TextUtils.isEmpty(filepath)) {
@@ -212,10 +215,10 @@ public final class StorageUtil {
                 try {
                     fis = new FileInputStream(filepath);
                     byte by[] = new byte[1024];
-                    StringBuilder sb = new StringBuilder();
+                    ByteArrayOutputStream sb = new ByteArrayOutputStream();
                     int len = 0;
                     while ((len = fis.read(by)) > 0) {
-                        sb.append(new String(by, 0, len));
+                        sb.write(by, 0, len);
                     }
                     return sb.toString();
                 } catch (Exception e) {

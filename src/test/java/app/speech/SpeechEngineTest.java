@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,6 +42,7 @@ import java.util.zip.ZipOutputStream;
 import speech.search.JumpApp;
 import speech.search.MeanType;
 import speech.search.PlayerAction;
+import speech.search.StorageUtil;
 import standin.StandInServer;
 import support.Program;
 
@@ -199,5 +201,19 @@ public class SpeechEngineTest {
         assertEquals(MeanType.MEAN_OPEN, open.getMeanType());
         assertEquals("VOD_TITLE", open.getQueryDBCon());
         assertEquals(2, open.getItemNum());
+    }
+
+    @Test
+    public void textOfSpacesAloneHasEmptySpellingKeys() {
+        assertEquals("", StorageUtil.toPinyinSearchKeys(ctx, "   ")[2]);
+    }
+
+    @Test
+    public void aTextFileOfChineseOverOneReadBufferIsReadWhole() throws Exception {
+        File file = new File(ctx.getFilesDir(), "names.txt");
+        StringBuilder text = new StringBuilder("a");
+        for (int i = 0; i < 600; i++) text.append("频道");
+        assertTrue(StorageUtil.writeFileText(file.getPath(), text.toString()));
+        assertEquals(new String(Files.readAllBytes(file.toPath())), StorageUtil.readFileText(file.getPath()));
     }
 }
