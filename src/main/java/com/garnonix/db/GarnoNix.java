@@ -18,6 +18,7 @@ import com.garnonix.db.parsers.GoogleTranTextParser;
 import com.garnonix.db.utils.MHttpDns;
 import com.rendara.utils.HostUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -108,8 +109,8 @@ public class GarnoNix implements Translationer {
     }
 
     /**
-     * Returns null for an empty name or on any read error, so callers must handle null. A CRLF is
-     * appended after every chunk read, not after each line.
+     * Returns null for an empty name or on any read error, so callers must handle null. The bytes
+     * are decoded once, after the whole asset is read.
      */
     private String getFileContentForAssets(Context context, String fileName) {
         if (TextUtils.isEmpty(fileName)) {
@@ -121,10 +122,9 @@ public class GarnoNix implements Translationer {
             inputStream = context.getAssets().open(fileName);
             byte[] content = new byte[1024];
             int len = -1;
-            StringBuilder builder = new StringBuilder();
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
             while ((len = inputStream.read(content)) > 0) {
-                builder.append(new String(content, 0, len));
-                builder.append("\r\n");
+                builder.write(content, 0, len);
             }
             chkSumStr = builder.toString();
             return chkSumStr;
