@@ -2,7 +2,7 @@
  * Part of the stand-in operator server (see StandInServer): the app-update and notice hosts, computed from
  * stubs/data/updates.json and stubs/data/notices.json.
  *
- * GET /sotv.json   (http://app-host.example/sotv.json, read by parse.UpdateChecker)
+ * GET /sotv.json   (https://app-host.example/sotv.json, read by parse.UpdateChecker)
  *   [{"url": "<base>/apk/<file>", "version": "<int>", "package_name", "tips"}, ...]   one per entry of "apps"
  * GET /apk/<file>  the APK stubs/data/apk/<file> (a manifest-only APK made by aapt, with the listed versionCode)
  *                  for a file listed in updates.json; 404 otherwise

@@ -221,7 +221,7 @@ public final class ActionDispatcher extends LinkManager {
 
                     int i = 0;
                     do {
-                        jsonStr = OKHttpUtils.getIns().getUrlStr(HostUtil.mapHost("http://app-host.example/sotv.json"));
+                        jsonStr = OKHttpUtils.getIns().getUrlStr(HostUtil.mapHost("https://app-host.example/sotv.json"));
                     } while (TextUtils.isEmpty(jsonStr) && i++ < 3);
 
                     MLog.d(TAG, "jsonStr=" + jsonStr);
