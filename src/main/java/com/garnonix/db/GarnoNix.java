@@ -43,7 +43,7 @@ import okhttp3.ResponseBody;
  */
 public class GarnoNix implements Translationer {
     private static final String TAG = GarnoNix.class.getSimpleName();
-    private static GarnoNix ins;
+    private static volatile GarnoNix ins;
     private static final String BASE_HOST = "https://translate.google.com";
     private static final String BASE_HOST_CN = "https://translate.google.cn";
     private static final String SINGLE_INTERFACE = "/translate_a/single?";
@@ -194,23 +194,26 @@ public class GarnoNix implements Translationer {
         Log.d(TAG, "getTkkForRhino");
         // Every enter() needs a matching exit() on the same thread.
         org.mozilla.javascript.Context rhinoContext = org.mozilla.javascript.Context.enter();
-        // Level -1 makes Rhino interpret the script; it cannot generate class files on Android.
-        rhinoContext.setOptimizationLevel(-1);
-        ScriptableObject scope = rhinoContext.initStandardObjects();
-        String jsFile = getFileContentForAssets(mContext, "js/google_tran.js");
         String tkkString = "";
-        if (!TextUtils.isEmpty(jsFile)) {
-            rhinoContext.evaluateString(scope, jsFile, null, 1, null);
-            // Stays empty when the script defines no "token" function.
-            Object function = scope.get("token", scope);
-            if (function instanceof Function) {
-                Object[] functionArgs = new Object[1];
-                functionArgs[0] = txt;
-                Object result = ((Function) function).call(rhinoContext, scope, scope, functionArgs);
-                tkkString = (String) result;
+        try {
+            // Level -1 makes Rhino interpret the script; it cannot generate class files on Android.
+            rhinoContext.setOptimizationLevel(-1);
+            ScriptableObject scope = rhinoContext.initStandardObjects();
+            String jsFile = getFileContentForAssets(mContext, "js/google_tran.js");
+            if (!TextUtils.isEmpty(jsFile)) {
+                rhinoContext.evaluateString(scope, jsFile, null, 1, null);
+                // Stays empty when the script defines no "token" function.
+                Object function = scope.get("token", scope);
+                if (function instanceof Function) {
+                    Object[] functionArgs = new Object[1];
+                    functionArgs[0] = txt;
+                    Object result = ((Function) function).call(rhinoContext, scope, scope, functionArgs);
+                    tkkString = (String) result;
+                }
             }
+        } finally {
+            org.mozilla.javascript.Context.exit();
         }
-        org.mozilla.javascript.Context.exit();
         return tkkString;
     }
 
@@ -378,10 +381,10 @@ public class GarnoNix implements Translationer {
             return null;
         }
         String srcText = sourceText;
-        // "amp;" is removed first so double-escaped entities resolve in one pass, e.g. "&amp;lt;"
+        // "&amp;" becomes "&" first so double-escaped entities resolve in one pass, e.g. "&amp;lt;"
         // becomes "&lt;" and then "<". Trimming after each step also strips the outer whitespace
         // of the text.
-        String replaceAmp = srcText.replaceAll("amp;", "").trim().replaceAll("&quot;", "\"").trim().replaceAll("&lt;", "<").trim().replaceAll("&gt;", ">").trim().replaceAll("&nbsp;", " ").trim().replaceAll("&iexcl;", "?").trim();
+        String replaceAmp = srcText.replaceAll("&amp;", "&").trim().replaceAll("&quot;", "\"").trim().replaceAll("&lt;", "<").trim().replaceAll("&gt;", ">").trim().replaceAll("&nbsp;", " ").trim().replaceAll("&iexcl;", "?").trim();
         String tkk = genTkk(replaceAmp);
         if (TextUtils.isEmpty(tkk)) {
             return new ArrayMap<>();
