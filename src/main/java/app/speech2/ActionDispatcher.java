@@ -45,7 +45,7 @@ public final class ActionDispatcher extends LinkManager {
 
     public PlaylistFetchTask playlistTask;
 
-    public static ActionDispatcher instance;
+    public static volatile ActionDispatcher instance;
 
     public static ActionDispatcher getInstance() {
 
