@@ -262,6 +262,10 @@ public class SpeechDBMgr {
             qb.limit(iLiMIT);
         }
         if (iOffset > 0) {
+            if (iLiMIT <= 0) {
+                // greenDAO takes an offset only with a limit; SQLite reads a negative limit as none.
+                qb.limit(-1);
+            }
             qb.offset(iOffset);
         } else if (iLiMIT > 0 && pageIndex > 0) {
             int pageOffset = iLiMIT * pageIndex;
