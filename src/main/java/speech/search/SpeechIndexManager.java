@@ -43,6 +43,7 @@ import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.search.WildcardQuery;
 import org.apache.lucene.store.FSDirectory;
+import org.apache.lucene.util.IOUtils;
 
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -531,13 +532,15 @@ public final class SpeechIndexManager {
                 // Sorting before the passes decides the order in which hits of the same tier are
                 // saved.
                 Collections.sort(tmpResultList, SortComparator.TITLE_LENGTH_COMPARATOR);
+                // The list keeps the hits of earlier variants, so only the ones added here count.
+                int earlierHits = overlapResultList.size();
                 for (TitleData object : tmpResultList) {
                     if (object.getChsText().startsWith(newSearchStr)) {
                         object.setSecore(100.0f);
                         overlapResultList.add(object);
                     }
                 }
-                if (!overlapResultList.isEmpty()) {
+                if (overlapResultList.size() > earlierHits) {
                     score = 100.0f;
                 }
                 // Hits already placed in a higher tier are removed, so each hit is scored only
@@ -660,14 +663,16 @@ public final class SpeechIndexManager {
         // syllables are ever combined.
         int minNumberVariants = 2;// 拼音组合的最大个数
         float score = 0.0f;
+        FSDirectory directory = null;
+        IndexReader indexReader = null;
 
         try {
             resultTDList.clear();
             List<WordModel> models = new ArrayList<>();
             List<String> queriedWords = new ArrayList<>();
             StringBuilder stringBuffer = new StringBuilder();
-            FSDirectory directory = FSDirectory.open(new File(index.getSearchPath()));
-            IndexReader indexReader = DirectoryReader.open(directory);
+            directory = FSDirectory.open(new File(index.getSearchPath()));
+            indexReader = DirectoryReader.open(directory);
             IndexSearcher indexSearcher = new IndexSearcher(indexReader);
             // 第一个变体含数字时从下一个变体开始
             int variantIndex = Pattern.compile("\\d+").matcher(searchTextVariants.get(0)).find() ? 1 : 0;
@@ -796,11 +801,11 @@ public final class SpeechIndexManager {
                                 break;
                             }
                             // The longest run is updated at the end of a scan or at the last
-                            // syllable. continuousCount itself is never reset, so it counts
-                            // matches up to that point.
+                            // syllable; a syllable with no match ends the run.
                             if (k >= titlePinyinNub || index1 == compareNub) {
                                 maxContinuous = Math.max(maxContinuous, continuousCount);
                                 k = 1;
+                                continuousCount = 0;
                             }
                         }
                         // The stored syllable count leaves out the first syllable, the same way
@@ -1007,6 +1012,8 @@ public final class SpeechIndexManager {
         } catch (Exception e) {
             e.printStackTrace();
             score = 0.0f;
+            // closed here too when the scoring threw before the normal close (closing again is harmless)
+            IOUtils.closeWhileHandlingException(indexReader, directory);
         }
         return score;
     }
