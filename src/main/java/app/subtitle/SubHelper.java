@@ -38,7 +38,7 @@ import config.ConfigManager;
  * 含义:字幕助手
  */
 public final class SubHelper {
-    public static SubHelper instance;
+    public static volatile SubHelper instance;
     public Future<?> initFuture;
     public SubConfig config;
     public Future<?> loadFuture;

@@ -27,7 +27,7 @@ public class SpeechDBMgr {
     private GreenDBContext dbContext;
     private GeenDaoMovieOpCls extraDB;
     private GeenDaoMovieOpCls[] dbArr;
-    private static SpeechDBMgr ins;
+    private static volatile SpeechDBMgr ins;
     private static final String TAG = SpeechDBMgr.class.getSimpleName();
 
     /**
