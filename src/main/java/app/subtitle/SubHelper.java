@@ -300,8 +300,13 @@ public final class SubHelper {
                                 byte[] bs = new byte[512];
                                 int len = 0;
                                 FileOutputStream fos = null;
+                                // Each task writes its own part file, which takes the subtitle's
+                                // name only once whole: a download cut short or cancelled is never
+                                // reused, and two loads of one file do not write into each other.
+                                File partFile = new File(dirFile,
+                                        subName + "." + Thread.currentThread().getId() + ".part");
                                 try {
-                                    fos = new FileOutputStream(subFile);
+                                    fos = new FileOutputStream(partFile);
                                     while ((len = is.read(bs)) > 0) {
                                         fos.write(bs, 0, len);
                                     }
@@ -316,22 +321,21 @@ public final class SubHelper {
                                     Thread.sleep(0L);
 
                                     // The path is posted only when bytes were actually written. An
-                                    // empty response leaves a zero-length file, which the check at
-                                    // the top treats as missing next time.
-                                    if (subFile.exists() && subFile.length() > 0) {
+                                    // empty response leaves no file, so the next load fetches it
+                                    // again.
+                                    if (partFile.length() > 0 && partFile.renameTo(subFile)) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString(context.getString(R.string.sub_src_path), subFile.getAbsolutePath());
                                         Utils.sendMsg(handler, bundle, msgWhat);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    // A download cut short is not kept as a cached subtitle.
-                                    if (null != fos) subFile.delete();
                                 } finally {
                                     try {
                                         if (null != fos) fos.close();
                                     } catch (Exception ex) {
                                     }
+                                    partFile.delete();
                                     body.close();
                                 }
                             }

@@ -56,6 +56,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import speech.search.MeanType;
+import standin.StandInServer;
 import support.Program;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import utils.EventBus;
@@ -310,11 +311,18 @@ public class VoiceCommandTest {
 
     @Test
     public void withoutSpeechDataTheVoiceButtonSpeaksNotReady() throws Exception {
-        MainActivity act = home();
-        act.findViewById(R.id.main_voice_root_v).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(act.getString(R.string.speech_not_work_no_init_over), spoken());
-        assertNull(shadowOf(act).getNextStartedActivityForResult());
+        // The speech data host does not answer, so the data the home screen asks for never gets ready.
+        StandInServer server = Program.start();
+        server.setDown("/lucene/", true);
+        try {
+            MainActivity act = home();
+            act.findViewById(R.id.main_voice_root_v).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(act.getString(R.string.speech_not_work_no_init_over), spoken());
+            assertNull(shadowOf(act).getNextStartedActivityForResult());
+        } finally {
+            server.setDown("/lucene/", false);
+        }
     }
 
     @Test
