@@ -439,8 +439,8 @@ public class VoiceCommandTest {
         assertTrue(Program.settle(() -> stream("news1").equals(playing(act))));
     }
 
-    @Test
-    public void inVodATitleShowsTheVodResultGridAndAChosenItemItsDetailPage() throws Exception {
+    /** The VOD screen, started with speech data ready, after the voice key and the answer said. */
+    private BaseActivity vodAsked(String said) throws Exception {
         Program.logIn();
         ready();
         ttsUp();
@@ -448,7 +448,13 @@ public class VoiceCommandTest {
         BaseActivity act = (BaseActivity) controller.get();
         ShadowLooper.idleMainLooper();
         key(act, KeyEvent.KEYCODE_SEARCH);
-        answer(act, "李文的电影");
+        answer(act, said);
+        return act;
+    }
+
+    @Test
+    public void inVodATitleShowsTheVodResultGridAndAChosenItemItsDetailPage() throws Exception {
+        BaseActivity act = vodAsked("李文的电影");
         assertTrue(Program.settle(() -> shownIn(act) instanceof VodRecomFragment
                 && ((VodRecomFragment) shownIn(act)).adapter != null
                 && ((VodRecomFragment) shownIn(act)).adapter.getItemCount() > 0));
@@ -469,14 +475,7 @@ public class VoiceCommandTest {
 
     @Test
     public void theResultGridsComeBackWhenTheSystemRecreatesTheirScreen() throws Exception {
-        Program.logIn();
-        ready();
-        ttsUp();
-        controller = Robolectric.buildActivity(com.models.vod.newvod.MainActivity.class).setup();
-        BaseActivity act = (BaseActivity) controller.get();
-        ShadowLooper.idleMainLooper();
-        key(act, KeyEvent.KEYCODE_SEARCH);
-        answer(act, "李文的电影");
+        BaseActivity act = vodAsked("李文的电影");
         assertTrue(Program.settle(() -> shownIn(act) instanceof VodRecomFragment));
         FragmentActivity again = (FragmentActivity) controller.recreate().get();
         assertTrue(shownIn(again) instanceof VodRecomFragment);

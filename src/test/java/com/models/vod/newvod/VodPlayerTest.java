@@ -176,20 +176,24 @@ public class VodPlayerTest {
         }
     }
 
+    /** Opens episode 1 of 2014 and plays it; its media request goes to silent, which takes it and never answers. */
+    private void playUnanswered(ServerSocket silent) throws Exception {
+        open(2014, "The Three-Day Case");
+        System.setProperty(StandInServer.PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
+        try {
+            key(OK);
+            assertTrue(Program.settle(() -> detail.videoView.mediaPlayer != null));
+        } finally {
+            System.setProperty(StandInServer.PROPERTY, server.baseUrl());
+        }
+    }
+
     @Test
     public void stallPastTheWatchdogSwitchesTheVodHostAndRetries() throws Exception {
         AppAdapter.getInstance().saveStr(app.getString(com.rendara.R.string.cache_spec_api_hosts), "http://vod-b.example/api");
         HostUtil.Ins().init(app, ActionDispatcher.getInstance().dev.getInnerHost());
         try (ServerSocket silent = new ServerSocket(0)) {
-            open(2014, "The Three-Day Case");
-            // the media request of this play goes to a server that takes it and never answers
-            System.setProperty(StandInServer.PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
-            try {
-                key(OK);
-                assertTrue(Program.settle(() -> detail.videoView.mediaPlayer != null));
-            } finally {
-                System.setProperty(StandInServer.PROPERTY, server.baseUrl());
-            }
+            playUnanswered(silent);
             assertTrue(source(), source().endsWith("/_host/vod-b.example/vod/media/2014/1.wav"));
             idle(29_000);
             assertFalse(detail.prepared);
@@ -204,14 +208,7 @@ public class VodPlayerTest {
     @Test
     public void leavingWhileAnEpisodeLoadsStopsItsWatchdog() throws Exception {
         try (ServerSocket silent = new ServerSocket(0)) {
-            open(2014, "The Three-Day Case");
-            System.setProperty(StandInServer.PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
-            try {
-                key(OK);
-                assertTrue(Program.settle(() -> detail.videoView.mediaPlayer != null));
-            } finally {
-                System.setProperty(StandInServer.PROPERTY, server.baseUrl());
-            }
+            playUnanswered(silent);
             controller.pause().stop();
             assertNull(detail.videoView.mediaPlayer);
             assertFalse(detail.handler.hasMessages(25));
