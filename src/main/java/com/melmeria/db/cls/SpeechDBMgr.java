@@ -25,8 +25,8 @@ import java.util.List;
  */
 public class SpeechDBMgr {
     private GreenDBContext dbContext;
-    private GeenDaoMovieOpCls extraDB;
-    private GeenDaoMovieOpCls[] dbArr;
+    private GreenDaoDBOps extraDB;
+    private GreenDaoDBOps[] dbArr;
     private static volatile SpeechDBMgr ins;
     private static final String TAG = SpeechDBMgr.class.getSimpleName();
 
@@ -346,11 +346,11 @@ public class SpeechDBMgr {
         dbContext = new GreenDBContext(context, extraDBName);
         DB_TYPE[] vals = DB_TYPE.values();
         int sz = vals.length;
-        dbArr = new GeenDaoMovieOpCls[sz];
+        dbArr = new GreenDaoDBOps[sz];
         for (int i = 0; i < sz; ++i) {
-            dbArr[i] = new GeenDaoDB(dbContext, vals[i].name());
+            dbArr[i] = new GreenDaoDB(dbContext, vals[i].name());
         }
-        extraDB = new GeenDaoDB(dbContext, "extra.db");
+        extraDB = new GreenDaoDB(dbContext, "extra.db");
     }
 
     public void insertTitleData(DBQueryHelper con) {
@@ -457,7 +457,7 @@ public class SpeechDBMgr {
      */
     public void release() {
         if (dbArr != null) {
-            for (GeenDaoMovieOpCls opcls : dbArr
+            for (GreenDaoDBOps opcls : dbArr
             ) {
                 if (opcls != null) {
                     opcls.release();

@@ -10,13 +10,13 @@ import com.melmeria.db.gens.DaoSession;
  * Holds one database file through separate writable and readable DaoMaster/DaoSession pairs opened
  * from the same helper.
  */
-public class GeenDaoDB implements GeenDaoMovieOpCls {
+public class GreenDaoDB implements GreenDaoDBOps {
     private String dbName;
     private DaoMaster mWDaoMaster;
     private DaoMaster mRDaoMaster;
     private DaoSession mWDaoSession;
     private DaoSession mRDaoSession;
-    private static final String TAG = GeenDaoDB.class.getSimpleName();
+    private static final String TAG = GreenDaoDB.class.getSimpleName();
     /**
      * Closes both databases and clears every reference; the getters return null after this.
      */
@@ -37,12 +37,12 @@ public class GeenDaoDB implements GeenDaoMovieOpCls {
      * The second argument is used as the database file name; this constructor uses the plain
      * DevOpenHelper.
      */
-    public GeenDaoDB(Context context, String root) {
+    public GreenDaoDB(Context context, String root) {
         this(context, root, false);
     }
 
 
-    public GeenDaoDB(Context context, String dbName, boolean useUpgradeHelper) {
+    public GreenDaoDB(Context context, String dbName, boolean useUpgradeHelper) {
         this.dbName = dbName;
         final SQLiteOpenHelper helper;
         if (useUpgradeHelper) {
@@ -80,7 +80,7 @@ public class GeenDaoDB implements GeenDaoMovieOpCls {
 
     @Override
     public String toString() {
-        return String.format("GeenDaoDB[%s]", dbName);
+        return String.format("GreenDaoDB[%s]", dbName);
     }
 
 

@@ -4,7 +4,7 @@ import com.melmeria.db.gens.DaoMaster;
 import com.melmeria.db.gens.DaoSession;
 
 /** One database file opened through greenDAO: its writable and readable masters and sessions. */
-public interface GeenDaoMovieOpCls {
+public interface GreenDaoDBOps {
     void release();
 
     DaoMaster getRDaoMaster();
