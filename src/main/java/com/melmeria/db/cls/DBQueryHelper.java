@@ -71,12 +71,12 @@ public class DBQueryHelper {
      * Argument order is (column, value) while the map stores value to column; a second call with
      * the same value replaces its column.
      */
-    public void addToEqMap(Property val, String property) {
-        eqMap.put(property, val);
+    public void addToEqMap(Property column, String value) {
+        eqMap.put(value, column);
     }
 
-    public void addToLikeMap(Property val, String property) {
-        likeMap.put(property, val);
+    public void addToLikeMap(Property column, String value) {
+        likeMap.put(value, column);
     }
 
     public void delItemEqMap(String key) {
