@@ -31,8 +31,7 @@ public class SpeechDBMgr {
     private static final String TAG = SpeechDBMgr.class.getSimpleName();
 
     /**
-     * Double-checked lazy init. The field is not volatile, so this depends on callers using it
-     * from a consistent thread.
+     * Double-checked lazy init on the volatile field.
      */
     public static SpeechDBMgr Ins() {
         if (ins == null) {
@@ -249,26 +248,26 @@ public class SpeechDBMgr {
         appendEqConQueryBuilder(con, qb);
         appendOrderQueryBuilder(con, qb);
         //分页
-        appendLimitAndOffst(con, qb);
+        appendLimitAndOffset(con, qb);
         return qb;
     }
 
     ///查询限制处理
-    public void appendLimitAndOffst(DBQueryHelper con, QueryBuilder qb) {
-        int iLiMIT = con.getLimit();
-        int iOffset = con.getOffset();
+    public void appendLimitAndOffset(DBQueryHelper con, QueryBuilder qb) {
+        int limit = con.getLimit();
+        int offset = con.getOffset();
         int pageIndex = con.getPageIndex();
-        if (iLiMIT > 0) {
-            qb.limit(iLiMIT);
+        if (limit > 0) {
+            qb.limit(limit);
         }
-        if (iOffset > 0) {
-            if (iLiMIT <= 0) {
+        if (offset > 0) {
+            if (limit <= 0) {
                 // greenDAO takes an offset only with a limit; SQLite reads a negative limit as none.
                 qb.limit(-1);
             }
-            qb.offset(iOffset);
-        } else if (iLiMIT > 0 && pageIndex > 0) {
-            int pageOffset = iLiMIT * pageIndex;
+            qb.offset(offset);
+        } else if (limit > 0 && pageIndex > 0) {
+            int pageOffset = limit * pageIndex;
             qb.offset(pageOffset);
         }
     }
