@@ -117,7 +117,6 @@ public class GarnoNix implements Translationer {
             return null;
         }
         InputStream inputStream = null;
-        String chkSumStr;
         try {
             inputStream = context.getAssets().open(fileName);
             byte[] content = new byte[1024];
@@ -126,8 +125,7 @@ public class GarnoNix implements Translationer {
             while ((len = inputStream.read(content)) > 0) {
                 builder.write(content, 0, len);
             }
-            chkSumStr = builder.toString();
-            return chkSumStr;
+            return builder.toString();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, String.format("getFileContentForAssets %s err", fileName));
@@ -373,18 +371,17 @@ public class GarnoNix implements Translationer {
     }
 
     @Override
-    public Map<String, String> translation(String sourceText, String srcLang, String targetLang, String countryCode) {
+    public Map<String, String> translation(String sourceText, String srcLang, String targetLang, String separator) {
         Log.d(TAG, String.format("translation srcLang=%s dstLang=%s", srcLang, targetLang));
         // Returns null for empty text or before init. All other failure paths return an empty map
         // instead.
         if ((TextUtils.isEmpty(sourceText)) || (mContext == null)) {
             return null;
         }
-        String srcText = sourceText;
         // "&amp;" becomes "&" first so double-escaped entities resolve in one pass, e.g. "&amp;lt;"
         // becomes "&lt;" and then "<". Trimming after each step also strips the outer whitespace
         // of the text.
-        String replaceAmp = srcText.replaceAll("&amp;", "&").trim().replaceAll("&quot;", "\"").trim().replaceAll("&lt;", "<").trim().replaceAll("&gt;", ">").trim().replaceAll("&nbsp;", " ").trim().replaceAll("&iexcl;", "?").trim();
+        String replaceAmp = sourceText.replaceAll("&amp;", "&").trim().replaceAll("&quot;", "\"").trim().replaceAll("&lt;", "<").trim().replaceAll("&gt;", ">").trim().replaceAll("&nbsp;", " ").trim().replaceAll("&iexcl;", "?").trim();
         String tkk = genTkk(replaceAmp);
         if (TextUtils.isEmpty(tkk)) {
             return new ArrayMap<>();
@@ -421,7 +418,7 @@ public class GarnoNix implements Translationer {
         String netDatas = null;
         try {
             netDatas = getStrFromSer(url, header, true);
-            parser.parse(mContext, replaceAmp, hl, netDatas, cleardCountryCode, countryCode);
+            parser.parse(mContext, replaceAmp, hl, netDatas, cleardCountryCode, separator);
             // A map is taken only when the parser found at least one translation. Exceptions from
             // the request or the parser leave the map empty.
             if (parser.getTranTextNum() > 0) {
