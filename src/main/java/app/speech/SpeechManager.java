@@ -548,9 +548,9 @@ public final class SpeechManager {
         public SearchCategory category;
         public Context context;
         public SearchTextObj searchObj;
-        public boolean fuzzy;
+        public boolean wildcard;
         public LinkedBlockingQueue<Float> resultQueue;
-        public String queryText;
+        public String timestamp;
 
 
         public HandleSpeechResultSplitTask(SpeechManager manager, Context context, SearchCategory mType,
@@ -561,8 +561,8 @@ public final class SpeechManager {
             this.context = context;
             this.searchObj = searchObj;
             resultQueue = output;
-            fuzzy = isWildcard;
-            queryText = timestamp;
+            wildcard = isWildcard;
+            this.timestamp = timestamp;
         }
 
         @Override
@@ -574,10 +574,10 @@ public final class SpeechManager {
                 Log.d("c", "HandleSpeechResultSplitTask " + category);
                 if(category != null) {
 
-                    if(fuzzy) {
-                        score = manager.speechIndex.searchByWildcard(context, category, searchObj, queryText);
+                    if(wildcard) {
+                        score = manager.speechIndex.searchByWildcard(context, category, searchObj, timestamp);
                     } else {
-                        score = manager.speechIndex.searchSimilarTitles(context, category, searchObj, queryText);
+                        score = manager.speechIndex.searchSimilarTitles(context, category, searchObj, timestamp);
                     }
                     Thread.sleep(1L);
                 }
@@ -602,7 +602,7 @@ public final class SpeechManager {
             context = null;
             searchObj = null;
             resultQueue = null;
-            queryText = null;
+            timestamp = null;
         }
     }
     /* -- HandleSpeechResultSplitTask --- */
