@@ -375,7 +375,7 @@ public final class SpeechManager {
                 String oriText = texts.get(0);
                 String txt = ChineseConverter.convert(oriText, ConversionType.T2S, context);
                 parser = new MeanParser(mode);
-                parser.parseMeanBK(txt);
+                parser.parseMean(txt);
                 parser.setTimestamp(crtTimespamp);
 
                 MeanType meanType = parser.getMeanType();

@@ -20,7 +20,7 @@ import speech.search.VoiceTarget;
 /**
  * The meaning of one recognised voice request and the state of its result paging.
  *
- * parseMeanBK reads the (simplified Chinese) text with a small command grammar:
+ * parseMean reads the (simplified Chinese) text with a small command grammar:
  * - a play-control phrase alone ("暂停", "下一个台", "NEXT CHANNEL"...) gives MEAN_PLAY_CTRL with
  *   the PlayerAction; UP is the next channel and DOWN the previous one, as on the live screen's keys;
  * - an app name, with or without an opening verb ("打开直播", "回看"), gives MEAN_JUMP_OTH_APP with
@@ -119,7 +119,7 @@ public class MeanParser implements Parcelable {
     }
 
     /** Reads the meaning of text (see the class comment) and returns the meaning type. */
-    public MeanType parseMeanBK(String text) {
+    public MeanType parseMean(String text) {
         srcText = text;
         meanType = MeanType.MEAN_UNKNOWN;
         String request = stripPolite(normalize(text));
