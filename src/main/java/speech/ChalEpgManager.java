@@ -184,11 +184,11 @@ public final class ChalEpgManager extends LinkManager {
 
                     // The result is cached even when the answer was empty or failed to parse, so
                     // that date is not requested again until the cache is rebuilt.
-                    vals.put(date, (SparseArray<EpgObj>) mParser.epgs);
+                    vals.put(date, mParser.epgs);
 
                     Log.d("b", "parse epg over " + mParser.parsedCount);
 
-                    tmpEpgs = (SparseArray<EpgObj>) mParser.epgs;
+                    tmpEpgs = mParser.epgs;
                 }
             }
 

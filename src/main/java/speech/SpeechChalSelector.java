@@ -131,7 +131,7 @@ public final class SpeechChalSelector {
                 StringBuilder englishSrc = new StringBuilder();
 
                 final String speech_final_page_result = context.getString(R.string.speech_final_page_result);
-                ArrayList<TitleData> titleDatas = (ArrayList<TitleData>) bundle.<TitleData>getParcelableArrayList(speech_final_page_result);
+                ArrayList<TitleData> titleDatas = bundle.getParcelableArrayList(speech_final_page_result);
                 int size = titleDatas == null ? 0 : titleDatas.size();
 
                 TitleData item;

@@ -69,8 +69,8 @@ public final class ActionDispatcher extends LinkManager {
             pageFuture.cancel(true);
             pageFuture = null;
         }
-        pageFuture = submit(new SpeechPageResultTask((Handler) msgHandler,
-                (MeanParser) parser, (TitleData) title));
+        pageFuture = submit(new SpeechPageResultTask(msgHandler,
+                parser, title));
     }
 
     public final static class SpeechPageResultTask implements Runnable {
@@ -284,7 +284,7 @@ public final class ActionDispatcher extends LinkManager {
 
             try {
 
-                Call call = (Call) callFactory.newCall(request);
+                Call call = callFactory.newCall(request);
 
                 String result = call.execute().body().string();
 

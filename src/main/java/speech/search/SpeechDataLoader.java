@@ -8,7 +8,6 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -74,7 +73,7 @@ public final class SpeechDataLoader {
         Request request = builder.build();
         Response httpRequest = null;
         try {
-            httpRequest = ((Call) client.newCall(request)).execute();
+            httpRequest = client.newCall(request).execute();
         } catch (Exception e) {
             // request failed, null is returned
         }

@@ -346,7 +346,7 @@ public final class SpeechRecomFragment extends BaseFragment {
                             }
 
                             MeanParser curParser =
-                                    (MeanParser) bundle.getParcelable(fragment.getString(R.string.speech_mean_parser));
+                                    bundle.getParcelable(fragment.getString(R.string.speech_mean_parser));
                             // A parser returned with the page replaces the local one, so later
                             // paging continues from its page index.
                             if (null != curParser) fragment.parser = curParser;
@@ -357,7 +357,7 @@ public final class SpeechRecomFragment extends BaseFragment {
 
                             // 直接进行对应的: 选择
                             if (titleData != null)
-                                fragment.itemListener.onItemClick(null, (int) fragment.parser.getItemIndex());
+                                fragment.itemListener.onItemClick(null, fragment.parser.getItemIndex());
                         }
                     }
                     break;
