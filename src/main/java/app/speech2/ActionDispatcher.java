@@ -510,8 +510,6 @@ public final class ActionDispatcher extends LinkManager {
 
                 if (TextUtils.isEmpty(textType)) {
 
-                    new Bundle();
-
                     Bundle bundle = new Bundle();
 
                     if (TextUtils.isEmpty(srcText)) {
