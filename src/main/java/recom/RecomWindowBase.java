@@ -1,6 +1,7 @@
 package recom;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -60,7 +61,7 @@ public abstract class RecomWindowBase<A extends RecyclerView.Adapter<?>> {
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         // A background lets Back and outside touches close the window.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     abstract RecyclerView.LayoutManager newLayoutManager();

@@ -11,6 +11,6 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
 
     @Override
     public final void onInit(int status) {
-        owner.ttsEnabled.set(status == 0);
+        owner.ttsEnabled.set(status == TextToSpeech.SUCCESS);
     }
 }

@@ -1043,31 +1043,31 @@ public final class SpeechIndexManager {
             isUserCid = false;
             titleData = titles.get(i);
 
-            // 按类别的枚举序号选择关联字段
-            switch (SearchCategory.valueOf(titleData.getTextType()).ordinal()) {
-                case 3:
+            // 按类别选择关联字段
+            switch (SearchCategory.valueOf(titleData.getTextType())) {
+                case VOD_ACTOR:
                     searchColumn = TitleDataDao.Properties.Actor.columnName;
                     break;
 
-                case 4:
+                case VOD_DIRECTOR:
                     searchColumn = TitleDataDao.Properties.Director.columnName;
                     break;
 
-                case 5:
-                case 15:
+                case VOD_LANG:
+                case CR_VOD_LANG:
                     searchColumn = TitleDataDao.Properties.Language.columnName;
                     break;
 
-                case 6:
-                case 14:
+                case VOD_AREA:
+                case CR_VOD_AREA:
                     searchColumn = TitleDataDao.Properties.Area.columnName;
                     break;
 
-                case 1:
-                case 7:
-                case 9:
-                case 11:
-                case 12:
+                case LIVE_CATEGORY:
+                case VOD_CATEGORY:
+                case PLAYBACK_CATEGORY:
+                case CR_LIVE_CATEGORY:
+                case CR_VOD_CATEGORY:
                     isUserCid = true;
                     searchColumn = TitleDataDao.Properties.Cid.columnName;
                     break;
