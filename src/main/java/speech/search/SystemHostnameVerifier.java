@@ -11,7 +11,7 @@ import javax.net.ssl.SSLSession;
 public final class SystemHostnameVerifier implements HostnameVerifier {
 
     @Override
-    public final boolean verify(String s, SSLSession ss) {
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, ss);
+    public final boolean verify(String hostname, SSLSession session) {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 }

@@ -19,13 +19,13 @@ public final class SystemTrustManager implements X509TrustManager {
     private final X509TrustManager platformTrustManager = findPlatformTrustManager();
 
     @Override
-    public final void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-        requirePlatformTrustManager().checkClientTrusted(arg0, arg1);
+    public final void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        requirePlatformTrustManager().checkClientTrusted(chain, authType);
     }
 
     @Override
-    public final void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-        requirePlatformTrustManager().checkServerTrusted(arg0, arg1);
+    public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        requirePlatformTrustManager().checkServerTrusted(chain, authType);
     }
 
     @Override
