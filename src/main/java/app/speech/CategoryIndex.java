@@ -114,7 +114,7 @@ public final class CategoryIndex {
                         zipFile.createNewFile();
                     }
                     output = new BufferedOutputStream(new FileOutputStream(zipFile));
-                    Response response = SpeechDataLoader.getInstance().fetchBody(url);
+                    Response response = SpeechDataLoader.getInstance().fetchResponse(url);
                     body = response == null ? null : response.body();
                     contentLength = body.contentLength();
                     input = new BufferedInputStream(body.byteStream());

@@ -67,16 +67,16 @@ public final class SpeechDataLoader {
      * Returns null if the request throws, including when createClient has not yet run and client
      * is null.
      */
-    public final Response fetchBody(String url) {
+    public final Response fetchResponse(String url) {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         Request request = builder.build();
-        Response httpRequest = null;
+        Response response = null;
         try {
-            httpRequest = client.newCall(request).execute();
+            response = client.newCall(request).execute();
         } catch (Exception e) {
             // request failed, null is returned
         }
-        return httpRequest;
+        return response;
     }
 }

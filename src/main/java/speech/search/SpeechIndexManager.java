@@ -311,10 +311,10 @@ public final class SpeechIndexManager {
                 int errCount = 3;
                 String url = HostUtil.mapHost(String.format("%s/%s/%s/%s", "http://static.example", "lucene", SpeechManager.getInstance().dataVersion, "lucene_conf_json.bak"));
                 while (true) {
-                    Response request = SpeechDataLoader.getInstance().fetchBody(url);
+                    Response response = SpeechDataLoader.getInstance().fetchResponse(url);
                     ResponseBody body = null;
                     try {
-                        body = request.body();
+                        body = response.body();
                         msg = body.string();
                     } catch (Exception e) {
                         msg = null;
