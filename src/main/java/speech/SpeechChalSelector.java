@@ -268,18 +268,18 @@ public final class SpeechChalSelector {
 
             try {
                 String valStr = null;
-                int evaClPos = 0;
+                int emptyAnswers = 0;
 
                 // one request plus up to three retries while the answer is empty
                 while (true) {
                     valStr = linkMgr.buildRequestUrl("1-1-4");
 
                     if (TextUtils.isEmpty(valStr)) {
-                        evaClPos++;
+                        emptyAnswers++;
                         // Counts empty answers. The fourth empty answer ends the loop, so at most
                         // four requests are made. If all are empty, the empty string still goes to
                         // the parser.
-                        if (evaClPos <= 3) {
+                        if (emptyAnswers <= 3) {
                             continue;
                         } else {
                             break;
@@ -362,8 +362,8 @@ public final class SpeechChalSelector {
             try {
                 MLog.d("a", "HandleSpeechFinalResultTask " + parser);
 
-                String mCategory = parser.getCategory();
-                String mCmd = parser.getTitle();
+                String category = parser.getCategory();
+                String chalName = parser.getTitle();
 
                 String titleTextTypeName = parser.getTitleTextTypeName();
                 // A type name that is present and does not start with "LIVE" belongs to another
@@ -384,9 +384,9 @@ public final class SpeechChalSelector {
                 }
 
                 int kindIndex = -1;
-                if (!TextUtils.isEmpty(mCategory)) {
+                if (!TextUtils.isEmpty(category)) {
                     Kind key = new Kind();
-                    key.setName(mCategory);
+                    key.setName(category);
                     // Matched through indexOf, so this depends on how Kind compares a name-only
                     // instance. A miss gives -1 and falls back below.
                     kindIndex = selKindIndex = host.kinds.indexOf(key);
@@ -400,49 +400,49 @@ public final class SpeechChalSelector {
 
                 Log.d("a", "hostCls.kindKeys=" + host.kinds);
 
-                String tmpKindKey = host.kinds.get(kindIndex).getName();
+                String kindName = host.kinds.get(kindIndex).getName();
                 Chal chal = new Chal();
-                chal.setName(mCmd);
+                chal.setName(chalName);
 
-                ArrayList<Chal> tmpGoods = host.chalsByKind.get(tmpKindKey);
-                int goodIndex = tmpGoods.indexOf(chal);
+                ArrayList<Chal> kindChals = host.chalsByKind.get(kindName);
+                int foundIndex = kindChals.indexOf(chal);
                 // If the channel is not in the chosen kind, only kind 0 is searched next, not
                 // every kind.
-                if (goodIndex < 0) {
-                    tmpKindKey = host.kinds.get(0).getName();
+                if (foundIndex < 0) {
+                    kindName = host.kinds.get(0).getName();
                     selKindIndex = 0;
-                    tmpGoods = host.chalsByKind.get(tmpKindKey);
-                    goodIndex = tmpGoods.indexOf(chal);
+                    kindChals = host.chalsByKind.get(kindName);
+                    foundIndex = kindChals.indexOf(chal);
                 }
 
-                String validGoodName = null;
-                if (goodIndex >= 0) {
-                    chal = tmpGoods.get(goodIndex);
-                    validGoodName = chal.getName();
+                String foundName = null;
+                if (foundIndex >= 0) {
+                    chal = kindChals.get(foundIndex);
+                    foundName = chal.getName();
                 }
 
                 // The jump target changes only when a channel was found. A failed command leaves
                 // the previous selection as it was.
-                if (!TextUtils.isEmpty(validGoodName)) {// find chal
+                if (!TextUtils.isEmpty(foundName)) {// find chal
                     host.kindIndex = host.selectedKindIndex = selKindIndex;
-                    host.chalIndex = goodIndex;// must update jump chal index
+                    host.chalIndex = foundIndex;// must update jump chal index
                 }
 
                 // Sent before the spoken reply is built, so the jump starts while the phrase is
                 // still being formatted.
                 Utils.sendMsg(handler, 9);
 
-                int tmpStrId = !TextUtils.isEmpty(validGoodName) ?
+                int tmpStrId = !TextUtils.isEmpty(foundName) ?
                         R.string.speech_jump_chal_fmt : R.string.speech_chal_bad;
 
-                if (TextUtils.isEmpty(validGoodName)) {
+                if (TextUtils.isEmpty(foundName)) {
                     speakStr = AppMain.ctx().getString(tmpStrId);
                 } else {
-                    speakStr = AppMain.ctx().getString(tmpStrId, validGoodName);
+                    speakStr = AppMain.ctx().getString(tmpStrId, foundName);
                 }
 
                 Log.d("a", String.format("HandleSpeechFinalResultTask chalName=%s kindIndex=%d  kindName=%s chalIndex=%d",
-                        validGoodName, host.kindIndex, tmpKindKey, goodIndex));
+                        foundName, host.kindIndex, kindName, foundIndex));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
