@@ -661,7 +661,7 @@ public final class SpeechIndexManager {
         int variantsSize = searchTextVariants.size();
         // This caps the pattern size. With a cap of 2 and the loop condition m > 1, only pairs of
         // syllables are ever combined.
-        int minNumberVariants = 2;// 拼音组合的最大个数
+        int maxCombined = 2;// 拼音组合的最大个数
         float score = 0.0f;
         FSDirectory directory = null;
         IndexReader indexReader = null;
@@ -696,11 +696,11 @@ public final class SpeechIndexManager {
 
                 // 由拼音下标组合生成通配符查询模式
                 List<String[]> dataList = new ArrayList<>();
-                boolean hasChang = false;
+                boolean lastWasGap = false;
                 // For "a b c d" the pairs (1,2) and (1,3) give "* b c *" and "* b * d *". A "* "
                 // is added between syllables that are not next to each other, so other syllables
                 // may sit in between.
-                for (int m = Math.min(minNumberVariants, compareNub); m > 1; m--) {
+                for (int m = Math.min(maxCombined, compareNub); m > 1; m--) {
                     StorageUtil.collectCombinations(dataList, pinyinIndexes, m);
                     int dataSize = dataList.size();
                     for (int j = 0; j < dataSize; j++) {
@@ -713,11 +713,11 @@ public final class SpeechIndexManager {
                             int curIndex = Integer.parseInt(tmpLeftIndexArray[k]);
                             stringBuffer.append(" ");
                             boolean isGap = curIndex - preIndex != 1;
-                            if (isGap && !hasChang) {
+                            if (isGap && !lastWasGap) {
                                 stringBuffer.append("* ");
                             }
                             stringBuffer.append(pinyinList[curIndex]);
-                            hasChang = isGap;
+                            lastWasGap = isGap;
                             preIndex = curIndex;
                         }
                         stringBuffer.append(" *");
@@ -762,8 +762,8 @@ public final class SpeechIndexManager {
                         String letter = doc.get(TitleDataDao.Properties.Letter.columnName);
                         String titlePinYinNoSpace = doc.get(TitleDataDao.Properties.PinYinNoSpace.columnName);
 
-                        String[] secondLetters = titlePinYin.split(" ");
-                        int titlePinyinNub = secondLetters.length;
+                        String[] titleSyllables = titlePinYin.split(" ");
+                        int titlePinyinNub = titleSyllables.length;
                         int lengthDiff = Math.abs(titlePinyinNub - pinyinNub);
                         int[] leftIndexes = new int[pinyinNub];
                         Arrays.fill(leftIndexes, 0);
@@ -787,7 +787,7 @@ public final class SpeechIndexManager {
                                     k++;
                                     continue;
                                 }
-                                String titlePinyin = secondLetters[k];
+                                String titlePinyin = titleSyllables[k];
                                 // A prefix match in either direction counts, so a partly spoken or
                                 // abbreviated syllable still matches.
                                 if (!titlePinyin.startsWith(pinyin) && !pinyin.startsWith(titlePinyin)) {

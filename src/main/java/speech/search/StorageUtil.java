@@ -24,11 +24,11 @@ public final class StorageUtil {
      * empty array, and num above the length yields none.
      */
     public static void collectCombinations(List<String[]> combinations,
-                                    String[] elemnts, int num) {
+                                    String[] elements, int num) {
 
         combinations.clear();
 
-        combineRecursive(combinations, elemnts, 0, new String[num], 0);
+        combineRecursive(combinations, elements, 0, new String[num], 0);
     }
 
     public static void combineRecursive(List<String[]> combinations,
@@ -172,7 +172,7 @@ public final class StorageUtil {
         // which are mapped, and words in the ignore list, which are kept whole. Without Chinese,
         // the first letters are the whole spaceless pinyin.
         if (isContainChinese) {
-            List<String> frongIgoreFirstLetterWords = Arrays.asList(context.getResources().getStringArray(R.array.igore_first_letter_words));
+            List<String> ignoreFirstLetterWords = Arrays.asList(context.getResources().getStringArray(R.array.igore_first_letter_words));
 
             dstWords = Arrays.asList(context.getResources().getStringArray(R.array.special_handle_words_first_letters));
             for (int i = 0; i < length; ++i) {
@@ -186,7 +186,7 @@ public final class StorageUtil {
                 if (index >= 0) {
                     sbTmp.append(dstWords.get(index));
                 } else {
-                    if (frongIgoreFirstLetterWords.indexOf(word) < 0) {
+                    if (ignoreFirstLetterWords.indexOf(word) < 0) {
                         sbTmp.append(word.charAt(0));
                     } else {
                         sbTmp.append(word);
