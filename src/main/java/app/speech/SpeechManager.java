@@ -406,10 +406,9 @@ public final class SpeechManager {
                             // largest number of tasks one pass can start. Workers can therefore
                             // put their score without blocking before this thread starts taking.
                             LinkedBlockingQueue taskResQue = new LinkedBlockingQueue(callableNum);
-                            ArrayList taskList = new ArrayList<>();
                             // The title is the search key, and the category is used when the title
                             // is empty.
-                            String key = title == null ? null : title;
+                            String key = title;
                             if (TextUtils.isEmpty(title))
                                 key = targetCategory;
                             // 分别进行通配符和相似度搜索
@@ -419,9 +418,7 @@ public final class SpeechManager {
                             // categories whose name ends with title_suffix. The loop stops at the
                             // first pass that leaves a scored row for this request's timestamp.
                             for (int j = 0; j < 2; j++) {
-                                long st = System.currentTimeMillis();
                                 boolean isWildcard = j == 0;
-                                taskList.clear();
                                 taskResQue.clear();
                                 int taskNum = 0;
                                 for (int i = 0; i < callableNum; i++) {

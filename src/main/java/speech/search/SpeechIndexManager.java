@@ -466,12 +466,11 @@ public final class SpeechIndexManager {
 
         (dbMgr = SpeechDBMgr.Ins()).initDBs(context, rootPath);
 
-        index:
         for (SearchCategory searchCategory : SearchCategory.values()) {
             String name = searchCategory.name();
             CategoryIndex luceneIndexer = categoryIndexes.get(name);
             if (luceneIndexer != null) {
-                continue index;
+                continue;
             }
 
             luceneIndexer = new CategoryIndex(rootPath, name);
@@ -500,7 +499,6 @@ public final class SpeechIndexManager {
      * score is the first tier that found anything. Hits are saved in tier order.
      */
     public final float searchByWildcard(Context context, SearchCategory searchCategory, SearchTextObj obj, String timestamp) {
-        long beginTime = System.currentTimeMillis();
         String searchCategoryName = searchCategory.name();
         // A category name ending with the category_suffix resource string marks the hits as
         // category results when they are saved.
@@ -645,7 +643,6 @@ public final class SpeechIndexManager {
      * search on the pinyin.
      */
     public final float searchSimilarTitles(Context context, SearchCategory searchCategory, SearchTextObj obj, String timestamp) {
-        long beginTime = System.currentTimeMillis();
         String typeValue = searchCategory.name();
         boolean isCategory = typeValue.endsWith(context.getString(R.string.category_suffix));
         // 相似度分数需达到的最低值
