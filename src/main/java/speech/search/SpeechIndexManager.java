@@ -507,7 +507,7 @@ public final class SpeechIndexManager {
         CategoryIndex index = categoryIndexes.get(searchCategoryName);
 
         List<String> searchTextVariants = obj.getSearchTextVariants();
-        SimpleArrayMap variantPinyinMap = obj.getVariantPinYinMap();
+        SimpleArrayMap<String, String> variantPinyinMap = obj.getVariantPinYinMap();
         List<TitleData> resultTDList = new ArrayList<>();
         String searchColumn = TitleDataDao.Properties.ChsText.columnName;
         int variantsSize = searchTextVariants.size();
@@ -572,7 +572,7 @@ public final class SpeechIndexManager {
             List<TitleData> pinyinOverlapList = new ArrayList<>();
             List<TitleData> pinyinContainList = new ArrayList<>();
             for (int i = 0; i < variantsSize; i++) {
-                String newSearchStr = String.format("*%s*", (String) variantPinyinMap.get(searchTextVariants.get(i)));
+                String newSearchStr = String.format("*%s*", variantPinyinMap.get(searchTextVariants.get(i)));
                 List<TitleData> tmpResultList = index.searchTitles(new WildcardQuery(new Term(searchColumn, newSearchStr)));
 
                 // The stars are stripped to recover the plain pinyin for the startsWith and
@@ -650,9 +650,9 @@ public final class SpeechIndexManager {
         CategoryIndex index = categoryIndexes.get(typeValue);
 
         List<String> searchTextVariants = obj.getSearchTextVariants();
-        SimpleArrayMap variantPinyinMap = obj.getVariantPinYinMap();// 中文内容和拼音对应表
-        SimpleArrayMap variantPinyinNoSpaceMap = obj.getVariantPinYinNoSpaceMap();// 中文内容和无空格拼音对应表
-        SimpleArrayMap variantLetterMap = obj.getVariantLetterMap();// 中文内容和拼音首字母对应表
+        SimpleArrayMap<String, String> variantPinyinMap = obj.getVariantPinYinMap();// 中文内容和拼音对应表
+        SimpleArrayMap<String, String> variantPinyinNoSpaceMap = obj.getVariantPinYinNoSpaceMap();// 中文内容和无空格拼音对应表
+        SimpleArrayMap<String, String> variantLetterMap = obj.getVariantLetterMap();// 中文内容和拼音首字母对应表
         List<TitleData> resultTDList = new ArrayList<>();
         String searchColumn = TitleDataDao.Properties.PinYin.columnName;
         int variantsSize = searchTextVariants.size();
@@ -677,9 +677,9 @@ public final class SpeechIndexManager {
 
             for (; variantIndex < variantsSize; variantIndex++) {
                 String searchStr = searchTextVariants.get(variantIndex);
-                String fullPY = (String) variantPinyinMap.get(searchStr);
-                String searchLetter = (String) variantLetterMap.get(searchStr);
-                String fullNoSpacePY = (String) variantPinyinNoSpaceMap.get(searchStr);
+                String fullPY = variantPinyinMap.get(searchStr);
+                String searchLetter = variantLetterMap.get(searchStr);
+                String fullNoSpacePY = variantPinyinNoSpaceMap.get(searchStr);
 
                 String[] pinyinList = fullPY.split(" ");
                 int pinyinNub = pinyinList.length;
@@ -964,7 +964,7 @@ public final class SpeechIndexManager {
                 if (resultCount > 1) {
                     resultTDList.clear();
                     List<TitleData> subResultList = index.searchTitles(new FuzzyQuery(new Term(TitleDataDao.Properties.PinYinNoSpace.columnName,
-                            (String) variantPinyinNoSpaceMap.get(searchStr))));
+                            variantPinyinNoSpaceMap.get(searchStr))));
                     resultCount = subResultList == null ? 0 : subResultList.size();
                     while (--resultCount >= 0) {
                         TitleData item = subResultList.get(resultCount);
@@ -994,7 +994,7 @@ public final class SpeechIndexManager {
             searchColumn = TitleDataDao.Properties.PinYin.columnName;
             resultTDList.clear();
             for (int i = 0; i < variantsSize; i++) {
-                String newSearchStr = (String) variantPinyinMap.get(searchTextVariants.get(i));
+                String newSearchStr = variantPinyinMap.get(searchTextVariants.get(i));
                 List<TitleData> tmpResultList = index.searchTitles(new FuzzyQuery(new Term(searchColumn, newSearchStr)));
                 if (tmpResultList != null && !tmpResultList.isEmpty()) {
                     resultTDList.clear();
@@ -1027,11 +1027,10 @@ public final class SpeechIndexManager {
         boolean isUserCid;
         TitleData titleData;
 
-        SimpleArrayMap indexMap = categoryIndexes;
-        if (indexMap == null) {
+        if (categoryIndexes == null) {
             return;
         }
-        indexer = (CategoryIndex) indexMap.get(new StringBuilder(typePrefix).append(context.getString(R.string.title_suffix))
+        indexer = categoryIndexes.get(new StringBuilder(typePrefix).append(context.getString(R.string.title_suffix))
                 .toString());
         size = titles.size();// 不同的TextType，有相应的关联字段
 
