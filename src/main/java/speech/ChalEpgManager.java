@@ -33,11 +33,7 @@ import playback.EpgParser;
 // Chal & epg
 @SuppressWarnings("unused")
 public final class ChalEpgManager extends LinkManager {
-    public static final int NO_VALUE;
-
-    static {
-        NO_VALUE = 0;
-    }
+    public static final int NO_VALUE = 0;
 
     public SparseArray<ChalDate> chalDates;
 

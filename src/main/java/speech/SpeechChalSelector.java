@@ -41,11 +41,7 @@ import app.speech.SpeechManager;
  * read it. The index fields are plain ints written from worker tasks.
  */
 public final class SpeechChalSelector {
-    public static final int NO_VALUE;
-
-    static {
-        NO_VALUE = 0;
-    }
+    public static final int NO_VALUE = 0;
 
     @SuppressWarnings("unused")
     public Future<?> queryFuture;

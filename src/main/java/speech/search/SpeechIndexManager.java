@@ -56,12 +56,8 @@ public final class SpeechIndexManager {
     public String rootPath;
     public ArrayMap<String, CategoryIndex> categoryIndexes;
 
-    public static final int EMPTY_FLAG;
+    public static final int EMPTY_FLAG = 0;
     public SpeechDBMgr dbMgr;
-
-    static {
-        EMPTY_FLAG = 0;
-    }
 
     /**
      * rootPath must be non-empty because every index directory and the lucene_conf_json.bak backup
