@@ -196,10 +196,6 @@ public final class SpeechRecomFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        if (null != parser) {
-            parser.getPageIndex();
-        }
-
         // Keep the selection so the next page load after the view is recreated restores it instead
         // of selecting index 0. This line runs before the null check below, so adapter must be
         // non-null here.

@@ -192,10 +192,6 @@ public final class VodRecomFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        if (null != parser) {
-            parser.getPageIndex();
-        }
-
         // Save the selection for the next page load after recreation. adapter must still be
         // non-null at this point.
         savedSelIndex = adapter.getSelIndex();
