@@ -88,7 +88,6 @@ public final class ChalEpgManager extends LinkManager {
             this.date = curDate;
         }
 
-        @SuppressWarnings("unchecked")
         @Override
         public void run() {
             // Loads the EPG for one channel and date, using the per-channel, per-date cache, then
