@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-import pinyin.PullYin;
+import net.sourceforge.pinyin4j.PinyinHelper;
 import utils.DensityHelper;
 
 public final class StorageUtil {
@@ -129,7 +129,12 @@ public final class StorageUtil {
                     sbContainSpace.append(" ");
                 }
                 if ('\u4e00' <= c && c <= '\u9fa5') {
-                    sbContainSpace.append(PullYin.toPinyin(String.valueOf(c), DensityHelper.pinyinFormat, DensityHelper.pinyinSeparator, DensityHelper.pinyinOption));
+                    try {
+                        sbContainSpace.append(PinyinHelper.toHanYuPinyinString(String.valueOf(c), DensityHelper.pinyinFormat, DensityHelper.pinyinSeparator, DensityHelper.pinyinOption));
+                    } catch (Exception e) {
+                        // a format pinyin4j refuses leaves the character as it is
+                        sbContainSpace.append(c);
+                    }
                     charFlag = 3;
                     isContainChinese = true;
                 } else {
