@@ -159,7 +159,7 @@ public final class SpeechIndexManager {
         // must now be expanded.
         size = variants.size();
         s = null;
-        String numberToPY = "-";
+        String asciiDigit = "-";
         int countNum;
         List<String> searchSetences = new ArrayList<>();
         for (int i = 0; i < size; i++) {
@@ -198,18 +198,18 @@ public final class SpeechIndexManager {
                 // A full-width digit is mapped to its ASCII digit so it goes through the same
                 // conversions. The "-" sentinel marks any other character.
                 if (c >= '０' && c <= '９') {// 全角数字
-                    numberToPY = String.valueOf((char) (c - '０' + '0'));
+                    asciiDigit = String.valueOf((char) (c - '０' + '0'));
                 } else {// 其他非0～9的字符
-                    numberToPY = "-";
+                    asciiDigit = "-";
                 }
 
-                if (!"-".equals(numberToPY)) {
+                if (!"-".equals(asciiDigit)) {
                     // 逐个提取数字
-                    tmpNumEngSb.append(numberToPY);
+                    tmpNumEngSb.append(asciiDigit);
                     // 单个数字转换
-                    tmpCharSb.append(PinyinUtils.numberToText(String.valueOf(numberToPY.charAt(0) - '0')));
+                    tmpCharSb.append(PinyinUtils.numberToText(String.valueOf(asciiDigit.charAt(0) - '0')));
                     // 生成word
-                    tmpWordSb.append(numberToPY);
+                    tmpWordSb.append(asciiDigit);
                     countNum++;
                     continue;
                 }
