@@ -342,7 +342,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                                         public void run() {
                                             WeekAdapter adapter = act.weekAdapter;
                                             if (null != adapter) {
-                                                act.weekAdapter.selkCurDate(act.weekAdapter.getWeekSelIndex());
+                                                act.weekAdapter.selectCurDate(act.weekAdapter.getWeekSelIndex());
                                             }
                                         }
                                     });
@@ -367,7 +367,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                                         // date then takes focus rather than the first child.
                                         act.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 
-                                        act.weekAdapter.selkCurDate(act.weekAdapter.getWeekSelIndex());
+                                        act.weekAdapter.selectCurDate(act.weekAdapter.getWeekSelIndex());
                                     }
                                 }
                             });
@@ -421,7 +421,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                                                 curIndex = 0;
                                             }
 
-                                            act.weekAdapter.selkCurDate(
+                                            act.weekAdapter.selectCurDate(
                                                     curIndex
                                             );
                                         }

@@ -284,7 +284,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
 	/**
 	 * Same scroll-then-post pattern as markCurDate, but it selects the row and gives it focus.
 	 */
-	public void selkCurDate(final int position) {
+	public void selectCurDate(final int position) {
 		MLog.d(TAG, "position " + position);
 		if (this.rv == null || position < 0)
 			return;
