@@ -330,7 +330,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                             // Moving up leaves the EPG list for the week row only from its first
                             // item. From any other item the list scrolls normally.
                             if (act.epgAdapter.getSelEpgIndex() == 0) {
-                                act.weekAdapter.resumeCurDate();
+                                act.weekAdapter.unmarkCurDate();
 
                                 FocusUtils.requestFocus(act.weekRootV, true);
                                 act.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
@@ -412,7 +412,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                                         if (null != act.weekAdapter) {
                                             WeekAdapter adapter = act.weekAdapter;
 
-                                            adapter.resumeCurDate();
+                                            adapter.unmarkCurDate();
                                             int curIndex = act.weekAdapter.getWeekCurIndex();
 
                                             // A current index of -1, as set when a channel is only
@@ -793,7 +793,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                     loading.setVisibility(View.VISIBLE);
 
                     chalAdapter.setCurChalIndex(position);
-                    weekAdapter.resumeCurDate();
+                    weekAdapter.unmarkCurDate();
 
                     weekAdapter.setWeekCurIndex(weekAdapter.getWeekSelIndex());
                     weekAdapter.markCurDate(weekAdapter.getWeekCurIndex());
@@ -817,7 +817,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                             loading.setVisibility(View.VISIBLE);
 
                             chalAdapter.setCurChalIndex(position);
-                            weekAdapter.resumeCurDate();
+                            weekAdapter.unmarkCurDate();
 
                             // Highlighting another channel resets the date to index 0 and clears
                             // the current date with -1. The EPG for the first date is then
@@ -909,7 +909,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                     // Clicking an EPG entry makes the selected channel and date the current ones,
                     // so the markers follow what is playing.
                     chalAdapter.setCurChalIndex(chalAdapter.getSelChalIndex());
-                    weekAdapter.resumeCurDate();
+                    weekAdapter.unmarkCurDate();
 
                     weekAdapter.setWeekCurIndex(weekAdapter.getWeekSelIndex());
 

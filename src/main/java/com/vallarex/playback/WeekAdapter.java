@@ -135,7 +135,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
 				if (act != null) {
 					// The old marked day is deactivated before the new one is stored and marked,
 					// otherwise two days stay activated.
-					PlaybackAct.getWeekAdapter(act).resumeCurDate();
+					PlaybackAct.getWeekAdapter(act).unmarkCurDate();
 					PlaybackAct.getWeekAdapter(act).setWeekSelIndex(index);
 					PlaybackAct.getWeekAdapter(act).markCurDate(index);
 					act.selectWeek(index);
@@ -223,8 +223,8 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
 		if (this.rv == null || position < 0)
 			return;
 		
-		resumeCurDate();
-		// mvHolder keeps the last marked row so resumeCurDate() can deactivate it later.
+		unmarkCurDate();
+		// mvHolder keeps the last marked row so unmarkCurDate() can deactivate it later.
 		this.mvHolder = (MVHolder)this.rv.findViewHolderForAdapterPosition(position);
 		if (this.mvHolder == null) {
 			this.rv.scrollToPosition(position);
@@ -275,7 +275,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
 		}
 	}
 	
-	public void resumeCurDate() {
+	public void unmarkCurDate() {
 		if (this.mvHolder != null) {
 			this.mvHolder.itemView.setActivated(false);
 		}
