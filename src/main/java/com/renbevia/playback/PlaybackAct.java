@@ -215,7 +215,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                     if (!valid) {
                         Intent intent = new Intent();
                         intent.putExtra("INFO_KEY", info);
-                        activity.setResult(-1, intent);
+                        activity.setResult(RESULT_OK, intent);
                         activity.onBackPressed();
                     } else {
                         if (null != activity.playBackHelper) {
@@ -569,7 +569,9 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
             trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
             lastSeenTrackGroupArray = null;
             eventLogger = new EventLogger(trackSelector);
-            int extensionRendererMode = AppMain.useExtensionRenderers() ? 1 : 0;
+            int extensionRendererMode = AppMain.useExtensionRenderers()
+                    ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON
+                    : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
             DefaultRenderersFactory renderersFactory =
                     new DefaultRenderersFactory(this).setExtensionRendererMode(extensionRendererMode);
             player = new SimpleExoPlayer.Builder(this, renderersFactory)
@@ -597,12 +599,12 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            // State 3 hides the spinner and marks isPlaying. State 2 shows the spinner. All other
+            // Ready hides the spinner and marks isPlaying. Buffering shows the spinner. All other
             // states leave the spinner unchanged.
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 isPlaying = true;
                 loading.setVisibility(View.GONE);
-            } else if (playbackState == 2) {
+            } else if (playbackState == Player.STATE_BUFFERING) {
                 loading.setVisibility(View.VISIBLE);
             }
         }
@@ -639,7 +641,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
             // from its default position rather than seeking to a stale one.
             if (playerFailed) {
                 resumeWindow = -1;
-                resumePosition = -9223372036854775807L;
+                resumePosition = C.TIME_UNSET;
 
                 // initPlayer does nothing while player is non-null. This call only builds a player
                 // if one was released or never created; the source is then prepared again from its
@@ -714,7 +716,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
         shouldAutoPlay = true;
         resumeWindow = -1;
         // These two values are reset together. playEpg checks only resumeWindow.
-        resumePosition = -9223372036854775807L;
+        resumePosition = C.TIME_UNSET;
         mediaDataSourceFactory = AppMain.buildDataSourceFactory(BANDWIDTH_METER);
 
         // The process-wide cookie handler is replaced only when it differs from this manager, so
