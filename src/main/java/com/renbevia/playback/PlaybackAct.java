@@ -1217,7 +1217,8 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
         player.setMediaSource(mediaSource, !haveResumePosition);
         player.prepare();
         // Cleared only after the new source is handed to the player. Until then, a pending
-        // position change still saves player state through the error-state branch of a(int).
+        // position change still saves player state through the error-state branch of
+        // onPositionDiscontinuity.
         inErrorState = false;
     }
 
