@@ -1026,7 +1026,7 @@ public class LiveAct extends BaseActivity implements
     public static void showToast(String text) {
         View layout =
                 LayoutInflater.from(AppMain.ctx()).inflate(R.layout.toast_layout, null);
-        TextView text_view = (TextView) layout.findViewById(R.id.toast_text);
+        TextView text_view = layout.findViewById(R.id.toast_text);
         text_view.setText(text);
 
         int topOffset = (int) AppMain.res().getDimension(R.dimen.show_toast_yOffset);

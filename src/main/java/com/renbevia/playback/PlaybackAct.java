@@ -742,12 +742,12 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
         mOnClickListener = new ClickListener(this);
         mOnKeyListener = new PlaybackAct.KeyHandler(this);
 
-        weekRootV = (RecyclerView) findViewById(R.id.week_root_v);
+        weekRootV = findViewById(R.id.week_root_v);
 
-        loading = (ProgressBar) findViewById(R.id.loading);
-        videoShadow = (ImageView) findViewById(R.id.video_shadow);
+        loading = findViewById(R.id.loading);
+        videoShadow = findViewById(R.id.video_shadow);
         videoShadow.setVisibility(View.GONE);
-        videoPlayer = (PlayerView) findViewById(R.id.tv_back_video);
+        videoPlayer = findViewById(R.id.tv_back_video);
         videoPlayer.setOnKeyListener(mOnKeyListener);
         videoPlayer.setOnFocusChangeListener(this);
         videoPlayer.setOnClickListener(mOnClickListener);
@@ -770,11 +770,11 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
         weekRootV.setAdapter(weekAdapter);
         weekAdapter.setOnAdapterItemListener(mOnAdapterItemListener);
 
-        tv_back_current_channel = ((TextView) findViewById(R.id.tv_back_current_channel));
-        tv_back_current_tv = ((TextView) findViewById(R.id.tv_back_current_tv));
-        tv_back_next_tv = ((TextView) findViewById(R.id.tv_back_next_tv));
+        tv_back_current_channel = findViewById(R.id.tv_back_current_channel);
+        tv_back_current_tv = findViewById(R.id.tv_back_current_tv);
+        tv_back_next_tv = findViewById(R.id.tv_back_next_tv);
 
-        chalList = (ListView) findViewById(R.id.tv_back_list);
+        chalList = findViewById(R.id.tv_back_list);
         chalList.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
@@ -844,7 +844,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                 });
         chalList.setOnKeyListener(mOnKeyListener);
 
-        epgList = ((ListView) findViewById(R.id.tv_back_videos));
+        epgList = findViewById(R.id.tv_back_videos);
         epgList.setOnKeyListener(mOnKeyListener);
         epgList.setOnItemClickListener(new OnItemClickListener() {
             @Override
