@@ -580,8 +580,7 @@ public class LiveAct extends BaseActivity implements
                         String errUpdateInfo = bundle2.getString("INFO_KEY");
                         // The update dialog is shown only when the downloaded file still exists on
                         // disk.
-                        boolean bFile = errUpdateFile != null && errUpdateFile.exists();
-                        if (bFile) {
+                        if (errUpdateFile != null && errUpdateFile.exists()) {
                             UpdateDialog updateDialog = new UpdateDialog(activity, errUpdateInfo);
                             updateDialog.apkFile = errUpdateFile;
                             updateDialog.show();

@@ -267,8 +267,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
             }
 
             Bundle bundle = new Bundle();
-            File file = f;
-            bundle.putSerializable("FILE_KEY", file);
+            bundle.putSerializable("FILE_KEY", f);
             bundle.putString("INFO_KEY", info);
 
             Utils.sendMsg(myHandler, bundle, 4);
@@ -1164,8 +1163,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
         String starttime = epg.getPlayTimestamp(),
                 endtime = epg.getEndTimestamp();
 
-        String url = vo.toString();
-        url = vo.getUrl();
+        String url = vo.getUrl();
 
         // Relative URLs are prefixed with the current data host. Empty URLs and URLs already
         // starting with "http" are used as given. For example, "/a.m3u8" becomes the host string
@@ -1230,14 +1228,13 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
             // load is queued.
             ChalDate dateVO = weekAdapter.getSelDate(selDateIndex);
             if ((null != dateVO) && (null != acter)) {
-                ChalEpgManager helper = playBackHelper;
                 String channelId = (null == vo) ? null
                         : vo.getChannelId();
                 String date = dateVO.getDate();
                 MLog.d("b", "updateEpg " + channelId + " " + date);
                 // The task targets the selected channel, which may differ from the one currently
                 // playing. When no channel is selected, channelId is passed as null.
-                ActionDispatcher.getInstance().submit(helper.new EpgLoadTask(channelId, date));
+                ActionDispatcher.getInstance().submit(playBackHelper.new EpgLoadTask(channelId, date));
             }
         }
     }
