@@ -883,24 +883,24 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
 
                         selHolder.title.setText(selText + "(再次点击全屏)");
 
-                        selHolder.iv.setBackgroundResource(R.drawable.onplay);
+                        selHolder.badge.setBackgroundResource(R.drawable.onplay);
 
-                        selHolder.iv.setText(getResources().getString(R.string.onplay));
+                        selHolder.badge.setText(getResources().getString(R.string.onplay));
                     } else {
                         MLog.d(TAG, "selText " + selText);
 
-                        selHolder.iv.setBackgroundResource(R.drawable.huikan);
+                        selHolder.badge.setBackgroundResource(R.drawable.huikan);
 
-                        selHolder.iv.setText(getResources().getString(R.string.huikan));
+                        selHolder.badge.setText(getResources().getString(R.string.huikan));
 
                         // The old row gets back its plain title before selHolder moves. selText is
                         // then read from the new row before the suffix is appended.
                         selHolder.title.setText(selText);
                         selHolder = (EpgAdapter.ViewHolder) view.getTag();
 
-                        selHolder.iv.setBackgroundResource(R.drawable.onplay);
+                        selHolder.badge.setBackgroundResource(R.drawable.onplay);
 
-                        selHolder.iv.setText(getResources().getString(R.string.onplay));
+                        selHolder.badge.setText(getResources().getString(R.string.onplay));
 
                         selText = (String) selHolder.title.getText();
                         MLog.d(TAG, "selText " + selText);

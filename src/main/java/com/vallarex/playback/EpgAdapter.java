@@ -17,7 +17,7 @@ import com.utils.AppMain;
 public class EpgAdapter extends BaseAdapter {
 	public static class ViewHolder {
 		public TextView title;
-		public TextView iv;
+		public TextView badge;
 	}
 	
 	private ChalAdapter chalAdapter;
@@ -39,7 +39,7 @@ public class EpgAdapter extends BaseAdapter {
 			ret = layoutInflater.inflate(R.layout.epgitem, parent, false);
 			holder = new ViewHolder();
 			holder.title = ret.findViewById(R.id.epgitem);
-			holder.iv = ret.findViewById(R.id.epgImg);
+			holder.badge = ret.findViewById(R.id.epgImg);
 			ret.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();
@@ -63,8 +63,8 @@ public class EpgAdapter extends BaseAdapter {
 		// otherwise the same programme on another channel would be marked too.
 		if (this.chalAdapter != null && this.chalAdapter.isSameChal()) {
 			if (this.curEpg != null && this.curEpg.equals(epgObj)) {
-				holder.iv.setBackgroundResource(R.drawable.onplay);
-				holder.iv.setText(AppMain.ctx().getString(R.string.onplay));
+				holder.badge.setBackgroundResource(R.drawable.onplay);
+				holder.badge.setText(AppMain.ctx().getString(R.string.onplay));
 				this.stringBuilder.append("(再次点击全屏)");
 				holder.title.setText(this.stringBuilder);
 				showName = false;
@@ -75,8 +75,8 @@ public class EpgAdapter extends BaseAdapter {
 		// badge so a reused view never keeps the old marker.
 		if (showName) {
 			holder.title.setText(this.stringBuilder);
-			holder.iv.setBackgroundResource(R.drawable.huikan);
-			holder.iv.setText(AppMain.ctx().getString(R.string.huikan));
+			holder.badge.setBackgroundResource(R.drawable.huikan);
+			holder.badge.setText(AppMain.ctx().getString(R.string.huikan));
 		}
 		
 		return ret;
