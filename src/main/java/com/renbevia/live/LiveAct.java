@@ -178,7 +178,7 @@ public class LiveAct extends BaseActivity implements
             Bundle bundle = new Bundle();
             bundle.putSerializable("FILE_KEY", updateFile);
             bundle.putString("INFO_KEY", updateInfo);
-            Utils.sendMsg(activity.mHandler, bundle, MessageHandler.MSG_UPTE);
+            Utils.sendMsg(activity.mHandler, bundle, MessageHandler.MSG_UPDATE);
         }
 
         @Override
@@ -295,16 +295,16 @@ public class LiveAct extends BaseActivity implements
         private static final int MSG_SHOW_CENTER = 19;
         private static final int MSG_RESET_KEY_DOWN = 20;
 
-        private static final int MSG_UI_SEL_LST_UDATE = 21;
+        private static final int MSG_UI_SEL_LIST_UPDATE = 21;
         private static final int MSG_UI_SHOW_LOGIN = 22;
 
         private static final int MSG_UPDATE_RECOM_DATAS = 29;
         private static final int MSG_START_PLAY = 81;
         private static final int MSG_REPLAY = 9;
-        private static final int MSG_CHAGE_URL_HOST = 10;
+        private static final int MSG_CHANGE_URL_HOST = 10;
         private static final int MSG_PLAYING = 11;
 
-        private static final int MSG_UPTE = 4;
+        private static final int MSG_UPDATE = 4;
         private static final int MSG_TOAST = 5;
         private static final int MSG_LOG_ERROR = 37;
 
@@ -354,7 +354,7 @@ public class LiveAct extends BaseActivity implements
                     break;
 
                 // Retry on the next data host; MSG_REPLAY rebuilds relative URLs against it.
-                case MSG_CHAGE_URL_HOST:
+                case MSG_CHANGE_URL_HOST:
                     HostUtil.Ins().switchNextDataHost();
                     Utils.sendMsg(getHandler(activity), MessageHandler.MSG_REPLAY);
                     break;
@@ -426,7 +426,7 @@ public class LiveAct extends BaseActivity implements
                     }
                     break;
 
-                case MessageHandler.MSG_UI_SEL_LST_UDATE:
+                case MessageHandler.MSG_UI_SEL_LIST_UPDATE:
                     if (getLiveHelper(activity).isLoaded()) {
                         activity.showListWindow();
                     }
@@ -572,7 +572,7 @@ public class LiveAct extends BaseActivity implements
                     LiveAct.showToast(msg.obj.toString());
                     break;
 
-                case MSG_UPTE:
+                case MSG_UPDATE:
                     Bundle bundle2 = msg.getData();
                     if (bundle2 != null) {
                         File errUpdateFile =
@@ -860,7 +860,7 @@ public class LiveAct extends BaseActivity implements
             // Pending replay and host-switch retries are cancelled because the stream has started.
             activity.isPlaying = true;
             Utils.removeMsg(getHandler(activity), MessageHandler.MSG_REPLAY);
-            Utils.removeMsg(getHandler(activity), MessageHandler.MSG_CHAGE_URL_HOST);
+            Utils.removeMsg(getHandler(activity), MessageHandler.MSG_CHANGE_URL_HOST);
             Utils.sendMsg(getHandler(activity), MessageHandler.MSG_PLAYING);
 
             Utils.sendMsg(getHandler(activity), MessageHandler.MSG_HIDE_CENTER);
@@ -1569,7 +1569,7 @@ public class LiveAct extends BaseActivity implements
                 }
                 getLiveHelper(LiveAct.this).selectedKindIndex = getLiveHelper(LiveAct.this).kindIndex;
                 selChalIndex = getLiveHelper(LiveAct.this).chalIndex;
-                Utils.sendMsg(mHandler, MessageHandler.MSG_UI_SEL_LST_UDATE);
+                Utils.sendMsg(mHandler, MessageHandler.MSG_UI_SEL_LIST_UPDATE);
                 break;
             // Down moves to the previous channel and up to the next, wrapping around at both ends.
             // Only the bottom info changes here; the actual switch happens in onKeyUp.
