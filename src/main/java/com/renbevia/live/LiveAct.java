@@ -573,11 +573,11 @@ public class LiveAct extends BaseActivity implements
                     break;
 
                 case MSG_UPDATE:
-                    Bundle bundle2 = msg.getData();
-                    if (bundle2 != null) {
+                    Bundle updateBundle = msg.getData();
+                    if (updateBundle != null) {
                         File errUpdateFile =
-                                (File) bundle2.getSerializable("FILE_KEY");
-                        String errUpdateInfo = bundle2.getString("INFO_KEY");
+                                (File) updateBundle.getSerializable("FILE_KEY");
+                        String errUpdateInfo = updateBundle.getString("INFO_KEY");
                         // The update dialog is shown only when the downloaded file still exists on
                         // disk.
                         if (errUpdateFile != null && errUpdateFile.exists()) {
@@ -905,7 +905,7 @@ public class LiveAct extends BaseActivity implements
             if (activity == null) {
                 return false;
             }
-            int utdMsg = -1;
+            int centerMsg = -1;
 
             // Any info event counts as a sign the stream is alive, so a queued replay is dropped.
             Utils.removeMsg(getHandler(activity), MessageHandler.MSG_REPLAY);
@@ -914,21 +914,21 @@ public class LiveAct extends BaseActivity implements
 
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                     activity.isPlaying = true;
-                    utdMsg = MessageHandler.MSG_HIDE_CENTER;
+                    centerMsg = MessageHandler.MSG_HIDE_CENTER;
                     break;
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
-                    utdMsg = MessageHandler.MSG_SHOW_CENTER;
+                    centerMsg = MessageHandler.MSG_SHOW_CENTER;
                     break;
                 default:
                     break;
             }
 
-            if (utdMsg != -1) {
+            if (centerMsg != -1) {
                 // Only the newest show or hide request for the spinner is kept, so a fast start
                 // and end of buffering cannot leave it in the wrong state.
                 Utils.removeMsg(getHandler(activity), MessageHandler.MSG_HIDE_CENTER);
                 Utils.removeMsg(getHandler(activity), MessageHandler.MSG_SHOW_CENTER);
-                Utils.sendMsg(getHandler(activity), utdMsg);
+                Utils.sendMsg(getHandler(activity), centerMsg);
             }
             return false;
         }
@@ -1025,8 +1025,8 @@ public class LiveAct extends BaseActivity implements
     public static void showToast(String text) {
         View layout =
                 LayoutInflater.from(AppMain.ctx()).inflate(R.layout.toast_layout, null);
-        TextView text_view = layout.findViewById(R.id.toast_text);
-        text_view.setText(text);
+        TextView textView = layout.findViewById(R.id.toast_text);
+        textView.setText(text);
 
         int topOffset = (int) AppMain.res().getDimension(R.dimen.show_toast_yOffset);
         Toast toast = new Toast(AppMain.ctx());
@@ -1060,9 +1060,9 @@ public class LiveAct extends BaseActivity implements
         listLayoutBinding.chalList.setSelector(R.drawable.ic_live_focus);
 
 
-        KindAdapter adaper = new KindAdapter();
-        listLayoutBinding.kindList.setAdapter(adaper);
-        adaper.setDatas(getLiveHelper(LiveAct.this).kinds);
+        KindAdapter adapter = new KindAdapter();
+        listLayoutBinding.kindList.setAdapter(adapter);
+        adapter.setDatas(getLiveHelper(LiveAct.this).kinds);
         String curKind = getLiveHelper(LiveAct.this).getCurKindName();
         List<Chal> chals = getLiveHelper(LiveAct.this).getChalsForKind(curKind);
         getLiveHelper(LiveAct.this).chalListSize = chals.size();
@@ -1106,8 +1106,8 @@ public class LiveAct extends BaseActivity implements
      * which must already exist by then.
      */
     @Override
-    public final void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1250,10 +1250,10 @@ public class LiveAct extends BaseActivity implements
                         if (position != getLiveHelper(LiveAct.this).selectedKindIndex) {
                             getLiveHelper(LiveAct.this).selectedKindIndex = position;
                         }
-                        String s = getLiveHelper(LiveAct.this).getJumpKindName();
+                        String kindName = getLiveHelper(LiveAct.this).getJumpKindName();
 
 
-                        List<Chal> chals = getLiveHelper(LiveAct.this).getChalsForKind(s);
+                        List<Chal> chals = getLiveHelper(LiveAct.this).getChalsForKind(kindName);
                         selChalCount = chals.size();
                         getListLayoutBinding(LiveAct.this).chalList.setAdapter(new ChalAdapter(chals));
 
@@ -1365,8 +1365,8 @@ public class LiveAct extends BaseActivity implements
                     // "current" mark can be cleared. It is negative when that channel is scrolled
                     // off the top or is not in this kind.
                     int index = chals.indexOf(getLiveHelper(LiveAct.this).currentChal.get());
-                    int lstfirstvPos = getListLayoutBinding(LiveAct.this).chalList.getFirstVisiblePosition();
-                    index -= lstfirstvPos;
+                    int firstVisiblePos = getListLayoutBinding(LiveAct.this).chalList.getFirstVisiblePosition();
+                    index -= firstVisiblePos;
 
                     getLiveHelper(LiveAct.this).chalIndex = position;
 
@@ -1922,7 +1922,7 @@ public class LiveAct extends BaseActivity implements
                 case 2:
                 case 8:
                     // Fly up.
-                    if (e1.getY() - e2.getY() > verticalMinistance
+                    if (e1.getY() - e2.getY() > verticalMinDistance
                             && Math.abs(velocityY) > minVelocity) {
                         if (listhide && getLiveHelper(LiveAct.this).isLoaded()) {
                             int next = getLiveHelper(LiveAct.this).chalIndex + 1;
@@ -1939,7 +1939,7 @@ public class LiveAct extends BaseActivity implements
                 case 5:
                 case 6:
                     // Fly down.
-                    if (e2.getY() - e1.getY() > verticalMinistance
+                    if (e2.getY() - e1.getY() > verticalMinDistance
                             && Math.abs(velocityY) > minVelocity) {
                         if (listhide && getLiveHelper(LiveAct.this).isLoaded()) {
                             getLiveHelper(LiveAct.this).chalIndex = (getLiveHelper(LiveAct.this).chalIndex - 1);
@@ -1953,10 +1953,10 @@ public class LiveAct extends BaseActivity implements
 
                     break;
                 case 7:
-                    int currentVolume1 = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); // 获取当前值
-                    if (currentVolume1 > 0) {
+                    int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); // 获取当前值
+                    if (currentVolume > 0) {
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                                currentVolume1 - 1, AudioManager.FLAG_SHOW_UI);
+                                currentVolume - 1, AudioManager.FLAG_SHOW_UI);
                     }
                     break;
                 default:
@@ -2161,7 +2161,7 @@ public class LiveAct extends BaseActivity implements
     /**
      * Minimum fling distance in pixels and minimum fling speed needed to change the channel.
      */
-    private int verticalMinistance = 50;
+    private int verticalMinDistance = 50;
     private int minVelocity = 10;
 
     public static ChalAdapter setChalAdapter(LiveAct checkActivity, ChalAdapter chalAdapter) {
