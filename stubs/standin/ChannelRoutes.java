@@ -5,7 +5,7 @@
  * API 1-1-4 (live list, read by parse.PlaylistParser):
  *   {"kind": {<lang>|"def": [{<category>: <display name>, ...}]},
  *    "data": [{"category", "type", "name", "icon", "url"}, ...]}      channels in number order
- * API 1-1-8 (catch-up list, read by speech.ChalEpgManager through playback.EpgParser):
+ * API 1-1-8 (catch-up list, read by speech.ChalEpgManager through playback.PlaybackListParser):
  *   {"dates": ["yyyy.MM.dd" x catchupDays, today first],
  *    "data": [{"id": "<number>", "name", "url", "channel_id": <epg id>}, ...]}   channels with "catchup"
  * Both need params.client_id and params.token in the request; without them: {"code":"-1","msg":...}.

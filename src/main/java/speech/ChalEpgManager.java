@@ -28,7 +28,7 @@ import app.speech2.ActionDispatcher;
 import epg.EpgListParser;
 import listeners.OnEpgListener;
 import androidx.collection.ArrayMap;
-import playback.EpgParser;
+import playback.PlaybackListParser;
 
 // Chal & epg
 @SuppressWarnings("unused")
@@ -251,7 +251,7 @@ public final class ChalEpgManager extends LinkManager {
 
                 Log.d("b", String.format("%s valStr = %s", "ScanChalListTask", valStr));
 
-                EpgParser mParser = new EpgParser();
+                PlaybackListParser mParser = new PlaybackListParser();
                 mParser.parse(valStr);
 
                 if (!TextUtils.isEmpty(valStr)) {

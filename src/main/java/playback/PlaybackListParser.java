@@ -16,8 +16,8 @@ import com.vallarex.playback.Chal;
  * chals holds the channels under keys 0..n-1 in reply order; dateCount is the number of dates the
  * server keeps. A reply without these (an error answer, empty text) leaves both empty.
  */
-public class EpgParser {
-	private static final String TAG = "EpgParser";
+public class PlaybackListParser {
+	private static final String TAG = "PlaybackListParser";
 
 	public SparseArray<Chal> chals = new SparseArray<>();
 	public int dateCount;
