@@ -59,11 +59,11 @@ public final class PlaylistParser {
             return;
         }
 
-        Kind kind1 = new Kind();
-        kind1.setName(AppMain.ctx().getString(R.string.all_tv));
-        kind1.setTrueName(AppMain.ctx().getString(R.string.all_tv));
-        this.kinds.add(kind1);
-        this.chalsByKind.put(kind1.getName(), this.chals);
+        Kind allKind = new Kind();
+        allKind.setName(AppMain.ctx().getString(R.string.all_tv));
+        allKind.setTrueName(AppMain.ctx().getString(R.string.all_tv));
+        this.kinds.add(allKind);
+        this.chalsByKind.put(allKind.getName(), this.chals);
 
         StringReader stringReader = new StringReader(kindStr);
         JsonReader jsonReader = new JsonReader(stringReader);
@@ -105,12 +105,12 @@ public final class PlaylistParser {
                 ArrayList<Chal> root = this.chalsByKind.get(favKind.getName());
                 @SuppressWarnings("unchecked") ArrayList<String> favNames = (ArrayList<String>) AppAdapter.getInstance().getObj("FAV-LIST");
                 Chal searchChal = null;
-                int y;
-                if (favNames != null && (y = favNames.size()) > 0) {
+                int favCount;
+                if (favNames != null && (favCount = favNames.size()) > 0) {
                     ArrayList<String> keptNames = new ArrayList<>();
-                    for (int x = 0; x < y; x++) {
+                    for (int i = 0; i < favCount; i++) {
                         searchChal = new Chal();
-                        searchChal.setName(favNames.get(x));
+                        searchChal.setName(favNames.get(i));
                         int index = this.chals.indexOf(searchChal);
                         if (index >= 0) {
                             root.add(this.chals.get(index));
@@ -258,14 +258,14 @@ public final class PlaylistParser {
                 }
             }
 
-            int x = this.kinds.indexOf(this.kind);
+            int kindIndex = this.kinds.indexOf(this.kind);
             ArrayList<Chal> cs;
-            if (x < 0) {
-                Kind kind2 = new Kind();
-                kind2.setName(modelCat);
-                String t = JsonHelper.getAsString(kindObj,modelCat);
-                kind2.setTrueName((TextUtils.isEmpty(t) ? modelCat : t));
-                this.kinds.add(kind2);
+            if (kindIndex < 0) {
+                Kind newKind = new Kind();
+                newKind.setName(modelCat);
+                String trueName = JsonHelper.getAsString(kindObj,modelCat);
+                newKind.setTrueName((TextUtils.isEmpty(trueName) ? modelCat : trueName));
+                this.kinds.add(newKind);
                 this.chalsByKind.put(modelCat, new ArrayList<>());
             }
             chal.setId(++this.chalCount);
