@@ -107,7 +107,7 @@ public class ChalAdapter extends BaseAdapter {
             viewHolder.firstTextV.setText(stringBuilder.append(chal.getName()));
             viewHolder.channelNumber.setText(addZero(chal.getId()));
             // The play tag marks the row named by setCurName (the playing channel or decoder).
-            if (!TextUtils.isEmpty(name) && name.equals(chal.getName())) {
+            if (!TextUtils.isEmpty(curName) && curName.equals(chal.getName())) {
                 viewHolder.firstImgV.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.firstImgV.setVisibility(View.GONE);
@@ -144,10 +144,10 @@ public class ChalAdapter extends BaseAdapter {
             return i;
         }
 
-    private String name;
+    private String curName;
 
-    public void setCurName(String name) {
-        this.name = name;
+    public void setCurName(String curName) {
+        this.curName = curName;
     }
 
 
