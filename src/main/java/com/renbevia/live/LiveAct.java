@@ -729,10 +729,10 @@ public class LiveAct extends BaseActivity implements
      * Hides the channel list and cancels its pending auto-hide timer, so that timer cannot fire
      * against a list that has already closed.
      */
-    public static void hideListWindow(LiveAct checkActivity) {
-        checkActivity.listhide = true;
-        checkActivity.mHandler.removeMessages(MessageHandler.MSG_HIDE_LIST);
-        checkActivity.listWindow.dismiss();
+    public static void hideListWindow(LiveAct activity) {
+        activity.listhide = true;
+        activity.mHandler.removeMessages(MessageHandler.MSG_HIDE_LIST);
+        activity.listWindow.dismiss();
     }
 
     @Override
@@ -960,21 +960,21 @@ public class LiveAct extends BaseActivity implements
      * Shows the loading spinner. It does nothing while the channel list is open or the spinner is
      * already up.
      */
-    public static void showCenter(LiveAct checkActivity) {
+    public static void showCenter(LiveAct activity) {
         MLog.d(TAG, "showCenter");
-        if (!checkActivity.listhide || !checkActivity.centerhide) {
+        if (!activity.listhide || !activity.centerhide) {
             return;
         }
-        getActer(checkActivity).startSpeedTask();
-        if (!checkActivity.centerAnim.isRunning()) {
-            checkActivity.centerAnim.start();
+        getActer(activity).startSpeedTask();
+        if (!activity.centerAnim.isRunning()) {
+            activity.centerAnim.start();
         }
 
-        if (checkActivity.centerhide) {
-            checkActivity.centerWindow.showAtLocation(getBinding(checkActivity).getRoot(),
+        if (activity.centerhide) {
+            activity.centerWindow.showAtLocation(getBinding(activity).getRoot(),
                     Gravity.CENTER, 0, 0);
         }
-        checkActivity.centerhide = false;
+        activity.centerhide = false;
     }
 
     public final void hideCenter() {
@@ -1646,14 +1646,14 @@ public class LiveAct extends BaseActivity implements
      * apology. The cases below are matched by MeanType ordinal, so they depend on the enum's
      * declaration order.
      */
-    public static void handleVoiceResult(LiveAct checkActivity,Bundle bundle) {
+    public static void handleVoiceResult(LiveAct activity,Bundle bundle) {
 
         if(bundle != null) {
-            MeanParser soMeanParser = bundle.getParcelable(checkActivity.getString(R.string.speech_mean_parser));
+            MeanParser soMeanParser = bundle.getParcelable(activity.getString(R.string.speech_mean_parser));
             MLog.d(TAG, "handleVoiceResult " + soMeanParser);
             MeanType meanType = soMeanParser == null ? null : soMeanParser.getMeanType();
             if (meanType == null || meanType.equals(MeanType.MEAN_UNKNOWN)) {
-                SpeechManager.getInstance().speak(checkActivity.getString(R.string.speech_unknow));
+                SpeechManager.getInstance().speak(activity.getString(R.string.speech_unknow));
                 return;
             }
             boolean handleSuc = false;
@@ -1670,13 +1670,13 @@ public class LiveAct extends BaseActivity implements
                                 // index, and onKeyUp starts playback. The null KeyEvent is safe
                                 // only because neither path reads the event itself; only the log
                                 // line prints it.
-                                checkActivity.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, null);
-                                checkActivity.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, null);
+                                activity.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, null);
+                                activity.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, null);
                                 handleSuc = true;
                                 break;
                             case 10:
-                                checkActivity.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, null);
-                                checkActivity.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, null);
+                                activity.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, null);
+                                activity.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, null);
                                 handleSuc = true;
                                 break;
                             default:break;
@@ -1684,32 +1684,32 @@ public class LiveAct extends BaseActivity implements
                     }
 
                     if(!handleSuc){
-                        SpeechManager.getInstance().speak(checkActivity.getString(R.string.speech_ctrl_no_support));
+                        SpeechManager.getInstance().speak(activity.getString(R.string.speech_ctrl_no_support));
                     }
                     break;
                 case 4:
                     // Switch by channel number.
-                    checkActivity.keyBuilder.setLength(0);
-                    checkActivity.keyBuilder.append(soMeanParser.getItemIndex());
-                    if (!getBinding(checkActivity).numText.isShown()) {
-                        getBinding(checkActivity).numText.setVisibility(View.VISIBLE);
+                    activity.keyBuilder.setLength(0);
+                    activity.keyBuilder.append(soMeanParser.getItemIndex());
+                    if (!getBinding(activity).numText.isShown()) {
+                        getBinding(activity).numText.setVisibility(View.VISIBLE);
                     }
-                    getBinding(checkActivity).numText.setText(checkActivity.keyBuilder);
-                    Utils.sendMsg(checkActivity.mHandler,
+                    getBinding(activity).numText.setText(activity.keyBuilder);
+                    Utils.sendMsg(activity.mHandler,
                             MessageHandler.MSG_HIDE_LIST);
 
-                    Utils.sendMsg(checkActivity.mHandler,
+                    Utils.sendMsg(activity.mHandler,
                             MessageHandler.MSG_RESET_KEY_DOWN);
                     break;
                 case 3:
                     // Jump to another app.
                     JumpApp jumpApp = soMeanParser.getMainAppType();
                     if (jumpApp == null || jumpApp.equals(JumpApp.LIVE)) {
-                        checkActivity.jumpToOthApp(soMeanParser,bundle);
+                        activity.jumpToOthApp(soMeanParser,bundle);
                     }
                     break;
                 case 6:
-                    SpeechManager.getInstance().speak(checkActivity.getString(R.string.speech_no_chal));
+                    SpeechManager.getInstance().speak(activity.getString(R.string.speech_no_chal));
                     break;
                 case 2:
                     // Database query.
@@ -1719,10 +1719,10 @@ public class LiveAct extends BaseActivity implements
                         // A live query with at most one result is played directly. Other queries
                         // are spoken and shown in a result window.
                         if ((soMeanParser.getItemNum() <= 1) && isSpeechSearchJM) {
-                            checkActivity.liveHelper.submitSpeechResult(checkActivity.mHandler, soMeanParser,null);
+                            activity.liveHelper.submitSpeechResult(activity.mHandler, soMeanParser,null);
                         } else {
                             if(!isSpeechSearchJM) {
-                                int eachNumInOnePage = checkActivity.getResources().getInteger(R.integer.live_speech_num_each_page);
+                                int eachNumInOnePage = activity.getResources().getInteger(R.integer.live_speech_num_each_page);
                                 int itemNum = soMeanParser.getItemNum();
                                 // This is a ceiling division. For example, 23 items with 10 per
                                 // page gives 23/10 + 1 = 3 pages.
@@ -1734,9 +1734,9 @@ public class LiveAct extends BaseActivity implements
                             int searchResult = isSpeechSearchJM ? R.string.speech_search_result_jm : R.string.speech_search_result;
                             String message = AppMain.ctx().getString(searchResult, retSize);
                             SpeechManager.getInstance().speak(message);
-                            checkActivity.showSearchResult(soMeanParser);
+                            activity.showSearchResult(soMeanParser);
                             if(isSpeechSearchJM){
-                                checkActivity.liveHelper.submitSpeechResult(checkActivity.mHandler, soMeanParser,null);
+                                activity.liveHelper.submitSpeechResult(activity.mHandler, soMeanParser,null);
                             }
                         }
                     } catch (Exception e) {
@@ -1744,8 +1744,8 @@ public class LiveAct extends BaseActivity implements
                         MLog.e(TAG, "handleVoiceResult " + soMeanParser + "err:" + e.getMessage());
                         // If the query fails, playback is resumed unless the stream is already
                         // running.
-                        if (!checkActivity.isPlaying) {
-                            Utils.sendMsg(checkActivity.mHandler, MessageHandler.MSG_REPLAY);
+                        if (!activity.isPlaying) {
+                            Utils.sendMsg(activity.mHandler, MessageHandler.MSG_REPLAY);
                         }
                     }
 
@@ -1801,18 +1801,18 @@ public class LiveAct extends BaseActivity implements
     /**
      * Fills whichever result window matches the query source. Other sources are ignored.
      */
-    public static void updateRecomWindowDatas(LiveAct checkActivity, String queryDbCon, ArrayList titlePageDatas){
+    public static void updateRecomWindowDatas(LiveAct activity, String queryDbCon, ArrayList titlePageDatas){
         Log.d(TAG, "updateRecomWindowDatas queryDBCon=" + queryDbCon +" titleDatas="+titlePageDatas);
         if(queryDbCon.contains("LIVE_TITLE")){
-            if(checkActivity.recomWindow != null){
-                if(checkActivity.recomWindow.adapter != null) {
-                    checkActivity.recomWindow.adapter.loadDatas(titlePageDatas,0);
+            if(activity.recomWindow != null){
+                if(activity.recomWindow.adapter != null) {
+                    activity.recomWindow.adapter.loadDatas(titlePageDatas,0);
                 }
             }
         }else if(queryDbCon.contains("VOD_TITLE")){
-                if(checkActivity.recomImgWindow != null){
-                    if(checkActivity.recomImgWindow.adapter != null) {
-                        checkActivity.recomImgWindow.adapter.loadDatas(titlePageDatas,0);
+                if(activity.recomImgWindow != null){
+                    if(activity.recomImgWindow.adapter != null) {
+                        activity.recomImgWindow.adapter.loadDatas(titlePageDatas,0);
                     }
                 }
         }
@@ -2019,8 +2019,8 @@ public class LiveAct extends BaseActivity implements
      * task (which maps the page url itself), and only the latest such task is kept. The stream url
      * goes through HostUtil.mapHost.
      */
-    public static void startPlay(LiveAct checkActivity, String url) {
-        getBinding(checkActivity).videoView.stopPlayback();
+    public static void startPlay(LiveAct activity, String url) {
+        getBinding(activity).videoView.stopPlayback();
         if (!TextUtils.isEmpty(url)) {
             if (!url.startsWith("http")) {
                 String hostUrl = HostUtil.Ins().getCurDataHost();
@@ -2031,8 +2031,8 @@ public class LiveAct extends BaseActivity implements
             MLog.d(TAG, "startPlay " + url);
 
             if(url.startsWith("https://www.youtube.com")){
-                ActionDispatcher acter = checkActivity.acter;
-                MessageHandler handler = checkActivity.mHandler;
+                ActionDispatcher acter = activity.acter;
+                MessageHandler handler = activity.mHandler;
                 // A task still running is detached, so its answer goes nowhere.
                 if (acter.playlistTask != null) {
                     acter.playlistTask.clearReferences();
@@ -2042,8 +2042,8 @@ public class LiveAct extends BaseActivity implements
                 acter.submit(acter.playlistTask);
 
             }else {
-                getBinding(checkActivity).videoView.setVideoPath(HostUtil.mapHost(url));
-                getBinding(checkActivity).videoView.start();
+                getBinding(activity).videoView.setVideoPath(HostUtil.mapHost(url));
+                getBinding(activity).videoView.start();
             }
         }
     }
@@ -2077,35 +2077,35 @@ public class LiveAct extends BaseActivity implements
      * player it makes, and the playing one takes them at once. If playback was waiting for a token
      * after a stop, it starts once login and the channel list are ready.
      */
-    public static void updatePlayerToken(LiveAct checkActivity) {
-        if (getBinding(checkActivity).videoView == null
-                || checkActivity.usrInfo == null
-                || getLiveHelper(checkActivity) == null || checkActivity.usrInfo.tokenExpired()) {
+    public static void updatePlayerToken(LiveAct activity) {
+        if (getBinding(activity).videoView == null
+                || activity.usrInfo == null
+                || getLiveHelper(activity) == null || activity.usrInfo.tokenExpired()) {
             return;
         }
-        LiveIjkVideoView videoView = getBinding(checkActivity).videoView;
-        Map<String, String> headers = checkActivity.acter.buildInnerHeaders(checkActivity, false);
+        LiveIjkVideoView videoView = getBinding(activity).videoView;
+        Map<String, String> headers = activity.acter.buildInnerHeaders(activity, false);
         videoView.headers = headers;
         if (videoView.mediaPlayer != null && headers != null) {
             videoView.mediaPlayer.updateHeader(headers);
         }
-        if (checkActivity.waitTokenPlay) {
+        if (activity.waitTokenPlay) {
             if (!UsrInfo.Ins().isLoginOK()
-                    || !getLiveHelper(checkActivity).isLoaded()) {
+                    || !getLiveHelper(activity).isLoaded()) {
                 return;
             }
-            checkActivity.waitTokenPlay = false;
-            Utils.sendMsg(getHandler(checkActivity), MessageHandler.MSG_REPLAY);
+            activity.waitTokenPlay = false;
+            Utils.sendMsg(getHandler(activity), MessageHandler.MSG_REPLAY);
         }
     }
 
-    public static void restoreListSelection(LiveAct checkActivity) {
-        checkActivity.listLayoutBinding.kindList
-                .setSelection(getLiveHelper(checkActivity).selectedKindIndex);
-        checkActivity.listLayoutBinding.chalList.setFocusable(true);
-        checkActivity.listLayoutBinding.chalList.setFocusableInTouchMode(true);
-        checkActivity.listLayoutBinding.chalList.requestFocus();
-        checkActivity.listLayoutBinding.chalList.setSelection(getLiveHelper(checkActivity).chalIndex);
+    public static void restoreListSelection(LiveAct activity) {
+        activity.listLayoutBinding.kindList
+                .setSelection(getLiveHelper(activity).selectedKindIndex);
+        activity.listLayoutBinding.chalList.setFocusable(true);
+        activity.listLayoutBinding.chalList.setFocusableInTouchMode(true);
+        activity.listLayoutBinding.chalList.requestFocus();
+        activity.listLayoutBinding.chalList.setSelection(getLiveHelper(activity).chalIndex);
     }
 
     /**
@@ -2164,99 +2164,99 @@ public class LiveAct extends BaseActivity implements
     private int verticalMinDistance = 50;
     private int minVelocity = 10;
 
-    public static ChalAdapter setChalAdapter(LiveAct checkActivity, ChalAdapter chalAdapter) {
-        checkActivity.chalAdapter = chalAdapter;
+    public static ChalAdapter setChalAdapter(LiveAct activity, ChalAdapter chalAdapter) {
+        activity.chalAdapter = chalAdapter;
         return chalAdapter;
     }
 
-    public static ReentrantReadWriteLock getReadWriteLock(LiveAct checkActivity) {
-        return checkActivity.readWriteLock;
+    public static ReentrantReadWriteLock getReadWriteLock(LiveAct activity) {
+        return activity.readWriteLock;
     }
 
-    public static boolean isListHide(LiveAct checkActivity) {
-        return checkActivity.listhide;
+    public static boolean isListHide(LiveAct activity) {
+        return activity.listhide;
     }
 
-    public static boolean isBottomHide(LiveAct checkActivity) {
-        return checkActivity.bottomhide;
+    public static boolean isBottomHide(LiveAct activity) {
+        return activity.bottomhide;
     }
 
-    public static void setBottomHide(LiveAct checkActivity) {
-        checkActivity.bottomhide = true;
+    public static void setBottomHide(LiveAct activity) {
+        activity.bottomhide = true;
     }
 
-    public static boolean isCenterHide(LiveAct checkActivity) {
-        return checkActivity.centerhide;
+    public static boolean isCenterHide(LiveAct activity) {
+        return activity.centerhide;
     }
 
 
-    public static MessageHandler getHandler(LiveAct checkActivity) {
-        return checkActivity.mHandler;
+    public static MessageHandler getHandler(LiveAct activity) {
+        return activity.mHandler;
     }
 
-    public static ListLayoutBinding getListLayoutBinding(LiveAct checkActivity) {
-        return checkActivity.listLayoutBinding;
+    public static ListLayoutBinding getListLayoutBinding(LiveAct activity) {
+        return activity.listLayoutBinding;
     }
 
-    public static SpeechChalSelector getLiveHelper(LiveAct checkActivity) {
-        return checkActivity.liveHelper;
+    public static SpeechChalSelector getLiveHelper(LiveAct activity) {
+        return activity.liveHelper;
     }
 
-    public static CenterLoadLayoutBinding getCenterLoadLayoutBinding(LiveAct checkActivity) {
-        return checkActivity.centerLoadLayoutBinding;
+    public static CenterLoadLayoutBinding getCenterLoadLayoutBinding(LiveAct activity) {
+        return activity.centerLoadLayoutBinding;
     }
 
-    public static BottomLayoutBinding getBottomLayoutBinding(LiveAct checkActivity) {
-        return checkActivity.bottomLayoutBinding;
+    public static BottomLayoutBinding getBottomLayoutBinding(LiveAct activity) {
+        return activity.bottomLayoutBinding;
     }
 
-    public static PopupWindow getBottomWindow(LiveAct checkActivity) {
-        return checkActivity.bottomWindow;
+    public static PopupWindow getBottomWindow(LiveAct activity) {
+        return activity.bottomWindow;
     }
 
-    public static MyAnimBinding getBinding(LiveAct checkActivity) {
-        return checkActivity.binding;
+    public static MyAnimBinding getBinding(LiveAct activity) {
+        return activity.binding;
     }
 
-    public static ViewDataBinding getLoginBind(LiveAct checkActivity) {
-        return checkActivity.loginBind;
+    public static ViewDataBinding getLoginBind(LiveAct activity) {
+        return activity.loginBind;
     }
 
-    public static ViewDataBinding setLoginBind(LiveAct checkActivity, ViewDataBinding loginBind) {
-        checkActivity.loginBind = loginBind;
+    public static ViewDataBinding setLoginBind(LiveAct activity, ViewDataBinding loginBind) {
+        activity.loginBind = loginBind;
         return loginBind;
     }
 
-    public static ActionDispatcher getActer(LiveAct checkActivity) {
-        return checkActivity.acter;
+    public static ActionDispatcher getActer(LiveAct activity) {
+        return activity.acter;
     }
 
-    public static Bundle getOthAppBundle(LiveAct checkActivity) {
-        return checkActivity.othAppBundle;
+    public static Bundle getOthAppBundle(LiveAct activity) {
+        return activity.othAppBundle;
     }
 
-    public static void clearOthAppBundle(LiveAct checkActivity) {
-        checkActivity.othAppBundle = null;
+    public static void clearOthAppBundle(LiveAct activity) {
+        activity.othAppBundle = null;
     }
 
-    public static boolean isPlaying(LiveAct checkActivity) {
-        return checkActivity.isPlaying;
+    public static boolean isPlaying(LiveAct activity) {
+        return activity.isPlaying;
     }
 
-    public static boolean setPlaying(LiveAct checkActivity, boolean isPlaying) {
-        checkActivity.isPlaying = isPlaying;
+    public static boolean setPlaying(LiveAct activity, boolean isPlaying) {
+        activity.isPlaying = isPlaying;
         return isPlaying;
     }
 
-    public static void resetFirstPressNumKey(LiveAct checkActivity) {
-        checkActivity.firstPressNumKey = true;
+    public static void resetFirstPressNumKey(LiveAct activity) {
+        activity.firstPressNumKey = true;
     }
 
-    public static StringBuilder getKeyBuilder(LiveAct checkActivity) {
-        return checkActivity.keyBuilder;
+    public static StringBuilder getKeyBuilder(LiveAct activity) {
+        return activity.keyBuilder;
     }
 
-    public static ChalAdapter getChalAdapter(LiveAct checkActivity) {
-        return checkActivity.chalAdapter;
+    public static ChalAdapter getChalAdapter(LiveAct activity) {
+        return activity.chalAdapter;
     }
 }
