@@ -1238,7 +1238,7 @@ public class LiveAct extends BaseActivity implements
                     public void onItemClick(AdapterView<?> adapterView, View view,
                                             int position, long id) {
                         ViewHolder viewHolder = (ViewHolder) view.getTag();
-                        String text = viewHolder.firstTextV.getText().toString().trim();
+                        String text = viewHolder.nameText.getText().toString().trim();
 
                         // The pay kind has no channels to show, so clicking it closes the list at
                         // once.
@@ -1326,7 +1326,7 @@ public class LiveAct extends BaseActivity implements
             public void onItemClick(AdapterView<?> adapterView, View view, int position,
                                     long id) {
                 ViewHolder viewHolder = (ViewHolder) view.getTag();
-                String text = viewHolder.firstTextV.getText().toString().trim();
+                String text = viewHolder.nameText.getText().toString().trim();
                 if (chalAdapter != null) {
                     chalAdapter.setCurName(text);
                 }
@@ -1348,7 +1348,7 @@ public class LiveAct extends BaseActivity implements
                         if(viewRoot != null){
                             ((ViewGroup) viewRoot.getChildAt(0)).getChildAt(0).setVisibility(View.INVISIBLE);
                         }
-                        viewHolder.firstImgV.setVisibility(View.GONE);
+                        viewHolder.playTag.setVisibility(View.GONE);
                         //更改解码参数
                         AppAdapter.getInstance().saveInt("dec_index",position);
                         changeDec();
@@ -1379,7 +1379,7 @@ public class LiveAct extends BaseActivity implements
                                 ((ViewGroup) selView.getChildAt(0)).getChildAt(0).setVisibility(View.INVISIBLE);
                             }
                         }
-                        viewHolder.firstImgV.setVisibility(View.GONE);
+                        viewHolder.playTag.setVisibility(View.GONE);
                         Utils.sendMsg(mHandler, MessageHandler.MSG_REPLAY, 0L);
                     }
                     if (!(getLiveHelper(LiveAct.this).selectedKindIndex == getLiveHelper(LiveAct.this).kindIndex)) {

@@ -69,8 +69,8 @@ public class ChalAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.epg_item, null);
 
 
-                viewHolder.firstImgV = convertView.findViewById(R.id.imgPlayTag);
-                viewHolder.firstTextV = convertView.findViewById(R.id.channelName);
+                viewHolder.playTag = convertView.findViewById(R.id.imgPlayTag);
+                viewHolder.nameText = convertView.findViewById(R.id.channelName);
                 viewHolder.channelNumber =convertView.findViewById(R.id.channelNumber);
                 viewHolder.channelImg =convertView.findViewById(R.id.channelImg);
                 convertView.setTag(viewHolder);
@@ -104,13 +104,13 @@ public class ChalAdapter extends BaseAdapter {
             // The builder is shared across calls and must be emptied first, otherwise names from
             // earlier rows would pile up.
             stringBuilder.setLength(0);
-            viewHolder.firstTextV.setText(stringBuilder.append(chal.getName()));
+            viewHolder.nameText.setText(stringBuilder.append(chal.getName()));
             viewHolder.channelNumber.setText(addZero(chal.getId()));
             // The play tag marks the row named by setCurName (the playing channel or decoder).
             if (!TextUtils.isEmpty(curName) && curName.equals(chal.getName())) {
-                viewHolder.firstImgV.setVisibility(View.VISIBLE);
+                viewHolder.playTag.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.firstImgV.setVisibility(View.GONE);
+                viewHolder.playTag.setVisibility(View.GONE);
             }
             String icon = chal.getIcon();
             if (!TextUtils.isEmpty(icon)) {

@@ -23,7 +23,7 @@ public class KindAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.kind_item, null);
 
-            viewHolder.firstTextV = view.findViewById(R.id.kind_name);
+            viewHolder.nameText = view.findViewById(R.id.kind_name);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
@@ -34,7 +34,7 @@ public class KindAdapter extends BaseAdapter {
             return view;
         }
 
-        viewHolder.firstTextV.setText(kinds.get(i).getTrueName());
+        viewHolder.nameText.setText(kinds.get(i).getTrueName());
 
         return view;
     }

@@ -10,6 +10,6 @@ public class ViewHolder {
 	
     public TextView channelNumber;
     public ImageView channelImg;
-    public ImageView firstImgV;
-    public TextView firstTextV;
+    public ImageView playTag;
+    public TextView nameText;
 }
