@@ -168,7 +168,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                         String info = bundle.getString("INFO_KEY");
                         // The update dialog is shown only when the file exists. A missing or null
                         // file is ignored silently.
-                        if ((null != f ? f.exists() : false)) {
+                        if (null != f && f.exists()) {
                             UpdateDialog d = new UpdateDialog(activity, R.style.Dialog, info);
                             d.apkFile = f;
                             d.show();
@@ -1140,9 +1140,7 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-        } else {
-
+        if (cm != null) {
             NetworkInfo[] info = cm.getAllNetworkInfo();
             if (info != null) {
                 // The first network in the CONNECTED state is enough. A null manager or a null
@@ -1154,7 +1152,6 @@ public class PlaybackAct extends BaseActivity implements OnFocusChangeListener, 
                     }
                 }
             }
-
         }
         return false;
     }

@@ -167,7 +167,7 @@ public class RecomAdapter extends RecyclerView.Adapter<RecomAdapter.MVHolder> {
         // Selection is posted so it runs after the list has laid out the new rows.
         if (selIndex >= 0) {
             // 这个地方刷新数据的时候选择对应的子项
-            recyclerView.post(new TaskRunnable(this, 0x00));
+            recyclerView.post(new TaskRunnable(this, 0));
         }
         return selIndex;
     }
