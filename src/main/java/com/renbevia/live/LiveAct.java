@@ -621,7 +621,6 @@ public class LiveAct extends BaseActivity implements
         public void run() {
             readWriteLock.writeLock().lock();
             try {
-                getLiveHelper(LiveAct.this).getJumpKindName();
                 List<Chal> chals = getLiveHelper(LiveAct.this).getChalsForKind(getLiveHelper(LiveAct.this).getJumpKindName());
                 if (chals == null) {
                     return;
