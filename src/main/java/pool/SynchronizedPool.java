@@ -1,8 +1,8 @@
 package pool;
 
-import pooling.EventBus;
+import androidx.core.util.Pools;
 
-public final class SynchronizedPool<T> extends EventBus {
+public final class SynchronizedPool<T> extends Pools.SimplePool<T> {
 
     public final Object lock;
 
@@ -14,7 +14,7 @@ public final class SynchronizedPool<T> extends EventBus {
     @Override
     public final T acquire() {
         synchronized (this.lock) {
-            return (T) super.acquire();
+            return super.acquire();
         }
     }
 
