@@ -1,12 +1,13 @@
 package app.fonts;
 
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
+
 import compat.TypefaceHelper;
 import font.TypefaceCallback;
-import helper.DensityHelper;
 
 public final class ErrorReplyTask implements Runnable {
 
-    public final DensityHelper callback;
+    public final FontRequestCallback callback;
 
     @Override
     public final void run() {
@@ -15,7 +16,7 @@ public final class ErrorReplyTask implements Runnable {
 
     }
 
-    public ErrorReplyTask(DensityHelper callback, int resultCode) {
+    public ErrorReplyTask(FontRequestCallback callback, int resultCode) {
         this.callback = callback;
     }
 

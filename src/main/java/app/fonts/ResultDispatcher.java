@@ -2,14 +2,14 @@ package app.fonts;
 
 import android.os.Handler;
 
-import helper.DensityHelper;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 
 public final class ResultDispatcher {
 
-    public final DensityHelper callback;
+    public final FontRequestCallback callback;
     public final Handler handler;
 
-    public ResultDispatcher(DensityHelper callback,
+    public ResultDispatcher(FontRequestCallback callback,
             Handler handler) {
         this.callback = callback;
         this.handler = handler;

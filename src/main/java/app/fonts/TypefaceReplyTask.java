@@ -2,15 +2,16 @@ package app.fonts;
 
 import android.graphics.Typeface;
 
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
+
 import compat.TypefaceHelper;
 import font.TypefaceCallback;
-import helper.DensityHelper;
 
 public final class TypefaceReplyTask implements Runnable {
 
     public final Typeface typeface;
 
-    public final DensityHelper callback;
+    public final FontRequestCallback callback;
 
     @Override
     public final void run() {
@@ -23,7 +24,7 @@ public final class TypefaceReplyTask implements Runnable {
 
     }
 
-    public TypefaceReplyTask(DensityHelper callback,  Typeface typeface) {
+    public TypefaceReplyTask(FontRequestCallback callback,  Typeface typeface) {
         this.callback = callback;
         this.typeface = typeface;
     }
