@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
+
 import collection.FutureMap;
 import collection.LruCache;
 import compat.TypefaceHelper;
@@ -94,7 +96,7 @@ public final class FontLoader {
 
         } catch (PackageManager.NameNotFoundException e1) {
 
-            return new FontResult(-1);
+            return new FontResult(FontRequestCallback.FAIL_REASON_PROVIDER_NOT_FOUND);
         }
 
         int resultCode = resultCodeFromProviderResult(providerResult);
@@ -114,7 +116,7 @@ public final class FontLoader {
             return new FontResult(typeface);
         }
 
-        return new FontResult(-3);
+        return new FontResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
 
     }
 
@@ -131,7 +133,7 @@ public final class FontLoader {
 
                 if (fonts == null || fonts.length == 0) {
 
-                    return 1;
+                    return FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND;
 
                 }
                 for (FontInfo font : fonts) {
@@ -140,7 +142,7 @@ public final class FontLoader {
 
                     if (resultCode != 0) {
 
-                        return (resultCode > 0) ? resultCode : -3;
+                        return (resultCode > 0) ? resultCode : FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
 
                     }
                 }
@@ -148,11 +150,11 @@ public final class FontLoader {
 
             case 1:
 
-                return -2;
+                return FontRequestCallback.FAIL_REASON_WRONG_CERTIFICATES;
 
             default:
 
-                return -3;
+                return FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
 
         }
     }
