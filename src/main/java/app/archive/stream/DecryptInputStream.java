@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 import bits.FlagUtils;
 import cipher.StreamTransform;
-import helper.DensityHelper;
+import helper.ArchiveUtils;
 import model.ArchiveEntry;
 
 /**
@@ -39,7 +39,7 @@ public abstract class DecryptInputStream<T extends StreamTransform> extends Inpu
         this.fileInfo = fileInfo;
         // Without this flag copyBuffer stays null, and InflatingInputStream.pushBack cannot unread
         // leftover input.
-        if (FlagUtils.isBitSet(DensityHelper.getEntryFlags(fileInfo), 2)) {
+        if (FlagUtils.isBitSet(ArchiveUtils.getEntryFlags(fileInfo), 2)) {
             // only entries with this flag keep a copy of the raw input
             copyBuffer = new byte[4096];
         }
@@ -87,7 +87,7 @@ public abstract class DecryptInputStream<T extends StreamTransform> extends Inpu
 
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
-        int bytesRead = DensityHelper.readFromSource(source, b, off, len);
+        int bytesRead = ArchiveUtils.readFromSource(source, b, off, len);
         if (bytesRead > 0) {
             byte bb[] = copyBuffer;
             if (bb != null) {
