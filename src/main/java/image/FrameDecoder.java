@@ -2,12 +2,13 @@ package image;
 
 import android.graphics.Bitmap;
 
+import com.google.android.exoplayer2.util.Util;
+
 import decode.BaseDecoder;
 import decode.BitmapRegion;
 import decode.DecodeResult;
 import results.RegionListResult;
 import util.ByteArrayReader;
-import util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,7 +66,7 @@ public final class FrameDecoder extends BaseDecoder {
                                 double cb = (double) (cbValue - 128);
                                 int[] palette = state.palette;
                                 // YCrCb plus alpha to ARGB
-                                palette[paletteIndex] = TimeUtil.clamp((int) ((1.772d * cb) + luma), 0, 255) | (((alpha << 24) | (TimeUtil.clamp((int) (luma - (cb * 0.34414d) - (cr * 0.71414d)), 0, 255) << 8)) | (TimeUtil.clamp((int) ((1.402d * cr) + luma), 0, 255) << 16));
+                                palette[paletteIndex] = Util.constrainValue((int) ((1.772d * cb) + luma), 0, 255) | (((alpha << 24) | (Util.constrainValue((int) (luma - (cb * 0.34414d) - (cr * 0.71414d)), 0, 255) << 8)) | (Util.constrainValue((int) ((1.402d * cr) + luma), 0, 255) << 16));
                             }
                             state.paletteSet = true;
                             break;

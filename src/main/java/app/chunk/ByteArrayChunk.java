@@ -1,6 +1,7 @@
 package app.chunk;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -8,7 +9,6 @@ import java.util.Arrays;
 import source.ChunkSource;
 import upstream.ByteSource;
 import upstream.LoadSpec;
-import util.TimeUtil;
 
 /**
  * Loads the whole source into one byte array. cancelLoad may run on another thread, so cancelled
@@ -56,7 +56,7 @@ public abstract class ByteArrayChunk extends BaseChunk {
             }
         } finally {
             // The source is closed whether the load ends, is cancelled or throws.
-            TimeUtil.closeQuietly(dataSource);
+            Util.closeQuietly(dataSource);
         }
     }
 
