@@ -1,5 +1,6 @@
 package app.chunk;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.util.Util;
 
@@ -21,8 +22,8 @@ public abstract class ByteArrayChunk extends BaseChunk {
 
     public ByteArrayChunk(ByteSource dataSource, LoadSpec dataSpec, Format trackFormat,
             int trackSelectionReason, Object trackSelectionData, byte[] data) {
-        super(dataSource, dataSpec, 3, trackFormat, trackSelectionReason,
-                trackSelectionData, -9223372036854775807L, -9223372036854775807L);
+        super(dataSource, dataSpec, C.DATA_TYPE_DRM, trackFormat, trackSelectionReason,
+                trackSelectionData, C.TIME_UNSET, C.TIME_UNSET);
         this.data = data;
     }
 

@@ -1,5 +1,6 @@
 package app.chunk;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 
 import java.util.Objects;
@@ -8,7 +9,7 @@ import upstream.ByteSource;
 import upstream.LoadSpec;
 
 /**
- * Chunk of type 1 carrying a time offset in microseconds. trackFormat must be non-null, but this
+ * Media chunk carrying a time offset in microseconds. trackFormat must be non-null, but this
  * is checked only after super has run.
  */
 public abstract class TimedChunk extends BaseChunk {
@@ -17,7 +18,7 @@ public abstract class TimedChunk extends BaseChunk {
     public TimedChunk(ByteSource dataSource, LoadSpec dataSpec, Format trackFormat,
             int trackSelectionReason, Object trackSelectionData, long startTimeUs, long endTimeUs,
             long timeOffsetUs) {
-        super(dataSource, dataSpec, 1, trackFormat, trackSelectionReason,
+        super(dataSource, dataSpec, C.DATA_TYPE_MEDIA, trackFormat, trackSelectionReason,
                 trackSelectionData, startTimeUs, endTimeUs);
         Objects.requireNonNull(trackFormat);
         this.timeOffsetUs = timeOffsetUs;
