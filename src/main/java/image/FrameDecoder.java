@@ -61,9 +61,9 @@ public final class FrameDecoder extends BaseDecoder {
                                 int crValue = this.buffer.readUnsignedByte();
                                 int cbValue = this.buffer.readUnsignedByte();
                                 int alpha = this.buffer.readUnsignedByte();
-                                double luma = (double) yValue;
-                                double cr = (double) (crValue - 128);
-                                double cb = (double) (cbValue - 128);
+                                double luma = yValue;
+                                double cr = crValue - 128;
+                                double cb = cbValue - 128;
                                 int[] palette = state.palette;
                                 // YCrCb plus alpha to ARGB
                                 palette[paletteIndex] = Util.constrainValue((int) ((1.772d * cb) + luma), 0, 255) | (((alpha << 24) | (Util.constrainValue((int) (luma - (cb * 0.34414d) - (cr * 0.71414d)), 0, 255) << 8)) | (Util.constrainValue((int) ((1.402d * cr) + luma), 0, 255) << 16));
@@ -149,9 +149,9 @@ public final class FrameDecoder extends BaseDecoder {
                             pixelIndex = nextIndex;
                         }
                         Bitmap bitmap = Bitmap.createBitmap(pixels, state.frameWidth, state.frameHeight, Bitmap.Config.ARGB_8888);
-                        float width = (float) state.canvasWidth;
-                        float height = (float) state.canvasHeight;
-                        region = new BitmapRegion(bitmap, ((float) state.frameX) / width, ((float) state.frameY) / height, ((float) state.frameWidth) / width, ((float) state.frameHeight) / height);
+                        float width = state.canvasWidth;
+                        float height = state.canvasHeight;
+                        region = new BitmapRegion(bitmap, state.frameX / width, state.frameY / height, state.frameWidth / width, state.frameHeight / height);
                     }
                 }
                 state.reset();

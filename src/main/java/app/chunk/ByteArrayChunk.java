@@ -73,6 +73,6 @@ public abstract class ByteArrayChunk extends BaseChunk {
 
     @Override
     public final long getBytesLoaded() {
-        return (long)this.bytesLoaded;
+        return this.bytesLoaded;
     }
 }
