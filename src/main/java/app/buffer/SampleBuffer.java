@@ -21,8 +21,7 @@ public final class SampleBuffer {
         public final int[] indexes;
 
         public Slot() {
-            int[] nArray = new int[0];
-            this.indexes = nArray;
+            this.indexes = new int[0];
         }
     }
 }

@@ -27,8 +27,7 @@ public final class FileUtils {
         InputStream is = null;
         try {
             is = res.openRawResource(id);
-            boolean success = copyStreamToFile(outFile, is);
-            return success;
+            return copyStreamToFile(outFile, is);
         } finally {
             closeQuietly(is);
         }
@@ -79,8 +78,7 @@ public final class FileUtils {
         for (int i = 0; i < 100; ++i) {
             File file = new File(cacheDir, prefix + i);
             try {
-                boolean fileCreated = file.createNewFile();
-                if (fileCreated) {
+                if (file.createNewFile()) {
                     return file;
                 }
             } catch (IOException e) {

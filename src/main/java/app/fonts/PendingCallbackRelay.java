@@ -31,9 +31,7 @@ public final class PendingCallbackRelay implements Callback<FontLoader.FontResul
 
         for (int i = 0; i < pendingCallbacks.size(); i++) {
 
-            Callback<FontLoader.FontResult> callback = pendingCallbacks.get(i);
-
-            callback.accept(result);
+            pendingCallbacks.get(i).accept(result);
 
         }
     }

@@ -23,8 +23,7 @@ public final class AttributeReader {
             int type = typedValue.type;
             // Plain color values (types 28..31) need no inflation
             if (type >= 28 && type <= 31) {
-                int color = typedValue.data;
-                return new ComplexColor(null, null, color);
+                return new ComplexColor(null, null, typedValue.data);
             }
             Resources resources = typedArray.getResources();
             int resourceId = typedArray.getResourceId(index, 0);
