@@ -22,7 +22,7 @@ public final class AttributeReader {
             typedArray.getValue(index, typedValue);
             int type = typedValue.type;
             // Plain color values (types 28..31) need no inflation
-            if (type >= 28 && type <= 31) {
+            if (type >= TypedValue.TYPE_FIRST_COLOR_INT && type <= TypedValue.TYPE_LAST_COLOR_INT) {
                 return new ComplexColor(null, null, typedValue.data);
             }
             Resources resources = typedArray.getResources();
