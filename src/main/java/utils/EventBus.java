@@ -56,10 +56,6 @@ public final class EventBus {
         return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
     }
 
-    public BaseFragment getCurrentFragment() {
-        return getCurFragment();
-    }
-
     public void unregister(Object fragment) {
         if (fragments.remove(fragment)) {
             count = fragments.size();

@@ -52,18 +52,6 @@ public final class ViewUtils {
         setFocusable(view, focusable, requestFocus);
     }
 
-    public static void updateFocus(View view, boolean focusable, boolean requestFocus) {
-        setFocusable(view, focusable, requestFocus);
-    }
-
-    public static void requestFocus(View view, boolean focusable, boolean requestFocus) {
-        setFocusable(view, focusable, requestFocus);
-    }
-
-    public static void setFocusVisual(View view, boolean focusable, boolean requestFocus) {
-        setFocusable(view, focusable, requestFocus);
-    }
-
     /**
      * A short toast at gravity with offsets x/y (px) and text size (px).
      */

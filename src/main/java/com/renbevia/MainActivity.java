@@ -701,7 +701,7 @@ public class MainActivity extends BaseActivity {
                             // changes which branch runs.
                             switch (meanType.ordinal()){
                                 case 2: {
-                                    BaseFragment curFrgm = EventBus.getInstance().getCurrentFragment();
+                                    BaseFragment curFrgm = EventBus.getInstance().getCurFragment();
                                     // Voice results are ignored while a VOD detail page is on top.
                                     // An open recommendation page handles them in place instead of
                                     // being replaced.

@@ -105,7 +105,7 @@ public final class EmptyKindAdapter extends ForwardingAdapter<EmptyKindAdapter.G
 
         public void handleFocus(boolean hasFocus) {
             label.setTextColor(Color.WHITE);
-            ViewUtils.requestFocus(itemView, true, hasFocus);
+            ViewUtils.setFocusable(itemView, true, hasFocus);
         }
     }
 

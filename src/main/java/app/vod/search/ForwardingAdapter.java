@@ -103,7 +103,7 @@ public abstract class ForwardingAdapter<VH extends RecyclerView.ViewHolder> exte
 
     /** Gives the item at position the focus; a list that keeps the focused position records it first. */
     protected void focus(VH holder, int position) {
-        ViewUtils.requestFocus(holder.itemView, true, true);
+        ViewUtils.setFocusable(holder.itemView, true, true);
     }
 
     /** Updates the marks of the items on screen without rebinding them (the focus stays put). */

@@ -212,7 +212,7 @@ public final class KeyAdapter extends RecyclerView.Adapter {
                 recyclerView.post(new SelectKeyTask(this));
             } else {
                 selectedIndex = 0;
-                ViewUtils.requestFocus(selectedHolder.itemView, true, true);
+                ViewUtils.setFocusable(selectedHolder.itemView, true, true);
             }
         }
     }

@@ -148,7 +148,7 @@ public final class KindAdapter2 extends RecyclerView.Adapter {
          * The argument is ignored; this always requests focus.
          */
         public final void handleFocus(boolean hasFocus) {
-            ViewUtils.requestFocus(label, true, true);
+            ViewUtils.setFocusable(label, true, true);
         }
     }
 

@@ -24,7 +24,7 @@ public final class KindScrollRunnable<VH extends FilterRowAdapter.RowHolder> imp
         }
         adapter.selectedHolder = (VH) adapter.recyclerView.findViewHolderForAdapterPosition(position);
         if (adapter.selectedHolder != null) {
-            ViewUtils.updateFocus(adapter.selectedHolder.itemView, true, true);
+            ViewUtils.setFocusable(adapter.selectedHolder.itemView, true, true);
         }
     }
 }

@@ -359,14 +359,14 @@ public final class MovieAdapter extends RecyclerView.Adapter {
                     selectedHolder = (MovieHolder) recyclerView.findViewHolderForAdapterPosition(position);
                     if (selectedHolder != null) {
                         selectedIndex = position;
-                        ViewUtils.requestFocus(selectedHolder.itemView, true, true);
+                        ViewUtils.setFocusable(selectedHolder.itemView, true, true);
                         selectedHolder.setFocusState(MovieAdapter.this, true);
                     }
                 }
             });
         } else {
             selectedIndex = position;
-            ViewUtils.requestFocus(selectedHolder.itemView, true, true);
+            ViewUtils.setFocusable(selectedHolder.itemView, true, true);
             selectedHolder.setFocusState(this, true);
         }
     }

@@ -144,7 +144,7 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
                     if(focusedHolder != null){
                         selectedPosition = position;
 
-                        ViewUtils.setFocusVisual(focusedHolder.itemView, true, true);
+                        ViewUtils.setFocusable(focusedHolder.itemView, true, true);
                         focusedHolder.applyFocus(MovieAdapter3.this, true);
                     }
 				}
@@ -152,7 +152,7 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
 		}else{
             selectedPosition = position;
 
-            ViewUtils.setFocusVisual(focusedHolder.itemView, true, true);
+            ViewUtils.setFocusable(focusedHolder.itemView, true, true);
             focusedHolder.applyFocus(MovieAdapter3.this, true);
         }
     }

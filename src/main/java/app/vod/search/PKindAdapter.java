@@ -105,7 +105,7 @@ public final class PKindAdapter extends ForwardingAdapter<PKindAdapter.SideMenuV
 
         /** Gives the item the focus. */
         public void handleFocus(boolean hasFocus) {
-            ViewUtils.requestFocus(itemView, true, hasFocus);
+            ViewUtils.setFocusable(itemView, true, hasFocus);
         }
     }
 

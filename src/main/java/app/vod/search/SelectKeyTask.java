@@ -16,7 +16,7 @@ public final class SelectKeyTask implements Runnable {
         adapter.selectedHolder = (KeyAdapter.KeyHolder) adapter.recyclerView.findViewHolderForAdapterPosition(position);
         if (adapter.selectedHolder != null) {
             adapter.selectedIndex = position;
-            ViewUtils.requestFocus(adapter.selectedHolder.itemView, true, true);
+            ViewUtils.setFocusable(adapter.selectedHolder.itemView, true, true);
         }
     }
 

@@ -65,7 +65,7 @@ public final class FilterFocusRunnable implements Runnable
                 } else
                 {
                     View itemView = kindAdapter.selectedHolder.itemView;
-                    ViewUtils.updateFocus(itemView, true, true);
+                    ViewUtils.setFocusable(itemView, true, true);
                 }
             }
         } else if (null != filterAdapter)
@@ -80,7 +80,7 @@ public final class FilterFocusRunnable implements Runnable
                 } else
                 {
                     View itemView = filterAdapter.selectedHolder.itemView;
-                    ViewUtils.updateFocus(itemView, true, true);
+                    ViewUtils.setFocusable(itemView, true, true);
                 }
             }
         }

@@ -304,13 +304,13 @@ public final class FilterWindow
 		// 更新聚焦行为
 		if ((null != curFocusLayout) && (null != curRv))
 		{
-			ViewUtils.updateFocus(curFocusLayout, false, false);
-			ViewUtils.updateFocus(curRv, false, false);
+			ViewUtils.setFocusable(curFocusLayout, false, false);
+			ViewUtils.setFocusable(curRv, false, false);
 			curFocusLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		}
 		if ((null != nextFocusLayout) && (null != nextRv))
 		{
-			ViewUtils.updateFocus(nextFocusLayout, true, false);
+			ViewUtils.setFocusable(nextFocusLayout, true, false);
 			// 延时执行Item获取焦点操作
 			nextFocusLayout.post(new FilterFocusRunnable(nextFocusLayout, kindAdapter, yearAdapter));
 		}
