@@ -2,25 +2,26 @@ package app.chunk;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.chunk.Chunk;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
 import java.util.Arrays;
 
 import source.ChunkSource;
-import upstream.ByteSource;
-import upstream.LoadSpec;
 
 /**
  * Loads the whole source into one byte array. cancelLoad may run on another thread, so cancelled
  * is volatile and checked before every read.
  */
-public abstract class ByteArrayChunk extends BaseChunk {
+public abstract class ByteArrayChunk extends Chunk {
     public byte[] data;
     public volatile boolean cancelled;
     public int bytesLoaded;
 
-    public ByteArrayChunk(ByteSource dataSource, LoadSpec dataSpec, Format trackFormat,
+    public ByteArrayChunk(DataSource dataSource, DataSpec dataSpec, Format trackFormat,
             int trackSelectionReason, Object trackSelectionData, byte[] data) {
         super(dataSource, dataSpec, C.DATA_TYPE_DRM, trackFormat, trackSelectionReason,
                 trackSelectionData, C.TIME_UNSET, C.TIME_UNSET);
