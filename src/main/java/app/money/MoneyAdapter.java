@@ -1,6 +1,12 @@
 package app.money;
 
-import json.JsonObject;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.ObjectSerializer;
+import com.alibaba.fastjson.serializer.SerializeWriter;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
@@ -8,25 +14,16 @@ import java.math.BigInteger;
 
 import javax.money.Monetary;
 
-import parser.JsonParser;
-
-import deserializer.TypeDeserializer;
-
-import serializer.JsonConverter;
-import serializer.JsonFeature;
-import serializer.JsonWriter;
-import serializer.SerializerContext;
-
 import org.javamoney.moneta.Money;
 
-public final class MoneyAdapter implements JsonConverter, TypeDeserializer {
+public final class MoneyAdapter implements ObjectSerializer, ObjectDeserializer {
     public static final MoneyAdapter INSTANCE = new MoneyAdapter();
 
     @Override
-    public final <T> T deserialize(JsonParser jsonParser, Type type, Object fieldName) {
-        JsonObject object = jsonParser.parseObject();
+    public final <T> T deserialze(DefaultJSONParser jsonParser, Type type, Object fieldName) {
+        JSONObject object = jsonParser.parseObject();
         Object currency = object.get("currency");
-        String currencyCode = currency instanceof JsonObject ? ((JsonObject) currency).getString("currencyCode")
+        String currencyCode = currency instanceof JSONObject ? ((JSONObject) currency).getString("currencyCode")
                 : currency instanceof String ? (String) currency : null;
         Object number = object.get("numberStripped");
         if (!(number instanceof BigDecimal) && !(number instanceof Integer) && !(number instanceof Long)
@@ -37,13 +34,13 @@ public final class MoneyAdapter implements JsonConverter, TypeDeserializer {
     }
 
     @Override
-    public final void write(SerializerContext serializerContext, Object object, Object fieldName, Type fieldType, int features) {
+    public final void write(JSONSerializer serializerContext, Object object, Object fieldName, Type fieldType, int features) {
         Money money = (Money) object;
         if (money == null) {
             serializerContext.writeNull();
             return;
         }
-        JsonWriter out = serializerContext.out;
+        SerializeWriter out = serializerContext.out;
         BigDecimal numberStripped = money.getNumberStripped();
         // '{'
         out.write(123);
@@ -52,7 +49,7 @@ public final class MoneyAdapter implements JsonConverter, TypeDeserializer {
             out.writeNull();
         } else {
             int scale = numberStripped.scale();
-            out.write(out.isEnabled(JsonFeature.WriteBigDecimalAsPlain) && scale >= -100 && scale < 100
+            out.write(out.isEnabled(SerializerFeature.WriteBigDecimalAsPlain) && scale >= -100 && scale < 100
                     ? numberStripped.toPlainString()
                     : numberStripped.toString());
         }
@@ -62,7 +59,7 @@ public final class MoneyAdapter implements JsonConverter, TypeDeserializer {
     }
 
     @Override
-    public final int getToken() {
+    public final int getFastMatchToken() {
         return 0;
     }
 }
