@@ -2,26 +2,28 @@ package http.body;
 
 import javax.annotation.Nullable;
 
-import streams.BodySource;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
 
 /**
  * Response body read from a stream source. Its content type is always null; the length is whatever
  * the caller passes.
  */
-public final class SourceResponseBody extends HttpBody {
-    public final ContentType contentType;
+public final class SourceResponseBody extends ResponseBody {
+    public final MediaType contentType;
     public final long contentLength;
-    public final BodySource source;
+    public final BufferedSource source;
 
     public SourceResponseBody(long contentLength,
-                                     BodySource source) {
+                                     BufferedSource source) {
         this.contentType = null;
         this.contentLength = contentLength;
         this.source = source;
     }
 
     @Override
-    @Nullable public final ContentType contentType() {
+    @Nullable public final MediaType contentType() {
         return contentType;
     }
 
@@ -31,7 +33,7 @@ public final class SourceResponseBody extends HttpBody {
     }
 
     @Override
-    public final BodySource source() {
+    public final BufferedSource source() {
         return source;
     }
 }
