@@ -4,13 +4,13 @@ import android.os.Handler;
 
 import java.util.concurrent.Callable;
 
-import pool.Callback;
+import androidx.core.util.Consumer;
 
 public final class CallableResultTask<T> implements Runnable {
 
     public Callable<T> callable;
 
-    public Callback<T> callback;
+    public Consumer<T> callback;
 
     public Handler handler;
 
@@ -31,7 +31,7 @@ public final class CallableResultTask<T> implements Runnable {
 
     }
 
-    public CallableResultTask(Handler handler, Callable<T> callable, Callback<T> callback) {
+    public CallableResultTask(Handler handler, Callable<T> callable, Consumer<T> callback) {
         this.callable = callable;
         this.callback = callback;
         this.handler = handler;

@@ -1,15 +1,15 @@
 package app.fonts;
 
-import pool.Callback;
+import androidx.core.util.Consumer;
 
 public final class DeliverResultTask<T> implements Runnable {
 
     @SuppressWarnings("rawtypes")
-    public final Callback callback;
+    public final Consumer callback;
 
     public final Object result;
 
-    public DeliverResultTask(Callback callback, Object result) {
+    public DeliverResultTask(Consumer callback, Object result) {
         this.callback = callback;
         this.result = result;
     }

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
 import androidx.core.provider.FontsContractCompat.FontRequestCallback;
+import androidx.core.util.Consumer;
 
-import collection.FutureMap;
-import collection.LruCache;
 import compat.TypefaceHelper;
-import pool.Callback;
 
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 public final class FontLoader {
 
-    public final static FutureMap<String, ArrayList<Callback<FontResult>>> pendingRequests;
+    public final static SimpleArrayMap<String, ArrayList<Consumer<FontResult>>> pendingRequests;
 
     public final static LruCache<String, Typeface> typefaceCache;
 
@@ -34,7 +34,7 @@ public final class FontLoader {
 
         typefaceCache = new LruCache<>(16);
 
-        pendingRequests = new FutureMap<>();
+        pendingRequests = new SimpleArrayMap<>();
 
         ThreadFactory factory = new PriorityThreadFactory();
 

@@ -2,9 +2,9 @@ package app.fonts;
 
 import java.util.ArrayList;
 
-import pool.Callback;
+import androidx.core.util.Consumer;
 
-public final class PendingCallbackRelay implements Callback<FontLoader.FontResult> {
+public final class PendingCallbackRelay implements Consumer<FontLoader.FontResult> {
 
     public final String cacheKey;
 
@@ -16,7 +16,7 @@ public final class PendingCallbackRelay implements Callback<FontLoader.FontResul
     @Override
     public final void accept(FontLoader.FontResult result) {
 
-        ArrayList<Callback<FontLoader.FontResult>> pendingCallbacks;
+        ArrayList<Consumer<FontLoader.FontResult>> pendingCallbacks;
 
         synchronized (FontLoader.lock) {
 
