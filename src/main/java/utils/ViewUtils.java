@@ -44,14 +44,6 @@ public final class ViewUtils {
         }
     }
 
-    public static void setFocusState(View view, boolean focusable, boolean requestFocus) {
-        setFocusable(view, focusable, requestFocus);
-    }
-
-    public static void setFocusEnabled(View view, boolean focusable, boolean requestFocus) {
-        setFocusable(view, focusable, requestFocus);
-    }
-
     /**
      * A short toast at gravity with offsets x/y (px) and text size (px).
      */

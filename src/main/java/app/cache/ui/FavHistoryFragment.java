@@ -409,12 +409,12 @@ public class FavHistoryFragment extends BaseFragment
                     tmp.emptyAdapter.clearSelection();
 
                     // 转移到左侧列表和title
-                    ViewUtils.setFocusEnabled(tmp.kindRightRoot, false, false);
-                    ViewUtils.setFocusEnabled(tmp.kindRightList, false, false);
+                    ViewUtils.setFocusable(tmp.kindRightRoot, false, false);
+                    ViewUtils.setFocusable(tmp.kindRightList, false, false);
                     // Blocking descendants keeps D-pad search from falling back into this pane
                     // while another one holds focus.
                     tmp.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                    ViewUtils.setFocusEnabled(tmp.kindLeftRoot, true, false);
+                    ViewUtils.setFocusable(tmp.kindLeftRoot, true, false);
 
                     // Focus is given in a posted task so that the enable and disable calls above
                     // have taken effect first.
@@ -432,10 +432,10 @@ public class FavHistoryFragment extends BaseFragment
                         tmp.emptyAdapter.clearSelection();
 
                         // 转移到电影列表
-                        ViewUtils.setFocusEnabled(tmp.kindRightRoot, false, false);
-                        ViewUtils.setFocusEnabled(tmp.kindRightList, false, false);
+                        ViewUtils.setFocusable(tmp.kindRightRoot, false, false);
+                        ViewUtils.setFocusable(tmp.kindRightList, false, false);
                         tmp.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        ViewUtils.setFocusEnabled(tmp.contentRoot, true, false);
+                        ViewUtils.setFocusable(tmp.contentRoot, true, false);
 
                         tmp.contentList.post(new BlockFocusAndSelectFirst(this));
 
@@ -535,10 +535,10 @@ public class FavHistoryFragment extends BaseFragment
                     {
                         tmp.kindAdapter.freezeSelection();
                         // 转移焦点到右侧列表
-                        ViewUtils.setFocusEnabled(tmp.kindLeftRoot, false, false);
-                        ViewUtils.setFocusEnabled(tmp.kindLeftList, false, false);
+                        ViewUtils.setFocusable(tmp.kindLeftRoot, false, false);
+                        ViewUtils.setFocusable(tmp.kindLeftList, false, false);
                         tmp.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        ViewUtils.setFocusEnabled(tmp.kindRightRoot, true, false);
+                        ViewUtils.setFocusable(tmp.kindRightRoot, true, false);
 
                         // Posted on contentList, not on kindRightList; both post to the same UI
                         // thread queue.
@@ -661,11 +661,11 @@ public class FavHistoryFragment extends BaseFragment
                         {
                             listener.onActiveChanged(adapter, false);
                         }
-                        ViewUtils.setFocusEnabled(tmp.contentRoot, false, false);
-                        ViewUtils.setFocusEnabled(tmp.contentList, false, false);
+                        ViewUtils.setFocusable(tmp.contentRoot, false, false);
+                        ViewUtils.setFocusable(tmp.contentList, false, false);
                         tmp.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        ViewUtils.setFocusEnabled(tmp.kindRightRoot, true, false);
-                        ViewUtils.setFocusEnabled(tmp.kindRightList, true, true);
+                        ViewUtils.setFocusable(tmp.kindRightRoot, true, false);
+                        ViewUtils.setFocusable(tmp.kindRightList, true, true);
 
                         tmp.kindRightList.post(new BlockFocusAndReload(this));
                     }
@@ -867,11 +867,11 @@ public class FavHistoryFragment extends BaseFragment
                                 {
                                     listener.onActiveChanged(movies, false);
                                 }
-                                ViewUtils.setFocusEnabled(fragment.contentRoot, false, false);
-                                ViewUtils.setFocusEnabled(fragment.contentList, false, false);
+                                ViewUtils.setFocusable(fragment.contentRoot, false, false);
+                                ViewUtils.setFocusable(fragment.contentList, false, false);
                                 fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                                ViewUtils.setFocusEnabled(fragment.kindRightRoot, true, false);
-                                ViewUtils.setFocusEnabled(fragment.kindRightList, true, true);
+                                ViewUtils.setFocusable(fragment.kindRightRoot, true, false);
+                                ViewUtils.setFocusable(fragment.kindRightList, true, true);
                                 fragment.kindRightList.post(new Runnable()
                                 {
                                     @Override

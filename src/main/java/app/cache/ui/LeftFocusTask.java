@@ -20,6 +20,6 @@ public final class LeftFocusTask implements Runnable {
     // Unblocks opRoot first; while it blocks descendants, focusing the target inside it would have
     // no effect.
     owner.owner.opRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-    ViewUtils.setFocusEnabled(owner.owner.lastFocusView, true, true);
+    ViewUtils.setFocusable(owner.owner.lastFocusView, true, true);
   }
 }

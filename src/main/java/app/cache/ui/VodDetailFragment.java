@@ -515,7 +515,7 @@ public class VodDetailFragment extends BaseFragment {
             getView().getViewTreeObserver().removeOnGlobalFocusChangeListener(focusLogger);
             focusLogger = null;
         }
-        ViewUtils.setFocusState(videoView, true, true);
+        ViewUtils.setFocusable(videoView, true, true);
     }
 
     @Override
@@ -790,7 +790,7 @@ public class VodDetailFragment extends BaseFragment {
             @Override
             public void run() {
                 if (fullScreen) {
-                    ViewUtils.setFocusState(videoView, true, true);
+                    ViewUtils.setFocusable(videoView, true, true);
                 } else {
                     // 40 episodes per page. Play position 85 is on page 2 at offset 5.
                     int playPos  = movie.getPlayPos();
@@ -806,9 +806,9 @@ public class VodDetailFragment extends BaseFragment {
                         if (kindListener != null) { kindListener.onItemSelected(upPage <= 0 ? 0 : upPage); }
                     }
 
-                    ViewUtils.setFocusState(videoView, false, false);
+                    ViewUtils.setFocusable(videoView, false, false);
                     if (lastFocusView == playButton || lastFocusView == fullscreenButton) {
-                        ViewUtils.setFocusState(playButton, true, true);
+                        ViewUtils.setFocusable(playButton, true, true);
                     } else {
                         // The grid is given back its selection only when it is the part that can
                         // currently take focus.
@@ -952,7 +952,7 @@ public class VodDetailFragment extends BaseFragment {
                     owner.playButton.post(new Runnable() {
                         @Override
                         public void run() {
-                            ViewUtils.setFocusState(owner.playButton, true, true);
+                            ViewUtils.setFocusable(owner.playButton, true, true);
                         }
                     });
 
@@ -1300,7 +1300,7 @@ public class VodDetailFragment extends BaseFragment {
                             owner.playButton.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ViewUtils.setFocusState(owner.playButton, true, true);
+                                    ViewUtils.setFocusable(owner.playButton, true, true);
                                 }
                             });
                         }
@@ -1430,10 +1430,10 @@ public class VodDetailFragment extends BaseFragment {
                         // Blocking the buttons' descendants keeps focus from jumping back before
                         // the post runs.
                         if (owner.upAdapter.pageCount > 0) {
-                            ViewUtils.setFocusState(owner.opRoot, false, false);
+                            ViewUtils.setFocusable(owner.opRoot, false, false);
                             owner.opRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                            ViewUtils.setFocusState(owner.upRoot, true, false);
-                            ViewUtils.setFocusState(owner.upList, true, true);
+                            ViewUtils.setFocusable(owner.upRoot, true, false);
+                            ViewUtils.setFocusable(owner.upList, true, true);
 
                             int selPos  = owner.upAdapter.selectedIndex;
                             int playPos = owner.movie.getPlayPos();
@@ -1542,21 +1542,21 @@ public class VodDetailFragment extends BaseFragment {
 
             switch (keyEvent) {
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    ViewUtils.setFocusState(owner.upRoot, false, false);
-                    ViewUtils.setFocusState(owner.upList, false, false);
+                    ViewUtils.setFocusable(owner.upRoot, false, false);
+                    ViewUtils.setFocusable(owner.upList, false, false);
                     owner.upRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                    ViewUtils.setFocusState(owner.opRoot, true, false);
+                    ViewUtils.setFocusable(owner.opRoot, true, false);
 
                     owner.opRoot.post(new LeftFocusTask(this));
                     break;
 
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    ViewUtils.setFocusState(owner.upRoot, false, false);
-                    ViewUtils.setFocusState(owner.upList, false, false);
+                    ViewUtils.setFocusable(owner.upRoot, false, false);
+                    ViewUtils.setFocusable(owner.upList, false, false);
                     owner.upRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                    ViewUtils.setFocusState(owner.downRoot, true, false);
-                    ViewUtils.setFocusState(owner.downList, true, true);
+                    ViewUtils.setFocusable(owner.downRoot, true, false);
+                    ViewUtils.setFocusable(owner.downList, true, true);
                     owner.downList.post(new RightFocusTask(this));
                     break;
                 default:
@@ -1610,11 +1610,11 @@ public class VodDetailFragment extends BaseFragment {
 
             // UP on the top row (positions 0–9) sends focus back to the page tabs.
             if (keyEvent == KeyEvent.KEYCODE_DPAD_UP && position < owner.downSpanCount) {
-                ViewUtils.setFocusState(owner.downRoot, false, false);
-                ViewUtils.setFocusState(owner.downList, false, false);
+                ViewUtils.setFocusable(owner.downRoot, false, false);
+                ViewUtils.setFocusable(owner.downList, false, false);
                 owner.downRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                ViewUtils.setFocusState(owner.upRoot, true, false);
-                ViewUtils.setFocusState(owner.upList, true, true);
+                ViewUtils.setFocusable(owner.upRoot, true, false);
+                ViewUtils.setFocusable(owner.upList, true, true);
 
                 owner.opRoot.post(new PageFocusTask(this));
             }
@@ -2149,7 +2149,7 @@ public class VodDetailFragment extends BaseFragment {
         @Override
         public void run() {
             owner.owner.opRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-            ViewUtils.setFocusState(owner.owner.jujiButton, true, true);
+            ViewUtils.setFocusable(owner.owner.jujiButton, true, true);
         }
     }
 
