@@ -2,8 +2,6 @@ package com.models.vod.datas;
 
 import android.text.TextUtils;
 
-import i0.JsonCodec;
-
 import java.util.ArrayList;
 import java.util.List;
 

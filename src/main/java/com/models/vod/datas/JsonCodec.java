@@ -1,7 +1,6 @@
-package i0;
+package com.models.vod.datas;
 
 import com.alibaba.fastjson.JSON;
-import com.models.vod.datas.Subtitles;
 
 import java.util.ArrayList;
 import java.util.List;
