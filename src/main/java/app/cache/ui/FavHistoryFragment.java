@@ -30,8 +30,8 @@ import com.models.vod.datas.VODMovie;
 import com.models.vod.newvod.MainActivity;
 
 import app.vod.search.EmptyKindAdapter;
-import app.vod.search.KindAdapter3;
-import app.vod.search.MovieAdapter2;
+import app.vod.search.FavHistoryKindAdapter;
+import app.vod.search.FavHistoryMovieAdapter;
 import app.vod.search.MovieRefreshTask;
 import app.vod.search.DelayedSelectTask;
 import app.vod.search.KindRefreshTask;
@@ -64,9 +64,9 @@ public class FavHistoryFragment extends BaseFragment
     public RecyclerView kindLeftList;
     public RecyclerView kindRightList;
     public RecyclerView contentList;
-    public KindAdapter3 kindAdapter;
+    public FavHistoryKindAdapter kindAdapter;
     public EmptyKindAdapter emptyAdapter;
-    public MovieAdapter2 movieAdapter;
+    public FavHistoryMovieAdapter movieAdapter;
     public FlingGestureListener flingListener;
     public ProgressDialog loadingDialog;
     public HistoryHandler messageHandler;
@@ -267,7 +267,7 @@ public class FavHistoryFragment extends BaseFragment
         }
         if (kindAdapter == null)
         {
-            kindAdapter = new KindAdapter3(kindLeftList);
+            kindAdapter = new FavHistoryKindAdapter(kindLeftList);
             kindLeftList.setAdapter(kindAdapter);
             kindAdapter.addRvItemListener(kindListener);
             // Two fixed kinds in this order: favourites at index 0, history at index 1.
@@ -278,7 +278,7 @@ public class FavHistoryFragment extends BaseFragment
             VODKind kind2 = new VODKind();
             kind2.setName(getString(R.string.history_jl));
             kinds.add(kind2);
-            KindAdapter3 adapter = kindAdapter;
+            FavHistoryKindAdapter adapter = kindAdapter;
             // Clears and detaches the old list before swapping in the new one, then posts a
             // refresh once layout is done.
             List<VODKind> oldKinds = adapter.kinds;
@@ -315,7 +315,7 @@ public class FavHistoryFragment extends BaseFragment
         }
         if (movieAdapter == null)
         {
-            movieAdapter = new MovieAdapter2(contentList);
+            movieAdapter = new FavHistoryMovieAdapter(contentList);
             contentList.setAdapter(movieAdapter);
             movieAdapter.addRvItemListener(movieListener);
             movieAdapter.setActive(true);
@@ -475,7 +475,7 @@ public class FavHistoryFragment extends BaseFragment
                 tmp.kindAdapter.unfreezeSelection();
             }
 
-            KindAdapter3 adapter = tmp.kindAdapter;
+            FavHistoryKindAdapter adapter = tmp.kindAdapter;
             if (position != adapter.selectedIndex)
             {
                 adapter.selectedIndex = position;
@@ -504,7 +504,7 @@ public class FavHistoryFragment extends BaseFragment
                 return;
             }
 
-            KindAdapter3 adapter = tmp.kindAdapter;
+            FavHistoryKindAdapter adapter = tmp.kindAdapter;
             if (position != adapter.selectedIndex)
             {
                 adapter.selectedIndex = position;
@@ -650,13 +650,13 @@ public class FavHistoryFragment extends BaseFragment
 
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                 {
-                    MovieAdapter2 adapter = tmp.movieAdapter;
+                    FavHistoryMovieAdapter adapter = tmp.movieAdapter;
                     // Column 0 is the left edge; for example positions 0, 5 and 10 move focus to
                     // the right pane.
                     if (position % adapter.columnCount == 0)
                     {
                         adapter.setActive(false);
-                        MovieAdapter2.ActiveListener listener = adapter.activeListener;
+                        FavHistoryMovieAdapter.ActiveListener listener = adapter.activeListener;
                         if (listener != null)
                         {
                             listener.onActiveChanged(adapter, false);
@@ -673,7 +673,7 @@ public class FavHistoryFragment extends BaseFragment
                 }
 
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    MovieAdapter2 adapter = tmp.movieAdapter;
+                    FavHistoryMovieAdapter adapter = tmp.movieAdapter;
                     // Pages forward from any row below the first, or from a single row (count up
                     // to columnCount). In that case DOWN from the top row also asks for the next
                     // page.
@@ -843,7 +843,7 @@ public class FavHistoryFragment extends BaseFragment
                             {
                                 tmps.add((VODMovie) params.get(ind));
                             }
-                            MovieAdapter2 adapter = fragment.movieAdapter;
+                            FavHistoryMovieAdapter adapter = fragment.movieAdapter;
                             List<VODMovie> oldMovies = adapter.movies;
                             if (oldMovies != null)
                             {
@@ -861,8 +861,8 @@ public class FavHistoryFragment extends BaseFragment
                                 && fragment.kindLeftRoot.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS)
                             {
                                 fragment.movieAdapter.setActive(false);
-                                MovieAdapter2 movies = fragment.movieAdapter;
-                                MovieAdapter2.ActiveListener listener = movies.activeListener;
+                                FavHistoryMovieAdapter movies = fragment.movieAdapter;
+                                FavHistoryMovieAdapter.ActiveListener listener = movies.activeListener;
                                 if (listener != null)
                                 {
                                     listener.onActiveChanged(movies, false);

@@ -60,7 +60,7 @@ import java.util.concurrent.Future;
 
 import app.speech2.ActionDispatcher;
 import app.vod.search.ContentPageAdapter;
-import app.vod.search.KindAdapter4;
+import app.vod.search.EpisodeTabAdapter;
 import app.vod.search.SubMenuAdapter;
 import base.BaseFragment;
 import utils.EventBus;
@@ -109,7 +109,7 @@ public class VodDetailFragment extends BaseFragment {
     public VODMovieDetail        movieDetail;
     public ClickHandler          clickListener;
     public FocusHandler          focusListener;
-    public KindAdapter4          upAdapter;
+    public EpisodeTabAdapter     upAdapter;
     public ContentPageAdapter    downAdapter;
     public FrameLayout           upRoot;
     public FrameLayout           downRoot;
@@ -559,7 +559,7 @@ public class VodDetailFragment extends BaseFragment {
         }
         hostUtil = HostUtil.Ins();
         actManager = ActionDispatcher.getInstance();
-        upAdapter = new KindAdapter4(getContext());
+        upAdapter = new EpisodeTabAdapter(getContext());
         downAdapter = new ContentPageAdapter(getContext());
         upAdapter.addRvItemListener(kindListener);
         downAdapter.addRvItemListener(episodeListener);
@@ -1443,7 +1443,7 @@ public class VodDetailFragment extends BaseFragment {
                                 @Override
                                 public void run() {
                                     owner.upRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                                    KindAdapter4 adapter = owner.upAdapter;
+                                    EpisodeTabAdapter adapter = owner.upAdapter;
                                     adapter.setSelection(adapter.selectedIndex);
                                 }
                             });
@@ -2181,7 +2181,7 @@ public class VodDetailFragment extends BaseFragment {
         @Override
         public void run() {
             owner.owner.upRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-            KindAdapter4 adapter = owner.owner.upAdapter;
+            EpisodeTabAdapter adapter = owner.owner.upAdapter;
             adapter.setSelection(adapter.selectedIndex);
         }
     }

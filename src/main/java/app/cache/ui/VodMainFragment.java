@@ -35,13 +35,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import app.vod.search.KindAdapter2;
+import app.vod.search.ChildKindAdapter;
 import app.vod.search.FocusOrSelectTask;
-import app.vod.search.MovieAdapter3;
+import app.vod.search.MainMovieAdapter;
 import app.vod.search.MovieSelectRunnable;
 import app.vod.search.PKindAdapter;
 import app.vod.search.ColorSelectRunnable;
-import app.vod.search.FilterAdapter;
+import app.vod.search.YearAdapter;
 import base.BaseFragment;
 import gallavio.VodDataManager;
 import listener.ItemClickListener;
@@ -79,8 +79,8 @@ public final class VodMainFragment extends BaseFragment {
     public View rootView;
     public FrameLayout kindLeftRoot, kindRightRoot, contentRoot;
     public PKindAdapter pKindAdapter; // 1-property kind
-    public KindAdapter2 kindAdapter; // 2-kind
-    public MovieAdapter3 movieAdapter; // 3-content
+    public ChildKindAdapter kindAdapter; // 2-kind
+    public MainMovieAdapter movieAdapter; // 3-content
     public TextView tipsText, kindInfoText, pageInfoText;
     public RecyclerView kindLeftList, kindRightList, contentList;
 
@@ -245,12 +245,12 @@ public final class VodMainFragment extends BaseFragment {
             pKindAdapter.addRvItemListener(pKindListener);
         }
         if (kindAdapter == null) {
-            kindAdapter = new KindAdapter2(kindRightList);
+            kindAdapter = new ChildKindAdapter(kindRightList);
             kindRightList.setAdapter(kindAdapter);
             kindAdapter.addRvItemListener(kindListener);
         }
         if (movieAdapter == null) {
-            movieAdapter = new MovieAdapter3(contentList);
+            movieAdapter = new MainMovieAdapter(contentList);
             contentList.setAdapter(movieAdapter);
             movieAdapter.addRvItemListener(movieListener);
             movieAdapter.setFocusBorderVisible(true);
@@ -386,7 +386,7 @@ public final class VodMainFragment extends BaseFragment {
                     if (data != null) {
                         if (fragment.kindAdapter != null) {
                             List<VODKind> vodKinds = data.getParcelableArrayList(fragment.getString(R.string.load_datas));
-                            KindAdapter2 kindAdapter = fragment.kindAdapter;
+                            ChildKindAdapter kindAdapter = fragment.kindAdapter;
                             if (kindAdapter.kinds != null) {
                                 kindAdapter.kinds.clear();
                                 kindAdapter.kinds = null;
@@ -439,7 +439,7 @@ public final class VodMainFragment extends BaseFragment {
                     if (data != null && fragment.movieAdapter != null) {
 
                         ArrayList<VODMovie> vodMovies = data.getParcelableArrayList(fragment.getString(R.string.load_datas));
-                        MovieAdapter3 movieAdapter = fragment.movieAdapter;
+                        MainMovieAdapter movieAdapter = fragment.movieAdapter;
                         if (movieAdapter.movies != null) {
                             movieAdapter.movies.clear();
                             movieAdapter.movies = null;
@@ -455,8 +455,8 @@ public final class VodMainFragment extends BaseFragment {
 
                             // 电影内容区没有数据，让左边菜单获得焦点
                             fragment.movieAdapter.setFocusBorderVisible(false);
-                            MovieAdapter3 focusAdapter = fragment.movieAdapter;
-                            MovieAdapter3.FocusChangeListener focusListener = focusAdapter.focusChangeListener;
+                            MainMovieAdapter focusAdapter = fragment.movieAdapter;
+                            MainMovieAdapter.FocusChangeListener focusListener = focusAdapter.focusChangeListener;
                             if (focusListener != null) {
                                 focusListener.onFocusChanged(focusAdapter, false);
                             }
@@ -588,7 +588,7 @@ public final class VodMainFragment extends BaseFragment {
                             filterPopup.areaAdapter.setItems(areaList);
                             filterPopup.langAdapter.setItems(langList);
 
-                            FilterAdapter yearAdapter = filterPopup.yearAdapter;
+                            YearAdapter yearAdapter = filterPopup.yearAdapter;
                             yearAdapter.allLabel = filterPopup.allLabel;
                             yearAdapter.currentYear = Calendar.getInstance().get(Calendar.YEAR);
                             // The year list is fixed at 41 entries. Each time filter data arrives,
@@ -802,8 +802,8 @@ public final class VodMainFragment extends BaseFragment {
 
                         // 电影列表没有焦点
                         fragment.movieAdapter.setFocusBorderVisible(false);
-                        MovieAdapter3 focusAdapter = fragment.movieAdapter;
-                        MovieAdapter3.FocusChangeListener focusListener = focusAdapter.focusChangeListener;
+                        MainMovieAdapter focusAdapter = fragment.movieAdapter;
+                        MainMovieAdapter.FocusChangeListener focusListener = focusAdapter.focusChangeListener;
                         if (focusListener != null) {
                             focusListener.onFocusChanged(focusAdapter, false);
                         }

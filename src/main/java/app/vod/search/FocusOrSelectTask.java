@@ -7,10 +7,10 @@ import android.view.ViewGroup;
  */
 public final class FocusOrSelectTask implements Runnable {
 
-    public final KindAdapter2 adapter;
+    public final ChildKindAdapter adapter;
     public final int position;
 
-    public FocusOrSelectTask(KindAdapter2 adapter) {
+    public FocusOrSelectTask(ChildKindAdapter adapter) {
         this.adapter = adapter;
         this.position = 0;
     }

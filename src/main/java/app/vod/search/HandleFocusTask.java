@@ -5,9 +5,9 @@ package app.vod.search;
  */
 public final class HandleFocusTask implements Runnable {
 
-    public final KindAdapter2.KindHolder holder;
+    public final ChildKindAdapter.KindHolder holder;
 
-    public HandleFocusTask(KindAdapter2.KindHolder holder) {
+    public HandleFocusTask(ChildKindAdapter.KindHolder holder) {
         this.holder = holder;
     }
 

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
  */
 public final class KindRefreshTask implements Runnable {
 
-    public final KindAdapter3 adapter;
+    public final FavHistoryKindAdapter adapter;
     public final int position;
 
-    public KindRefreshTask(KindAdapter3 adapter) {
+    public KindRefreshTask(FavHistoryKindAdapter adapter) {
         this.adapter = adapter;
         this.position = 0;
     }

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
  */
 public final class MovieRefreshTask implements Runnable {
 
-    public final MovieAdapter2 adapter;
+    public final FavHistoryMovieAdapter adapter;
     public final int position;
 
-    public MovieRefreshTask(MovieAdapter2 adapter) {
+    public MovieRefreshTask(FavHistoryMovieAdapter adapter) {
         this.adapter = adapter;
         this.position = 0;
     }

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
  */
 public final class MovieSelectRunnable implements Runnable{
     public final int position;
-    public final MovieAdapter3 owner;
+    public final MainMovieAdapter owner;
 
-    public MovieSelectRunnable(MovieAdapter3 adapter){
+    public MovieSelectRunnable(MainMovieAdapter adapter){
         owner = adapter;
         position = 0;
     }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.vod.search.FilterAdapter;
-import adapter.KindAdapter2;
+import app.vod.search.YearAdapter;
+import app.vod.search.FilterKindAdapter;
 import app.vod.search.KindScrollRunnable;
 import utils.ViewUtils;
 
@@ -22,11 +22,11 @@ public final class FilterFocusRunnable implements Runnable
     /**
      * 切进聚焦所在行使用的Category适配器。
      */
-    public final KindAdapter2 kindAdapter;
+    public final FilterKindAdapter kindAdapter;
     /**
      * 切进聚焦所在行使用的年代适配器。
      */
-    public final FilterAdapter filterAdapter;
+    public final YearAdapter filterAdapter;
 
     /**
      * 构造函数。
@@ -35,7 +35,7 @@ public final class FilterFocusRunnable implements Runnable
      * @param kindAdapter   切进聚焦所在行使用的Category适配器。
      * @param filterAdapter 切进聚焦所在行使用的年代适配器。
      */
-    public FilterFocusRunnable(LinearLayout layout, KindAdapter2 kindAdapter, FilterAdapter filterAdapter)
+    public FilterFocusRunnable(LinearLayout layout, FilterKindAdapter kindAdapter, YearAdapter filterAdapter)
     {
         super();
         this.layout = layout;
@@ -55,7 +55,7 @@ public final class FilterFocusRunnable implements Runnable
             // itself.
             if ((kindAdapter.selectedPos >= 0) && (kindAdapter.selectedPos < kindAdapter.itemCount))
             {
-                kindAdapter.selectedHolder = (KindAdapter2.KindHolder) kindAdapter.recyclerView.findViewHolderForAdapterPosition(kindAdapter.selectedPos);
+                kindAdapter.selectedHolder = (FilterKindAdapter.KindHolder) kindAdapter.recyclerView.findViewHolderForAdapterPosition(kindAdapter.selectedPos);
                 if (null == kindAdapter.selectedHolder)
                 {
                     // An off-screen item has no holder, so the list scrolls to it first. The
@@ -72,7 +72,7 @@ public final class FilterFocusRunnable implements Runnable
         {
             if ((filterAdapter.selectedPos >= 0) && (filterAdapter.selectedPos < filterAdapter.itemCount))
             {
-                filterAdapter.selectedHolder = (FilterAdapter.FilterHolder) filterAdapter.recyclerView.findViewHolderForAdapterPosition(filterAdapter.selectedPos);
+                filterAdapter.selectedHolder = (YearAdapter.YearHolder) filterAdapter.recyclerView.findViewHolderForAdapterPosition(filterAdapter.selectedPos);
                 if (null == filterAdapter.selectedHolder)
                 {
                     filterAdapter.recyclerView.scrollToPosition(filterAdapter.selectedPos);

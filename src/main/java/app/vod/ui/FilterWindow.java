@@ -25,8 +25,8 @@ import com.models.vod.datas.VODKind;
 import java.util.Arrays;
 import java.util.concurrent.Future;
 
-import app.vod.search.FilterAdapter;
-import adapter.KindAdapter2;
+import app.vod.search.YearAdapter;
+import app.vod.search.FilterKindAdapter;
 import gallavio.VodDataManager;
 import listener.ItemClickListener;
 import app.speech2.ActionDispatcher;
@@ -65,7 +65,7 @@ public final class FilterWindow
 	/**
 	 * 影片种类分类菜单布局适配器。
 	 */
-	public KindAdapter2 categoryAdapter;
+	public FilterKindAdapter categoryAdapter;
 	/**
 	 * 影片区域分类菜单根布局。
 	 */
@@ -77,7 +77,7 @@ public final class FilterWindow
 	/**
 	 * 影片区域分类菜单布局适配器。
 	 */
-	public KindAdapter2 areaAdapter;
+	public FilterKindAdapter areaAdapter;
 	/**
 	 * 影片语言分类菜单根布局。
 	 */
@@ -89,7 +89,7 @@ public final class FilterWindow
 	/**
 	 * 影片语言分类菜单布局适配器。
 	 */
-	public KindAdapter2 langAdapter;
+	public FilterKindAdapter langAdapter;
 	/**
 	 * 影片年代分类菜单根布局。
 	 */
@@ -101,7 +101,7 @@ public final class FilterWindow
 	/**
 	 * 影片年代分类菜单布局适配器。
 	 */
-	public FilterAdapter yearAdapter;
+	public YearAdapter yearAdapter;
 	/**
 	 * 过滤条件对应的影片种类。
 	 */
@@ -159,25 +159,25 @@ public final class FilterWindow
 		categoryRv = popupView.findViewById(R.id.vod_filter_category_rv);
         categoryRv.addItemDecoration(kindDecoration);
 		categoryRv.setLayoutManager(new LinearLayoutManager(fragment.getActivity(), RecyclerView.HORIZONTAL, false));
-		categoryRv.setAdapter(categoryAdapter = new KindAdapter2(length));
+		categoryRv.setAdapter(categoryAdapter = new FilterKindAdapter(length));
 		// 影片区域分类菜单
 		areaRoot = popupView.findViewById(R.id.vod_filter_area_root_v);
 		areaRv = popupView.findViewById(R.id.vod_filter_area_rv);
         areaRv.addItemDecoration(kindDecoration);
 		areaRv.setLayoutManager(new LinearLayoutManager(fragment.getActivity(), RecyclerView.HORIZONTAL, false));
-		areaRv.setAdapter(areaAdapter = new KindAdapter2(length));
+		areaRv.setAdapter(areaAdapter = new FilterKindAdapter(length));
 		// 影片语言分类菜单
 		langRoot = popupView.findViewById(R.id.vod_filter_lang_root_v);
 		langRv = popupView.findViewById(R.id.vod_filter_lang_rv);
         langRv.addItemDecoration(kindDecoration);
 		langRv.setLayoutManager(new LinearLayoutManager(fragment.getActivity(), RecyclerView.HORIZONTAL, false));
-		langRv.setAdapter(langAdapter = new KindAdapter2(length));
+		langRv.setAdapter(langAdapter = new FilterKindAdapter(length));
 		// 影片年代分类菜单
 		yearRoot = popupView.findViewById(R.id.vod_filter_year_root_v);
 		yearRv = popupView.findViewById(R.id.vod_filter_year_rv);
         yearRv.addItemDecoration(kindDecoration);
 		yearRv.setLayoutManager(new LinearLayoutManager(fragment.getActivity(), RecyclerView.HORIZONTAL, false));
-		yearRv.setAdapter(yearAdapter = new FilterAdapter(length));
+		yearRv.setAdapter(yearAdapter = new YearAdapter(length));
 		// 影片过滤弹出窗口
 		int height = (int) resources.getDimension(R.dimen.vod_filter_category_window_height);
 		popupWindow = new PopupWindow(popupView, FrameLayout.LayoutParams.MATCH_PARENT, height);
@@ -256,21 +256,21 @@ public final class FilterWindow
 	 * 选择对应的Item值，并关闭窗域。
 	 *
 	 * @param window    FilterWindow对象。
-	 * @param adapter   当前RecyclerView对象适配器，应为KindAdapter2类型或子类。
+	 * @param adapter   当前RecyclerView对象适配器，应为FilterKindAdapter类型或子类。
 	 *                  此适配器的选择信息为KindHolder类型，需要将新的KindHolder保存到适配器中。
 	 * @param index     对应的索引，0：种类，1：区域，2：语言，3：年代
 	 * @param selectPos 当前选择的Item索引
 	 */
-	public static void selectItem(FilterWindow window, KindAdapter2 adapter, int index, int selectPos)
+	public static void selectItem(FilterWindow window, FilterKindAdapter adapter, int index, int selectPos)
 	{
-		KindAdapter2.KindHolder holder = adapter.selectedHolder;
+		FilterKindAdapter.KindHolder holder = adapter.selectedHolder;
 		if (null != holder)
 			holder.setSelected(adapter, false);
 		// The position is stored even when no view holder is on screen, so FilterFocusRunnable can
 		// scroll to it later.
 		adapter.selectedPos = selectPos;
 		if ((adapter.selectedPos) >= 0)
-			adapter.selectedHolder = (KindAdapter2.KindHolder) adapter.recyclerView.findViewHolderForAdapterPosition(adapter.selectedPos);
+			adapter.selectedHolder = (FilterKindAdapter.KindHolder) adapter.recyclerView.findViewHolderForAdapterPosition(adapter.selectedPos);
 		holder = adapter.selectedHolder;
 		if (null != holder)
 			holder.setSelected(adapter, true);
@@ -296,10 +296,10 @@ public final class FilterWindow
 	 * @param curRv           当前聚焦所在的行布局内部RecyclerView对象。
 	 * @param nextFocusLayout 即将聚焦的行布局对象。
 	 * @param nextRv          即将聚焦的行布局内部RecyclerView对象。
-	 * @param kindAdapter     选中的KindAdapter2适配器。
-	 * @param yearAdapter     选中的FilterAdapter适配器。
+	 * @param kindAdapter     选中的FilterKindAdapter适配器。
+	 * @param yearAdapter     选中的YearAdapter适配器。
 	 */
-	public void updateRowFocus(LinearLayout curFocusLayout, RecyclerView curRv, LinearLayout nextFocusLayout, RecyclerView nextRv, KindAdapter2 kindAdapter, FilterAdapter yearAdapter)
+	public void updateRowFocus(LinearLayout curFocusLayout, RecyclerView curRv, LinearLayout nextFocusLayout, RecyclerView nextRv, FilterKindAdapter kindAdapter, YearAdapter yearAdapter)
 	{
 		// 更新聚焦行为
 		if ((null != curFocusLayout) && (null != curRv))
@@ -500,13 +500,13 @@ public final class FilterWindow
 				return;
 			}
 			// 处理更新年代参数
-			FilterAdapter adapter = window.yearAdapter;
-			FilterAdapter.FilterHolder holder = adapter.selectedHolder;
+			YearAdapter adapter = window.yearAdapter;
+			YearAdapter.YearHolder holder = adapter.selectedHolder;
 			if (null != holder)
 				holder.setSelected(adapter, false);
 			adapter.selectedPos = position;
 			if ((adapter.selectedPos) >= 0)
-				adapter.selectedHolder = (FilterAdapter.FilterHolder) adapter.recyclerView.findViewHolderForAdapterPosition(adapter.selectedPos);
+				adapter.selectedHolder = (YearAdapter.YearHolder) adapter.recyclerView.findViewHolderForAdapterPosition(adapter.selectedPos);
 			holder = adapter.selectedHolder;
 			if (null != holder)
 				holder.setSelected(adapter, true);

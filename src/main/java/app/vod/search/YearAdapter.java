@@ -7,12 +7,12 @@ import android.view.View;
  * ... (itemCount entries in all), every item itemWidth wide. The chosen year (selectedPos) is
  * marked selected.
  */
-public final class FilterAdapter extends FilterRowAdapter<FilterAdapter.FilterHolder> {
+public final class YearAdapter extends FilterRowAdapter<YearAdapter.YearHolder> {
 
     public String allLabel = "";
     public int currentYear;
 
-    public FilterAdapter(int itemWidth) {
+    public YearAdapter(int itemWidth) {
         super(itemWidth);
     }
 
@@ -23,12 +23,12 @@ public final class FilterAdapter extends FilterRowAdapter<FilterAdapter.FilterHo
     }
 
     @Override
-    protected FilterHolder newHolder(View itemView) {
-        return new FilterHolder(itemView);
+    protected YearHolder newHolder(View itemView) {
+        return new YearHolder(itemView);
     }
 
-    public static final class FilterHolder extends RowHolder {
-        public FilterHolder(View itemView) {
+    public static final class YearHolder extends RowHolder {
+        public YearHolder(View itemView) {
             super(itemView);
         }
     }

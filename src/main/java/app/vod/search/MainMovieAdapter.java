@@ -32,7 +32,7 @@ import utils.ViewUtils;
  * the focused poster.
  */
 @SuppressWarnings("Unchecked")
-public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.MovieViewHolder> {
+public final class MainMovieAdapter extends RecyclerView.Adapter<MainMovieAdapter.MovieViewHolder> {
 	
 	public MovieClickListener clickListener;
 	public MovieKeyListener keyListener;
@@ -56,10 +56,10 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
 	public FocusChangeListener focusChangeListener;
 
 	public interface FocusChangeListener {
-		void onFocusChanged(MovieAdapter3 adapter, boolean hasFocus);
+		void onFocusChanged(MainMovieAdapter adapter, boolean hasFocus);
 	}
 	
-	public MovieAdapter3(final RecyclerView recyclerView){
+	public MainMovieAdapter(final RecyclerView recyclerView){
 		
 		this.recyclerView = recyclerView;
         // The parent must already exist; it hosts the shared focus border.
@@ -145,7 +145,7 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
                         selectedPosition = position;
 
                         ViewUtils.setFocusable(focusedHolder.itemView, true, true);
-                        focusedHolder.applyFocus(MovieAdapter3.this, true);
+                        focusedHolder.applyFocus(MainMovieAdapter.this, true);
                     }
 				}
 			});
@@ -153,7 +153,7 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
             selectedPosition = position;
 
             ViewUtils.setFocusable(focusedHolder.itemView, true, true);
-            focusedHolder.applyFocus(MovieAdapter3.this, true);
+            focusedHolder.applyFocus(MainMovieAdapter.this, true);
         }
     }
 
@@ -274,7 +274,7 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
 		/**
 		 * A true focus requires a non-null adapter for its focus border.
 		 */
-		public void applyFocus(MovieAdapter3 adapter, boolean focus){
+		public void applyFocus(MainMovieAdapter adapter, boolean focus){
 			if(focus){
 				AbsFocusBorder border = adapter.focusBorder;
 				// Reset the shared border options to no scaling before moving the border.
@@ -289,9 +289,9 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
 	}
 
 	public final static class MovieClickListener implements View.OnClickListener{
-		public MovieAdapter3 adapter;
+		public MainMovieAdapter adapter;
 		
-		public MovieClickListener(MovieAdapter3 adapter){
+		public MovieClickListener(MainMovieAdapter adapter){
 			this.adapter = adapter;
 		}
 		
@@ -313,9 +313,9 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
 	}
 	
 	public final static class MovieFocusListener implements View.OnFocusChangeListener{
-		public MovieAdapter3 adapter;
+		public MainMovieAdapter adapter;
 		
-		public MovieFocusListener(MovieAdapter3 adapter){
+		public MovieFocusListener(MainMovieAdapter adapter){
 			this.adapter = adapter;
 		}
 		
@@ -347,8 +347,8 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
 	
 	public final static class MovieKeyListener implements View.OnKeyListener {
 
-		public MovieAdapter3 adapter;
-		public MovieKeyListener(MovieAdapter3 adapter){
+		public MainMovieAdapter adapter;
+		public MovieKeyListener(MainMovieAdapter adapter){
 			this.adapter = adapter;
 		}
 		

@@ -16,7 +16,7 @@ import java.util.List;
  * kind is the current one; when the focus leaves the list the selection is frozen (kept in the
  * highlight colour) and unfrozen when the focus comes back.
  */
-public final class KindAdapter3 extends ForwardingAdapter<ForwardingAdapter.LabelHolder> {
+public final class FavHistoryKindAdapter extends ForwardingAdapter<ForwardingAdapter.LabelHolder> {
 
     public Fragment fragment;
     public List<VODKind> kinds;
@@ -25,7 +25,7 @@ public final class KindAdapter3 extends ForwardingAdapter<ForwardingAdapter.Labe
     public boolean frozen;
     public int frozenColor;
 
-    public KindAdapter3(RecyclerView recyclerView) {
+    public FavHistoryKindAdapter(RecyclerView recyclerView) {
         super(recyclerView);
         frozenColor = recyclerView.getContext().getResources().getColor(R.color.vod_main_kind_text_color);
         // the favourites kind is the current one until another is chosen

@@ -1,8 +1,7 @@
-package adapter;
+package app.vod.search;
 
 import android.view.View;
 
-import app.vod.search.FilterRowAdapter;
 import com.models.vod.datas.VODKind;
 
 import java.util.ArrayList;
@@ -13,11 +12,11 @@ import java.util.List;
  * itemWidth wide. The chosen kind (selectedPos, "all" at 0 to begin with) is marked selected;
  * FilterWindow moves the mark and reads the kind with kindAt.
  */
-public final class KindAdapter2 extends FilterRowAdapter<KindAdapter2.KindHolder> {
+public final class FilterKindAdapter extends FilterRowAdapter<FilterKindAdapter.KindHolder> {
 
     public List<VODKind> kinds = new ArrayList<>();
 
-    public KindAdapter2(int itemWidth) {
+    public FilterKindAdapter(int itemWidth) {
         super(itemWidth);
     }
 

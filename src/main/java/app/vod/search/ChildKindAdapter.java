@@ -23,7 +23,7 @@ import utils.ViewUtils;
  * Adapter for the category list. kinds must hold at least itemCount entries. Events are forwarded
  * to the registered ItemClickListeners.
  */
-public final class KindAdapter2 extends RecyclerView.Adapter {
+public final class ChildKindAdapter extends RecyclerView.Adapter {
 
     public RecyclerView recyclerView;
     public ViewGroup parent;
@@ -42,7 +42,7 @@ public final class KindAdapter2 extends RecyclerView.Adapter {
 
     public List<VODKind> kinds;
 
-    public KindAdapter2(RecyclerView recyclerView) {
+    public ChildKindAdapter(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         parent = (ViewGroup) recyclerView.getParent();
         inflater = LayoutInflater.from(this.recyclerView.getContext());
@@ -60,9 +60,9 @@ public final class KindAdapter2 extends RecyclerView.Adapter {
 
     public static final class KindClickListener implements View.OnClickListener {
 
-        public KindAdapter2 adapter;
+        public ChildKindAdapter adapter;
 
-        public KindClickListener(KindAdapter2 adapter) {
+        public KindClickListener(ChildKindAdapter adapter) {
             this.adapter = adapter;
         }
 
@@ -84,9 +84,9 @@ public final class KindAdapter2 extends RecyclerView.Adapter {
 
     public static final class KindFocusListener implements View.OnFocusChangeListener {
 
-        public KindAdapter2 adapter;
+        public ChildKindAdapter adapter;
 
-        public KindFocusListener(KindAdapter2 adapter) {
+        public KindFocusListener(ChildKindAdapter adapter) {
             this.adapter = adapter;
         }
 
@@ -111,9 +111,9 @@ public final class KindAdapter2 extends RecyclerView.Adapter {
 
     public static final class KindKeyListener implements View.OnKeyListener {
 
-        public KindAdapter2 adapter;
+        public ChildKindAdapter adapter;
 
-        public KindKeyListener(KindAdapter2 adapter) {
+        public KindKeyListener(ChildKindAdapter adapter) {
             this.adapter = adapter;
         }
 

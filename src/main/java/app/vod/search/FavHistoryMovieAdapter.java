@@ -26,11 +26,11 @@ import java.util.List;
  * Poster grid of the favourites/history page. One focus border, added to the grid's parent, marks
  * the focused poster while the grid is active. columnCount is the grid's span count.
  */
-public final class MovieAdapter2 extends ForwardingAdapter<MovieAdapter2.MovieHolder> {
+public final class FavHistoryMovieAdapter extends ForwardingAdapter<FavHistoryMovieAdapter.MovieHolder> {
 
     /** Told when the grid becomes active (holds the focus border) or inactive. */
     public interface ActiveListener {
-        void onActiveChanged(MovieAdapter2 adapter, boolean active);
+        void onActiveChanged(FavHistoryMovieAdapter adapter, boolean active);
     }
 
     public Fragment fragment;
@@ -42,7 +42,7 @@ public final class MovieAdapter2 extends ForwardingAdapter<MovieAdapter2.MovieHo
     public DrawableFocusBorder focusBorder;
     public ActiveListener activeListener;
 
-    public MovieAdapter2(RecyclerView recyclerView) {
+    public FavHistoryMovieAdapter(RecyclerView recyclerView) {
         super(recyclerView);
         columnCount = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
         handler = new ItemHandler(this);
@@ -153,13 +153,13 @@ public final class MovieAdapter2 extends ForwardingAdapter<MovieAdapter2.MovieHo
 
     /** Moves the border with the focus and forwards clicks, focus gains and key downs. */
     public static final class ItemHandler extends ItemForwarder {
-        public ItemHandler(MovieAdapter2 adapter) {
+        public ItemHandler(FavHistoryMovieAdapter adapter) {
             super(adapter);
         }
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            MovieAdapter2 adapter = (MovieAdapter2) this.adapter;
+            FavHistoryMovieAdapter adapter = (FavHistoryMovieAdapter) this.adapter;
             if (adapter == null) return;
             MovieHolder holder = (MovieHolder) adapter.recyclerView.getChildViewHolder(v);
             holder.title.setSelected(hasFocus);

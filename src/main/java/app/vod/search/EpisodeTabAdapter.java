@@ -15,11 +15,11 @@ import java.util.List;
  * episodes are shown (activated); curPage is the tab holding the episode that plays (selected).
  * A focused tab is reported to the listeners as selected.
  */
-public final class KindAdapter4 extends ForwardingAdapter<ForwardingAdapter.LabelHolder> {
+public final class EpisodeTabAdapter extends ForwardingAdapter<ForwardingAdapter.LabelHolder> {
 
     /** Told before the page of the playing episode changes. */
     public interface PageListener {
-        void onPageChanged(KindAdapter4 adapter, boolean byUser);
+        void onPageChanged(EpisodeTabAdapter adapter, boolean byUser);
     }
 
     public Context context;
@@ -31,7 +31,7 @@ public final class KindAdapter4 extends ForwardingAdapter<ForwardingAdapter.Labe
     public int selectedIndex = -1;
     public PageListener pageListener;
 
-    public KindAdapter4(Context context) {
+    public EpisodeTabAdapter(Context context) {
         this.context = context;
         items = new ArrayList<>();
     }
