@@ -306,7 +306,7 @@ public final class VodDataManager {
                 MLog.d("a", String.format("uiPageIndex=%d", uiPageIndex));
 
                 Bundle b;
-                ArrayList<VODMovie> movies = (ArrayList<VODMovie>) db.getMoviesPage(kid, uiPageIndex);
+                ArrayList<VODMovie> movies = db.getMoviesPage(kid, uiPageIndex);
                 int moviesNum = (movies == null ? 0 : movies.size());
                 // An empty cached UI page means the matching cache page is not loaded. The first
                 // attempt fetches it from the server, which rescans afterwards. On the retry, the
@@ -642,8 +642,8 @@ public final class VodDataManager {
 
                 kind.setUiPageIndex(uiPageIndex);
 
-                ArrayList<VODMovie> movies = (isFavKind ? (ArrayList<VODMovie>) db.getFavMoviesPage(uiPageIndex)
-                        : (ArrayList<VODMovie>) db.getHistoryMoviesPage(uiPageIndex));
+                ArrayList<VODMovie> movies = (isFavKind ? db.getFavMoviesPage(uiPageIndex)
+                        : db.getHistoryMoviesPage(uiPageIndex));
                 if (movies == null)
                     movies = new ArrayList<VODMovie>();
 
@@ -706,7 +706,7 @@ public final class VodDataManager {
                 int kid = kind.getKid();
 
                 VodDatabase db = VodDatabase.getInstance();
-                ArrayList<VODMovie> movies = (ArrayList<VODMovie>) db.getCachedMovies(pid, kid);
+                ArrayList<VODMovie> movies = db.getCachedMovies(pid, kid);
                 // The cache is used only when it holds at least 20 movies, which is one full
                 // request. Otherwise 20 movies sorted by type 2 are fetched from page 1.
                 if (movies == null || movies.size() < 20) {

@@ -46,13 +46,13 @@ public final class LocalSubtitleParseTask implements Runnable {
             List<Subtitle> subtitles = SubtitleLoader.convert(language, captions == null ? null : new ArrayList<>(captions.values()));
             // Without a callback, both the result and the error are dropped.
             if (callback != null) {
-                ((AppExecutors) AppExecutors.getInstance()).mainThread.execute(new SuccessDispatchRunnable(callback, subtitles,
+                AppExecutors.getInstance().mainThread.execute(new SuccessDispatchRunnable(callback, subtitles,
                         1));
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
-                ((AppExecutors) AppExecutors.getInstance()).mainThread.execute(new ErrorDispatchRunnable(callback, e, 1));
+                AppExecutors.getInstance().mainThread.execute(new ErrorDispatchRunnable(callback, e, 1));
             }
         }
     }

@@ -40,13 +40,13 @@ public final class RemoteSubtitleParseTask implements Runnable {
             // A null caption map yields a null list, which onSuccess ignores.
             ArrayList subtitles = captions == null ? null : new ArrayList<>(captions.values());
             if (callback != null) {
-                ((AppExecutors) AppExecutors.getInstance()).mainThread.execute(new SuccessDispatchRunnable(callback, subtitles,
+                AppExecutors.getInstance().mainThread.execute(new SuccessDispatchRunnable(callback, subtitles,
                         0));
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
-                ((AppExecutors) AppExecutors.getInstance()).mainThread.execute(new ErrorDispatchRunnable(callback, e, 0));
+                AppExecutors.getInstance().mainThread.execute(new ErrorDispatchRunnable(callback, e, 0));
             }
         }
     }

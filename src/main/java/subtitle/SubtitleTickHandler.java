@@ -82,7 +82,7 @@ public final class SubtitleTickHandler implements Handler.Callback {
                 // The same instance is mutated on every tick. The main thread shows whichever cue
                 // was set last.
                 runnable.currentSubtitle = currentSubtitle;
-                ((AppExecutors) AppExecutors.getInstance()).mainThread.execute(runnable);
+                AppExecutors.getInstance().mainThread.execute(runnable);
                 if (currentSubtitle != null) {
                     // Inside a cue, the next tick waits for its end. E.g. position 1200 in a cue
                     // ending at 3000 waits 1800 ms.

@@ -556,7 +556,7 @@ public final class VodMainFragment extends BaseFragment {
                         if (vodKinds.size() > 0) {
                             VODKind kind = null;
                             try {
-                                kind = (VODKind) fragment.pKindAdapter.items.get(initPos);
+                                kind = fragment.pKindAdapter.items.get(initPos);
                             } catch (Exception e) {
                                 // 无效位置时 kind 为空
                             }
@@ -643,7 +643,7 @@ public final class VodMainFragment extends BaseFragment {
 
                 VODKind kind = null;
                 try {
-                    kind = (VODKind) fragment.pKindAdapter.items.get(pos);
+                    kind = fragment.pKindAdapter.items.get(pos);
                 } catch (Exception e) {
                     // 无效位置时 kind 为空
                 }

@@ -101,7 +101,7 @@ public final class SubSetMainPage extends DialogFragment {
         
         lp = window.getAttributes();
         // Width is 500 units at 72 per inch, scaled by xdpi. At 320 xdpi it is about 2222 px.
-        lp.width = (int) Math.round(500 * getResources().getDisplayMetrics().xdpi / 72);
+        lp.width = Math.round(500 * getResources().getDisplayMetrics().xdpi / 72);
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         lp.gravity = Gravity.RIGHT;
         // Dim flag is set with zero amount, so nothing behind is darkened; the window background

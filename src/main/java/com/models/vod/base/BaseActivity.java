@@ -134,7 +134,7 @@ public class BaseActivity extends VoiceActivity {
     @Override
     public Resources getResources() {
         Resources res = super.getResources();
-        Resources adaptRes = (Resources) Objects.requireNonNull(res);
+        Resources adaptRes = Objects.requireNonNull(res);
         // Density is scaled to screen height against a 720-pixel baseline: a 1080-pixel-high
         // screen gives 72 * 1080 / 720 = 108.
         DensityHelper.adapt(adaptRes, 72.0F * (float) (res.getDisplayMetrics().heightPixels + 0) / 720);
