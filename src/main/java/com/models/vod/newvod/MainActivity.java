@@ -181,9 +181,9 @@ public class MainActivity extends BaseActivity {
 				SpeechManager.getInstance().speak(activity.getString(R.string.speech_unknow));
 				return;
 			}
-			// 按 MeanType 的序号分派
-			switch (meanType.ordinal()) {
-			case 2:
+			// 按 MeanType 分派
+			switch (meanType) {
+			case MEAN_OPEN:
 				// When the speech result names a concrete title, its detail page opens directly.
 				// Otherwise a recommendation page is shown, unless a detail page is already
 				// current.
@@ -213,16 +213,16 @@ public class MainActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 3:
+			case MEAN_JUMP_OTH_APP:
 				activity.jumpToOtherApp(parser, data);
 				break;
-			case 4:
+			case MEAN_NUM_SWITCH:
 				// Forcing the name lets jumpToOtherApp resolve it through the app table and
 				// handleAppLunch map it to the live activity.
 				parser.setJumpAppName("LIVE");
 				activity.jumpToOtherApp(parser, data);
 				break;
-			case 6:
+			case MEAN_NOTHING:
 				SpeechManager.getInstance().speak(activity.getString(R.string.speech_no_chal));
 				break;
 			default:
@@ -313,19 +313,19 @@ public class MainActivity extends BaseActivity {
 				EventBus.getInstance().removeActivity(this);
 			}
 
-			// 按 JumpApp 的序号分派
-			switch (JumpApp.valueOf(parser.getJumpAppName()).ordinal()) {
+			// 按 JumpApp 分派
+			switch (JumpApp.valueOf(parser.getJumpAppName())) {
 
-			case 1:
+			case LIVE:
 				startAppActivity(LiveAct.class, bundle);
 				break;
 
-			case 2:
+			case VOD:
 				Log.d(TAG, "handleAppLunch: " + bundle.getParcelable(getString(R.string.speech_mean_parser)));
 				startAppActivity(MainActivity.class, bundle);
 				break;
 
-			case 3:
+			case PLAYBACK:
 				startAppActivity(PlaybackAct.class, bundle);
 				break;
 
