@@ -1,5 +1,7 @@
 package app.cache.ui;
 
+import android.view.ViewGroup;
+
 import utils.ViewUtils;
 
 public final class FocusKeyRunnable implements Runnable {
@@ -7,8 +9,8 @@ public final class FocusKeyRunnable implements Runnable {
 
    @Override
    public final void run() {
-      // 262144 is FOCUS_AFTER_DESCENDANTS, which lets the tab row take focus again.
-      this.owner.owner.keyRoot.setDescendantFocusability(262144);
+      // Lets the tab row take focus again.
+      this.owner.owner.keyRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
       ViewUtils.setFocusable(this.owner.owner.keyRoot, true, true);
    }
 
