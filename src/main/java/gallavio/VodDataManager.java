@@ -901,7 +901,7 @@ public final class VodDataManager {
             long nowTotalBytes = 0;
             long t = 0;
             long nowT = 0;
-            long g1 = 1024;
+            long bytesPerKb = 1024;
             long st;
             try {
                 // The loop ends when release() clears running, or when cancel interrupts the sleep
@@ -915,7 +915,7 @@ public final class VodDataManager {
                         // The rate is worked out in integer math as bytes per ms times 1000,
                         // divided by 1024. For example, 2,048,000 bytes over 1000 ms gives 2000
                         // KB/s, which is at least 1000 and so is shown as "1.95MB/S".
-                        st = ((nowTotalBytes - lastTotalBytes) / (nowT - t) * 1000) / g1;
+                        st = ((nowTotalBytes - lastTotalBytes) / (nowT - t) * 1000) / bytesPerKb;
                         if (st < 1000) {
                             spFormat.append(st);
                             spFormat.append("KB/S");

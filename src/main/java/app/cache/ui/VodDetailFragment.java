@@ -884,17 +884,14 @@ public class VodDetailFragment extends BaseFragment {
         String key = playerOptions.context.getString(R.string.pref_key_media_codec_handle_resolution_change);
         playerOptions.prefs.edit().putBoolean(key, codec).apply();
 
-        PlayerOptions playerOptions2 = videoView.playerSettings;
-        String key2 = playerOptions2.context.getString(R.string.pref_key_using_media_codec);
-        playerOptions2.prefs.edit().putBoolean(key2, codec).apply();
+        String codecKey = playerOptions.context.getString(R.string.pref_key_using_media_codec);
+        playerOptions.prefs.edit().putBoolean(codecKey, codec).apply();
 
-        PlayerOptions playerOptions3 = videoView.playerSettings;
-        String key3 = playerOptions3.context.getString(R.string.pref_key_using_media_codec_auto_rotate);
-        playerOptions3.prefs.edit().putBoolean(key3, codec).apply();
+        String autoRotateKey = playerOptions.context.getString(R.string.pref_key_using_media_codec_auto_rotate);
+        playerOptions.prefs.edit().putBoolean(autoRotateKey, codec).apply();
 
-        PlayerOptions playerOptions4 = videoView.playerSettings;
-        String key4 = playerOptions4.context.getString(R.string.pref_key_using_mediadatasource);
-        playerOptions4.prefs.edit().putBoolean(key4, codec).apply();
+        String dataSourceKey = playerOptions.context.getString(R.string.pref_key_using_mediadatasource);
+        playerOptions.prefs.edit().putBoolean(dataSourceKey, codec).apply();
     }
 
     /**
@@ -1711,9 +1708,9 @@ public class VodDetailFragment extends BaseFragment {
                 if (owner.selectedAudio >= 0 && owner.selectedAudio < owner.audioTracks.size()) {
                     try {
                         int trackId = Integer.parseInt(((DetailsRvItem)owner.audioTracks.get(owner.selectedAudio)).getVal());
-                        IjkMediaPlayer p2 = DensityHelper.toIjkPlayer(owner.videoView.mediaPlayer);
-                        if (p2 != null) {
-                            p2.selectTrack(trackId);
+                        IjkMediaPlayer player = DensityHelper.toIjkPlayer(owner.videoView.mediaPlayer);
+                        if (player != null) {
+                            player.selectTrack(trackId);
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "selectTrack error: ", e);

@@ -105,7 +105,7 @@ public final class MainMovieAdapter extends RecyclerView.Adapter<MainMovieAdapte
 	}
 	
 	public void setFocusBorderVisible(boolean visible){
-		MLog.d("x", "setFocusBorderVisibility " + visible);
+		MLog.d("MainMovieAdapter", "setFocusBorderVisibility " + visible);
 		focusBorder.setVisible(visible);
 	}
 

@@ -255,7 +255,7 @@ public final class MovieAdapter extends RecyclerView.Adapter {
     }
 
     public final void setFocusBorderVisibility(boolean visibility) {
-        MLog.d("b0", "setFocusBorderVisibility " + visibility);
+        MLog.d("MovieAdapter", "setFocusBorderVisibility " + visibility);
         focusBorder.setVisible(visibility);
     }
 
