@@ -35,7 +35,7 @@ public final class AdjustPositionPage extends AbsSubSetMenuPage {
      */
     public final int step;
     
-    public View rootView2;
+    public View pageRoot;
     public SimpleSubtitleView subtitleView;
     
     public PositionKeyListener keyListener;
@@ -65,14 +65,14 @@ public final class AdjustPositionPage extends AbsSubSetMenuPage {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(R.layout.sub_adjust_position_page_layout, container, false);
-        subtitleView = (SimpleSubtitleView) rootView2.findViewById(R.id.sub_adjust_position_page_subv);
+        pageRoot = inflater.inflate(R.layout.sub_adjust_position_page_layout, container, false);
+        subtitleView = (SimpleSubtitleView) pageRoot.findViewById(R.id.sub_adjust_position_page_subv);
         
-        rootView2.setOnKeyListener(keyListener);
+        pageRoot.setOnKeyListener(keyListener);
         // The root view takes focus so the key listener gets D-pad events.
-        Utils.changeViewFocus(rootView2, true, true);
+        Utils.changeViewFocus(pageRoot, true, true);
         
-        return rootView2;
+        return pageRoot;
     }
 
     @Override
@@ -87,10 +87,10 @@ public final class AdjustPositionPage extends AbsSubSetMenuPage {
     @Override
     public final void onResume() {
         super.onResume();
-        if (rootView2 != null) {
+        if (pageRoot != null) {
             // Also copy the parent subtitle's padding and apply size and margin so the preview
             // starts where the real subtitle is.
-            rootView2.post(new TaskRunnable(this, 3));
+            pageRoot.post(new TaskRunnable(this, 3));
         }
         
         Fragment fragment = getParentFragment();

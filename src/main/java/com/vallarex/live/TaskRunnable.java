@@ -42,7 +42,7 @@ public final class TaskRunnable implements Runnable {
             case 3:
             {
                 AdjustPositionPage page = (AdjustPositionPage)target;
-                page.rootView2.requestFocus();
+                page.pageRoot.requestFocus();
                 break;
             }
             case 4:
