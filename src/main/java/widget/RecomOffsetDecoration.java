@@ -11,12 +11,12 @@ import com.android.sotv.R;
 /**
  * Spacing of the voice-result poster grid: a gap to the right of and below every poster.
  */
-public final class CacheSettingsFragment extends RecyclerView.ItemDecoration {
+public final class RecomOffsetDecoration extends RecyclerView.ItemDecoration {
 
     public final int rightOffset;
     public final int bottomOffset;
 
-    public CacheSettingsFragment(Context context) {
+    public RecomOffsetDecoration(Context context) {
         rightOffset = context.getResources().getDimensionPixelSize(R.dimen.vod_recom_item_right_offset);
         bottomOffset = context.getResources().getDimensionPixelSize(R.dimen.vod_recom_item_bottom_offset);
     }

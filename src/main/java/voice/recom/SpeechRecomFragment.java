@@ -33,7 +33,7 @@ import app.speech.SpeechManager;
 import base.BaseFragment;
 import app.speech2.ActionDispatcher;
 import utils.EventBus;
-import widget.CacheSettingsFragment;
+import widget.RecomOffsetDecoration;
 
 /**
  * Grid of voice-search results, paged in pages of speech_num_each_page items. The parser carries
@@ -167,7 +167,7 @@ public final class SpeechRecomFragment extends BaseFragment {
             recyclerView = rootView.findViewById(R.id.recom_window_rv);
 
             recyclerView.setLayoutManager(new GridLayoutManager(activity, spanCount, GridLayoutManager.VERTICAL, false));
-            recyclerView.addItemDecoration(new CacheSettingsFragment(getContext()));
+            recyclerView.addItemDecoration(new RecomOffsetDecoration(getContext()));
 
             recyclerView.setAdapter(adapter = new RecomImgAdapter(getContext(), recyclerView));
             adapter.addAdapterItemListener(itemListener);

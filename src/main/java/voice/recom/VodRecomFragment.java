@@ -34,7 +34,7 @@ import base.BaseFragment;
 import app.speech2.ActionDispatcher;
 import utils.EventBus;
 import gallavio.VodDataManager;
-import widget.CacheSettingsFragment;
+import widget.RecomOffsetDecoration;
 
 /**
  * VOD variant of the voice-result grid. Paging and item selection go through VodDataManager
@@ -163,7 +163,7 @@ public final class VodRecomFragment extends BaseFragment {
             recyclerView = rootView.findViewById(R.id.vod_recom_window_rv);
 
             recyclerView.setLayoutManager(new GridLayoutManager(activity, spanCount, GridLayoutManager.VERTICAL, false));
-            recyclerView.addItemDecoration(new CacheSettingsFragment(getContext()));
+            recyclerView.addItemDecoration(new RecomOffsetDecoration(getContext()));
 
             recyclerView.setAdapter(adapter = new VodRecomImgAdapter(getContext(), recyclerView));
             adapter.addAdapterItemListener(itemListener);
