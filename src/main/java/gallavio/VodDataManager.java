@@ -769,28 +769,28 @@ public final class VodDataManager {
     // Builds the category, area and language filter lists from the loaded primary labels.
     public static final class LoadFilterTask implements Runnable {
 
-        public VodDataManager onwer;
+        public VodDataManager owner;
         public Handler handler;
         public Context context;
 
         public LoadFilterTask(VodDataManager owner, Context context, Handler h) {
-            this.onwer = owner;
+            this.owner = owner;
             this.handler = h;
             this.context = context;
         }
 
         public final void release() {
             this.handler = null;
-            this.onwer = null;
+            this.owner = null;
             this.context = null;
         }
 
         @Override
         public final void run() {
-            if (onwer == null)
+            if (owner == null)
                 return;
             try {
-                List<Primary_label> labels = onwer.primaryLabels;
+                List<Primary_label> labels = owner.primaryLabels;
                 boolean isChinese = ViewUtils.isChinese(context);
 
                 String strAll = context.getString(R.string.all);
