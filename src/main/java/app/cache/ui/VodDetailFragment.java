@@ -866,7 +866,7 @@ public class VodDetailFragment extends BaseFragment {
     }
 
     public static void sendLoadingState(VodDetailFragment owner, boolean show) {
-        Utils.sendMsg(owner.handler, Boolean.valueOf(show), MSG_LOADING_CHANGE);
+        Utils.sendMsg(owner.handler, show, MSG_LOADING_CHANGE);
     }
 
     /**
@@ -976,7 +976,7 @@ public class VodDetailFragment extends BaseFragment {
                     String title = owner.movieDetail.getTitle();
                     if (urlSize > 1) {
                         title = owner.getString(R.string.detail_seekbar_title_fmt, title,
-                                Integer.valueOf(owner.vodUrl.getUrlIndex() + 1));
+                                owner.vodUrl.getUrlIndex() + 1);
                     }
                     owner.titleText.setText(title);
                     // After a failure, the next host is switched to before the new URL is played.
@@ -1594,7 +1594,7 @@ public class VodDetailFragment extends BaseFragment {
 
         @Override
         public final void onItemSelected(int position) {
-            MLog.d(TAG, String.format("JuJi Item onItemSelected %d", Integer.valueOf(position)));
+            MLog.d(TAG, String.format("JuJi Item onItemSelected %d", position));
             if (owner == null) return;
             owner.downAdapter.focusIndex = position;
         }
@@ -1697,7 +1697,7 @@ public class VodDetailFragment extends BaseFragment {
                         if (selectedIndex == i) {
                             selectedIndex = owner.audioTracks.size();
                         }
-                        owner.audioTracks.add(new DetailsRvItem(owner.getString(R.string.audio_track_fmt, Integer.valueOf(owner.audioTracks.size() + 1)), String.valueOf(i), 1, null));
+                        owner.audioTracks.add(new DetailsRvItem(owner.getString(R.string.audio_track_fmt, owner.audioTracks.size() + 1), String.valueOf(i), 1, null));
                     }
                 }
 
@@ -2039,7 +2039,7 @@ public class VodDetailFragment extends BaseFragment {
 
         @Override
         public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            MLog.d(TAG, String.format("onScroll distanceX=%f distanceY=%f", Float.valueOf(distanceX), Float.valueOf(distanceY)));
+            MLog.d(TAG, String.format("onScroll distanceX=%f distanceY=%f", distanceX, distanceY));
 
             if (owner != null && owner.prepared) {
                 switch (owner.seekMode) {
