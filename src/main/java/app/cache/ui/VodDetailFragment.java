@@ -383,7 +383,7 @@ public class VodDetailFragment extends BaseFragment {
         }
 
         if (upAdapter != null) {
-            upAdapter.delVodKindListener(kindListener);
+            upAdapter.delRvItemListener(kindListener);
             if (upAdapter.pageTitles != null) {
                 upAdapter.pageTitles.clear();
                 upAdapter.pageTitles = null;
@@ -396,7 +396,7 @@ public class VodDetailFragment extends BaseFragment {
             upAdapter = null;
         }
         if (downAdapter != null) {
-            downAdapter.delVodKindListener(episodeListener);
+            downAdapter.delRvItemListener(episodeListener);
             downAdapter.context = null;
             if (downAdapter.items != null) {
                 downAdapter.items.clear();

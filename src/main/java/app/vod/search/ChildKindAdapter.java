@@ -162,7 +162,7 @@ public final class ChildKindAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void delVodKindListener(ItemClickListener listener) {
+    public void delRvItemListener(ItemClickListener listener) {
         if (listener == null || listeners == null) {
             return;
         }

@@ -48,7 +48,7 @@ public abstract class ForwardingAdapter<VH extends RecyclerView.ViewHolder> exte
         }
     }
 
-    public void delVodKindListener(ItemClickListener listener) {
+    public void delRvItemListener(ItemClickListener listener) {
         if (listener != null && listeners != null) {
             listeners.remove(listener);
         }

@@ -152,7 +152,7 @@ public final class KeyAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void delVodKindListener(ItemClickListener listener) {
+    public void delRvItemListener(ItemClickListener listener) {
         if (listener == null || listeners == null) {
             return;
         }

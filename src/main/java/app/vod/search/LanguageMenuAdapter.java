@@ -88,7 +88,7 @@ public final class LanguageMenuAdapter extends RecyclerView.Adapter<LanguageMenu
      * Unregisters a listener added by addRvItemListener; an unknown or null argument leaves the
      * list and count unchanged.
      */
-    public void delVodKindListener(ItemClickListener l){
+    public void delRvItemListener(ItemClickListener l){
         if(l != null && listeners != null && listeners.indexOf(l)>=0){
             listeners.remove(l);
             listenerCount--;

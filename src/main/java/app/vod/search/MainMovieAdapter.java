@@ -116,7 +116,7 @@ public final class MainMovieAdapter extends RecyclerView.Adapter<MainMovieAdapte
         }
     }
 
-    public void delVodKindListener(ItemClickListener l){
+    public void delRvItemListener(ItemClickListener l){
         if(l != null && listeners != null && listeners.indexOf(l)>=0){
             listeners.remove(l);
             listenerCount--;

@@ -120,7 +120,7 @@ public final class MovieAdapter extends RecyclerView.Adapter {
                 int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int length = adapter.listenerCount;
                 // The loop runs to listenerCount, not listeners.size(). The two stay equal only
-                // while listeners are changed through addRvItemListener and delVodKindListener.
+                // while listeners are changed through addRvItemListener and delRvItemListener.
                 for (int i = 0; i < length; i ++) {
                     ((ItemClickListener) adapter.listeners.get(i)).onItemClick(v, position);
                 }
@@ -243,7 +243,7 @@ public final class MovieAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void delVodKindListener(ItemClickListener listener) {
+    public void delRvItemListener(ItemClickListener listener) {
         if (listener == null || listeners == null) {
             return;
         }
