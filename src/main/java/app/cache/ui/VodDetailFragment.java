@@ -454,9 +454,8 @@ public class VodDetailFragment extends BaseFragment {
      * saved under app_resolution, even when the view already uses it.
      */
     public final void setAspectRatio(int aspectRatio) {
-        // 4 = 16:9, 5 = 4:3
-        if (aspectRatio != 5 && aspectRatio != 4) {
-            aspectRatio = 4;
+        if (aspectRatio != IjkVideoView.RenderView.AR_4_3_FIT_PARENT && aspectRatio != IjkVideoView.RenderView.AR_16_9_FIT_PARENT) {
+            aspectRatio = IjkVideoView.RenderView.AR_16_9_FIT_PARENT;
         }
 
         if (videoView != null && videoView.currentAspectRatio != aspectRatio) {
@@ -1256,10 +1255,10 @@ public class VodDetailFragment extends BaseFragment {
                     Utils.sendMsg(owner.handler, MSG_FETCH_PLAY_URL);
                     break;
                 case R.id.details_op_4_3:
-                    owner.setAspectRatio(5);
+                    owner.setAspectRatio(IjkVideoView.RenderView.AR_4_3_FIT_PARENT);
                     break;
                 case R.id.details_op_16_9:
-                    owner.setAspectRatio(4);
+                    owner.setAspectRatio(IjkVideoView.RenderView.AR_16_9_FIT_PARENT);
                     break;
                 default:
                     break;

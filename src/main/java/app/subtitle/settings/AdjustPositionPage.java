@@ -162,9 +162,8 @@ public final class AdjustPositionPage extends AbsSubSetMenuPage {
                     fragment = page.getParentFragment();
                     if (fragment instanceof SubSetMainPage) {
                         params = (FrameLayout.LayoutParams) page.subtitleView.getLayoutParams();
-                        // 48 is the value of Gravity.TOP; the margin is saved from the edge the
-                        // preview is anchored to.
-                        boolean isTop = (params.gravity & 48) == 48;
+                        // The margin is saved from the edge the preview is anchored to.
+                        boolean isTop = (params.gravity & Gravity.TOP) == Gravity.TOP;
                         
                         // 设置播放界面字幕View的边界
                         SubHelper.getInstance().setMargin(
