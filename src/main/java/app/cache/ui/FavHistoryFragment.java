@@ -373,16 +373,16 @@ public class FavHistoryFragment extends BaseFragment
         @Override
         public void onItemClick(View v, int position)
         {
-            FavHistoryFragment tmp = fragment;
-            if (tmp == null)
+            FavHistoryFragment owner = fragment;
+            if (owner == null)
             {
                 return;
             }
-            AlertDialog saveBoxDlg = new AlertDialog.Builder(tmp.getActivity())
-            .setTitle(tmp.getString(R.string.tips))
-            .setMessage(tmp.getString(R.string.empty_movie_from_fav_history, tmp.kindAdapter.
+            AlertDialog saveBoxDlg = new AlertDialog.Builder(owner.getActivity())
+            .setTitle(owner.getString(R.string.tips))
+            .setMessage(owner.getString(R.string.empty_movie_from_fav_history, owner.kindAdapter.
             getCurrentKind().getName()))
-            .setPositiveButton(R.string.empty_movie, new EmptyCacheClickListener(tmp))
+            .setPositiveButton(R.string.empty_movie, new EmptyCacheClickListener(owner))
             .setNegativeButton(R.string.cancel, new CancelListener()).create();
             saveBoxDlg.show();
         }
@@ -395,8 +395,8 @@ public class FavHistoryFragment extends BaseFragment
         @Override
         public void onItemKey(int position, int keyCode)
         {
-            FavHistoryFragment tmp = fragment;
-            if (tmp == null)
+            FavHistoryFragment owner = fragment;
+            if (owner == null)
             {
                 return;
             }
@@ -406,38 +406,38 @@ public class FavHistoryFragment extends BaseFragment
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                 {
                     // 取消右侧title的焦点
-                    tmp.emptyAdapter.clearSelection();
+                    owner.emptyAdapter.clearSelection();
 
                     // 转移到左侧列表和title
-                    ViewUtils.setFocusable(tmp.kindRightRoot, false, false);
-                    ViewUtils.setFocusable(tmp.kindRightList, false, false);
+                    ViewUtils.setFocusable(owner.kindRightRoot, false, false);
+                    ViewUtils.setFocusable(owner.kindRightList, false, false);
                     // Blocking descendants keeps D-pad search from falling back into this pane
                     // while another one holds focus.
-                    tmp.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                    ViewUtils.setFocusable(tmp.kindLeftRoot, true, false);
+                    owner.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+                    ViewUtils.setFocusable(owner.kindLeftRoot, true, false);
 
                     // Focus is given in a posted task so that the enable and disable calls above
                     // have taken effect first.
-                    tmp.kindLeftList.post(new BlockFocusAndRefresh(this));
+                    owner.kindLeftList.post(new BlockFocusAndRefresh(this));
                     break;
                 }
 
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                 {
                     // With no movies there is nothing to focus, so RIGHT does nothing.
-                    if (tmp.movieAdapter.count > 0)
+                    if (owner.movieAdapter.count > 0)
                     {
                         // 取消电影的焦点
-                        tmp.movieAdapter.setActive(false);
-                        tmp.emptyAdapter.clearSelection();
+                        owner.movieAdapter.setActive(false);
+                        owner.emptyAdapter.clearSelection();
 
                         // 转移到电影列表
-                        ViewUtils.setFocusable(tmp.kindRightRoot, false, false);
-                        ViewUtils.setFocusable(tmp.kindRightList, false, false);
-                        tmp.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        ViewUtils.setFocusable(tmp.contentRoot, true, false);
+                        ViewUtils.setFocusable(owner.kindRightRoot, false, false);
+                        ViewUtils.setFocusable(owner.kindRightList, false, false);
+                        owner.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+                        ViewUtils.setFocusable(owner.contentRoot, true, false);
 
-                        tmp.contentList.post(new BlockFocusAndSelectFirst(this));
+                        owner.contentList.post(new BlockFocusAndSelectFirst(this));
 
                     }
                     break;
@@ -461,21 +461,21 @@ public class FavHistoryFragment extends BaseFragment
         @Override
         public void onItemClick(View v, int position)
         {
-            FavHistoryFragment tmp = fragment;
-            if (tmp == null)
+            FavHistoryFragment owner = fragment;
+            if (owner == null)
             {
                 return;
             }
             // The left list counts as unfocused when its root blocks descendants; the selection is
             // unfrozen for the click and frozen again afterwards, so the highlight stays on the
             // chosen kind.
-            boolean isLoseFocus = (tmp.kindLeftRoot.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+            boolean isLoseFocus = (owner.kindLeftRoot.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             if (isLoseFocus)
             {
-                tmp.kindAdapter.unfreezeSelection();
+                owner.kindAdapter.unfreezeSelection();
             }
 
-            FavHistoryKindAdapter adapter = tmp.kindAdapter;
+            FavHistoryKindAdapter adapter = owner.kindAdapter;
             if (position != adapter.selectedIndex)
             {
                 adapter.selectedIndex = position;
@@ -484,13 +484,13 @@ public class FavHistoryFragment extends BaseFragment
                 // first page of the new kind.
                 kind.setUiPageIndex(-1);
                 kind.setUiPageTotalNum(0);
-                VodDataManager.getInstance().startFavHistory(tmp.getContext(),
-                    tmp.messageHandler, kind, false, false);
+                VodDataManager.getInstance().startFavHistory(owner.getContext(),
+                    owner.messageHandler, kind, false, false);
             }
 
             if (isLoseFocus)
             {
-                tmp.kindAdapter.freezeSelection();
+                owner.kindAdapter.freezeSelection();
             }
         }
 
@@ -498,29 +498,29 @@ public class FavHistoryFragment extends BaseFragment
         public void onItemSelected(int position)
         {
             MLog.d(TAG, String.format("PKind onItemSelected %d", position));
-            FavHistoryFragment tmp = fragment;
-            if (tmp == null)
+            FavHistoryFragment owner = fragment;
+            if (owner == null)
             {
                 return;
             }
 
-            FavHistoryKindAdapter adapter = tmp.kindAdapter;
+            FavHistoryKindAdapter adapter = owner.kindAdapter;
             if (position != adapter.selectedIndex)
             {
                 adapter.selectedIndex = position;
                 VODKind kind = adapter.getCurrentKind();
                 kind.setUiPageIndex(-1);
                 kind.setUiPageTotalNum(0);
-                VodDataManager.getInstance().startFavHistory(tmp.getContext(),
-                    tmp.messageHandler, kind, false, false);
+                VodDataManager.getInstance().startFavHistory(owner.getContext(),
+                    owner.messageHandler, kind, false, false);
             }
         }
 
         @Override
         public void onItemKey(int position, int keyCode)
         {
-            FavHistoryFragment tmp = fragment;
-            if (tmp == null)
+            FavHistoryFragment owner = fragment;
+            if (owner == null)
             {
                 return;
             }
@@ -531,18 +531,18 @@ public class FavHistoryFragment extends BaseFragment
                 {
                     // The right pane always holds one row once built, so this check only fails
                     // before it is filled.
-                    if (tmp.emptyAdapter.count > 0)
+                    if (owner.emptyAdapter.count > 0)
                     {
-                        tmp.kindAdapter.freezeSelection();
+                        owner.kindAdapter.freezeSelection();
                         // 转移焦点到右侧列表
-                        ViewUtils.setFocusable(tmp.kindLeftRoot, false, false);
-                        ViewUtils.setFocusable(tmp.kindLeftList, false, false);
-                        tmp.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        ViewUtils.setFocusable(tmp.kindRightRoot, true, false);
+                        ViewUtils.setFocusable(owner.kindLeftRoot, false, false);
+                        ViewUtils.setFocusable(owner.kindLeftList, false, false);
+                        owner.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+                        ViewUtils.setFocusable(owner.kindRightRoot, true, false);
 
                         // Posted on contentList, not on kindRightList; both post to the same UI
                         // thread queue.
-                        tmp.contentList.post(new ReloadAndBlockFocus(this));
+                        owner.contentList.post(new ReloadAndBlockFocus(this));
 
                     }
                     break;
@@ -572,15 +572,15 @@ public class FavHistoryFragment extends BaseFragment
         @Override
         public void onItemClick(View v, int position)
         {
-            FavHistoryFragment tmp = fragment;
-            if (tmp == null)
+            FavHistoryFragment owner = fragment;
+            if (owner == null)
             {
                 return;
             }
             VODMovie movie = null;
             try
             {
-                movie = tmp.movieAdapter.movies.get(position);
+                movie = owner.movieAdapter.movies.get(position);
             }
             catch (Exception e)
             {
@@ -588,11 +588,11 @@ public class FavHistoryFragment extends BaseFragment
             }
             if (movie != null)
             {
-                FragmentActivity attach = tmp.getActivity();
+                FragmentActivity attach = owner.getActivity();
                 if (attach instanceof MainActivity)
                 {
                     ((MainActivity) attach).
-                    changeFragment(VodDetailFragment.newInstance(tmp.getContext(), movie));
+                    changeFragment(VodDetailFragment.newInstance(owner.getContext(), movie));
                 }
             }
         }
@@ -601,19 +601,19 @@ public class FavHistoryFragment extends BaseFragment
         public void onItemSelected(int position)
         {
             MLog.d(TAG, String.format("movie onItemSelected %d", position));
-            FavHistoryFragment tmp = fragment;
-            if (tmp == null)
+            FavHistoryFragment owner = fragment;
+            if (owner == null)
             {
                 return;
             }
-            tmp.movieAdapter.selectedIndex = position;
+            owner.movieAdapter.selectedIndex = position;
         }
 
         @Override
         public void onItemKey(int position, int keyCode)
         {
-            FavHistoryFragment tmp = fragment;
-            if (tmp == null)
+            FavHistoryFragment owner = fragment;
+            if (owner == null)
             {
                 return;
             }
@@ -631,18 +631,18 @@ public class FavHistoryFragment extends BaseFragment
             switch (keyCode)
             {
                 case KeyEvent.KEYCODE_MENU:
-                    tmp.showDeleteDialog();
+                    owner.showDeleteDialog();
                     break;
 
                 case KeyEvent.KEYCODE_DPAD_UP:
                     // Only the top row pages backward. With five columns, positions 0 to 4 count
                     // as the top row.
-                    if (position < tmp.movieAdapter.columnCount)
+                    if (position < owner.movieAdapter.columnCount)
                     {
                         if (lastKeyCode != KeyEvent.KEYCODE_DPAD_UP)
                         {
-                            gallaVio.startFavHistory(tmp.getContext(), tmp.messageHandler,
-                                tmp.kindAdapter.getCurrentKind(), true, false);
+                            gallaVio.startFavHistory(owner.getContext(), owner.messageHandler,
+                                owner.kindAdapter.getCurrentKind(), true, false);
                             lastKeyCode = keyCode;
                         }
                     }
@@ -650,7 +650,7 @@ public class FavHistoryFragment extends BaseFragment
 
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                 {
-                    FavHistoryMovieAdapter adapter = tmp.movieAdapter;
+                    FavHistoryMovieAdapter adapter = owner.movieAdapter;
                     // Column 0 is the left edge; for example positions 0, 5 and 10 move focus to
                     // the right pane.
                     if (position % adapter.columnCount == 0)
@@ -661,19 +661,19 @@ public class FavHistoryFragment extends BaseFragment
                         {
                             listener.onActiveChanged(adapter, false);
                         }
-                        ViewUtils.setFocusable(tmp.contentRoot, false, false);
-                        ViewUtils.setFocusable(tmp.contentList, false, false);
-                        tmp.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        ViewUtils.setFocusable(tmp.kindRightRoot, true, false);
-                        ViewUtils.setFocusable(tmp.kindRightList, true, true);
+                        ViewUtils.setFocusable(owner.contentRoot, false, false);
+                        ViewUtils.setFocusable(owner.contentList, false, false);
+                        owner.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+                        ViewUtils.setFocusable(owner.kindRightRoot, true, false);
+                        ViewUtils.setFocusable(owner.kindRightList, true, true);
 
-                        tmp.kindRightList.post(new BlockFocusAndReload(this));
+                        owner.kindRightList.post(new BlockFocusAndReload(this));
                     }
                     break;
                 }
 
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    FavHistoryMovieAdapter adapter = tmp.movieAdapter;
+                    FavHistoryMovieAdapter adapter = owner.movieAdapter;
                     // Pages forward from any row below the first, or from a single row (count up
                     // to columnCount). In that case DOWN from the top row also asks for the next
                     // page.
@@ -681,8 +681,8 @@ public class FavHistoryFragment extends BaseFragment
                         adapter.columnCount >= adapter.count)
                         && lastKeyCode != KeyEvent.KEYCODE_DPAD_DOWN)
                     {
-                        gallaVio.startFavHistory(tmp.getContext(), tmp.messageHandler,
-                            tmp.kindAdapter.getCurrentKind(), false, false);
+                        gallaVio.startFavHistory(owner.getContext(), owner.messageHandler,
+                            owner.kindAdapter.getCurrentKind(), false, false);
                         lastKeyCode = keyCode;
                     }
                     break;
@@ -711,56 +711,56 @@ public class FavHistoryFragment extends BaseFragment
         @Override
         public void onFlingUp()
         {
-            FavHistoryFragment tmp = fragment;
-            if (tmp == null)
+            FavHistoryFragment owner = fragment;
+            if (owner == null)
             {
                 return;
             }
 
-            if (tmp.movieAdapter.count > 0)
+            if (owner.movieAdapter.count > 0)
             {
                 MLog.d(TAG, "onFlingUp");
                 VodDataManager gallaVio = VodDataManager.getInstance();
                 // Cancels any load in flight first, so rapid flings do not let an older page
                 // arrive last.
                 gallaVio.cancelFavHistory();
-                gallaVio.startFavHistory(tmp.getContext(), tmp.messageHandler,
-                    tmp.kindAdapter.getCurrentKind(), true, false);
+                gallaVio.startFavHistory(owner.getContext(), owner.messageHandler,
+                    owner.kindAdapter.getCurrentKind(), true, false);
             }
         }
 
         @Override
         public void onFlingDown()
         {
-            FavHistoryFragment tmp = fragment;
-            if (tmp == null)
+            FavHistoryFragment owner = fragment;
+            if (owner == null)
             {
                 return;
             }
 
-            if (tmp.movieAdapter.count > 0)
+            if (owner.movieAdapter.count > 0)
             {
                 MLog.d(TAG, "onFlingDown");
                 VodDataManager gallaVio = VodDataManager.getInstance();
                 gallaVio.cancelFavHistory();
-                gallaVio.startFavHistory(tmp.getContext(), tmp.messageHandler,
-                    tmp.kindAdapter.getCurrentKind(), false, false);
+                gallaVio.startFavHistory(owner.getContext(), owner.messageHandler,
+                    owner.kindAdapter.getCurrentKind(), false, false);
             }
         }
 
         @Override
         public void onChildPressed(View child)
         {
-            FavHistoryFragment tmp = fragment;
-            if (tmp == null)
+            FavHistoryFragment owner = fragment;
+            if (owner == null)
             {
                 return;
             }
 
             // Records the pressed child's adapter position so that showDeleteDialog acts on that
             // movie.
-            tmp.movieAdapter.selectedIndex = tmp.contentList.getChildAdapterPosition(child);
-            tmp.showDeleteDialog();
+            owner.movieAdapter.selectedIndex = owner.contentList.getChildAdapterPosition(child);
+            owner.showDeleteDialog();
         }
 
         @Override
