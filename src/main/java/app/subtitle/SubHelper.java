@@ -82,10 +82,10 @@ public final class SubHelper {
         // to 0–255, for example "50%" gives 50 / 100 × 255 = 127.5, which rounds to 128. A
         // non-numeric value makes parseInt throw.
         if (!bgColor.startsWith("#00FFFFFF") && !TextUtils.isEmpty(alpha)) {
-            int a = Integer.parseInt(alpha.replace("%", ""));
-            float f = a / 100f;
-            int b = Math.round(f * 255);
-            bg.setAlpha(b);
+            int percent = Integer.parseInt(alpha.replace("%", ""));
+            float fraction = percent / 100f;
+            int opacity = Math.round(fraction * 255);
+            bg.setAlpha(opacity);
         }
         // The backup keeps the colored drawable even when hideBackground clears the visible
         // background.

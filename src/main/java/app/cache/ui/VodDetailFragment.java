@@ -276,8 +276,8 @@ public class VodDetailFragment extends BaseFragment {
             return subIndex;
         }
 
-        int c = owner.menuAdapter.getItemCount();
-        for (int i = 0; i < c; ++i) {
+        int count = owner.menuAdapter.getItemCount();
+        for (int i = 0; i < count; ++i) {
             if (owner.currentSubLang != null && owner.currentSubLang.equals(owner.menuAdapter.getItem(i))) {
                 return i;
             }
@@ -906,8 +906,7 @@ public class VodDetailFragment extends BaseFragment {
 
         @Override
         public final void handleMessage(Message msg) {
-            VodDetailFragment o = owner;
-            if (o == null) return;
+            if (owner == null) return;
             switch (msg.what) {
             case MSG_CUR_DETAIL: {
                 if (owner.movie != null) {
@@ -1811,8 +1810,8 @@ public class VodDetailFragment extends BaseFragment {
 
         @Override
         public final boolean onTouch(View v, MotionEvent event) {
-            boolean r = gestureDetector.onTouchEvent(event);
-            MLog.d(TAG, "onTouch " + r);
+            boolean handled = gestureDetector.onTouchEvent(event);
+            MLog.d(TAG, "onTouch " + handled);
             return true;
         }
     }
@@ -1870,14 +1869,14 @@ public class VodDetailFragment extends BaseFragment {
             }
 
             // The last item opens the subtitle settings page
-            int c = owner.subMenuAdapter.getItemCount();
-            if (position == c - 1) {
-                FragmentActivity a = owner.getActivity();
+            int count = owner.subMenuAdapter.getItemCount();
+            if (position == count - 1) {
+                FragmentActivity activity = owner.getActivity();
                 SimpleSubtitleView subView = owner.subtitleView;
-                if (a != null) {
-                    DialogFragment f = new SubSetMainPage(subView);
-                    FragmentManager fm = a.getSupportFragmentManager();
-                    f.show(fm, "SubSetMainPage");
+                if (activity != null) {
+                    DialogFragment dialog = new SubSetMainPage(subView);
+                    FragmentManager fm = activity.getSupportFragmentManager();
+                    dialog.show(fm, "SubSetMainPage");
                 }
                 return;
             }

@@ -230,8 +230,8 @@ public final class MainMovieAdapter extends RecyclerView.Adapter<MainMovieAdapte
                     }
                 }
 
-                boolean b = labelSub.getVisibility() == View.VISIBLE || labelAud.getVisibility() == View.VISIBLE;
-                tagsLine.setVisibility(b ? View.VISIBLE : View.GONE);
+                boolean hasTags = labelSub.getVisibility() == View.VISIBLE || labelAud.getVisibility() == View.VISIBLE;
+                tagsLine.setVisibility(hasTags ? View.VISIBLE : View.GONE);
 
 
                 // The version label moves down when a subtitle or audio label is shown, so they do

@@ -61,9 +61,9 @@ public final class SubMenuAdapter extends RecyclerView.Adapter<SubMenuAdapter.Su
 	/**
 	 * Rebinds every row so the activated state follows the new index.
 	 */
-	public final void setSelIndex(int s_i){
+	public final void setSelIndex(int index){
 
-        selectedIndex = s_i;
+        selectedIndex = index;
         notifyDataSetChanged();
 	}
 	
