@@ -137,7 +137,7 @@ public class BaseActivity extends VoiceActivity {
         Resources adaptRes = Objects.requireNonNull(res);
         // Density is scaled to screen height against a 720-pixel baseline: a 1080-pixel-high
         // screen gives 72 * 1080 / 720 = 108.
-        DensityHelper.adapt(adaptRes, 72.0F * (float) (res.getDisplayMetrics().heightPixels + 0) / 720);
+        DensityHelper.adapt(adaptRes, 72.0F * res.getDisplayMetrics().heightPixels / 720);
         return adaptRes;
 
     }
@@ -178,7 +178,7 @@ public class BaseActivity extends VoiceActivity {
         return actRestarted;
     }
 
-    public void onNetworkChanged(boolean pro) {
+    public void onNetworkChanged(boolean netAvailable) {
 
     }
 
@@ -197,8 +197,8 @@ public class BaseActivity extends VoiceActivity {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.mReceiver = new ConnectivityReceiver(this);
         this.actRestarted = false;
     }
