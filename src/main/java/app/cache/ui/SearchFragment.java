@@ -145,8 +145,8 @@ public class SearchFragment extends BaseFragment
 
         @Override public final void handleMessage(Message msg)
         {
-            SearchFragment co = this.owner;
-            if (co == null)
+            SearchFragment fragment = this.owner;
+            if (fragment == null)
             {
                 return;
             }
@@ -161,11 +161,11 @@ public class SearchFragment extends BaseFragment
                     Bundle data = msg.getData();
                     if (data != null)
                     {
-                        if (co.movieAdapter != null)
+                        if (fragment.movieAdapter != null)
                         {
-                            String key = co.getString(R.string.load_datas);
+                            String key = fragment.getString(R.string.load_datas);
                             ArrayList<VODMovie> datas = data.getParcelableArrayList(key);
-                            MovieAdapter movieAdapter = co.movieAdapter;
+                            MovieAdapter movieAdapter = fragment.movieAdapter;
                             List oldMovies = movieAdapter.movies;
                             if (oldMovies != null)
                             {
@@ -180,16 +180,16 @@ public class SearchFragment extends BaseFragment
                             // Restoring the selection is posted so it runs after the adapter has
                             // laid out the new items.
                             movieAdapter.recyclerView.post(new SetSelectionTask(movieAdapter));
-                            String info = data.getString(co.getString(R.string.kind_info_key));
+                            String info = data.getString(fragment.getString(R.string.kind_info_key));
                             // Colours the typed name after "(": with "(" at 5 and a four-letter
                             // name, len (the span's end) is 10.
                             int at = info.indexOf("(");
                             int len = -1;
                             // With an empty input buffer, len stays -1 and the highlight branch is
                             // never taken.
-                            if (co.inputBuffer.length() != 0)
+                            if (fragment.inputBuffer.length() != 0)
                             {
-                                len = at + co.kind.getName().length() + 1;
+                                len = at + fragment.kind.getName().length() + 1;
                             }
                             // The span must start after "(" and end inside the string, or setSpan
                             // would reject it.
@@ -198,23 +198,23 @@ public class SearchFragment extends BaseFragment
                                 SpannableString ss = new SpannableString(info);
                                 ForegroundColorSpan fgColorSpan = new ForegroundColorSpan(Color.parseColor("#1478fb"));
                                 ss.setSpan(fgColorSpan, at + 1, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                                co.inputText.setText(ss);
+                                fragment.inputText.setText(ss);
                             } else
                             {
-                                co.inputText.setText(info);
+                                fragment.inputText.setText(info);
                             }
-                            co.moviesPageText.setText(data.getString(co.getString(R.string.page_info_key)));
+                            fragment.moviesPageText.setText(data.getString(fragment.getString(R.string.page_info_key)));
                         }
                     }
                     // Resetting the last direction lets the next edge key press request another
                     // page.
-                    co.movieItemListener.lastDirection = -1;
+                    fragment.movieItemListener.lastDirection = -1;
                     break;
                 }
                 case 14: // dismiss the T9 popup
-                    if (co.t9Popup != null)
+                    if (fragment.t9Popup != null)
                     {
-                        co.t9Popup.popupWindow.dismiss();
+                        fragment.t9Popup.popupWindow.dismiss();
                     }
                     break;
                 // Pending scans are cancelled first so results from an older query cannot
@@ -224,7 +224,7 @@ public class SearchFragment extends BaseFragment
                     VodDataManager manager = VodDataManager.getInstance();
                     manager.cancelScanKindMovies();
                     manager.cancelServerMovies();
-                    manager.startScanKindMovies(co.kind, co.getContext(), co.handler, co.inputType, co.inputEdit.getText().toString());
+                    manager.startScanKindMovies(fragment.kind, fragment.getContext(), fragment.handler, fragment.inputType, fragment.inputEdit.getText().toString());
                     break;
                 }
                 case 6: // toast
@@ -232,14 +232,14 @@ public class SearchFragment extends BaseFragment
                     Bundle data = msg.getData();
                     if (data != null)
                     {
-                        String info = data.getString(co.getString(R.string.info_key));
-                        int[] integers = data.getIntArray(co.getString(R.string.toast_params_key));
+                        String info = data.getString(fragment.getString(R.string.info_key));
+                        int[] integers = data.getIntArray(fragment.getString(R.string.toast_params_key));
                         int len = integers == null ? 0 : integers.length;
                         // The toast is only shown when exactly four integers are supplied, as
                         // showToast needs four parameters.
                         if (len == 4)
                         {
-                            ViewUtils.showToast(co.getActivity(), info, integers[0], integers[1], integers[2], integers[3]);
+                            ViewUtils.showToast(fragment.getActivity(), info, integers[0], integers[1], integers[2], integers[3]);
                         }
                     }
                     break;
