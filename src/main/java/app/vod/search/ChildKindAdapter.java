@@ -227,8 +227,8 @@ public final class ChildKindAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
-        KindHolder holder = (KindHolder) holder2;
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        KindHolder holder = (KindHolder) viewHolder;
         String name = kinds.get(position).getName();
         holder.label.setText(name);
         // Resets the color because a recycled holder may still carry focusColor.

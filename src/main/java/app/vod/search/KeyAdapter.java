@@ -174,8 +174,8 @@ public final class KeyAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
-        KeyHolder holder = (KeyHolder) holder2;
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        KeyHolder holder = (KeyHolder) viewHolder;
         String key = keys[position];
         SuperTextView stv = (SuperTextView) holder.itemView;
         // "del" and "empty" are key tokens shown as icons rather than text; any other key is shown

@@ -270,8 +270,8 @@ public final class MovieAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
-        MovieHolder holder = (MovieHolder) holder2;
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        MovieHolder holder = (MovieHolder) viewHolder;
         // Throws if position is at or past movies.size(), for example when itemCount is ahead of
         // the list.
         VODMovie movie = (VODMovie) movies.get(position);
