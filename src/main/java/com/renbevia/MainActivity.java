@@ -1297,7 +1297,7 @@ public class MainActivity extends BaseActivity {
             switch (id) {
                 case R.id.main_live_root_v:
                     intent = new Intent(activity, LiveAct.class);
-                    activity.startActivityForResult(intent, 0);
+                    activity.startActivityForResult(intent, DEFAULT_CODE);
                     activity.execStop();
                     break;
                 case R.id.main_search_btnv:
@@ -1305,12 +1305,12 @@ public class MainActivity extends BaseActivity {
                     // HIS_FAV_SERACH 2 opens the VOD screen in search mode; 1, below, opens
                     // history and favourites.
                     intent.putExtra("HIS_FAV_SERACH", 2);
-                    activity.startActivityForResult(intent, 0);
+                    activity.startActivityForResult(intent, DEFAULT_CODE);
                     activity.execStop();
                     break;
                 case R.id.main_playback_root_v:
                     intent = new Intent(activity, PlaybackAct.class);
-                    activity.startActivityForResult(intent, 0);
+                    activity.startActivityForResult(intent, DEFAULT_CODE);
                     activity.execStop();
                     break;
                 case R.id.main_voice_set_v:
@@ -1330,14 +1330,14 @@ public class MainActivity extends BaseActivity {
                     if(kind!=null){
                         intent = new Intent(activity, com.models.vod.newvod.MainActivity.class);
                         intent.putExtra(activity.getString(R.string.load_datas),kind);
-                        activity.startActivityForResult(intent, 0);
+                        activity.startActivityForResult(intent, DEFAULT_CODE);
                         activity.execStop();
                     }
                     break;
                 case R.id.main_history_collection_root_v:
                     intent = new Intent(activity, com.models.vod.newvod.MainActivity.class);
                     intent.putExtra("HIS_FAV_SERACH", 1);
-                    activity.startActivityForResult(intent, 0);
+                    activity.startActivityForResult(intent, DEFAULT_CODE);
                     activity.execStop();
                     break;
                 case R.id.main_voice_root_v:
@@ -1566,7 +1566,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0) {
+        if (requestCode == DEFAULT_CODE) {
             if (!UsrInfo.Ins().isLoginOK()) {
                 if (data != null) {
                     String str = data.getStringExtra("INFO_KEY");
@@ -1913,7 +1913,7 @@ public class MainActivity extends BaseActivity {
         if(bundle != null){
             intent.putExtras(bundle);
         }
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, DEFAULT_CODE);
     }
 
     /**
