@@ -1077,7 +1077,6 @@ public class MainActivity extends BaseActivity {
 
     public void showPayLoginErrTipsDialog(String tips){
         hideAllDialogs();
-        int style = PayLoginErrTipsDialog.INITIAL_STATE;
         Resources res = getResources();
         PayLoginErrTipsDialog dialog = new PayLoginErrTipsDialog(this);
         dialog.setCancelable(false);
@@ -1091,7 +1090,6 @@ public class MainActivity extends BaseActivity {
 
     public void showPayLoginOpDialog(){
         hideAllDialogs();
-        int style = PayLoginOpDialog.INITIAL_STATE;
         Resources res = getResources();
         PayLoginOpDialog dialog = new PayLoginOpDialog(this);
         dialog.setCancelable(false);
@@ -1109,7 +1107,6 @@ public class MainActivity extends BaseActivity {
      */
     public void showPayPersonalCenterDialog(){
         hidePayPersonalCenterDialog();
-        int style = PayPersonalCenterDialog.INITIAL_STATE;
         Resources res = getResources();
         PayPersonalCenterDialog dialog = new PayPersonalCenterDialog(this);
         dialog.show();
@@ -1120,7 +1117,6 @@ public class MainActivity extends BaseActivity {
 
     public void showPayRegOpDialog(){
         hidePayRegOpDialog();
-        int style = PayRegOpDialog.INITIAL_STATE;
         Resources res = getResources();
         PayRegOpDialog dialog = new PayRegOpDialog(this);
         dialog.setCancelable(false);
@@ -1133,7 +1129,6 @@ public class MainActivity extends BaseActivity {
 
     public void showPayInputCardDialog(){
         hidePayInputCardDialog();
-        int style = PayInputCardDialog.INITIAL_STATE;
         Resources res = getResources();
         PayInputCardDialog dialog = new PayInputCardDialog(this);
         dialog.setCancelable(false);
@@ -1157,7 +1152,6 @@ public class MainActivity extends BaseActivity {
     }
     public void showPayRegTipsDialog(){
         hidePayRegTipsDialog();
-        int style = PayRegTipsDialog.INITIAL_STATE;
         Resources res = getResources();
         PayRegTipsDialog dialog = new PayRegTipsDialog(this);
         dialog.setCancelable(false);
@@ -1168,7 +1162,6 @@ public class MainActivity extends BaseActivity {
     }
     public void showPayExpireTipsDialog(){
         hidePayExpireTipsDialog();
-        int style = PayExpireTipsDialog.INITIAL_STATE;
         Resources res = getResources();
         PayExpireTipsDialog dialog = new PayExpireTipsDialog(this);
         dialog.setCancelable(false);

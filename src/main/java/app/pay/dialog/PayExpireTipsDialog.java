@@ -18,12 +18,6 @@ import com.renbevia.MainActivity;
  */
 public final class PayExpireTipsDialog extends PayDialogBase {
 
-    public static final int INITIAL_STATE;
-
-    static {
-        INITIAL_STATE = 0;
-    }
-
     public PayExpireTipsDialog(Context context) {
         super(context, R.style.DialogTheme);
     }

@@ -18,12 +18,6 @@ import com.utils.AppMain;
  */
 public final class PayInputCardDialog extends PayDialogBase {
 
-    public static final int INITIAL_STATE;
-
-    static {
-        INITIAL_STATE = 0;
-    }
-
     public EditText cardSnEdit;
     public EditText cardPwdEdit;
 

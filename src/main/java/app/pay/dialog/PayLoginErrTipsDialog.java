@@ -21,12 +21,6 @@ import app.speech2.ActionDispatcher;
  */
 public final class PayLoginErrTipsDialog extends PayDialogBase {
 
-    public static final int INITIAL_STATE;
-
-    static {
-        INITIAL_STATE = 0;
-    }
-
     public PayLoginErrTipsDialog(Context context) {
         super(context, R.style.DialogTheme);
     }

@@ -90,12 +90,7 @@ public final class PayLoginOpDialog extends PayDialogBase {
 
     private static final String TAG = "PayLoginOpDialog";
 
-    public static final int INITIAL_STATE;
     public EditText deviceIdEdit;
     public EditText passwordEdit;
     public boolean registering;
-
-    static {
-        INITIAL_STATE = 0;
-    }
 }

@@ -89,9 +89,4 @@ public final class PayPersonalCenterDialog extends PayDialogBase {
     public PayPersonalCenterDialog(Context context){
         super(context, R.style.DialogTheme);
     }
-
-    public static final int INITIAL_STATE;
-    static {
-        INITIAL_STATE = 0;
-    }
 }

@@ -22,12 +22,6 @@ public final class PayRegOpDialog extends PayDialogBase {
     public Button exitButton;
     public boolean registering;
 
-    public static final int INITIAL_STATE;
-
-    static {
-        INITIAL_STATE = 0;
-    }
-
     /**
      * The activity must be a MainActivity, or the cast throws.
      */

@@ -58,10 +58,4 @@ public final class PayRegTipsDialog extends PayDialogBase {
     public PayRegTipsDialog(Context context){
         super(context, R.style.DialogTheme);
     }
-
-    public static final int INITIAL_STATE;
-    static {
-        INITIAL_STATE = 0;
-    }
-
 }
