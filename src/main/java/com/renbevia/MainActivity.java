@@ -1,6 +1,5 @@
 package com.renbevia;
 
-import android.animation.AnimatorSet;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -589,7 +588,6 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case 38: {
-                    UsrInfo.Ins();
                     String countryCode = (String) msg.obj;
                     if (UsrInfo.Ins().isLoginOK()) {
                         try {
@@ -1369,7 +1367,6 @@ public class MainActivity extends BaseActivity {
             }
 
             ScaleAnimUtils anim = activity.scaleAnimUtils;
-            new AnimatorSet();
             float scaleX = hasFocus ? anim.focusScaleX : anim.normalScaleX;
             float scaleY = hasFocus ? anim.focusScaleY : anim.normalScaleY;
             if (anim.animator.isRunning()) {
