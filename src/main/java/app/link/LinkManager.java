@@ -81,7 +81,7 @@ public class LinkManager {
     public Future<?> payFuture;
     public Future<?> pubIpFuture;
     public Future<?> speedFuture;
-    public Future<?> handlerFuture;
+    public Future<?> translatorInitFuture;
     public HostUtil hostUtil;
     public ArrayList speedListeners;
     public int speedListenerCount;

@@ -865,10 +865,10 @@ public class MainActivity extends BaseActivity {
             }
             OKHttpUtils.getIns().release();
             RelativeAppHelper.Ins().release();
-            Future handlerFuture = exActer.handlerFuture;
-            if (handlerFuture != null) {
-                handlerFuture.cancel(true);
-                exActer.handlerFuture = null;
+            Future translatorInitFuture = exActer.translatorInitFuture;
+            if (translatorInitFuture != null) {
+                translatorInitFuture.cancel(true);
+                exActer.translatorInitFuture = null;
             }
             // Clearing the singleton makes getInstance build a new dispatcher if anything asks for
             // one before the process exits.
@@ -1837,13 +1837,13 @@ public class MainActivity extends BaseActivity {
 
         ActionDispatcher dispatcher = ActionDispatcher.getInstance();
         MessageHandler taskHandler = mHandler;
-        Future handlerFuture = dispatcher.handlerFuture;
-        if (handlerFuture != null) {
-            handlerFuture.cancel(true);
-            dispatcher.handlerFuture = null;
+        Future translatorInitFuture = dispatcher.translatorInitFuture;
+        if (translatorInitFuture != null) {
+            translatorInitFuture.cancel(true);
+            dispatcher.translatorInitFuture = null;
         }
         // Only one translator set-up runs (it ends with message 30): an old one is cancelled first.
-        dispatcher.handlerFuture = dispatcher.submit(new ActionDispatcher.TranslatorInitTask(taskHandler));
+        dispatcher.translatorInitFuture = dispatcher.submit(new ActionDispatcher.TranslatorInitTask(taskHandler));
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
