@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
     private VodDataManager vodHelper;
     private ActListener mOnActListener;
     private NetReceiver netReceiver;
-    private SimpleDateFormat dateFormat2;
+    private SimpleDateFormat timeFormat;
 
     private ScaleAnimUtils scaleAnimUtils;
     private HomeTopRvAdapter homeTopRvAdapter;
@@ -562,9 +562,9 @@ public class MainActivity extends BaseActivity {
                 case 30: {
                     LinkManager dispatcher = ActionDispatcher.getInstance();
                     synchronized (dispatcher) {
-                        AtomicBoolean active = dispatcher.stopRequested;
-                        if (active != null) {
-                            active.set(false);
+                        AtomicBoolean stopRequested = dispatcher.stopRequested;
+                        if (stopRequested != null) {
+                            stopRequested.set(false);
                         }
                     }
                     // A logged-out user gets a full stop and restart of init. For a logged-in
@@ -832,9 +832,9 @@ public class MainActivity extends BaseActivity {
                 executor.shutdownNow();
                 exActer.ioExecutor = null;
             }
-            ExecutorService pollExecutor = exActer.downloadExecutor;
-            if (pollExecutor != null) {
-                pollExecutor.shutdownNow();
+            ExecutorService downloadExecutor = exActer.downloadExecutor;
+            if (downloadExecutor != null) {
+                downloadExecutor.shutdownNow();
                 exActer.downloadExecutor = null;
             }
             // Init and the speed meter are stopped after their executors are shut down, before user and host
@@ -853,9 +853,9 @@ public class MainActivity extends BaseActivity {
             }
             exActer.stopRequested = null;
             exActer.dev = null;
-            ArrayList cacheList = exActer.speedListeners;
-            if (cacheList != null) {
-                cacheList.clear();
+            ArrayList speedListeners = exActer.speedListeners;
+            if (speedListeners != null) {
+                speedListeners.clear();
                 exActer.speedListeners = null;
             }
             AppAdapter appAdapter = exActer.appAdapter;
@@ -903,9 +903,9 @@ public class MainActivity extends BaseActivity {
         if (resultList != null) {
             resultList.clear();
         }
-        AtomicInteger initCount = speechManager.itemCount;
-        if (initCount != null) {
-            initCount.set(0);
+        AtomicInteger itemCount = speechManager.itemCount;
+        if (itemCount != null) {
+            itemCount.set(0);
         }
         // TTS is stopped before shutdown so speech that is still playing is cut off.
         TextToSpeech tts = speechManager.tts;
@@ -1567,8 +1567,8 @@ public class MainActivity extends BaseActivity {
         // 65534 is the request code for the system speech recognizer. Its text results go to the
         // speech manager.
         if (requestCode == 65534 && data!=null) {
-            ArrayList<String> cr_datas = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            SpeechManager.getInstance().handleSpeechResult(this, JumpApp.ALL, mHandler, cr_datas);
+            ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            SpeechManager.getInstance().handleSpeechResult(this, JumpApp.ALL, mHandler, results);
         }
     }
 
@@ -1586,7 +1586,7 @@ public class MainActivity extends BaseActivity {
 
         exActer.addActListener(mOnActListener);
 
-        main_time_v2.setText(dateFormat2.format(new Date()));
+        main_time_v2.setText(timeFormat.format(new Date()));
 
         if (netReceiver == null) {
             netReceiver = new NetReceiver(this);
@@ -1653,7 +1653,7 @@ public class MainActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         Log.d(TAG ,String.format("dev %dx%d-%f", dm.widthPixels, dm.heightPixels, dm.density));
-        dateFormat2 = new SimpleDateFormat("HH:mm");
+        timeFormat = new SimpleDateFormat("HH:mm");
 
         mHandler = new MessageHandler(this);
         setParentHandler(mHandler);
@@ -1696,9 +1696,9 @@ public class MainActivity extends BaseActivity {
         // Holds the init task (startInitTask refuses while stopRequested is set) until message 30.
         LinkManager requestManager = exActer;
         synchronized (requestManager) {
-            AtomicBoolean active = requestManager.stopRequested;
-            if (active != null) {
-                active.set(true);
+            AtomicBoolean stopRequested = requestManager.stopRequested;
+            if (stopRequested != null) {
+                stopRequested.set(true);
             }
         }
 
@@ -1744,11 +1744,11 @@ public class MainActivity extends BaseActivity {
         rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
 
-        List<BannerItem> items1 = new ArrayList<>();
+        List<BannerItem> items = new ArrayList<>();
         // A single placeholder page is shown until message 80 brings real images.
-        items1.add(new BannerItem("ad_def"));
+        items.add(new BannerItem("ad_def"));
         if (xBanner != null) {
-            xBanner.setBannerData(R.layout.ad_item, items1);
+            xBanner.setBannerData(R.layout.ad_item, items);
             xBanner.setPageTransformer(Transformer.Cube);
             xBanner.setPageChangeDuration(1000);
             xBanner.startAutoPlay();
@@ -1952,7 +1952,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void updateTimeView() {
-        main_time_v2.setText(dateFormat2.format(new Date()));
+        main_time_v2.setText(timeFormat.format(new Date()));
     }
 
     public static void clearActDialog(MainActivity activity){
