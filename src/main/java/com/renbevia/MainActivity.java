@@ -1694,9 +1694,8 @@ public class MainActivity extends BaseActivity {
         // instance.
         exActer.addActListener(mOnActListener = new MainActivity.ActListener(this));
         // Holds the init task (startInitTask refuses while stopRequested is set) until message 30.
-        LinkManager requestManager = exActer;
-        synchronized (requestManager) {
-            AtomicBoolean stopRequested = requestManager.stopRequested;
+        synchronized (linkManager) {
+            AtomicBoolean stopRequested = linkManager.stopRequested;
             if (stopRequested != null) {
                 stopRequested.set(true);
             }
@@ -1819,7 +1818,6 @@ public class MainActivity extends BaseActivity {
 
         SpeechManager speechManager = SpeechManager.getInstance();
         Context applicationContext = getApplicationContext();
-        MessageHandler speechHandler = mHandler;
         // Any earlier speech init is cancelled before a new one starts. TTS is created only once
         // and kept for later runs.
         Future initFuture = speechManager.initFuture;
@@ -1832,18 +1830,17 @@ public class MainActivity extends BaseActivity {
         }
         ExecutorService speechExecutor = speechManager.singleExecutor;
         if (speechExecutor != null) {
-            speechManager.initFuture = speechExecutor.submit(new SpeechManager.InitSpeechEnvTask(speechManager, applicationContext, speechHandler));
+            speechManager.initFuture = speechExecutor.submit(new SpeechManager.InitSpeechEnvTask(speechManager, applicationContext, mHandler));
         }
 
         ActionDispatcher dispatcher = ActionDispatcher.getInstance();
-        MessageHandler taskHandler = mHandler;
         Future translatorInitFuture = dispatcher.translatorInitFuture;
         if (translatorInitFuture != null) {
             translatorInitFuture.cancel(true);
             dispatcher.translatorInitFuture = null;
         }
         // Only one translator set-up runs (it ends with message 30): an old one is cancelled first.
-        dispatcher.translatorInitFuture = dispatcher.submit(new ActionDispatcher.TranslatorInitTask(taskHandler));
+        dispatcher.translatorInitFuture = dispatcher.submit(new ActionDispatcher.TranslatorInitTask(mHandler));
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
