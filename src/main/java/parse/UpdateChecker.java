@@ -71,9 +71,9 @@ public final class UpdateChecker {
     }
 
     public final void parseUpdateEntry(JsonReader jsonReader) {
-        String sU = null;
-        String sv = null;
-        String pn = null;
+        String url = null;
+        String version = null;
+        String pkgName = null;
         try {
             jsonReader.beginObject();
             while (jsonReader.hasNext()) {
@@ -82,47 +82,47 @@ public final class UpdateChecker {
                 if (JsonToken.NAME.equals(peek)) {
                     String nextName = jsonReader.nextName();
                     if (nextName.equals("url")) {
-                        sU = jsonReader.nextString();
+                        url = jsonReader.nextString();
                     } else if (nextName.equals("version")) {
-                        sv = jsonReader.nextString();
+                        version = jsonReader.nextString();
                     } else if (nextName.equals("package_name")) {
-                        pn = jsonReader.nextString();
+                        pkgName = jsonReader.nextString();
                     } else {
                         jsonReader.skipValue();
                     }
                 }
             }
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
-            sU = null;
-            sv = null;
-            pn = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            url = null;
+            version = null;
+            pkgName = null;
         } finally {
             try {
                 jsonReader.endObject();
             } catch (Exception ignored) {
             }
         }
-        if (TextUtils.isEmpty(sU)) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
-        if (TextUtils.isEmpty(sv)) {
+        if (TextUtils.isEmpty(version)) {
             return;
         }
-        if (TextUtils.isEmpty(pn)) {
+        if (TextUtils.isEmpty(pkgName)) {
             return;
         }
-        if (!pn.equals(packageName)) {
+        if (!pkgName.equals(packageName)) {
             return;
         }
 
-        int check = -1;
+        int listedVersion = -1;
         try {
-            check = Integer.valueOf(sv);
+            listedVersion = Integer.valueOf(version);
         } catch (Exception ignored) {}
-        if(check>versionCode){
-            updateUrl = sU;
+        if(listedVersion>versionCode){
+            updateUrl = url;
             Log.i("b", "检查到有新版本，更新。");
         }
     }
