@@ -33,8 +33,8 @@ public final class SortComparator implements Comparator {
         // are non-negative.
         return k != 0? k != 1?
                 ((TitleData) a).getSrcText().length() - ((TitleData) b).getSrcText().length() :
-            MacGenType.compareStrings((String) a, (String) b) :
-        MacGenType.compareFiles((File) a, (File) b);
+            CompareUtils.compareStrings((String) a, (String) b) :
+        CompareUtils.compareFiles((File) a, (File) b);
     }
 
     static {

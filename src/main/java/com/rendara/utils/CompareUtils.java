@@ -5,8 +5,8 @@ import java.io.File;
 /**
  * The comparisons SortComparator uses for its file and string kinds.
  */
-public final class MacGenType {
-    private MacGenType() {
+public final class CompareUtils {
+    private CompareUtils() {
     }
 
     /** Natural string order, nulls first. */
