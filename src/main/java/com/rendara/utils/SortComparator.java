@@ -5,8 +5,6 @@ import com.melmeria.db.datas.TitleData;
 import java.io.File;
 import java.util.Comparator;
 
-import speech.search.SpeechIndexManager;
-
 /**
  * Raw Comparator. Callers must pass objects matching the kind, or the casts in compare throw
  * ClassCastException.
@@ -22,12 +20,7 @@ public final class SortComparator implements Comparator {
 
     @Override
     public final int compare(Object a, Object b) {
-        int k;
-        k = kind;
-        if (k != 0 && k != 1) {
-            // reads the field so SpeechIndexManager is loaded before titles are compared
-            int flag = SpeechIndexManager.EMPTY_FLAG;
-        }
+        int k = kind;
         // Kind 0 compares Files and kind 1 compares Strings. Any other kind compares TitleData by
         // source text length, shortest first. The subtraction cannot overflow because both lengths
         // are non-negative.
