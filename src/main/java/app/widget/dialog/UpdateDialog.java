@@ -74,7 +74,7 @@ public class UpdateDialog extends Dialog {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Since Android 7 a file: URI may not leave the app: the file goes through the
             // app's FileProvider.
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
