@@ -592,12 +592,12 @@ public class MainActivity extends BaseActivity {
                     if (UsrInfo.Ins().isLoginOK()) {
                         try {
                             // Only a logged-in account with more than one day left gets this
-                            // prompt. Its button ends the process through ExitConfirmListener. A
+                            // prompt. Its button ends the process through ExitCloseListener. A
                             // null obj throws, and the exception is caught and logged.
                             if (countryCode.equals("CN") && activity.days > 1) {
                                 new AlertDialog.Builder(activity).setTitle(R.string.tips)
                                         .setMessage(R.string.close_china)
-                                        .setPositiveButton("\u786e\u5b9a", new ExitConfirmListener())
+                                        .setPositiveButton("\u786e\u5b9a", new ExitCloseListener())
                                         .setCancelable(false)
                                         .show();
                             }
