@@ -1142,10 +1142,9 @@ public class MainActivity extends BaseActivity {
      */
     public void resetPayLoginOpDialog(){
         if(this.payLoginOpDialog != null){
-            PayLoginOpDialog payLoginOpDialog1 = this.payLoginOpDialog;
-            payLoginOpDialog1.registering = false;
-            payLoginOpDialog1.deviceIdEdit.setText((CharSequence) "");
-            payLoginOpDialog1.passwordEdit.setText((CharSequence) "");
+            this.payLoginOpDialog.registering = false;
+            this.payLoginOpDialog.deviceIdEdit.setText("");
+            this.payLoginOpDialog.passwordEdit.setText("");
         }
     }
     public void showPayRegTipsDialog(){
