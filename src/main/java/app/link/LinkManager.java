@@ -65,7 +65,6 @@ import response.PayResponse;
 
 public class LinkManager {
 
-    public static final int ZERO = 0;
     public ArrayList actListeners;
     public int actListenerCount;
     public ActivityTracker activityTracker;
