@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.net.TrafficStats;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -665,7 +666,7 @@ public class LinkManager {
             }
 
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             context.registerReceiver(this.netReceiver, filter);
         }
 
@@ -1512,7 +1513,7 @@ public class LinkManager {
                 return;
             }
 
-            if (action.equals("android.net.conn.CONNECTIVITY_CHANGE") && Utils.isNetAvailable(context)) {
+            if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION) && Utils.isNetAvailable(context)) {
                 LinkManager manager = this.linkManager;
                 Future<?> future = manager.pubIpFuture;
                 if (future != null) {
