@@ -1037,7 +1037,7 @@ public class LinkManager {
                         byte[] buffer = new byte[512000];
 
                         do {
-                            body = OKHttpUtils.getIns().pUrl(url).body();
+                            body = OKHttpUtils.getIns().getUrlResponse(url).body();
                         } while (body == null && retryCount++ < 3);
 
                         input = body.byteStream();

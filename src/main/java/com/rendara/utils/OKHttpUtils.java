@@ -119,16 +119,16 @@ public final class OKHttpUtils {
     }
 
     /** GETs the URL; the answer for a success status (the caller reads and closes its body), else null. */
-    public Response pUrl(String url) {
+    public Response getUrlResponse(String url) {
         try {
             Response response = client().newCall(buildRequest(url, null, null)).execute();
             if (response.isSuccessful()) {
                 return response;
             }
-            MLog.e(TAG, "pUrl " + url + " status " + response.code());
+            MLog.e(TAG, "getUrlResponse " + url + " status " + response.code());
             response.close();
         } catch (Exception e) {
-            MLog.e(TAG, "pUrl " + url + " err: " + e);
+            MLog.e(TAG, "getUrlResponse " + url + " err: " + e);
         }
         return null;
     }
