@@ -1016,7 +1016,7 @@ public class MainActivity extends BaseActivity {
      * or anything else throws, and the caller then speaks "no such app".
      */
     @Override
-    public boolean handleAppLunch(MeanParser meanParser, Bundle fromBundle) {
+    public boolean handleAppLaunch(MeanParser meanParser, Bundle fromBundle) {
         try{
             // An open voice panel is closed first, and focus goes back to the live tile.
             if(EventBus.getInstance().voiceState == 1){
@@ -1033,7 +1033,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 }
                 case 2:{
-                    Log.d(TAG, "handleAppLunch: "+fromBundle.getParcelable(getString(R.string.speech_mean_parser)));
+                    Log.d(TAG, "handleAppLaunch: "+fromBundle.getParcelable(getString(R.string.speech_mean_parser)));
                     startActivityWithBundle(com.models.vod.newvod.MainActivity.class, fromBundle);
                     break;
                 }
@@ -1933,7 +1933,7 @@ public class MainActivity extends BaseActivity {
            if(!TextUtils.isEmpty(jumpAppName)){
                SpeechManager.getInstance().speak(getString(R.string.speech_jump_chal_fmt, jumpAppName));
            }
-           if(handleAppLunch(meanParser, bundle)) {
+           if(handleAppLaunch(meanParser, bundle)) {
                // A launch with no display name is confirmed with a generic success message,
                // because the earlier message was spoken only when a name existed.
                if (TextUtils.isEmpty(jumpAppName)) {

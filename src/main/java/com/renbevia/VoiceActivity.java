@@ -11,7 +11,7 @@ import utils.EventBus;
 /**
  * Base of every screen (through com.models.vod.base.BaseActivity). Each screen is tracked in the
  * EventBus while it exists, and a voice result that asks for another app or screen is handed to
- * {@link #handleAppLunch(MeanParser, Bundle)}, which each screen overrides.
+ * {@link #handleAppLaunch(MeanParser, Bundle)}, which each screen overrides.
  */
 public class VoiceActivity extends FragmentActivity {
 
@@ -19,7 +19,7 @@ public class VoiceActivity extends FragmentActivity {
      * Opens the screen named by a voice result. Returns false when this screen cannot open it,
      * and the caller then speaks "no such app".
      */
-    public boolean handleAppLunch(MeanParser meanParser, Bundle fromBundle) {
+    public boolean handleAppLaunch(MeanParser meanParser, Bundle fromBundle) {
         return false;
     }
 

@@ -1601,7 +1601,7 @@ public class LiveAct extends BaseActivity implements
      * is not a JumpApp constant; null and unknown names both throw inside valueOf.
      */
     @Override
-    public boolean handleAppLunch(MeanParser meanParse,Bundle bundle){
+    public boolean handleAppLaunch(MeanParser meanParse,Bundle bundle){
         String appName = meanParse.getJumpAppName();
         //解析出应用名，去跳转应用
         try {
@@ -1615,7 +1615,7 @@ public class LiveAct extends BaseActivity implements
                     launchAndFinish(LiveAct.class,bundle);
                     break;
                 case 2:
-                    Log.d(TAG, "handleAppLunch: " + String.valueOf(bundle.getParcelable(getString(R.string.speech_mean_parser))));
+                    Log.d(TAG, "handleAppLaunch: " + String.valueOf(bundle.getParcelable(getString(R.string.speech_mean_parser))));
                     launchAndFinish(MainActivity.class,bundle);
                     break;
                 case 3:
@@ -1855,7 +1855,7 @@ public class LiveAct extends BaseActivity implements
                 if(!TextUtils.isEmpty(jumpAppName)) {
                     SpeechManager.getInstance().speak(getString(R.string.speech_jump_chal_fmt, jumpAppName));
                 }
-                if (handleAppLunch(meanParse,bundle)) {
+                if (handleAppLaunch(meanParse,bundle)) {
                     if(TextUtils.isEmpty(jumpAppName)) {
                         SpeechManager.getInstance().speak(getString(R.string.speech_jump_chal_ok));
                     }

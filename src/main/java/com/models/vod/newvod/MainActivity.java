@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity {
 				break;
 			case MEAN_NUM_SWITCH:
 				// Forcing the name lets jumpToOtherApp resolve it through the app table and
-				// handleAppLunch map it to the live activity.
+				// handleAppLaunch map it to the live activity.
 				parser.setJumpAppName("LIVE");
 				activity.jumpToOtherApp(parser, data);
 				break;
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity {
 				return;
 			}
 			if (!TextUtils.isEmpty(appName)) SpeechManager.getInstance().speak(getString(R.string.speech_jump_chal_fmt,appName));
-			if(handleAppLunch(parser, bundle)){
+			if(handleAppLaunch(parser, bundle)){
 				if(TextUtils.isEmpty(appName)) SpeechManager.getInstance().speak(getString(R.string.speech_jump_chal_ok));
 			}else{
 				if (!TextUtils.isEmpty(appName)) SpeechManager.getInstance().speak(getString(R.string.speech_no_app,appName));
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean handleAppLunch(MeanParser parser, Bundle bundle) {
+	public boolean handleAppLaunch(MeanParser parser, Bundle bundle) {
 		try {
 			// Unregisters this activity first when it is the only one, so the launched activity
 			// becomes the tracked one.
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity {
 				break;
 
 			case VOD:
-				Log.d(TAG, "handleAppLunch: " + bundle.getParcelable(getString(R.string.speech_mean_parser)));
+				Log.d(TAG, "handleAppLaunch: " + bundle.getParcelable(getString(R.string.speech_mean_parser)));
 				startAppActivity(MainActivity.class, bundle);
 				break;
 
