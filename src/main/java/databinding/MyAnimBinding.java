@@ -1,7 +1,6 @@
 package databinding;
 
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
@@ -19,7 +18,7 @@ public class MyAnimBinding extends ViewDataBinding {
 
     protected MyAnimBinding(View root) {
         super(root);
-        loginStub = new ViewStubProxy((ViewStub) root.findViewById(R.id.login_stub));
+        loginStub = new ViewStubProxy(root.findViewById(R.id.login_stub));
         videoView = root.findViewById(R.id.video_view);
         numText = root.findViewById(R.id.num_text);
     }

@@ -1718,12 +1718,12 @@ public class MainActivity extends BaseActivity {
         varietyRootV = findViewById(R.id.main_variety_root_v);
 
         childrenRootV = findViewById(R.id.main_children_root_v);
-        sportsRootV = (FrameLayout)findViewById(R.id.main_sports_root_v);
-        recordRootV = (FrameLayout)findViewById(R.id.main_record_root_v);
+        sportsRootV = findViewById(R.id.main_sports_root_v);
+        recordRootV = findViewById(R.id.main_record_root_v);
 
-        historycollectionRootV = (FrameLayout)findViewById(R.id.main_history_collection_root_v);
+        historycollectionRootV = findViewById(R.id.main_history_collection_root_v);
 
-        voiceRootV = (FrameLayout)findViewById(R.id.main_voice_root_v);
+        voiceRootV = findViewById(R.id.main_voice_root_v);
 
         id_v = findViewById(R.id.id_v);
 

@@ -226,40 +226,40 @@ public class FavHistoryFragment extends BaseFragment
 
         if (kindLeftRoot == null)
         {
-            kindLeftRoot = (FrameLayout) rootView.findViewById(R.id.fav_history_kind_l_root);
+            kindLeftRoot = rootView.findViewById(R.id.fav_history_kind_l_root);
         }
         if (kindRightRoot == null)
         {
-            kindRightRoot = (FrameLayout) rootView.findViewById(R.id.fav_history_kind_r_root);
+            kindRightRoot = rootView.findViewById(R.id.fav_history_kind_r_root);
         }
         if (contentRoot == null)
         {
-            contentRoot = (FrameLayout) rootView.findViewById(R.id.fav_history_content_root);
+            contentRoot = rootView.findViewById(R.id.fav_history_content_root);
         }
 
         if (kindLabel == null)
         {
-            kindLabel = (TextView) rootView.findViewById(R.id.fav_history_content_kind_v);
+            kindLabel = rootView.findViewById(R.id.fav_history_content_kind_v);
         }
         if (pageLabel == null)
         {
-            pageLabel = (TextView) rootView.findViewById(R.id.fav_history_content_page_v);
+            pageLabel = rootView.findViewById(R.id.fav_history_content_page_v);
         }
         if (kindLeftList == null)
         {
-            kindLeftList = (RecyclerView) rootView.findViewById(R.id.fav_history_kind_l_list);
+            kindLeftList = rootView.findViewById(R.id.fav_history_kind_l_list);
             kindLeftList.setLayoutManager(new LinearLayoutManager(
                 activity, LinearLayoutManager.VERTICAL, false));
         }
         if (kindRightList == null)
         {
-            kindRightList = (RecyclerView) rootView.findViewById(R.id.fav_history_kind_r_list);
+            kindRightList = rootView.findViewById(R.id.fav_history_kind_r_list);
             kindRightList.setLayoutManager(new LinearLayoutManager(
                 activity, LinearLayoutManager.VERTICAL, false));
         }
         if (contentList == null)
         {
-            contentList = (RecyclerView) rootView.findViewById(R.id.fav_history_content_list);
+            contentList = rootView.findViewById(R.id.fav_history_content_list);
             // Five columns; MovieListener uses movieAdapter.columnCount for edge checks, so the
             // two must stay equal.
             contentList.setLayoutManager(new GridLayoutManager(activity, 5));

@@ -665,23 +665,23 @@ public class SearchFragment extends BaseFragment
             return rootView;
         }
         rootView = inflater.inflate(R.layout.vod_search_layout, container, false);
-        keyRootFrame = (FrameLayout) rootView.findViewById(R.id.search_key_rv_root_v);
-        keyList = (RecyclerView) rootView.findViewById(R.id.search_key_rv);
+        keyRootFrame = rootView.findViewById(R.id.search_key_rv_root_v);
+        keyList = rootView.findViewById(R.id.search_key_rv);
 
-        pinyinTab = (SuperTextView) rootView.findViewById(R.id.search_pinyin_v);
-        zhuyinTab = (SuperTextView) rootView.findViewById(R.id.search_zhuyin_v);
-        fullKeyTab = (SuperTextView) rootView.findViewById(R.id.search_fullkey_v);
-        t9Tab = (SuperTextView) rootView.findViewById(R.id.search_t9key_v);
-        keyRoot = (LinearLayout) rootView.findViewById(R.id.search_key_root_v);
-        inputEdit = (EditText) rootView.findViewById(R.id.search_input_v);
+        pinyinTab = rootView.findViewById(R.id.search_pinyin_v);
+        zhuyinTab = rootView.findViewById(R.id.search_zhuyin_v);
+        fullKeyTab = rootView.findViewById(R.id.search_fullkey_v);
+        t9Tab = rootView.findViewById(R.id.search_t9key_v);
+        keyRoot = rootView.findViewById(R.id.search_key_root_v);
+        inputEdit = rootView.findViewById(R.id.search_input_v);
 
-        inputRoot = (LinearLayout) rootView.findViewById(R.id.search_input_root_v);
-        inputText = (TextView) rootView.findViewById(R.id.search_input_text_v);
+        inputRoot = rootView.findViewById(R.id.search_input_root_v);
+        inputText = rootView.findViewById(R.id.search_input_text_v);
 
-        moviesPageText = (TextView) rootView.findViewById(R.id.search_movies_page_v);
+        moviesPageText = rootView.findViewById(R.id.search_movies_page_v);
 
-        moviesRootFrame = (FrameLayout) rootView.findViewById(R.id.search_movies_root_v);
-        contentList = (RecyclerView) rootView.findViewById(R.id.search_content_list);
+        moviesRootFrame = rootView.findViewById(R.id.search_movies_root_v);
+        contentList = rootView.findViewById(R.id.search_content_list);
         contentList.addOnItemTouchListener(touchListener = new FlingListener(this, contentList));
 
         inputType = prefs.getInt(getString(R.string.type_input_key));

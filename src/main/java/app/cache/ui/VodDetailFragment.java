@@ -578,37 +578,37 @@ public class VodDetailFragment extends BaseFragment {
         if (rootView == null) {
             activity = getActivity();
             rootView = (ViewGroup) inflater.inflate(R.layout.vod_detail_page, container, false);
-            titleText = (TextView) rootView.findViewById(R.id.movie_title_v);
-            seekBar = (UiSeeKBar) rootView.findViewById(R.id.ui_seekbar);
-            totalTimeText = (TextView) rootView.findViewById(R.id.total_time_v);
-            speedText = (TextView) rootView.findViewById(R.id.speed_v);
+            titleText = rootView.findViewById(R.id.movie_title_v);
+            seekBar = rootView.findViewById(R.id.ui_seekbar);
+            totalTimeText = rootView.findViewById(R.id.total_time_v);
+            speedText = rootView.findViewById(R.id.speed_v);
 
-            smallImage = (ImageView) rootView.findViewById(R.id.details_small_img);
-            ImageView focusImage = (ImageView) rootView.findViewById(R.id.oper_status);
-            mainTitleText = (TextView) rootView.findViewById(R.id.details_main_title);
-            directorText  = (TextView) rootView.findViewById(R.id.details_dy);
-            actorText     = (TextView) rootView.findViewById(R.id.details_yy);
-            overviewText  = (TextView) rootView.findViewById(R.id.details_overview_text);
-            upList = (RecyclerView) rootView.findViewById(R.id.details_list_up);
-            downList = (RecyclerView) rootView.findViewById(R.id.details_list_down);
-            playButton = (Button) rootView.findViewById(R.id.details_op_play);
-            favButton = (Button) rootView.findViewById(R.id.details_op_fav);
-            fullscreenButton = (Button) rootView.findViewById(R.id.details_op_fulls);
-            jujiButton = (Button) rootView.findViewById(R.id.details_op_juji);
-            opRoot = (LinearLayout) rootView.findViewById(R.id.details_op_root);
-            playRoot = (FrameLayout) rootView.findViewById(R.id.detail_page_play_root_v);
-            loadRoot = (LinearLayout) rootView.findViewById(R.id.detail_load_root_v);
-            contentRoot = (FrameLayout) rootView.findViewById(R.id.detail_page_content_root_v);
-            videoCtrlRoot = (FrameLayout) rootView.findViewById(R.id.detail_video_ctrl_root_v);
-            loadSpeedText = (TextView) rootView.findViewById(R.id.detail_load_speed_v);
-            playTipsText = (TextView) rootView.findViewById(R.id.detail_play_tips_v);
-            opImage = (ImageView) rootView.findViewById(R.id.detail_op_v);
+            smallImage = rootView.findViewById(R.id.details_small_img);
+            ImageView focusImage = rootView.findViewById(R.id.oper_status);
+            mainTitleText = rootView.findViewById(R.id.details_main_title);
+            directorText  = rootView.findViewById(R.id.details_dy);
+            actorText     = rootView.findViewById(R.id.details_yy);
+            overviewText  = rootView.findViewById(R.id.details_overview_text);
+            upList = rootView.findViewById(R.id.details_list_up);
+            downList = rootView.findViewById(R.id.details_list_down);
+            playButton = rootView.findViewById(R.id.details_op_play);
+            favButton = rootView.findViewById(R.id.details_op_fav);
+            fullscreenButton = rootView.findViewById(R.id.details_op_fulls);
+            jujiButton = rootView.findViewById(R.id.details_op_juji);
+            opRoot = rootView.findViewById(R.id.details_op_root);
+            playRoot = rootView.findViewById(R.id.detail_page_play_root_v);
+            loadRoot = rootView.findViewById(R.id.detail_load_root_v);
+            contentRoot = rootView.findViewById(R.id.detail_page_content_root_v);
+            videoCtrlRoot = rootView.findViewById(R.id.detail_video_ctrl_root_v);
+            loadSpeedText = rootView.findViewById(R.id.detail_load_speed_v);
+            playTipsText = rootView.findViewById(R.id.detail_play_tips_v);
+            opImage = rootView.findViewById(R.id.detail_op_v);
 
-            scrollRoot = (FrameLayout) rootView.findViewById(R.id.scroll_root);
-            marquee    = (MarqueeView) rootView.findViewById(R.id.scroll_tv);
-            ratio43Button = (Button) rootView.findViewById(R.id.details_op_4_3);
-            ratio169Button = (Button) rootView.findViewById(R.id.details_op_16_9);
-            decodeButton = (Button) rootView.findViewById(R.id.decode_btn);
+            scrollRoot = rootView.findViewById(R.id.scroll_root);
+            marquee    = rootView.findViewById(R.id.scroll_tv);
+            ratio43Button = rootView.findViewById(R.id.details_op_4_3);
+            ratio169Button = rootView.findViewById(R.id.details_op_16_9);
+            decodeButton = rootView.findViewById(R.id.decode_btn);
 
             playButton.setOnClickListener(clickListener);
             jujiButton.setOnClickListener(clickListener);
@@ -632,19 +632,19 @@ public class VodDetailFragment extends BaseFragment {
             ratio169Button.setOnFocusChangeListener(this.focusListener);
             decodeButton.setOnFocusChangeListener(this.focusListener);
 
-            upRoot = (FrameLayout) rootView.findViewById(R.id.details_list_root_up_v);
-            downRoot = (FrameLayout) rootView.findViewById(R.id.details_list_root_down_v);
-            overviewLayout = (LinearLayout) rootView.findViewById(R.id.details_overview);
-            rvRoot = (LinearLayout) rootView.findViewById(R.id.details_rv_root);
-            videoView = (IjkVideoView) rootView.findViewById(R.id.video_view);
-            subtitleView = (SimpleSubtitleView) rootView.findViewById(R.id.subtitle_view);
+            upRoot = rootView.findViewById(R.id.details_list_root_up_v);
+            downRoot = rootView.findViewById(R.id.details_list_root_down_v);
+            overviewLayout = rootView.findViewById(R.id.details_overview);
+            rvRoot = rootView.findViewById(R.id.details_rv_root);
+            videoView = rootView.findViewById(R.id.video_view);
+            subtitleView = rootView.findViewById(R.id.subtitle_view);
 
-            menuRoot = (LinearLayout) rootView.findViewById(R.id.menu_root_v);
+            menuRoot = rootView.findViewById(R.id.menu_root_v);
 
             // Both menu lists are given a layout manager here and again below, and the later one
             // takes effect.
-            this.subMenuView = (RecyclerView) rootView.findViewById(R.id.submenu_gh);
-            this.menuView = (RecyclerView) rootView.findViewById(R.id.menu_gh);
+            this.subMenuView = rootView.findViewById(R.id.submenu_gh);
+            this.menuView = rootView.findViewById(R.id.menu_gh);
             this.subMenuView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
             this.menuView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
 

@@ -29,8 +29,8 @@ public final class ConfirmDialog extends Dialog {
     contentView = inflater.inflate(R.layout.dialog_next_p, null);
     setContentView(contentView);
 
-    sureButton = (Button) contentView.findViewById(R.id.sure);
-    Button cancelButton = (Button) contentView.findViewById(R.id.cancel);
+    sureButton = contentView.findViewById(R.id.sure);
+    Button cancelButton = contentView.findViewById(R.id.cancel);
 
 
     this.callbackHandler = callbackHandler;

@@ -35,10 +35,10 @@ public final class PayRegOpDialog extends PayDialogBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_reg_op_layout);
 
-        deviceIdEdit = (EditText) findViewById(R.id.pay_reg_op_dev_id_edit_v);
-        passwordEdit = (EditText) findViewById(R.id.pay_reg_op_dev_ps_edit_v);
-        exitButton = (Button) findViewById(R.id.pay_reg_op_exit_v);
-        final Button okButton = (Button) findViewById(R.id.pay_reg_op_ok_v);
+        deviceIdEdit = findViewById(R.id.pay_reg_op_dev_id_edit_v);
+        passwordEdit = findViewById(R.id.pay_reg_op_dev_ps_edit_v);
+        exitButton = findViewById(R.id.pay_reg_op_exit_v);
+        final Button okButton = findViewById(R.id.pay_reg_op_ok_v);
         bindClick(okButton);
 
         // Exit has its own listener rather than bindClick, so the registering check in onClick

@@ -34,9 +34,9 @@ public final class SignInRegisterDialog extends Dialog implements View.OnClickLi
         setContentView(R.layout.signin_register_dialog_layout);
         activity = (MainActivity) context;
 
-        registerButton = (Button) this.findViewById(R.id.register);
-        loginButton = (Button) this.findViewById(R.id.login);
-        quitButton = (Button) this.findViewById(R.id.quit);
+        registerButton = this.findViewById(R.id.register);
+        loginButton = this.findViewById(R.id.login);
+        quitButton = this.findViewById(R.id.quit);
 
         registerButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);

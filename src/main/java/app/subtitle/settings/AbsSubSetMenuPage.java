@@ -52,7 +52,7 @@ public class AbsSubSetMenuPage extends Fragment {
         // restoreSelection runs again.
         if (rootView == null || items == null) {
             rootView = inflater.inflate(R.layout.sub_set_menu_page_layout, container, false);
-            TextView titleView = (TextView) rootView.findViewById(R.id.sub_set_menu_pape_title_v);
+            TextView titleView = rootView.findViewById(R.id.sub_set_menu_pape_title_v);
             titleView.setText(title);
             
             int titleCount = titles == null ? 0 : titles.length;
@@ -75,7 +75,7 @@ public class AbsSubSetMenuPage extends Fragment {
                 int len = Math.min(indexArr.length, titleCount);
                 items = new TextView[len];
                 for (int i = 0; i < len; i++) {
-                    TextView itemView = (TextView) rootView.findViewById(indexArr[i]);
+                    TextView itemView = rootView.findViewById(indexArr[i]);
                     itemView.setVisibility(View.VISIBLE);
                     itemView.setText(titles[i]);
                     // The tag holds the item index, which ItemClickListener reads back as

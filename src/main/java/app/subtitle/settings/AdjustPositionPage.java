@@ -66,7 +66,7 @@ public final class AdjustPositionPage extends AbsSubSetMenuPage {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         pageRoot = inflater.inflate(R.layout.sub_adjust_position_page_layout, container, false);
-        subtitleView = (SimpleSubtitleView) pageRoot.findViewById(R.id.sub_adjust_position_page_subv);
+        subtitleView = pageRoot.findViewById(R.id.sub_adjust_position_page_subv);
         
         pageRoot.setOnKeyListener(keyListener);
         // The root view takes focus so the key listener gets D-pad events.

@@ -37,11 +37,11 @@ public final class T9Popup {
         View root = LayoutInflater.from(owner.getActivity()).inflate(R.layout.vod_t9_popup, null);
         background = root.findViewById(R.id.t9_popup_bg_v);
         keyViews = new TextView[] {
-                (TextView) root.findViewById(R.id.t9_popup_key1_v),
-                (TextView) root.findViewById(R.id.t9_popup_key2_v),
-                (TextView) root.findViewById(R.id.t9_popup_key3_v),
-                (TextView) root.findViewById(R.id.t9_popup_key4_v),
-                (TextView) root.findViewById(R.id.t9_popup_key5_v)
+                root.findViewById(R.id.t9_popup_key1_v),
+                root.findViewById(R.id.t9_popup_key2_v),
+                root.findViewById(R.id.t9_popup_key3_v),
+                root.findViewById(R.id.t9_popup_key4_v),
+                root.findViewById(R.id.t9_popup_key5_v)
         };
         keyClickListener = new KeyClickListener(this);
         for (TextView v : keyViews) {
