@@ -269,9 +269,13 @@ public class VodPlayerTest {
         assertEquals("zh-CN", config.ConfigManager.getInstance().getSubLang());
         assertTrue(Program.settle(() -> detail.subtitleView.engine.subtitles != null));
         key(BACK, LEFT, LEFT);
-        idle(300);
-        // after a seek the cue shown before it stays until its own end, so the first cue may come late;
-        // the next one comes within its time
+        idle(600);
+        // the cue shown before a seek stays until its own end (the seek runs 500 ms after the last press), so
+        // the first cue may come late or only for a moment; seeking back from early in the second cue leaves
+        // the first one most of its span, and the next one comes within its time
+        assertTrue(Program.settle(() -> "字幕测试，第二行。".equals(text(detail.subtitleView))
+                && detail.videoView.getCurrentPosition() >= 2_000 && detail.videoView.getCurrentPosition() < 2_800));
+        key(LEFT, LEFT);
         assertTrue(Program.settle(() -> "三日谜案 第1集".equals(text(detail.subtitleView))));
         assertTrue(Program.settle(() -> "字幕测试，第二行。".equals(text(detail.subtitleView))));
         long at = detail.videoView.getCurrentPosition();
